@@ -1,0 +1,222 @@
+package com.wellebex.main.hyqh.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.wellebex.business.base.AbstractBaseActivity;
+import com.wellebex.common.config.HsConfiguration;
+import com.wellebex.common.utils.HsLog;
+import com.wellebex.main.R;
+import com.wellebex.main.hyqh.view.HelpEnterHY;
+import com.wellebex.main.hyqh.view.OptionWorldView;
+import com.wellebex.main.hyqh.view.QHZhengquanView;
+import com.wellebex.main.hyqh.view.QuoteMinTitleHscollw;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OptionWorldActivity extends AbstractBaseActivity {
+
+
+    ViewPager viewPager;
+    private List<View> pageViews;
+
+    List<String> titleList;
+    QuoteMinTitleHscollw titleBar;
+    HelpEnterHY helpView;
+    private WebView webView;
+    private String[] tabNames = {"期权入门", "投资策略"};
+    private String[] urls = {
+            "file:///android_asset/www/hyqh/information/shareOptionsrumen.html","file:///android_asset/www/hyqh/information/shareOptionscelue.html"
+    };
+    private List<QHZhengquanView> zhengquanViews = new ArrayList<QHZhengquanView>();
+
+
+    @Override
+    protected void onWellebexInitPage() {
+        viewPager = (ViewPager) findViewById(R.id.hs_view_page);
+        titleBar = (QuoteMinTitleHscollw) findViewById(R.id.quote_main_title);
+        pageViews = new ArrayList<View>();
+
+        titleList = new ArrayList<String>();
+
+        titleList.add("期权入门");
+        initWebViews();
+        helpView = new HelpEnterHY(this);
+        helpView.setAutoRefresh(true);
+        Bundle bundle = new Bundle();
+        zhengquanViews.add(new QHZhengquanView(this, "", bundle));
+        bundle.putString("index", "0");
+
+        titleList.add("投资策略");
+        helpView = new HelpEnterHY(this);
+        helpView.setAutoRefresh(true);
+        zhengquanViews.add(new QHZhengquanView(this, "", bundle));
+
+        if (titleList.size() > 1) {
+            titleBar.setColumnCount(2);
+        } else {
+            titleBar.setColumnCount(titleList.size());
+        }
+        titleBar.setTitles(titleList);
+        titleBar.buildTitles();
+        viewPager.setAdapter(new ViewPagerAdapter());
+
+        viewPager.setOnPageChangeListener(pageChangeListener);
+
+        titleBar.setOnTitleClickListener(new QuoteMinTitleHscollw.onTitleClickListener() {
+            @Override
+            public void onTitleClick(int index) {
+                viewPager.setCurrentItem(index);
+                if (OptionWorldActivity.this.bundle != null) {
+                    OptionWorldActivity.this.bundle.putInt("index", index);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onSetContentView(Context context, ViewGroup viewGroup) {
+        View.inflate(this, R.layout.option_world_activity, getMainLayout());
+    }
+    @SuppressLint("NewApi")
+    private void initWebViews() {
+        for (int i = 0; i < 2; i++) {
+            webView = new WebView(this);
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setDomStorageEnabled(true);
+            webView.getSettings().setAllowFileAccess(true);
+            webView.getSettings().setAppCacheEnabled(true);
+            webView.getSettings().setUseWideViewPort(true);
+
+            if (Build.VERSION.SDK_INT >= 7) {
+                webView.getSettings().setLoadWithOverviewMode(true);
+            }
+            if (Build.VERSION.SDK_INT >= 3) {
+                webView.getSettings().setBuiltInZoomControls(true);
+            }
+            if (Build.VERSION.SDK_INT > 11) {
+                webView.getSettings().setDisplayZoomControls(false);
+            }
+            webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+            webView.setWebChromeClient(
+                    new WebChromeClient(  )
+            );
+            // 设置可以自动打开窗口
+            webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(
+                    true);
+            // 设置可访问文件
+            webView.getSettings().setAllowFileAccess(true);
+
+            webView.getSettings().setDomStorageEnabled(true);
+            webView.getSettings().setAppCacheEnabled(true);
+            webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+            webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+            //启用支持 viewport 的一个 HTML 的 meta 标签或使用宽视图模式
+            webView.getSettings().setUseWideViewPort(true);
+            //隐藏缩放按钮
+            webView.getSettings().setDisplayZoomControls(false);
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setAllowFileAccess(true);
+            webView.getSettings().setUseWideViewPort(true); //联动viewport 视图屏幕尺寸 键webview宽度 100% 界面不会超出手机屏幕实际界面
+            webView.getSettings().setLoadWithOverviewMode(true);
+            webView.getSettings().setBuiltInZoomControls(true);
+            webView.addJavascriptInterface(new OptionWorldView.MyWebChromeClient(), "PhoneNum");
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    return true;
+
+                }
+            });
+
+            webView.loadUrl(urls[i]);
+            pageViews.add(webView);
+        }
+    }
+
+
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
+
+        @Override
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
+            titleBar.moveIndicator(arg0, arg1);
+            if (bundle != null) {
+                bundle.putInt("index", arg0);
+            }
+        }
+
+        @Override
+        public void onPageSelected(int index) {
+            if (index == 0) {
+                if (!helpView.isAutoRefresh()) {
+                    helpView.startRefresh();
+                    helpView.setAutoRefresh(true);
+                }
+            } else {
+                if (helpView.isAutoRefresh()) {
+                    helpView.stopRefresh();
+                    helpView.setAutoRefresh(false);
+                }
+            }
+            if (index != titleList.size() - 1) {
+                int scrollLength = (getWindowManager().getDefaultDisplay().getWidth()) / 2;
+                titleBar.scrollTo(index * scrollLength, titleBar.getScrollY());
+
+            }
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int arg0) {
+        }
+    };
+
+    class ViewPagerAdapter extends PagerAdapter {
+
+        @Override
+        public int getCount() {
+            return pageViews.size();
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            HsLog.log("我执行了", position + "我消失了");
+            container.removeView(pageViews.get(position));
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            HsLog.log("我执行了", position + "我看见了");
+            ((ViewPager) container).addView(pageViews.get(position));
+            return pageViews.get(position);
+        }
+
+        @Override
+        public boolean isViewFromObject(View arg0, Object arg1) {
+            return arg0 == arg1;
+        }
+
+    }
+
+
+    protected Bundle bundle;
+    static class MyWebChromeClient extends WebChromeClient {
+
+        @JavascriptInterface
+        public String getPhone() {
+            String phone = HsConfiguration.getInstance().getConfigStore().getString("user_telephone");
+            return phone;
+        }
+    }
+
+}

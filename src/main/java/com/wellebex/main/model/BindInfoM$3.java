@@ -1,0 +1,48 @@
+package com.wellebex.main.model;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.wellebex.armo.sdk.common.busi.TablePacket;
+import com.wellebex.armo.sdk.interfaces.event.INetworkEvent;
+import com.wellebex.common.config.HsConfiguration;
+
+/**
+ * Handles replies with function id 840000 and stores the two profile values from the first row in
+ * the runtime config.
+ */
+class BindInfoM$3 extends Handler {
+    final BindInfoM model;
+
+    BindInfoM$3(BindInfoM model) {
+        this.model = model;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        if (msg.obj != null) {
+            int functionId;
+            if (msg.obj instanceof INetworkEvent) {
+                functionId = ((INetworkEvent)msg.obj).getFunctionId();
+                if (functionId == 840000) {
+                    TablePacket tablePacket = new TablePacket(((INetworkEvent)msg.obj).getMessageBody());
+                    tablePacket.moveToFirst();
+                    String prof_flag = tablePacket.getString("prof_flag");
+                    String corp_risk_level = tablePacket.getString("corp_risk_level");
+                    // Both values are cleared only when prof_flag is neither "0" nor "1" and
+                    // corp_risk_level is not "1" to "5". If either one is valid, both are stored
+                    // as read, including the invalid one.
+                    if (!"0".equals(prof_flag) && !"1".equals(prof_flag) && !"1".equals(corp_risk_level) && !"2".equals(corp_risk_level) && !"3".equals(corp_risk_level) && !"4".equals(corp_risk_level) && !"5".equals(corp_risk_level)) {
+                        HsConfiguration.getInstance().getRuntimeConfig().setConfig("prof_flag", "");
+                        HsConfiguration.getInstance().getRuntimeConfig().setConfig("corp_risk_level", "");
+                    } else {
+                        HsConfiguration.getInstance().getRuntimeConfig().setConfig("prof_flag", prof_flag);
+                        HsConfiguration.getInstance().getRuntimeConfig().setConfig("corp_risk_level", corp_risk_level);
+                    }
+                }
+            }
+        }
+
+    }
+}

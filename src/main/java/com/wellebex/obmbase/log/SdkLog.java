@@ -1,0 +1,150 @@
+package com.wellebex.obmbase.log;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class SdkLog {
+	private static Boolean MYLOG_SWITCH = true;//总开关
+	private static Boolean MYLOG_WRITE_TO_FILE = true;//是否写入日志文件
+	private static char MYLOG_TYPE = 'v';//输入日志类型，w代表只输出告警信息等，v代表输出所有信息
+	private static String MYLOG_PATH_SDCARD_DIR = "/sdcard/hundsunsdk/log";//日志文件在sdcard中的路径
+	private static int SDCARD_LOG_FILE_SAVE_DAYS = 0;//sd卡中日志文件的最多保存天数
+	private static String MYLOGFILEName = "Log.txt";//本类输出的日志文件名称
+	private static SimpleDateFormat myLogSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//日志的输出格式
+	private static SimpleDateFormat logfile = new SimpleDateFormat("yyyy-MM-dd");//日志文件格式
+
+	public  Context context;
+
+	public static void w(String tag, Object msg) { // 警告信息
+		log(tag, msg.toString(), 'w');
+	}
+
+	public static void e(String tag, Object msg) { // 错误信息
+		log(tag, msg.toString(), 'e');
+	}
+
+	public static void d(String tag, Object msg) {// 调试信息
+		log(tag, msg.toString(), 'd');
+	}
+
+	public static void i(String tag, Object msg) {// 提示信息
+		log(tag, msg.toString(), 'i');
+	}
+
+	public static void v(String tag, Object msg) {
+		log(tag, msg.toString(), 'v');
+	}
+
+	public static void w(String tag, String msg) { // 警告信息
+		log(tag, msg, 'w');
+	}
+
+	public static void e(String tag, String msg) { // 错误信息
+		log(tag, msg, 'e');
+	}
+
+	public static void d(String tag, String msg) {// 调试信息
+		log(tag, msg, 'd');
+	}
+
+	public static void i(String tag, String msg) {// 提示信息
+		log(tag, msg, 'i');
+	}
+
+	public static void v(String tag, String msg) {
+		log(tag, msg, 'v');
+	}
+
+	/**
+	 * 根据tag, msg和等级，输出日志
+	 * 
+	 * @param tag
+	 * @param msg
+	 * @param level
+	 */
+	@SuppressWarnings({ "unused", "static-access" })
+	private static void log(String tag, String msg, char level) {
+		if (MYLOG_SWITCH) {
+			if ('e' == level && ('e' == MYLOG_TYPE || 'v' == MYLOG_TYPE)) { // 输出错误信息
+				Log.e(tag, msg);
+			} else if ('w' == level && ('w' == MYLOG_TYPE || 'v' == MYLOG_TYPE)) {
+				Log.w(tag, msg);
+			} else if ('d' == level && ('d' == MYLOG_TYPE || 'v' == MYLOG_TYPE)) {
+				Log.d(tag, msg);
+			} else if ('i' == level && ('d' == MYLOG_TYPE || 'v' == MYLOG_TYPE)) {
+				Log.i(tag, msg);
+			} else {
+				Log.v(tag, msg);
+			}
+			if (MYLOG_WRITE_TO_FILE)
+				writeLogtoFile(String.valueOf(level), tag, msg);
+		}
+
+	}
+
+	/**
+	 * 打开日志文件并写入日志
+	 * **/
+	private static void writeLogtoFile(String mylogtype, String tag, String text) {// 新建或打开日志文件
+		Date nowtime = new Date();
+		String needWriteFiel = logfile.format(nowtime);
+		String needWriteMessage = myLogSdf.format(nowtime) + "    " + mylogtype
+				+ "    " + tag + "    " + text;
+		Environment.getExternalStorageDirectory();
+	    File root = new File(MYLOG_PATH_SDCARD_DIR);
+	    if (!root.exists())
+	    	root.mkdirs();
+	    File filePath = new File(root.toString(),needWriteFiel + MYLOGFILEName);
+		if (!filePath.exists()) {
+			try {
+
+				filePath.createNewFile();
+			} catch (Exception e) {
+			}
+		}
+		try {
+			FileWriter fatWriter = new FileWriter(filePath, true);
+			BufferedWriter bufWriter = new BufferedWriter(fatWriter);
+			bufWriter.write(needWriteMessage);
+			bufWriter.newLine();
+			bufWriter.close();
+			fatWriter.close();
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 删除制定的日志文件
+	 * **/
+	public static void delFile() {// 删除日志文件
+		String needDelFiel = logfile.format(getDateBefore());
+		File sdDir = Environment.getExternalStorageDirectory();// 获取根目录
+		File file = new File(sdDir, needDelFiel + MYLOGFILEName);
+		if (file.exists()) {
+			file.delete();
+		}
+	}
+
+	/**
+	 * 得到现在时间前的几天日期，用来得到需要删除的日志文件名
+	 * **/
+	private static Date getDateBefore() {
+		Date nowtime = new Date();
+		Calendar now = Calendar.getInstance();
+		now.setTime(nowtime);
+		now.set(Calendar.DATE, now.get(Calendar.DATE)
+				- SDCARD_LOG_FILE_SAVE_DAYS);
+		return now.getTime();
+	}
+}

@@ -1,0 +1,153 @@
+package com.wellebex.qualerex.log;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class SdkLog {
+
+	private static Boolean MYLOG_SWITCH = true;
+	private static Boolean MYLOG_WRITE_TO_FILE = true;
+	private static char MYLOG_TYPE = 'v';
+	private static String MYLOG_PATH_SDCARD_DIR = "/sdcard/hundsunsdk/cloudroomlog";// 日志文件在sdcard中的路径
+	private static int SDCARD_LOG_FILE_SAVE_DAYS = 0;// sd卡中日志文件的最多保存天数
+	private static String MYLOGFILEName = "Baidu.txt";// 本类输出的日志文件名称
+	private static SimpleDateFormat myLogSdf = new SimpleDateFormat(
+			"yyyy-MM-dd HH:mm:ss");
+	private static SimpleDateFormat logfile = new SimpleDateFormat("yyyy-MM-dd");
+	public Context context;
+
+	public static void w(String tag, Object msg) {
+		log(tag, msg.toString(), 'w');
+	}
+
+	public static void e(String tag, Object msg) {
+		log(tag, msg.toString(), 'e');
+	}
+
+	public static void d(String tag, Object msg) {
+		log(tag, msg.toString(), 'd');
+	}
+
+	public static void i(String tag, Object msg) {
+		log(tag, msg.toString(), 'i');
+	}
+
+	public static void v(String tag, Object msg) {
+		log(tag, msg.toString(), 'v');
+	}
+
+	public static void w(String tag, String text) {
+		log(tag, text, 'w');
+	}
+
+	public static void e(String tag, String text) {
+		log(tag, text, 'e');
+	}
+
+	public static void d(String tag, String text) {
+		log(tag, text, 'd');
+	}
+
+	public static void i(String tag, String text) {
+		log(tag, text, 'i');
+	}
+
+	public static void v(String tag, String text) {
+		log(tag, text, 'v');
+	}
+
+	/**
+	 * 根据tag, msg和等级，输出日志
+	 *
+	 * @param tag
+	 * @param type_msg
+	 * @param level
+	 */
+	private static void log(String tag, String type_msg, char level) {
+		if (MYLOG_SWITCH) {
+			if ('e' == level && ('e' == MYLOG_TYPE || 'v' == MYLOG_TYPE)) {
+				Log.e(tag, type_msg);
+			} else if ('w' == level && ('w' == MYLOG_TYPE || 'v' == MYLOG_TYPE)) {
+				Log.w(tag, type_msg);
+			} else if ('d' == level && ('d' == MYLOG_TYPE || 'v' == MYLOG_TYPE)) {
+				Log.d(tag, type_msg);
+			} else if ('i' == level && ('d' == MYLOG_TYPE || 'v' == MYLOG_TYPE)) {
+				Log.i(tag, type_msg);
+			} else {
+				Log.v(tag, type_msg);
+			}
+			if (MYLOG_WRITE_TO_FILE)
+				writeLogtoFile(String.valueOf(level), tag, type_msg);
+		}
+	}
+
+	/**
+	 * 打开日志文件并写入日志
+	 */
+	private static void writeLogtoFile(String mylogtype, String tag, String text) {// 新建或打开日志文件
+		Date nowtime = new Date();
+		String needWriteFiel = logfile.format(nowtime);
+		String needWriteMessage = myLogSdf.format(nowtime) + "    " + mylogtype
+				+ "    " + tag + "    " + text;
+		File dirsFile = null;
+		File file;
+		Environment.getExternalStorageDirectory();
+		dirsFile = new File(MYLOG_PATH_SDCARD_DIR);
+		if (!dirsFile.exists()) {
+			dirsFile.mkdirs();
+		}
+		file = new File(dirsFile.toString(), needWriteFiel + MYLOGFILEName);
+
+		if (!file.exists()) {
+			try {
+				file.createNewFile();
+			} catch (Exception e) {
+			}
+		}
+		FileWriter filerWriter = null;
+		BufferedWriter bufWriter = null;
+		try {
+			filerWriter = new FileWriter(file, true);
+			bufWriter = new BufferedWriter(filerWriter);
+			bufWriter.write(needWriteMessage);
+			bufWriter.newLine();
+			bufWriter.close();
+			filerWriter.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 删除制定的日志文件
+	 */
+	public static void delFile() {// 删除日志文件
+		String needDelFiel = logfile.format(getDateBefore());
+		File file = Environment.getExternalStorageDirectory();
+		File dirPath = new File(file, needDelFiel + MYLOGFILEName);
+		if (dirPath.exists()) {
+			dirPath.delete();
+		}
+	}
+
+	/**
+	 * 得到现在时间前的几天日期，用来得到需要删除的日志文件名
+	 */
+	private static Date getDateBefore() {
+		Date nowtime = new Date();
+		Calendar now = Calendar.getInstance();
+		now.setTime(nowtime);
+		now.set(Calendar.DATE, now.get(Calendar.DATE)
+				- SDCARD_LOG_FILE_SAVE_DAYS);
+		return now.getTime();
+	}
+}

@@ -1,0 +1,48 @@
+package com.wellebex.webgmu;
+
+import android.os.Build;
+import android.webkit.JavascriptInterface;
+
+import com.wellebex.gmubase.utils.GmuUtils;
+
+import org.json.JSONObject;
+
+class WebGMUFragmentErrorJsInterface {
+    final WebGMUFragment fragment;
+    final String gmuErrorCode;
+    final String sysErrorCode;
+    final String sysErrorMsg;
+
+    WebGMUFragmentErrorJsInterface(WebGMUFragment fragment, String gmuErrorCode, String sysErrorCode, String sysErrorMsg) {
+        this.fragment = fragment;
+        this.gmuErrorCode = gmuErrorCode;
+        this.sysErrorCode = sysErrorCode;
+        this.sysErrorMsg = sysErrorMsg;
+    }
+
+    @JavascriptInterface
+    public void reloadCurrentPage() {
+        this.fragment.reloadH5();
+    }
+
+    @JavascriptInterface
+    public void getErrorInfo(final String callbackId) {
+        // Posted to the WebView so the error page is touched only on the UI thread.
+        this.fragment.mWebView.post(new Runnable() {
+            public void run() {
+                JSONObject errorJSON = GmuUtils.getErrorInfoJSON(gmuErrorCode, sysErrorCode, sysErrorMsg);
+                // evaluateJavascript exists from API 19. Older systems inject the same call
+                // through a javascript: URL.
+                if (Build.VERSION.SDK_INT >= 19) {
+                    if (WebGMUFragmentErrorJsInterface.this.fragment.mErrorPage != null) {
+                        // The answer goes to the error page, not mWebView. callbackId is placed
+                        // inside single quotes exactly as received.
+                        WebGMUFragmentErrorJsInterface.this.fragment.mErrorPage.evaluateJavascript("LightJSBridge.callbackFromNative('" + callbackId + "'," + errorJSON.toString() + ")", null);
+                    }
+                } else if (WebGMUFragmentErrorJsInterface.this.fragment.mErrorPage != null) {
+                    WebGMUFragmentErrorJsInterface.this.fragment.mErrorPage.loadUrl("javascript:LightJSBridge.callbackFromNative('" + callbackId + "'," + errorJSON.toString() + ")");
+                }
+            }
+        });
+    }
+}

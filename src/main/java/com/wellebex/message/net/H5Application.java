@@ -1,0 +1,20 @@
+package com.wellebex.message.net;
+
+import android.app.Application;
+
+/**
+ * The app's Application: the context that singletons of the app take.
+ */
+public class H5Application extends Application {
+    private static H5Application instance;
+
+    public static H5Application getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+}

@@ -16,5 +16,13 @@ public final class StandInServers {
             return;
         }
         started = true;
+        // quote/trade server (common layer)
+
+        // light gateway (updates)
+
+        // H5 message server
+
+        // video-meeting engine (video SDK)
+
     }
 }

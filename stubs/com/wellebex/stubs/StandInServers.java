@@ -5,6 +5,9 @@
 package com.wellebex.stubs;
 
 public final class StandInServers {
+    /** The app's settings file, which names the servers' addresses. */
+    static final String SETTINGS_FILE = "src/main/assets/settings.properties";
+
     private static boolean started;
 
     private StandInServers() {
@@ -17,6 +20,7 @@ public final class StandInServers {
         }
         started = true;
         // quote/trade server (common layer)
+        QuoteTradeServer.start();
 
         // light gateway (updates)
 

@@ -1,0 +1,24 @@
+package com.wellebex.business.hswidget.softkeyboard;
+
+import android.widget.PopupWindow;
+
+/**
+ * The app's own number keyboard, shown in a popup window.
+ */
+public class MySoftKeyBoard {
+    private final PopupWindow window;
+
+    public MySoftKeyBoard(PopupWindow window) {
+        this.window = window;
+    }
+
+    /** Whether the keyboard shows. */
+    public boolean a() {
+        return window.isShowing();
+    }
+
+    /** Closes the keyboard. */
+    public void e() {
+        window.dismiss();
+    }
+}

@@ -1,0 +1,24 @@
+package com.wellebex.widget.toast;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * The app's toast.
+ */
+public class HsToast {
+    private final Toast toast;
+
+    private HsToast(Toast toast) {
+        this.toast = toast;
+    }
+
+    public static HsToast a(Context context, String text, int duration) {
+        return new HsToast(Toast.makeText(context, text, duration));
+    }
+
+    /** Shows the toast. */
+    public void a() {
+        toast.show();
+    }
+}

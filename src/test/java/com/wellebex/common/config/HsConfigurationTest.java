@@ -1,0 +1,58 @@
+package com.wellebex.common.config;
+
+import android.util.Base64;
+
+import com.wellebex.common.utils.Des3Filter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class HsConfigurationTest {
+
+    @Test
+    public void settingsFileLookups() {
+        ParamConfig params = HsConfiguration.getInstance().getParamConfig();
+        assertEquals("future", params.getConfig("product_code"));
+        assertNull(params.getConfig("no_such_key"));
+        assertEquals(-1, params.getInt("no_such_key"));
+        assertEquals(-1, params.getInt("product_code"));
+        assertFalse(params.getBoolean("no_such_key"));
+        params.a("product_code", "stock");
+        assertEquals("stock", params.getConfig("product_code"));
+        params.g();
+        assertEquals("future", params.getConfig("product_code"));
+    }
+
+    @Test
+    public void runtimeValuesSurviveANewConfiguration() {
+        RuntimeConfig runtime = HsConfiguration.getInstance().getRuntimeConfig();
+        assertEquals("future", runtime.getString("product_code"));
+        runtime.setConfig("user_telephone", "13800000000");
+        String diskId = runtime.getDiskSerialId();
+
+        RuntimeConfig again = new HsConfiguration().getRuntimeConfig();
+        assertEquals("13800000000", again.getString("user_telephone"));
+        assertEquals(diskId, again.getDiskSerialId());
+        assertNull(new HsConfiguration().getSessionManager().getCurrentSession());
+    }
+
+    @Test
+    public void des3OutputDecryptsBackToTheInput() throws Exception {
+        String encrypted = Des3Filter.INSTANCE.encrypt("10086001 密码");
+        byte[] key = HsConfiguration.getInstance().getParamConfig().getConfig("des3_key").getBytes(StandardCharsets.UTF_8);
+        Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DESede"));
+        assertEquals("10086001 密码", new String(cipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT)), StandardCharsets.UTF_8));
+    }
+}

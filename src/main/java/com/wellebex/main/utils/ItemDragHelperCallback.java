@@ -11,12 +11,12 @@ import android.support.v7.widget.helper.ItemTouchHelper;
  */
 public class ItemDragHelperCallback extends ItemTouchHelper.Callback {
     @Override
-    public boolean b() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean c() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
@@ -33,19 +33,19 @@ public class ItemDragHelperCallback extends ItemTouchHelper.Callback {
             dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
             swipeFlags = 0;
         }
-        return b(dragFlags, swipeFlags);
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        // 两个条目的 k() 不同则不允许移动
-        if (source.k() != target.k()) {
+        // 两个条目的 getItemViewType() 不同则不允许移动
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
         // The move is accepted even when no listener is present, so the data order is then left
         // unchanged.
-        if (recyclerView.g() instanceof OnItemMoveListener) {
-            ((OnItemMoveListener) recyclerView.g()).onItemMove(source.h(), target.h());
+        if (recyclerView.getAdapter() instanceof OnItemMoveListener) {
+            ((OnItemMoveListener) recyclerView.getAdapter()).onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         }
         return true;
     }

@@ -75,7 +75,7 @@ public class UserSetActivity extends PreferenceActivity
 	protected MySoftKeyBoard mSoftKeyBoard;
 	protected MySoftKeyBoard mSoftKeyBoardForEditText;
 	private String tradeTimeInterval;
-	private String themeStyle = HsConfiguration.g().n().a("app_theme_style");
+	private String themeStyle = HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style");
 
 	private ShPrefUtils shPrefUtils;
 	private String serverPort;
@@ -105,7 +105,7 @@ public class UserSetActivity extends PreferenceActivity
 		activityId = getIntent().getStringExtra("activity_id");
 		// Kept rounded to one decimal so onDestroy can restore it and the text-size dialog can
 		// turn it into a SeekBar step, e.g. 2.75 -> 2.8.
-		textSize = getOnePointDecimal(HsConfiguration.g().m().D());
+		textSize = getOnePointDecimal(HsConfiguration.getInstance().getRuntimeConfig().D());
 		// Uses only the first comma-separated entry and the part after its last colon, e.g.
 		// "h1:8080,h2:9090" -> "8080". With no colon the whole first entry is kept. A null string
 		// leaves serverPort null, and onResume passes that on as is.
@@ -115,7 +115,7 @@ public class UserSetActivity extends PreferenceActivity
 			String[] servers = server.split(":");
 			serverPort = servers[servers.length-1];
 		}
-		if ("1".equals(HsConfiguration.g().n().a("app_theme_style"))) {
+		if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))) {
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 					R.layout.winner_title_blue);
 		} else {
@@ -126,13 +126,13 @@ public class UserSetActivity extends PreferenceActivity
 		addPreferencesFromResource(R.layout.set_main);
 		RelativeLayout rl = (RelativeLayout) findViewById(R.id.title_layout);
 		ViewGroup.LayoutParams lp = rl.getLayoutParams();
-		lp.height = Tool.b(47.0F);
+		lp.height = Tool.dpToPx(47.0F);
 		lp.width = ViewGroup.LayoutParams.FILL_PARENT;
 		rl.setLayoutParams(lp);
 
 		EditTextPreference textSizePre = (EditTextPreference) this.findPreference("pref_content_text_size_key");
 
-		boolean isShowInformation = HsConfiguration.g().n().c("source_of_information");
+		boolean isShowInformation = HsConfiguration.getInstance().getParamConfig().getBoolean("source_of_information");
 		if (!isShowInformation) {
 			PreferenceGroup pg = (PreferenceGroup) this.findPreference("category_system_setting");
 			pg.removePreference(textSizePre);
@@ -155,13 +155,13 @@ public class UserSetActivity extends PreferenceActivity
 		}
 		// The box shows the inverse of the stored flag. onPreferenceClick flips the flag on each
 		// click, so box and flag stay opposite.
-		box.setChecked(!HsConfiguration.g().m().e("trade_success_popupwindow"));
+		box.setChecked(!HsConfiguration.getInstance().getRuntimeConfig().e("trade_success_popupwindow"));
 		box.setOnPreferenceClickListener(this);
 		box = (CheckBoxPreference) findPreference("drawline_chicang");
 		if ("1".equals(themeStyle)) {
 			box.setWidgetLayoutResource(R.layout.setting_chicang_checkbox_blue);
 		}
-		box.setChecked(!HsConfiguration.g().m().e("drawline_chicang"));
+		box.setChecked(!HsConfiguration.getInstance().getRuntimeConfig().e("drawline_chicang"));
 		box.setOnPreferenceClickListener(this);
 
 		box = (CheckBoxPreference) findPreference("trade_confirm");
@@ -169,31 +169,30 @@ public class UserSetActivity extends PreferenceActivity
 		if ("1".equals(themeStyle)) {
 			box.setWidgetLayoutResource(R.layout.setting_chicang_checkbox_blue);
 		}
-		box.setChecked(!HsConfiguration.g().m().e("trade_confirm"));
+		box.setChecked(!HsConfiguration.getInstance().getRuntimeConfig().e("trade_confirm"));
 		box.setOnPreferenceClickListener(this);
 
 
-		box = (CheckBoxPreference) findPreference("trade_style_set");
+		box = (CheckBoxPreference) findPreference("trade_style");
 		if ("1".equals(themeStyle)) {
 			box.setWidgetLayoutResource(R.layout.seting_trade_checkbox_blue);
 		}
-		if (HsConfiguration.g().m().e("trade_style")) {
+		if (HsConfiguration.getInstance().getPreferenceConfig().getBoolean("trade_style")) {
 			box.setChecked(true);
 		} else {
 			box.setChecked(false);
 		}
 		box.setOnPreferenceClickListener(this);
-		// This listener runs before the new value is applied, so isChecked() here still reports
-		// the state from before the click.
+		// This listener runs before the new value is applied, so the toast names newValue, the
+		// state the click chooses.
 		box.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
 			@Override
 			public boolean onPreferenceChange(Preference changedPreference, Object newValue) {
-				CheckBoxPreference checkBox = (CheckBoxPreference) changedPreference;
-				if (checkBox.isChecked()) {
-					Tool.w("相对交易已开启,请退出程序,重新进入,以刷新客户端,确保操作正常。");
+				if ((Boolean) newValue) {
+					Tool.showToast("相对交易已开启,请退出程序,重新进入,以刷新客户端,确保操作正常。");
 				} else {
-					Tool.w("相对交易已关闭");
+					Tool.showToast("相对交易已关闭");
 				}
 				return true;
 			}
@@ -275,7 +274,7 @@ public class UserSetActivity extends PreferenceActivity
 			});
 		DoubleTextViewOnePreference preference = (DoubleTextViewOnePreference) this
 				.findPreference("privacy_policy");
-		String idividualUrl = HsConfiguration.g().n().a("individual_privacy_url");
+		String idividualUrl = HsConfiguration.getInstance().getParamConfig().getConfig("individual_privacy_url");
 		// The entry is dropped from pref_other_key when Tool.z holds for the URL. The listener is
 		// attached either way.
 		if (preference != null) {
@@ -294,7 +293,7 @@ public class UserSetActivity extends PreferenceActivity
 					});
 		}
 		preference = (DoubleTextViewOnePreference) this.findPreference("user_agreement");
-		String useRuel = HsConfiguration.g().n().a("user_agreement_url");
+		String useRuel = HsConfiguration.getInstance().getParamConfig().getConfig("user_agreement_url");
 		if (preference != null) {
 			if (Tool.z(useRuel)) {
 				PreferenceGroup category = (PreferenceGroup) this
@@ -332,7 +331,7 @@ public class UserSetActivity extends PreferenceActivity
 			sitePreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
-					ForwardUtils.a(UserSetActivity.this,
+					ForwardUtils.forward(UserSetActivity.this,
 							"miniapp-3-20-1-10");
 					return true;
 				}
@@ -353,15 +352,15 @@ public class UserSetActivity extends PreferenceActivity
 			codeFileDownloadPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
-					HsConfiguration.g().d().a(new CodeFileConfig.CallBack() {
+					HsConfiguration.getInstance().d().a(new CodeFileConfig.CallBack() {
 						@Override
 						public void a() {
-							Tool.w("更新码表失败，请重新尝试");
+							Tool.showToast("更新码表失败，请重新尝试");
 						}
 
 						@Override
 						public void b() {
-							Tool.w("已重新更新码表");
+							Tool.showToast("已重新更新码表");
 						}
 					});
 					return true;
@@ -427,7 +426,7 @@ public class UserSetActivity extends PreferenceActivity
 		{
 			homeBtn = (ImageButton) findViewById(R.id.left_back_button);
 			homeBtn.setOnClickListener(toolbarClickListener);
-			if (HsConfiguration.g().n().a("app_theme_style")
+			if (HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style")
 					.equals("1")) {
 				homeBtn.setImageResource(R.drawable.gtja_icon_back_day);
 			} else {
@@ -443,7 +442,7 @@ public class UserSetActivity extends PreferenceActivity
 	}
 	private void setCheckedFromConfig(String name,
 			CheckBoxPreference boxPreference) {
-		if (HsConfiguration.g().m().e(name)) {
+		if (HsConfiguration.getInstance().getRuntimeConfig().e(name)) {
 			boxPreference.setChecked(true);
 		} else {
 			boxPreference.setChecked(false);
@@ -642,10 +641,10 @@ public class UserSetActivity extends PreferenceActivity
 		dm.scaledDensity = scale;
 	}
 	protected void checkUpdateInfo() {
-		HsConfiguration config = HsConfiguration.g();
+		HsConfiguration config = HsConfiguration.getInstance();
 
-		String suggestVersion = config.n().a("c_update_sug_ver");
-		String forceVersion = config.n().a("c_update_force_ver");
+		String suggestVersion = config.getParamConfig().getConfig("c_update_sug_ver");
+		String forceVersion = config.getParamConfig().getConfig("c_update_force_ver");
 
 		// A negative result from Tool.b against the built-in version string takes the forced path,
 		// whose OK button closes this screen. The suggested version is checked only when no forced
@@ -717,41 +716,41 @@ public class UserSetActivity extends PreferenceActivity
 	protected void resetData() {
 
 		Tool.y();
-		HsConfiguration.g().m().c();
-		HsConfiguration.g().m().f().clear();
+		HsConfiguration.getInstance().getRuntimeConfig().c();
+		HsConfiguration.getInstance().getRuntimeConfig().f().clear();
 
-		HsConfiguration.g().m().a("histroy_stocks", "");
-		HsConfiguration.g().m().a("user_head_image", "");
-		HsConfiguration.g().m().a("user_telephone", "");
-		HsConfiguration.g().m().a("user_password", "");
-		HsConfiguration.g().m().a("account_couner_type", "");
-		DBUtils utils = DBUtils.a(HsConfiguration.g().a());
+		HsConfiguration.getInstance().getRuntimeConfig().setConfig("histroy_stocks", "");
+		HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_head_image", "");
+		HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_telephone", "");
+		HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_password", "");
+		HsConfiguration.getInstance().getRuntimeConfig().setConfig("account_couner_type", "");
+		DBUtils utils = DBUtils.a(HsConfiguration.getInstance().getContext());
 		// The password row is blanked whether or not it already exists.
 		if (utils.c("user_password") == null) {
 			utils.a("user_password", "", "");
 		} else {
 			utils.c("user_password", "", "");
 		}
-		HsConfiguration.g().m().a(
+		HsConfiguration.getInstance().getRuntimeConfig().setConfig(
 				"is_registed", "false");
 
-		HsConfiguration.g().m().z();
-		HsConfiguration.g().o().j();
-		HsConfiguration.g().m().a(
+		HsConfiguration.getInstance().getRuntimeConfig().z();
+		HsConfiguration.getInstance().o().j();
+		HsConfiguration.getInstance().getRuntimeConfig().setConfig(
 				"user_auto_login", Boolean.toString(false));
 		SiteOffer.a().c();
 		
 		FileUtils.a().c();
 
-		HsConfiguration configration = HsConfiguration.g();
+		HsConfiguration configration = HsConfiguration.getInstance();
 
-		configration.m().c();
+		configration.getRuntimeConfig().c();
 
-		configration.m().e();
+		configration.getRuntimeConfig().e();
 
-		configration.n().g();
+		configration.getParamConfig().g();
 
-		configration.n().b();
+		configration.getParamConfig().b();
 		resetTextSizeConfig();
 		// Version rows 3 and 4 are written before the database named by DBUtils is deleted at 702.
 		upsertVersionRecord(utils, "version", "", 3, "", "", "0");
@@ -762,16 +761,16 @@ public class UserSetActivity extends PreferenceActivity
 
 		// These writes come after clearAppData, so they are not removed by it.
 		SharedPreferences sharedPreferences = PreferenceManager
-				.getDefaultSharedPreferences(HsConfiguration.g().a());
+				.getDefaultSharedPreferences(HsConfiguration.getInstance().getContext());
 		sharedPreferences.edit()
 				.putInt("SKIN_TYPE", 1).apply();
 		sharedPreferences.edit()
 				.putString("is_fengxian_show", "").apply();
 		sharedPreferences.edit()
 				.putString("asset_account", "").apply();
-		HsConfiguration.g().n().a(sharedPreferences.edit());
+		HsConfiguration.getInstance().getParamConfig().a(sharedPreferences.edit());
 		//设置重置后 要重新出现个人信息保护指引
-		HsConfiguration.g().m().a("is_confirm_individual_privacy", "false");
+		HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_confirm_individual_privacy", "false");
 
 		// Clearing the first-run flag makes the app treat its next start as a first launch.
 		HybridCore.getInstance().writeConfig("APP_IS_FIRST_RUNNING", null);
@@ -804,7 +803,7 @@ public class UserSetActivity extends PreferenceActivity
 			}
 		} catch (Exception e) {
 			// A failed deletion is logged, and resetData continues.
-			HsLog.b("HSEXCEPTION", e.getMessage());
+			HsLog.debug("HSEXCEPTION", e.getMessage());
 		}
 	}
 
@@ -860,18 +859,18 @@ public class UserSetActivity extends PreferenceActivity
 	public CharSequence getCustomeTitle() {
 
 
-		String configProductCode = HsConfiguration.g().p().f();
+		String configProductCode = HsConfiguration.getInstance().p().f();
 		String title1 = "系统设置";
 		// f() must not return null, because equals is called on it. For any code other than
 		// "stock" or "future", the default title stays.
 		if (configProductCode.equals("stock")) {
-			if (HsConfiguration.g().p().d().get("1-20") != null) {
-				title1 = ((RequirmentConfig.DeskTopItem) HsConfiguration.g().p().d().get("1-20"))
+			if (HsConfiguration.getInstance().p().d().get("1-20") != null) {
+				title1 = ((RequirmentConfig.DeskTopItem) HsConfiguration.getInstance().p().d().get("1-20"))
 						.a();
 			}
 		} else if (configProductCode.equals("future")) {
-			if (HsConfiguration.g().p().d().get("2-3") != null) {
-				title1 = ((RequirmentConfig.DeskTopItem) HsConfiguration.g().p().d().get("2-3"))
+			if (HsConfiguration.getInstance().p().d().get("2-3") != null) {
+				title1 = ((RequirmentConfig.DeskTopItem) HsConfiguration.getInstance().p().d().get("2-3"))
 						.a();
 			}
 		}
@@ -885,16 +884,16 @@ public class UserSetActivity extends PreferenceActivity
 		if (sitePreference != null) {
 			sitePreference.a(serverPort);
 		}
-		HsConfiguration config = HsConfiguration.g();
+		HsConfiguration config = HsConfiguration.getInstance();
 		Tool.b("6.1.8.3", config
-				.n().a("c_update_sug_ver"));
+				.getParamConfig().getConfig("c_update_sug_ver"));
 
 		DoubleTextViewPreference isReg = (DoubleTextViewPreference) findPreference("pref_is_reg");
 		if (isReg != null) {
-			// Label is "已激活" or "未激活" depending on config.m().p().
-			isReg.a((config.m().p() ? "已" : "未")
+			// Label is "已激活" or "未激活" depending on config.getRuntimeConfig().p().
+			isReg.a((config.getRuntimeConfig().p() ? "已" : "未")
 					+ "激活");
-			if (HsConfiguration.g().n().c("is_forbidden_reg")) {
+			if (HsConfiguration.getInstance().getParamConfig().getBoolean("is_forbidden_reg")) {
 				PreferenceGroup category = (PreferenceGroup) this
 						.findPreference("pref_is_reg_p");
 				category.removePreference(isReg);
@@ -905,7 +904,7 @@ public class UserSetActivity extends PreferenceActivity
 				.findPreference("pref_trade_lock_time_key");
 
 		getSharedPreferences("loginUser", MODE_PRIVATE);
-		tradeTimeInterval = HsConfiguration.g().m().d("trade_timeinterval");
+		tradeTimeInterval = HsConfiguration.getInstance().getRuntimeConfig().getString("trade_timeinterval");
 		if (tradeTimeInterval == null) {
 			if (tradeLockTimePreference != null)
 				tradeLockTimePreference.setDefaultValue("trade_timeinterval");
@@ -980,7 +979,7 @@ public class UserSetActivity extends PreferenceActivity
 	 * on first use and reused after that.
 	 */
 	public void setConfig(String name, String value) {
-		HsConfiguration.g().n().a(name, value);
+		HsConfiguration.getInstance().getParamConfig().a(name, value);
 		if (shPrefUtils == null) {
 			shPrefUtils = ShPrefUtils
 					.a(getApplicationContext());
@@ -993,39 +992,39 @@ public class UserSetActivity extends PreferenceActivity
 		String key = preference.getKey();
 		// Every preference routed here must have a key, because equals is called on it.
 		if (key.equals(getResources().getString(R.string.pref_help_key))) {
-			ForwardUtils.a(this,
+			ForwardUtils.forward(this,
 					"1-19");
 			return true;
 		} else if ("feedback".equals(key)) {
-			if(HsConfiguration.g().m().p()){
+			if(HsConfiguration.getInstance().getRuntimeConfig().p()){
 				// A user for whom m().p() holds goes straight to the target page. Otherwise page
 				// 1-50-4 is opened with the target passed as next_activity_id.
-				ForwardUtils.a(UserSetActivity.this, "1-21-31-41");
+				ForwardUtils.forward(UserSetActivity.this, "1-21-31-41");
 			}else {
 				Intent intent =new Intent();
 				intent.putExtra("next_activity_id","1-21-31-41");
-				ForwardUtils.a(UserSetActivity.this, "1-50-4",intent);
+				ForwardUtils.forward(UserSetActivity.this, "1-50-4",intent);
 			}
 		} else if ("problem_collection".equals(key)) {
-			ForwardUtils.a(UserSetActivity.this, "1-20-15");
+			ForwardUtils.forward(UserSetActivity.this, "1-20-15");
 		} else if ("about".equals(key)) {
-			ForwardUtils.a(this,
+			ForwardUtils.forward(this,
 					"1-20-4");
 		} else if ("pref_common_notice_key".equals(key)) {
-			boolean commonNoticeEnabled = HsConfiguration.g().m()
+			boolean commonNoticeEnabled = HsConfiguration.getInstance().getRuntimeConfig()
 					.e("is_common_notice_switch_open");
 			if (commonNoticeEnabled) {
-				HsConfiguration.g().m().a("is_common_notice_switch_open", "false");
+				HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_common_notice_switch_open", "false");
 			} else {
-				HsConfiguration.g().m().a("is_common_notice_switch_open", "true");
+				HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_common_notice_switch_open", "true");
 			}
-			Tool.w("修改成功，请退出程序，重新进入！");
+			Tool.showToast("修改成功，请退出程序，重新进入！");
 		}else if("pref_login_security_key".equals(key)){
-			boolean isshow =  HsConfiguration.g().n().c("trade_login_show_security_info");
+			boolean isshow =  HsConfiguration.getInstance().getParamConfig().getBoolean("trade_login_show_security_info");
 			if(isshow){
-				HsConfiguration.g().n().a("trade_login_show_security_info", "false");
+				HsConfiguration.getInstance().getParamConfig().a("trade_login_show_security_info", "false");
 			}else {
-				HsConfiguration.g().n().a("trade_login_show_security_info", "true");
+				HsConfiguration.getInstance().getParamConfig().a("trade_login_show_security_info", "true");
 			}
 		}else if ("disable_message_service".equals(key)) {
 			// For a CheckBoxPreference, the checked state toggles before this listener runs, so
@@ -1050,36 +1049,36 @@ public class UserSetActivity extends PreferenceActivity
 					"userCenter_return_tips");
 			// Flips the stored flag on every click. Together with the inverted setChecked in
 			// onCreate, this keeps the box opposite to the flag.
-			if (HsConfiguration.g().m()
+			if (HsConfiguration.getInstance().getRuntimeConfig()
 					.e("trade_success_popupwindow")) {
-				HsConfiguration.g().m().a("trade_success_popupwindow", "false");
+				HsConfiguration.getInstance().getRuntimeConfig().setConfig("trade_success_popupwindow", "false");
 			} else {
-				HsConfiguration.g().m().a("trade_success_popupwindow", "true");
+				HsConfiguration.getInstance().getRuntimeConfig().setConfig("trade_success_popupwindow", "true");
 			}
 		} else if ("drawline_chicang".equals(key)) {
 			MobclickAgentUtils.a(UserSetActivity.this,
 					"userCenter_cost_line");
-			if (HsConfiguration.g().m()
+			if (HsConfiguration.getInstance().getRuntimeConfig()
 					.e("drawline_chicang")) {
-				HsConfiguration.g().m().a("drawline_chicang", "false");
+				HsConfiguration.getInstance().getRuntimeConfig().setConfig("drawline_chicang", "false");
 			} else {
-				HsConfiguration.g().m().a("drawline_chicang", "true");
+				HsConfiguration.getInstance().getRuntimeConfig().setConfig("drawline_chicang", "true");
 			}
 		} else if ("kline_time_set_show".equals(key)) {
-			if (HsConfiguration.g().m()
+			if (HsConfiguration.getInstance().getRuntimeConfig()
 					.e("kline_time_set_show")) {
-				HsConfiguration.g().m().a("kline_time_set_show", "false");
+				HsConfiguration.getInstance().getRuntimeConfig().setConfig("kline_time_set_show", "false");
 			} else {
-				HsConfiguration.g().m().a("kline_time_set_show", "true");
+				HsConfiguration.getInstance().getRuntimeConfig().setConfig("kline_time_set_show", "true");
 			}
 		} else if ("trade_confirm".equals(key)) {
 			MobclickAgentUtils.a(UserSetActivity.this, "userCenter_confirm_again");
 
-			if (HsConfiguration.g().m()
+			if (HsConfiguration.getInstance().getRuntimeConfig()
 					.e("trade_confirm")) {
-				HsConfiguration.g().m().a("trade_confirm", "false");
+				HsConfiguration.getInstance().getRuntimeConfig().setConfig("trade_confirm", "false");
 			} else {
-				HsConfiguration.g().m().a("trade_confirm", "true");
+				HsConfiguration.getInstance().getRuntimeConfig().setConfig("trade_confirm", "true");
 			}
 		}
 		

@@ -2,6 +2,8 @@ package com.wellebex.message.net;
 
 import android.app.Application;
 
+import com.wellebex.gmubase.manager.HybridCore;
+
 /**
  * The app's Application: the context that singletons of the app take.
  */
@@ -16,5 +18,6 @@ public class H5Application extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(HybridCore.getInstance().getPageManager());
     }
 }

@@ -9,8 +9,8 @@ import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
 import com.wellebex.gmubase.manager.GmuConfig;
+import com.wellebex.gmubase.widget.IActivityEvent;
 import com.wellebex.gmubase.widget.NavBarLayout;
-import com.wellebex.gmubase.widget.PageBaseActivity;
 import com.wellebex.obmbaidu.JSAPI.BaiduJSAPI;
 import com.wellebex.obmbase.Fragment.LightSdkWebViewFragment;
 import com.wellebex.obmbase.R;
@@ -36,7 +36,7 @@ public class ObmActivity extends FragmentActivity
 
 	private LightSdkWebViewFragment mWebGMUFragment;
 	private NavBarLayout header;
-	protected PageBaseActivity.IActivityEvent mIActivityEvent = null;
+	protected IActivityEvent mIActivityEvent = null;
 	public static final int BAIDU_FACE_REQUEST_CODE = 808080;
 
 	@Override

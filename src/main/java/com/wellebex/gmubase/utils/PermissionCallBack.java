@@ -1,0 +1,12 @@
+package com.wellebex.gmubase.utils;
+
+import android.os.Bundle;
+
+/**
+ * 权限申请的结果回调
+ */
+public interface PermissionCallBack {
+    void onSucessed(Bundle extras);
+
+    void onFailed(Bundle extras);
+}

@@ -106,7 +106,7 @@ public class PolyvBaseVideoView extends SurfaceView implements SurfaceHolder.Cal
         });
         try {
             mediaPlayer.setDataSource(path);
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | IllegalArgumentException e) {
             PolyvCommonLog.d(TAG, "setDataSource " + e);
             videoViewNotifier.notifyOnError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             return;

@@ -1,47 +1,46 @@
 package com.wellebex.armo.quote;
 
 /**
- * A security's code and its code type (market and kind).
+ * 代码信息：证券代码与代码类型。代码类型的高四位为市场（如 0x1000），低四位为品种。
  */
-public class CodeInfo {
+public class CodeInfo
+{
     private String code;
     private int codeType;
 
-    public CodeInfo() {
+    public CodeInfo()
+    {
     }
 
-    public CodeInfo(String code, int codeType) {
+    public CodeInfo(String code, int codeType)
+    {
         this.code = code;
         this.codeType = codeType;
     }
 
-    public String getCode() {
+    public String getCode()
+    {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public int getCodeType() {
+    public int getCodeType()
+    {
         return codeType;
     }
 
-    public void setCodeType(int codeType) {
-        this.codeType = codeType;
+    /**
+     * 市场：代码类型的高四位
+     */
+    public int getMarket()
+    {
+        return codeType & 0xF000;
     }
 
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof CodeInfo)) {
-            return false;
-        }
-        CodeInfo other = (CodeInfo) o;
-        return codeType == other.codeType && (code == null ? other.code == null : code.equals(other.code));
-    }
-
-    @Override
-    public int hashCode() {
-        return (code == null ? 0 : code.hashCode()) * 31 + codeType;
+    /**
+     * 品种：代码类型的低四位
+     */
+    public int getKind()
+    {
+        return codeType & 0x000F;
     }
 }

@@ -25,7 +25,8 @@ public final class AutoPushUtil {
     public static void push(Realtime realtime) {
         for (AutoPushListener listener : LISTENERS) {
             for (StockInfoNew info : listener.getCodeInfos()) {
-                if (info.equals(realtime.getCodeInfo())) {
+                if (info.getCodeType() == realtime.getCodeInfo().getCodeType()
+                        && info.getCode().equals(realtime.getCodeInfo().getCode())) {
                     listener.receiveAuto(realtime);
                     break;
                 }

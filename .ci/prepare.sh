@@ -15,3 +15,6 @@ done
 aapt package -f -m -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_ \
   --extra-packages com.wellebex.obmbase:com.wellebex.qualerex:com.wellebex.setting:com.wellebex.trade
+# the video SDK's C++ runtime stand-in, loaded by MeetingHelper from java.library.path
+mkdir -p target/native
+gcc -shared -fPIC -o target/native/libc++_shared.so stubs/native/cxx_shared.c

@@ -23,6 +23,7 @@ public final class StandInServers {
         // H5 message server
 
         // video-meeting engine (video SDK)
+        com.qualerex.cloudroomvideosdk.StandInMeetingServer.start();
 
     }
 }

@@ -159,5 +159,7 @@ public class MediaUIView extends CRGLTextureView
         // Drops a queued redraw so no frame is drawn after clearing.
         mMainHandler.removeCallbacks(mMediaDataRunnable);
     }
-    private native Bitmap getMediaBitmap(String picUserID);
+    private Bitmap getMediaBitmap(String picUserID) {
+        return QualerexVideoMeeting.getInstance().getMediaBitmap(picUserID);
+    }
 }

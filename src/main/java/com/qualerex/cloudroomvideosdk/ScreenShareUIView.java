@@ -102,7 +102,9 @@ public class ScreenShareUIView extends CRGLTextureView {
 		return getShareScreenDecodeBitmap();
 	}
 
-	private native Bitmap getShareScreenDecodeBitmap();
+	private Bitmap getShareScreenDecodeBitmap() {
+		return QualerexVideoMeeting.getInstance().getShareScreenDecodeBitmap();
+	}
 
     Runnable mScreenShareDataRunnable = new Runnable() {
         @Override

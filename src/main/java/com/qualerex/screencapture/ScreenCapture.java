@@ -19,6 +19,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.qualerex.cloudroomvideosdk.QualerexVideoMeeting;
+
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
@@ -345,13 +347,17 @@ public class ScreenCapture {
 	 * @param height 分辨率高
 	 * @param stride 每行数据的字节数
 	 */
-	private native void onCaptureScreen(ByteBuffer buffer, int width, int height, int stride);
+	private void onCaptureScreen(ByteBuffer buffer, int width, int height, int stride) {
+		QualerexVideoMeeting.getInstance().onCaptureScreen(buffer, width, height, stride);
+	}
 
     /**
      * 处理屏幕捕捉权限设置完成的结果
      *
      * @param rslt 结果，true:表示申请权限成功，false:表示未申请权限成功
      */
-    final native void requestScreenSharePermissionRslt(boolean rslt);
+    final void requestScreenSharePermissionRslt(boolean rslt) {
+        QualerexVideoMeeting.getInstance().requestScreenSharePermissionRslt(rslt);
+    }
 
 }

@@ -3,6 +3,8 @@ package com.qualerex.tool;
 import android.annotation.SuppressLint;
 import android.os.Build;
 
+import com.qualerex.cloudroomvideosdk.QualerexVideoSDK;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,7 +58,9 @@ public class HttpRequest {
         return new HttpRequest(_connection, _qtObjectPtr);
     }
 
-    private native void httpRequestFinished(final String qtObjectPtr, final int httpCode, final int netState, final String data);
+    private void httpRequestFinished(final String qtObjectPtr, final int httpCode, final int netState, final String data) {
+        QualerexVideoSDK.getInstance().httpRequestFinished(qtObjectPtr, httpCode, netState, data);
+    }
 
     void setRawHeader(String header,String value) {
         try {

@@ -1,0 +1,5 @@
+package com.qualerex.cloudroomvideosdk.model;
+
+/** A file on the net disk. */
+public class FileInfo {
+}

@@ -1,0 +1,5 @@
+package com.qualerex.cloudroomvideosdk.model;
+
+/** A white board of the meeting. */
+public class SubPageInfo {
+}

@@ -1,0 +1,10 @@
+package com.qualerex.cloudroomvideosdk.model;
+
+/** Camera status of a meeting member. */
+public enum VSTATUS {
+    VUNKNOWN,
+    VNULL,
+    VCLOSE,
+    VOPEN,
+    VOPENING
+}

@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -34,11 +35,19 @@ public final class QuoteTradeServer {
         this.serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
     }
 
-    /** Starts the server at the first address of the settings file's server_list. */
+    /**
+     * Starts the server at the first address of the settings file's server_list; when another
+     * run on this machine serves there already, that one answers.
+     */
     public static QuoteTradeServer start() throws IOException {
         String first = load(StandInServers.SETTINGS_FILE).getProperty("server_list").split(",")[0].trim();
-        QuoteTradeServer server = new QuoteTradeServer(Integer.parseInt(first.substring(first.lastIndexOf(':') + 1)),
-                load(DATA_FILE));
+        QuoteTradeServer server;
+        try {
+            server = new QuoteTradeServer(Integer.parseInt(first.substring(first.lastIndexOf(':') + 1)), load(DATA_FILE));
+        } catch (BindException e) {
+            System.err.println("QuoteTradeServer: " + first + " is served already");
+            return null;
+        }
         Thread acceptor = new Thread(server::accept, "QuoteTradeServer");
         acceptor.setDaemon(true);
         acceptor.start();

@@ -8,17 +8,15 @@ public final class StandInServers {
     /** The app's settings file, which names the servers' addresses. */
     static final String SETTINGS_FILE = "src/main/assets/settings.properties";
 
-    private static boolean started;
-
     private StandInServers() {
     }
 
-    /** Starts each stand-in server once. */
+    /** Starts each stand-in server once a JVM (tests may load this class more than once). */
     public static synchronized void startAll() throws Exception {
-        if (started) {
+        if (System.getProperty("standin.servers.started") != null) {
             return;
         }
-        started = true;
+        System.setProperty("standin.servers.started", "true");
         // quote/trade server (common layer)
         QuoteTradeServer.start();
 

@@ -104,6 +104,10 @@ public final class QuoteTradeServer {
                 return sysTime();
             case 840000:
                 return investorProfile(request);
+            case 1504:
+                return positions(request);
+            case 1506:
+                return contractQuote(request);
             default:
                 throw new IllegalArgumentException("unknown function " + functionId);
         }
@@ -126,6 +130,42 @@ public final class QuoteTradeServer {
         TablePacket reply = new TablePacket(0, 840000);
         reply.setInfoByParam("prof_flag", values[0].trim());
         reply.setInfoByParam("corp_risk_level", values[1].trim());
+        return reply;
+    }
+
+    /** Futures positions of the request's account, one row a position of the data file. */
+    private TablePacket positions(TablePacket request) {
+        String positions = data.getProperty("positions." + request.getString("account"));
+        if (positions == null) {
+            throw new IllegalArgumentException("no such account: " + request.getString("account"));
+        }
+        String[] columns = {"contract_code", "futu_product_type", "entrust_bs", "amount"};
+        TablePacket reply = new TablePacket(103, 1504);
+        for (String position : positions.split(";")) {
+            if (position.trim().isEmpty()) {
+                continue;
+            }
+            String[] values = position.split(",", -1);
+            reply.appendRow();
+            for (int i = 0; i < columns.length; i++) {
+                reply.setInfoByParam(columns[i], values[i].trim());
+            }
+        }
+        return reply;
+    }
+
+    /** Last price of the requested contract (any case) from the data file. */
+    private TablePacket contractQuote(TablePacket request) {
+        String code = request.getString("contract_code").toUpperCase();
+        String quote = data.getProperty("quote." + code);
+        if (quote == null) {
+            throw new IllegalArgumentException("no such contract: " + code);
+        }
+        String[] values = quote.split(",");
+        TablePacket reply = new TablePacket(103, 1506);
+        reply.setInfoByParam("contract_code", code);
+        reply.setInfoByParam("exchange_type", values[0].trim());
+        reply.setInfoByParam("last_price", values[1].trim());
         return reply;
     }
 }

@@ -6,6 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.wellebex.armo.quote.CodeInfo;
 import com.wellebex.armo.sdk.common.busi.trade.TradeQuery;
 import com.wellebex.common.model.Stock;
 import com.wellebex.trade.R;
@@ -72,11 +73,12 @@ public class FutureTradeMiddleView extends TraditionFutureTradeMiddleView {
             query.setIndex(i);
             if (passes(query)) {
                 Stock stock = new Stock();
-                stock.setStockName(query.getString("contract_code"));
+                stock.setCodeInfo(new CodeInfo(query.getString("contract_code"), 0));
                 contracts.add(stock);
-                contractAdapter.add(stock.getStockName() + " " + query.getString("entrust_bs"));
+                contractAdapter.add(query.getString("contract_code") + " " + query.getString("entrust_bs"));
             }
         }
+        contractSpinner.setSelection(0);
     }
 
     private boolean passes(TradeQuery query) {

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.wellebex.armo.quote.CodeInfo;
 import com.wellebex.common.model.Stock;
 import com.wellebex.common.utils.Tool;
 import com.wellebex.trade.R;
@@ -60,7 +61,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout {
             return;
         }
         Stock stock = new Stock();
-        stock.setStockName(code);
+        stock.setCodeInfo(new CodeInfo(code, 0));
         listener.setStock(stock);
         listener.requestQuote(code, "");
     }
@@ -72,7 +73,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout {
     public void refreshView() {
         Stock stock = listener.getSelectedStock();
         if (stock != null && codeView.getText().length() == 0) {
-            codeView.setText(stock.getStockName());
+            codeView.setText(stock.getCodeInfo().getCode());
         }
     }
 
@@ -81,8 +82,13 @@ public class TraditionFutureTradeMiddleView extends LinearLayout {
         quoteView.setText("");
     }
 
+    /**
+     * Shows a contract's quote and code; a code view showing that contract's TAS code keeps it.
+     */
     public void updateDisplay(String code, String date, String nodeData) {
-        codeView.setText(code);
-        quoteView.setText(date + "  " + nodeData);
+        if (!Tool.normalizeCode(codeView.getText().toString()).equals(code + "TAS")) {
+            codeView.setText(code);
+        }
+        quoteView.setText(code + "  " + date + "  " + nodeData);
     }
 }

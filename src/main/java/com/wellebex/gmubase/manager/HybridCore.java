@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class HybridCore {
     private static HybridCore instance;
-    private final PageManager mPageManager = new PageManager();
+    private PageManager mPageManager = new PageManager();
     private final List<IAPPStateListener> mAppStateListeners = new CopyOnWriteArrayList<>();
 
     public static synchronized HybridCore getInstance() {
@@ -32,7 +32,12 @@ public class HybridCore {
         return H5Application.getInstance();
     }
 
-    /** Follows the activities; the Application registers it for their lifecycle callbacks. */
+    /** Called by the Application once it is created: from then on the page manager follows its activities. */
+    public void init(Application application) {
+        mPageManager = new PageManager();
+        application.registerActivityLifecycleCallbacks(mPageManager);
+    }
+
     public PageManager getPageManager() {
         return mPageManager;
     }

@@ -18,6 +18,6 @@ public class H5Application extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        registerActivityLifecycleCallbacks(HybridCore.getInstance().getPageManager());
+        HybridCore.getInstance().init(this);
     }
 }

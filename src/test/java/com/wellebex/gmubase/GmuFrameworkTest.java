@@ -1,0 +1,125 @@
+package com.wellebex.gmubase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Parcel;
+
+import com.wellebex.gmubase.Interface.IAPPStateListener;
+import com.wellebex.gmubase.manager.GmuConfig;
+import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.gmubase.manager.HybridCore;
+import com.wellebex.gmubase.utils.PermissionCallBack;
+import com.wellebex.gmubase.utils.PermissionsHelper;
+import com.wellebex.gmubase.widget.PageBaseActivity;
+import com.wellebex.h5update.H5ResourceMD5Utils;
+import com.wellebex.message.net.H5Application;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The GMU framework's rules: permissions, app state, the activity in front, pages, config, MD5. */
+@RunWith(RobolectricTestRunner.class)
+public class GmuFrameworkTest {
+    private final StringBuilder events = new StringBuilder();
+
+    private final PermissionCallBack callBack = new PermissionCallBack() {
+        @Override
+        public void onSucessed(Bundle extras) {
+            events.append("ok ");
+        }
+
+        @Override
+        public void onFailed(Bundle extras) {
+            events.append("refused").append(extras.getStringArrayList("permissions")).append(' ');
+        }
+    };
+
+    @Test
+    public void permissionAnswerReachesTheRightCallback() {
+        PageBaseActivity activity = null;
+        String[] permissions = {Manifest.permission.CAMERA};
+        int[][] answers = {{PackageManager.PERMISSION_GRANTED}, {PackageManager.PERMISSION_DENIED}};
+        for (int[] answer : answers) {
+            activity = Robolectric.buildActivity(PageBaseActivity.class).setup().get();
+            PermissionsHelper.checkPermission(activity, permissions, callBack);
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+            activity.onRequestPermissionsResult(request.requestCode, permissions, answer);
+        }
+        assertEquals("ok refused[android.permission.CAMERA] ", events.toString());
+
+        shadowOf(H5Application.getInstance()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowActivity.PermissionsRequest last = shadowOf(activity).getLastRequestedPermission();
+        PermissionsHelper.checkPermission(activity, permissions, callBack);
+        assertSame(last, shadowOf(activity).getLastRequestedPermission());
+        assertEquals("ok refused[android.permission.CAMERA] ok ", events.toString());
+    }
+
+    @Test
+    public void appStateListenersAndTheActivityInFront() {
+        HybridCore.getInstance().addAppStateListener(new IAPPStateListener() {
+            @Override
+            public void onAPPEnterBackground() {
+                events.append("background ");
+            }
+
+            @Override
+            public void onEnterForeground() {
+                events.append("foreground ");
+            }
+        });
+        ActivityController<PageBaseActivity> first = Robolectric.buildActivity(PageBaseActivity.class).setup();
+        assertSame(first.get(), HybridCore.getInstance().getCurrentActivity());
+        ActivityController<PageBaseActivity> second = Robolectric.buildActivity(PageBaseActivity.class);
+        first.pause();
+        second.setup();
+        first.stop();
+        assertSame(second.get(), HybridCore.getInstance().getPageManager().getCurrentActivity());
+        assertEquals("", events.toString());
+
+        second.pause().stop();
+        assertEquals("background ", events.toString());
+        second.restart().start().resume();
+        assertEquals("background foreground ", events.toString());
+    }
+
+    @Test
+    public void openGmuThroughThePageTable() throws Exception {
+        PageBaseActivity activity = Robolectric.buildActivity(PageBaseActivity.class).setup().get();
+        JSONObject params = new JSONObject().put("picNo", "7").put("photoType", 0);
+        GmuManager.getInstance().openGmu(activity, "gmu://zjcamaer", params, null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("gmu://zjcamaer", intent.getDataString());
+        assertEquals("7", intent.getStringExtra("picNo"));
+        assertEquals(0, intent.getIntExtra("photoType", -1));
+
+        GmuManager.getInstance().openGmu(activity, "gmu://1-20", null, null);
+        assertEquals("com.wellebex.setting.activity.UserSetActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void gmuConfigSurvivesAParcelAndMd5OfAKnownString() throws Exception {
+        GmuConfig config = new GmuConfig(new JSONObject().put("config", new JSONObject()));
+        config.setValue("inputParams", new JSONObject().put("startPage", "https://example.com/"));
+        Parcel parcel = Parcel.obtain();
+        config.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        GmuConfig back = GmuConfig.CREATOR.createFromParcel(parcel);
+        assertEquals("https://example.com/", back.getInputParams().optString("startPage"));
+
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", H5ResourceMD5Utils.getInstance().getStringMD5("abc"));
+    }
+}

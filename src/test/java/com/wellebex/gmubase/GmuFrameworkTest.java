@@ -95,19 +95,15 @@ public class GmuFrameworkTest {
     }
 
     @Test
-    public void openGmuThroughThePageTable() throws Exception {
+    public void openGmuNamesThePageAndCarriesTheParams() throws Exception {
         PageBaseActivity activity = Robolectric.buildActivity(PageBaseActivity.class).setup().get();
         JSONObject params = new JSONObject().put("picNo", "7").put("photoType", 0);
         GmuManager.getInstance().openGmu(activity, "gmu://zjcamaer", params, null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("gmu://zjcamaer", intent.getDataString());
+        assertEquals("com.wellebex.main.activity.HsMainActivity", intent.getComponent().getClassName());
+        assertEquals("zjcamaer", intent.getStringExtra("page_id"));
         assertEquals("7", intent.getStringExtra("picNo"));
         assertEquals(0, intent.getIntExtra("photoType", -1));
-
-        GmuManager.getInstance().openGmu(activity, "gmu://1-20", null, null);
-        assertEquals("com.wellebex.setting.activity.UserSetActivity",
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

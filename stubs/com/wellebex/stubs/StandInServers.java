@@ -21,6 +21,7 @@ public final class StandInServers {
         // light gateway (updates)
 
         // H5 message server
+        H5MessageServer.start();
 
         // video-meeting engine (video SDK)
 

@@ -1,6 +1,10 @@
 package com.wellebex.message.net;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 /**
  * The app's Application: the context that singletons of the app take.
@@ -16,5 +20,10 @@ public class H5Application extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+    }
+
+    /** Registers receiver for connectivity changes on the app's context. */
+    public Intent registerReceiver(BroadcastReceiver receiver) {
+        return registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

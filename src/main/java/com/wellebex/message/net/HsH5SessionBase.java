@@ -243,6 +243,9 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session,
             this.connection = null;
         }
         HsSessionTimer.unregister(this);
+        if (this.sessionStatus != SessionStatus.DESTROY) {
+            H5Application.getInstance().unregisterReceiver(this.networkReceiver);
+        }
         this.sessionStatus = SessionStatus.DESTROY;
 
         HsSessionManager.removeSession(sessionKey);
@@ -302,19 +305,17 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session,
             connect(sessionListener);
         }
 
-        sendToConnection(rawMessage);
         // This lock is shared with matchResponse. In NEW or DESTROY the request is never queued,
-        // so it gets neither a match nor a timeout callback.
+        // so it gets neither a match nor a timeout callback. It is queued before it is written,
+        // so a quick reply finds it.
         synchronized(messageQueue) {
             //当销毁或没有登录时，不会顺利接收服务端的返回结果，所以此处直接返回
-            if (sessionStatus == SessionStatus.NEW ||
-                    sessionStatus == SessionStatus.DESTROY) {
-                return;
-            }
-            if (this.messageQueue != null) {
+            if (sessionStatus != SessionStatus.NEW &&
+                    sessionStatus != SessionStatus.DESTROY && this.messageQueue != null) {
                 this.messageQueue.add(rawMessage);
             }
         }
+        sendToConnection(rawMessage);
 
     }
 

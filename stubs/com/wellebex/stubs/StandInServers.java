@@ -24,6 +24,7 @@ public final class StandInServers {
         H5MessageServer.start();
 
         // video-meeting engine (video SDK)
+        com.qualerex.cloudroomvideosdk.StandInMeetingServer.start();
 
     }
 }

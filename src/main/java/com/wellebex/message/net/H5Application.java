@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import com.wellebex.gmubase.manager.HybridCore;
+
 /**
  * The app's Application: the context that singletons of the app take.
  */
@@ -20,6 +22,7 @@ public class H5Application extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(HybridCore.getInstance().getPageManager());
     }
 
     /** Registers receiver for connectivity changes on the app's context. */

@@ -4,7 +4,7 @@
  * with an empty reply, and every other request with its body echoed under its function number,
  * or, when the body is empty, with an error. push() sends a push to every client; hold() makes
  * it read requests without answering; dropClients() closes every connection. Listens on
- * 127.0.0.1 only, at h5_message_server of the settings file.
+ * 127.0.0.1 only: start() at h5_message_server of the settings file, a test where it asks.
  */
 package com.wellebex.stubs;
 
@@ -40,11 +40,12 @@ public class H5MessageServer {
     private final List<long[]> requests = new CopyOnWriteArrayList<long[]>();
     private volatile boolean holding;
 
-    private H5MessageServer(String address) throws IOException {
-        this.address = address;
+    /** A server at address ("host:port"; port 0: a free one). */
+    public H5MessageServer(String address) throws IOException {
         int colon = address.lastIndexOf(':');
         serverSocket = new ServerSocket(Integer.parseInt(address.substring(colon + 1)), 50,
                 InetAddress.getByName("127.0.0.1"));
+        this.address = "127.0.0.1:" + serverSocket.getLocalPort();
         Thread acceptor = new Thread("H5MessageServer") {
             @Override
             public void run() {

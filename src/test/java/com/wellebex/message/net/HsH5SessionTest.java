@@ -18,7 +18,6 @@ import com.wellebex.message.HsSdkMessage;
 import com.wellebex.message.interfaces.INetworkResponse;
 import com.wellebex.message.interfaces.IOnSessionEvent;
 import com.wellebex.stubs.H5MessageServer;
-import com.wellebex.stubs.StandInServers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +38,8 @@ import java.util.concurrent.TimeUnit;
 /** M1-M5: the H5 session against the stand-in H5 message server, then framing and matching. */
 @RunWith(RobolectricTestRunner.class)
 public class HsH5SessionTest {
-    private H5MessageServer server;
+    /** A server of this class's own, so that runs side by side don't meet at one port. */
+    private static H5MessageServer server;
     private HsH5Session session;
     private final BlockingQueue<SessionEvents> events = new LinkedBlockingQueue<SessionEvents>();
     private final IOnSessionEvent listener = (event, data, s) -> events.add(event);
@@ -48,8 +48,9 @@ public class HsH5SessionTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServers.startAll();
-        server = H5MessageServer.start();
+        if (server == null) {
+            server = new H5MessageServer("127.0.0.1:0");
+        }
     }
 
     @After

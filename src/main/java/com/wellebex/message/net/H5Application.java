@@ -22,7 +22,7 @@ public class H5Application extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        registerActivityLifecycleCallbacks(HybridCore.getInstance().getPageManager());
+        HybridCore.getInstance().init(this);
     }
 
     /** Registers receiver for connectivity changes on the app's context. */

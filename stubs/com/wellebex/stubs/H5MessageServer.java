@@ -75,7 +75,7 @@ public class H5MessageServer {
     public static synchronized H5MessageServer start() throws IOException {
         if (running == null) {
             Properties settings = new Properties();
-            try (InputStream in = new FileInputStream("src/main/assets/settings.properties")) {
+            try (InputStream in = new FileInputStream(StandInServers.SETTINGS_FILE)) {
                 settings.load(in);
             }
             running = new H5MessageServer(settings.getProperty("h5_message_server"));

@@ -17,6 +17,7 @@ import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -71,14 +72,21 @@ public class H5MessageServer {
         acceptor.start();
     }
 
-    /** Starts the server at h5_message_server of the settings file, once. */
+    /**
+     * Starts the server at h5_message_server of the settings file, once; null while another
+     * serves that address.
+     */
     public static synchronized H5MessageServer start() throws IOException {
         if (running == null) {
             Properties settings = new Properties();
             try (InputStream in = new FileInputStream(StandInServers.SETTINGS_FILE)) {
                 settings.load(in);
             }
-            running = new H5MessageServer(settings.getProperty("h5_message_server"));
+            try {
+                running = new H5MessageServer(settings.getProperty("h5_message_server"));
+            } catch (BindException e) {
+                System.err.println("H5MessageServer: " + settings.getProperty("h5_message_server") + " is served already");
+            }
         }
         return running;
     }

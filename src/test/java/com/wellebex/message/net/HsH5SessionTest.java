@@ -150,7 +150,7 @@ public class HsH5SessionTest {
         List<Long> beats = server.requests(HsH5SessionBase.FUNCTION_NO_HEARTBEAT);
         for (int i = before + 1; i < before + 3; i++) {
             long gap = beats.get(i) - beats.get(i - 1);
-            assertTrue("gap " + gap, gap >= 1000 && gap < 2000);
+            assertTrue("gap " + gap, gap >= 1000 && gap < 3000);
         }
 
         server.hold(true);

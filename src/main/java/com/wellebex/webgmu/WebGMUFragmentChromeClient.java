@@ -1,5 +1,7 @@
 package com.wellebex.webgmu;
 
+import android.net.Uri;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -20,5 +22,9 @@ class WebGMUFragmentChromeClient extends WebChromeClient {
             }
             this.fragment.save2GmuConfig("title", title);
         }
+    }
+
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+        return this.fragment.openFileChooser(filePathCallback, fileChooserParams);
     }
 }

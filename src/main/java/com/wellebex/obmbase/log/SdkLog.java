@@ -16,7 +16,7 @@ public class SdkLog {
 	private static Boolean MYLOG_SWITCH = true;//总开关
 	private static Boolean MYLOG_WRITE_TO_FILE = true;//是否写入日志文件
 	private static char MYLOG_TYPE = 'v';//输入日志类型，w代表只输出告警信息等，v代表输出所有信息
-	private static String MYLOG_PATH_SDCARD_DIR = "/sdcard/hundsunsdk/log";//日志文件在sdcard中的路径
+	private static String MYLOG_PATH_SDCARD_DIR = "hundsunsdk/log";//日志文件在sdcard中的路径
 	private static int SDCARD_LOG_FILE_SAVE_DAYS = 0;//sd卡中日志文件的最多保存天数
 	private static String MYLOGFILEName = "Log.txt";//本类输出的日志文件名称
 	private static SimpleDateFormat myLogSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//日志的输出格式
@@ -99,8 +99,7 @@ public class SdkLog {
 		String needWriteFiel = logfile.format(nowtime);
 		String needWriteMessage = myLogSdf.format(nowtime) + "    " + mylogtype
 				+ "    " + tag + "    " + text;
-		Environment.getExternalStorageDirectory();
-	    File root = new File(MYLOG_PATH_SDCARD_DIR);
+	    File root = new File(Environment.getExternalStorageDirectory(), MYLOG_PATH_SDCARD_DIR);
 	    if (!root.exists())
 	    	root.mkdirs();
 	    File filePath = new File(root.toString(),needWriteFiel + MYLOGFILEName);

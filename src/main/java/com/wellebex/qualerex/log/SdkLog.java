@@ -17,7 +17,7 @@ public class SdkLog {
 	private static Boolean MYLOG_SWITCH = true;
 	private static Boolean MYLOG_WRITE_TO_FILE = true;
 	private static char MYLOG_TYPE = 'v';
-	private static String MYLOG_PATH_SDCARD_DIR = "/sdcard/hundsunsdk/cloudroomlog";// 日志文件在sdcard中的路径
+	private static String MYLOG_PATH_SDCARD_DIR = "hundsunsdk/cloudroomlog";// 日志文件在sdcard中的路径
 	private static int SDCARD_LOG_FILE_SAVE_DAYS = 0;// sd卡中日志文件的最多保存天数
 	private static String MYLOGFILEName = "Baidu.txt";// 本类输出的日志文件名称
 	private static SimpleDateFormat myLogSdf = new SimpleDateFormat(
@@ -100,8 +100,7 @@ public class SdkLog {
 				+ "    " + tag + "    " + text;
 		File dirsFile = null;
 		File file;
-		Environment.getExternalStorageDirectory();
-		dirsFile = new File(MYLOG_PATH_SDCARD_DIR);
+		dirsFile = new File(Environment.getExternalStorageDirectory(), MYLOG_PATH_SDCARD_DIR);
 		if (!dirsFile.exists()) {
 			dirsFile.mkdirs();
 		}

@@ -1,0 +1,48 @@
+package com.wellebex.obmbase;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Environment;
+import android.util.Log;
+
+import com.wellebex.obmbase.log.SdkLog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/** O6: each SdkLog line goes to logcat at its level and is appended to the day's file. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkLogTest {
+
+    @Test
+    public void bothCopiesLogAndAppendToTheDatedFile() throws Exception {
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        SdkLog.d("obm", "first");
+        SdkLog.e("obm", (Object) 42);
+        com.wellebex.qualerex.log.SdkLog.i("video", "joined");
+        com.wellebex.qualerex.log.SdkLog.w("video", "dropped");
+
+        assertEquals(Log.DEBUG, ShadowLog.getLogsForTag("obm").get(0).type);
+        assertEquals(Log.ERROR, ShadowLog.getLogsForTag("obm").get(1).type);
+        assertEquals(Log.INFO, ShadowLog.getLogsForTag("video").get(0).type);
+        assertEquals(Log.WARN, ShadowLog.getLogsForTag("video").get(1).type);
+        File sd = Environment.getExternalStorageDirectory();
+        List<String> obm = Files.readAllLines(new File(sd, "hundsunsdk/log/" + day + "Log.txt").toPath(),
+                StandardCharsets.UTF_8);
+        assertEquals(2, obm.size());
+        assertEquals(true, obm.get(0).endsWith("    d    obm    first"));
+        assertEquals(true, obm.get(1).endsWith("    e    obm    42"));
+        List<String> video = Files.readAllLines(new File(sd, "hundsunsdk/cloudroomlog/" + day + "Baidu.txt").toPath(),
+                StandardCharsets.UTF_8);
+        assertEquals(true, video.get(1).endsWith("    w    video    dropped"));
+    }
+}

@@ -45,12 +45,13 @@ public class ScreenRun {
             intent.putExtra("page_id", screen);
         }
         intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
+        Activity activity = open(cls, intent);
         Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        if (named == null && !screen.isEmpty() && next != null && next.getComponent() != null) {
+            // the launcher started the Activity that the page id names: show that screen
+            activity = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getName() + " title=" + activity.getTitle());
         print(root, 0);
@@ -66,6 +67,15 @@ public class ScreenRun {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("PNG: " + png.getAbsolutePath());
+    }
+
+    private static Activity open(Class<? extends Activity> cls, Intent intent) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        return activity;
     }
 
     private static Class<?> findActivity(String name) {

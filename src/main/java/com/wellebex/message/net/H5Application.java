@@ -1,6 +1,10 @@
 package com.wellebex.message.net;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.wellebex.gmubase.manager.HybridCore;
 
@@ -19,5 +23,10 @@ public class H5Application extends Application {
         super.onCreate();
         instance = this;
         HybridCore.getInstance().init(this);
+    }
+
+    /** Registers receiver for connectivity changes on the app's context. */
+    public Intent registerReceiver(BroadcastReceiver receiver) {
+        return registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.qualerex.cloudroomvideosdk.model.ASTATUS;
 import com.qualerex.cloudroomvideosdk.model.CRVIDEOSDK_ERR_DEF;
@@ -56,6 +57,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 public class QualerexVideoMeeting {
+    private static final String TAG = "QualerexVideoMeeting";
     private static final QualerexVideoMeeting mInstance = new QualerexVideoMeeting();
 
     public interface QualerexVideoCallback {
@@ -315,7 +317,9 @@ public class QualerexVideoMeeting {
             mCapturedScreen = null;
             mMarks.clear();
             mSvrMixerState = MIXER_STATE.MIXER_NULL;
+            mTicking = false;
         }
+        mTickHandler.removeCallbacks(mTick);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -488,6 +492,7 @@ public class QualerexVideoMeeting {
     }
 
     public void watchVideos(ArrayList<UsrVideoId> videos) {
+        Log.d(TAG, "watchVideos " + videos);
         synchronized (this) {
             mWatchedVideos = new ArrayList<UsrVideoId>(videos);
         }

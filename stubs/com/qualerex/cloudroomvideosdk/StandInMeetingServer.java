@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -27,7 +28,10 @@ public final class StandInMeetingServer {
     private StandInMeetingServer() {
     }
 
-    /** Starts the server once, at the address and with the accounts of the settings file. */
+    /**
+     * Starts the server once, at the address and with the accounts of the settings file; when
+     * another run on this machine serves there already, that one answers.
+     */
     public static synchronized void start() throws Exception {
         if (sServer != null) {
             return;
@@ -38,7 +42,12 @@ public final class StandInMeetingServer {
         in.close();
         String[] address = settings.getProperty("video_meeting_server").split(":");
         final List<String> accounts = Arrays.asList(settings.getProperty("video_meeting_accounts", "").split(","));
-        sServer = new ServerSocket(Integer.parseInt(address[1]), 50, InetAddress.getByName(address[0]));
+        try {
+            sServer = new ServerSocket(Integer.parseInt(address[1]), 50, InetAddress.getByName(address[0]));
+        } catch (BindException e) {
+            System.err.println("StandInMeetingServer: " + address[0] + ":" + address[1] + " is served already");
+            return;
+        }
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -291,6 +291,9 @@ public class ScreenCapture {
 							}
 						}
 					}, mCaptureHandler);
+                    // Android 14 refuses a virtual display to a projection with no callback.
+                    mMediaProjection.registerCallback(new MediaProjection.Callback() {
+                    }, mCaptureHandler);
                     mVirtualDisplay = mMediaProjection.createVirtualDisplay(TAG, width, height, mScreenDensity,
                             DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                             mImageReader.getSurface(), null, null);

@@ -1,19 +1,29 @@
 package com.qualerex.cloudroomvideosdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.qualerex.cloudroomvideosdk.model.CRVIDEOSDK_ERR_DEF;
 import com.qualerex.cloudroomvideosdk.model.LoginDat;
 import com.qualerex.cloudroomvideosdk.model.MeetInfo;
+import com.qualerex.cloudroomvideosdk.model.ScreenMarkData;
+import com.qualerex.cloudroomvideosdk.model.SdkInitDat;
 import com.qualerex.cloudroomvideosdk.model.UsrVideoId;
+import com.qualerex.cloudroomvideosdk.model.VIDEO_FORMAT;
 import com.qualerex.cloudroomvideosdk.model.VSTATUS;
 import com.qualerex.tool.MeetingHelper;
 
@@ -27,28 +37,36 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** V1 event dispatch, V2 watched videos, V8 MeetingHelper start-up, with the stand-in engine. */
+/**
+ * V1 event dispatch, V2 watched videos, V3 media view, V4 shared screen and pen marks, V5 scale
+ * types and snapshots, V8 MeetingHelper start-up, with the stand-in engine.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class VideoEventsTest {
+public class VideoSdkTest {
     static final QualerexVideoMeeting MEETING = QualerexVideoMeeting.getInstance();
     final List<String> seen = new ArrayList<String>();
-    final MeetInfo[] meet = new MeetInfo[1];
     ActivityController<Activity> controller;
     Activity activity;
+    LinearLayout root;
 
     static void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Starts the SDK as the app does, logs userID in and creates a meeting. */
-    static MeetInfo loginAndCreate(String userID) throws Exception {
+    /**
+     * Starts the SDK (as QualeRexUtils does: MeetingHelper loads a native library, which only one
+     * test sandbox may do), logs userID in and creates a meeting.
+     */
+    public static MeetInfo loginAndCreate(String userID) throws Exception {
         StandInMeetingServer.start();
-        assertTrue(MeetingHelper.getInstance().init(RuntimeEnvironment.getApplication(), "127.0.0.1:19005"));
+        QualerexVideoSDK.getInstance().init(RuntimeEnvironment.getApplication(), new SdkInitDat());
+        QualerexVideoSDK.getInstance().setServerAddr("127.0.0.1:19005");
         final MeetInfo[] created = new MeetInfo[1];
         CRMgrCallback callback = new CRMgrCallback() {
             @Override
@@ -70,8 +88,7 @@ public class VideoEventsTest {
 
     VideoUIView addView(UsrVideoId video) {
         VideoUIView view = new VideoUIView(activity);
-        ((LinearLayout) activity.findViewById(android.R.id.content).getRootView()
-                .findViewWithTag("root")).addView(view, new LinearLayout.LayoutParams(200, 150));
+        root.addView(view, new LinearLayout.LayoutParams(200, 150));
         view.setUsrVideoId(video);
         return view;
     }
@@ -84,12 +101,30 @@ public class VideoEventsTest {
         return n;
     }
 
+    /** Enters a new meeting as userID; the agent comes in too. */
+    static void enterWithAgent(String userID) throws Exception {
+        MeetInfo meetInfo = loginAndCreate(userID);
+        MEETING.enterMeeting(meetInfo.ID, meetInfo.pswd, userID, userID);
+        StandInAgent.enterMeeting();
+        idle(0);
+    }
+
+    <T extends View> T add(T view) {
+        root.addView(view, new LinearLayout.LayoutParams(400, 300));
+        idle(50);
+        return view;
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
     @Before
     public void setUp() {
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
-        LinearLayout root = new LinearLayout(activity);
-        root.setTag("root");
+        root = new LinearLayout(activity);
         activity.setContentView(root);
         ShadowLog.clear();
     }
@@ -103,6 +138,7 @@ public class VideoEventsTest {
 
     @Test
     public void meetingHelperInitStartsTheSdkForItsServer() {
+        QualerexVideoSDK.getInstance().uninit();
         assertTrue(MeetingHelper.getInstance().init(RuntimeEnvironment.getApplication(), "127.0.0.1:19005"));
         assertTrue(QualerexVideoSDK.getInstance().isInitSuccess());
         assertEquals("127.0.0.1:19005", QualerexVideoSDK.getInstance().getServerAddr());
@@ -186,5 +222,91 @@ public class VideoEventsTest {
         idle(20);
         assertEquals(before + 3, watchCalls());
         assertFalse(MEETING.getWatchedVideos().isEmpty());
+    }
+
+    @Test
+    public void mediaViewDrawsTheStartedMediaAndClearsOnStop() throws Exception {
+        enterWithAgent("u3");
+        MediaUIView view = add(new MediaUIView(activity));
+        StandInAgent.startMedia(320, 240);
+        idle(200);
+        assertEquals(320, view.getPicWidth());
+        assertEquals(240, view.getPicHeight());
+        File file = new File(activity.getCacheDir(), "media.png");
+        assertEquals(0, view.savePicToFile(file.getPath(), Bitmap.CompressFormat.PNG));
+        assertTrue(file.length() > 0);
+        assertNotNull(view.savePicToBase64(Bitmap.CompressFormat.PNG));
+        StandInAgent.stopMedia();
+        idle(0);
+        assertTrue(view.isPicEmpty());
+        assertEquals(-1, view.savePicToFile(file.getPath(), Bitmap.CompressFormat.PNG));
+    }
+
+    @Test
+    public void sharedScreenIsDrawnAndPenStrokesAreEncodedAndSent() throws Exception {
+        enterWithAgent("u3");
+        ScreenShareUIView view = add(new ScreenShareUIView(activity));
+        StandInAgent.startScreenShare(640, 360);
+        StandInAgent.enableOtherMark(true);
+        idle(200);
+        assertEquals(640, view.getPicWidth());
+        StandInAgent.setMarking(true);
+        idle(0);
+        View markView = view.mScreenShareMarkView;
+        assertEquals(View.VISIBLE, markView.getVisibility());
+        assertEquals(0.625f, view.mShowScale, 0.0001f);
+        touch(markView, MotionEvent.ACTION_DOWN, 10, 20);
+        touch(markView, MotionEvent.ACTION_MOVE, 30, 40);
+        touch(markView, MotionEvent.ACTION_UP, 50, 60);
+        idle(0);
+        ArrayList<ScreenMarkData> sent = MEETING.getMarks();
+        assertEquals(1, sent.size());
+        assertEquals("u3", sent.get(0).userID);
+        // pen type, 3 points, then x and y of each in screen pixels, big-endian
+        assertArrayEquals(new byte[] { 1, 0, 3, 0, 16, 0, 32, 0, 48, 0, 64, 0, 80, 0, 96 },
+                sent.get(0).mousePosSeq);
+
+        ScreenMarkData incoming = new ScreenMarkData();
+        incoming.useridSN = 7;
+        incoming.color = Color.BLUE;
+        incoming.mousePosSeq = new byte[] { 1, 0, 2, 0, 1, 0, 1, 2, 0, 1, 0 };
+        StandInAgent.sendMark(incoming);
+        idle(0);
+        assertEquals(2, view.mAllMarkDatas.size());
+        assertTrue(view.mAllMarkDatas.contains(incoming));
+
+        StandInAgent.setMarking(false);
+        idle(0);
+        assertEquals(View.GONE, markView.getVisibility());
+        assertTrue(view.mAllMarkDatas.isEmpty());
+    }
+
+    @Test
+    public void scaleTypesFitThePictureAndSnapWithinFivePercent() {
+        final Rect[] shown = new Rect[1];
+        MediaUIView view = add(new MediaUIView(activity) {
+            @Override
+            protected void onTextureLayoutChanged(int left, int top, int right, int bottom) {
+                shown[0] = new Rect(left, top, right, bottom);
+            }
+        });
+        assertTrue(view.isKeepAspectRatio());
+        view.update(new byte[1], 640, 360, VIDEO_FORMAT.VFMT_YUV420P, 0);
+        view.setScaleType(CRGLTextureView.SCALE_TYPE_CENTERCROP);
+        assertEquals(new Rect(-66, 0, 466, 300), shown[0]);
+        view.setKeepAspectRatio(false);
+        assertEquals(CRGLTextureView.SCALE_TYPE_FITXY, view.getScaleType());
+        assertFalse(view.isKeepAspectRatio());
+        assertEquals(new Rect(0, 0, 400, 300), shown[0]);
+        view.setKeepAspectRatio(true);
+        assertEquals(new Rect(0, 37, 400, 263), shown[0]);
+        view.update(new byte[1], 640, 440, VIDEO_FORMAT.VFMT_YUV420P, 0);
+        view.setScaleType(CRGLTextureView.SCALE_TYPE_FITXY);
+        view.setScaleType(CRGLTextureView.SCALE_TYPE_CENTERINSIDE);
+        assertEquals(new Rect(0, 12, 400, 288), shown[0]);
+        view.update(new byte[1], 640, 460, VIDEO_FORMAT.VFMT_YUV420P, 0);
+        view.setScaleType(CRGLTextureView.SCALE_TYPE_FITXY);
+        view.setScaleType(CRGLTextureView.SCALE_TYPE_CENTERINSIDE);
+        assertEquals(new Rect(0, 0, 400, 300), shown[0]);
     }
 }

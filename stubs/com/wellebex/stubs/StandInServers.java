@@ -21,6 +21,7 @@ public final class StandInServers {
         QuoteTradeServer.start();
 
         // light gateway (updates)
+        StandInLightGateway.start();
 
         // H5 message server
 

@@ -96,7 +96,7 @@ public class LiveUpdateManager implements ILiveUpdateManager {
 
     final private LightRequestCallback mRequstCallback = new LightRequestCallback() {
         @Override
-        public void callback(JSONObject json) {
+        public void onResult(JSONObject json) {
             LogUtils.d(TAG, "checkOfflinePackVersion 检测H5包更新请求返回");
             if (json == null) {
                 LogUtils.e(TAG, "checkLiveUpdate error json is null!");

@@ -3,6 +3,8 @@ package com.wellebex.gmubase.Interface;
 import android.content.Context;
 import android.os.Handler;
 
+import com.wellebex.gmubase.network.LightRequestCallback;
+
 import org.json.JSONObject;
 
 /**
@@ -18,4 +20,6 @@ public interface ILMAUpdateManager {
     void applyStreamPack(String url, String versionName, String bizKey);
 
     void fetchMiniZip(JSONObject jsonObject, String mpKey, Handler handler);
+
+    void getMiniAppPackUrl(String mpUrl, JSONObject params, LightRequestCallback result);
 }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.wellebex.gmubase.utils.LogUtils;
+import com.wellebex.servicegmu.OfflineUpdateManager;
 
 import org.json.JSONObject;
 
@@ -24,6 +25,7 @@ public class GmuManager {
     static final String GMU_VERSION = "1.0.0";
     private static GmuManager instance;
     private Properties mPageTable;
+    private OfflineUpdateManager mOfflineUpdateManager;
 
     public static synchronized GmuManager getInstance() {
         if (instance == null) {
@@ -34,6 +36,14 @@ public class GmuManager {
 
     public String getGMUVersion() {
         return GMU_VERSION;
+    }
+
+    /** The offline-pack manager; the launcher starts its full refresh when the app starts. */
+    public synchronized OfflineUpdateManager getOfflineUpdateManager() {
+        if (mOfflineUpdateManager == null) {
+            mOfflineUpdateManager = new OfflineUpdateManager();
+        }
+        return mOfflineUpdateManager;
     }
 
     /** Restarts the app from its launcher so that newly installed offline packages are loaded. */

@@ -7,6 +7,11 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
 
 import com.wellebex.common.utils.ForwardUtils;
+import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.gmubase.utils.LogUtils;
+import com.wellebex.servicegmu.LiveUpdateManager;
+import com.wellebex.update.ILiveUpdateCallback;
+import com.wellebex.update.UpdateInfo;
 
 /**
  * The launcher: opens the page its intent names (extra page_id, an id of the page table).
@@ -19,6 +24,7 @@ public class HsMainActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         container = new FrameLayout(this);
         setContentView(container);
+        checkUpdates();
         String pageId = getIntent().getStringExtra(ForwardUtils.PAGE_ID);
         Class<?> page = pageId == null ? null : ForwardUtils.getPageClass(this, pageId);
         if (page != null && Activity.class.isAssignableFrom(page)) {
@@ -26,5 +32,22 @@ public class HsMainActivity extends FragmentActivity {
             intent.removeExtra(ForwardUtils.PAGE_ID);
             ForwardUtils.forward(this, pageId, intent);
         }
+    }
+
+    /** updates: at start, checks for a newer app version and refreshes the offline packs. */
+    private void checkUpdates() {
+        LiveUpdateManager.getInstance().setLiveUpdateCallback(new ILiveUpdateCallback() {
+            @Override
+            public boolean customLiveUpdateDialog(UpdateInfo info) {
+                return false;
+            }
+
+            @Override
+            public void onLiveUpdateResult(int result) {
+                LogUtils.d("HsMainActivity", "live update result " + result);
+            }
+        });
+        LiveUpdateManager.getInstance().checkLiveUpdateVersion(this);
+        GmuManager.getInstance().getOfflineUpdateManager().fullPackUpdate();
     }
 }

@@ -24,6 +24,7 @@ public final class StandInServers {
         StandInLightGateway.start();
 
         // H5 message server
+        H5MessageServer.start();
 
         // video-meeting engine (video SDK)
         com.qualerex.cloudroomvideosdk.StandInMeetingServer.start();

@@ -155,8 +155,11 @@ public final class StandInLightGateway implements HttpHandler {
         JSONArray list = new JSONArray();
         for (String folder : new String[]{"h5", "config"}) {
             TreeMap<String, File> newestByKey = new TreeMap<>();
-            for (File zip : newest(new File(data, folder), "", ".zip").values()) {
-                newestByKey.putIfAbsent(key(zip), zip);
+            for (File zip : new File(data, folder).listFiles((dir, name) -> name.endsWith(".zip"))) {
+                File kept = newestByKey.get(key(zip));
+                if (kept == null || compare(version(zip), version(kept)) > 0) {
+                    newestByKey.put(key(zip), zip);
+                }
             }
             for (File zip : newestByKey.values()) {
                 list.put(pack(folder, zip));

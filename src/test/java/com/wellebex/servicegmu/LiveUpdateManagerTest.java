@@ -48,13 +48,18 @@ public class LiveUpdateManagerTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = version;
     }
 
+    /** The title of the last dialog shown (a launcher of an earlier test may still get its answer). */
+    private static String title() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getTitle());
+    }
+
     @Test
     public void launcherOffersTheNewerVersionAndDownloadsItsApk() throws Exception {
         shadowOf(H5Application.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(HsMainActivity.class).setup();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> "发现新版本".equals(title()));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
         assertEquals("暂不更新", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         assertEquals("立即更新", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 
@@ -86,8 +91,7 @@ public class LiveUpdateManagerTest {
 
         appVersion("5.9.1");
         manager.checkLiveUpdateVersion(activity);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("当前版本过低", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        waitFor(() -> "当前版本过低".equals(title()));
 
         ShadowAlertDialog.reset();
         customDialog = true;

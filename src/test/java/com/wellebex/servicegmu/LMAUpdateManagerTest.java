@@ -49,6 +49,8 @@ public class LMAUpdateManagerTest {
     public void setUp() throws Exception {
         StandInLightGateway.start();
         GmuUtils.deleteFile(new File(LMAUpdateManager.PackageDirectory));
+        // both folders are static, each made from the files folder of the test that first loaded it
+        LMAPackManager.getInstance().setPackDir(LMAUpdateManager.PackageDirectory);
     }
 
     private static File installed(String mpKey, String version) {

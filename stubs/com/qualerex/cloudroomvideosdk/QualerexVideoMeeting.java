@@ -352,7 +352,6 @@ public class QualerexVideoMeeting {
         for (String userID : mMembers.keySet()) {
             MemberInfo member = new MemberInfo();
             member.userId = userID;
-            member.nickName = getNickName(userID);
             members.add(member);
         }
         return members;

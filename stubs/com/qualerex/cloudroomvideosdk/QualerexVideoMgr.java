@@ -205,15 +205,14 @@ public class QualerexVideoMgr {
             events().createMeetingFail(CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOT_LOGIN, cookie);
             return;
         }
-        events().createMeetingSuccess(newMeeting(subject), cookie);
+        events().createMeetingSuccess(newMeeting(), cookie);
     }
 
     /** A meeting on the server, with the next id and a password made from it. */
-    synchronized MeetInfo newMeeting(String subject) {
+    synchronized MeetInfo newMeeting() {
         MeetInfo meetInfo = new MeetInfo();
         meetInfo.ID = mNextMeetID++;
         meetInfo.pswd = Integer.toString(meetInfo.ID % 1000 * 7 + 100000);
-        meetInfo.subject = subject;
         mMeetings.put(meetInfo.ID, meetInfo);
         return meetInfo;
     }
@@ -222,7 +221,7 @@ public class QualerexVideoMgr {
         return mMeetings.get(meetID);
     }
 
-    /** A call to the logged-in user from callerID, about meetInfo; returns the call id. */
+    /** A call to the logged-in user about meetInfo; returns the call id. */
     synchronized String newCall(MeetInfo meetInfo) {
         String callID = "call" + mNextCallID++;
         mCalls.put(callID, meetInfo);

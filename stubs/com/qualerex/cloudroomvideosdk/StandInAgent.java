@@ -27,7 +27,7 @@ public final class StandInAgent {
 
     /** Calls the logged-in user about a new meeting the agent is in; returns the call id. */
     public static String callIn(String param) {
-        MeetInfo meetInfo = QualerexVideoMgr.getInstance().newMeeting("video witness");
+        MeetInfo meetInfo = QualerexVideoMgr.getInstance().newMeeting();
         String callID = QualerexVideoMgr.getInstance().newCall(meetInfo);
         synchronized (StandInAgent.class) {
             sMeetID = meetInfo.ID;

@@ -2,6 +2,4 @@ package com.qualerex.cloudroomvideosdk.model;
 
 /** A chat message. */
 public class ChatMsg {
-    public String fromUserID = "";
-    public String text = "";
 }

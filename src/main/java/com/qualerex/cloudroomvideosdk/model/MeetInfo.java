@@ -1,8 +1,7 @@
 package com.qualerex.cloudroomvideosdk.model;
 
-/** A meeting: its id, password and subject. */
+/** A meeting: its id and password. */
 public class MeetInfo {
     public int ID = 0;
     public String pswd = "";
-    public String subject = "";
 }

@@ -2,6 +2,4 @@ package com.qualerex.cloudroomvideosdk.model;
 
 /** A user the queue assigns to an agent. */
 public class UserInfo {
-    public String usrID = "";
-    public int queID = 0;
 }

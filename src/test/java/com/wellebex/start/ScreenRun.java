@@ -55,6 +55,11 @@ public class ScreenRun {
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getName() + " title=" + activity.getTitle());
         print(root, 0);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog on the screen:");
+            print(dialog.getWindow().getDecorView(), 1);
+        }
         if (next != null) {
             System.out.println("Started: " + next);
         }

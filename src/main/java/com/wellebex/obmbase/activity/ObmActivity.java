@@ -13,6 +13,7 @@ import com.wellebex.gmubase.widget.IActivityEvent;
 import com.wellebex.gmubase.widget.NavBarLayout;
 import com.wellebex.obmbaidu.JSAPI.BaiduJSAPI;
 import com.wellebex.obmbase.Fragment.LightSdkWebViewFragment;
+import com.wellebex.obmbase.JSAPI.LightJSAPI;
 import com.wellebex.obmbase.R;
 import com.wellebex.obmbase.dialog.SelectDialog;
 
@@ -84,6 +85,11 @@ public class ObmActivity extends FragmentActivity
 			bundle.putParcelable("bundle_key_gmu_config", config);
 			mWebGMUFragment = new LightSdkWebViewFragment();
 			mWebGMUFragment.setArguments(bundle);
+			// The page's native APIs hand their results to this fragment's page.
+			LightJSAPI lightJSAPI = new LightJSAPI();
+			lightJSAPI.registered(mWebGMUFragment);
+			SelectDialog.getInstenes().setLightJSAPI(lightJSAPI);
+			BaiduJSAPI.getInstance().registered(mWebGMUFragment);
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			// The isAdded check stops the fragment being added twice.
 			if (!mWebGMUFragment.isAdded())

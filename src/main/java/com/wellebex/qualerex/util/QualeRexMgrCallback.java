@@ -32,6 +32,7 @@ final class  QualeRexMgrCallback extends CRMgrCallback {
     public void loginSuccess(String userID, String param) {
         Log.d("tag","【loginSuccess】登录成功:"+userID);
         CRLog.debug("tag", "onLoginSuccess");
+        VideoSDKHelper.getInstance().setLoginUserID(userID);
         QualerexVideoMgr.getInstance().getMeetings();
         QualerexVideoMgr.getInstance().unregisterCallback(QualeRexUtils.mMgrCallback);
         if (QualeRexUtils.videoMode.equals("1")) {

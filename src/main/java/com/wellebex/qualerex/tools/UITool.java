@@ -1,0 +1,67 @@
+package com.wellebex.qualerex.tools;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * 进度框与提示框
+ */
+public class UITool {
+
+    /** 提示框的确定、取消回调 */
+    public interface ConfirmDialogCallback {
+        void onOk();
+
+        void onCancel();
+    }
+
+    private static ProgressDialog mProcessDialog = null;
+    private static Activity mProcessOwner = null;
+
+    /** 显示不可取消的进度框，同一时间只有一个 */
+    public static void showProcessDialog(Activity activity, String text) {
+        hideProcessDialog(mProcessOwner);
+        mProcessDialog = new ProgressDialog(activity);
+        mProcessDialog.setMessage(text);
+        mProcessDialog.setCancelable(false);
+        mProcessDialog.show();
+        mProcessOwner = activity;
+    }
+
+    /** 关闭该页面打开的进度框 */
+    public static void hideProcessDialog(Activity activity) {
+        if (mProcessDialog != null && mProcessOwner == activity) {
+            mProcessDialog.dismiss();
+            mProcessDialog = null;
+            mProcessOwner = null;
+        }
+    }
+
+    /** 只有确定按钮的提示框 */
+    public static void showMessageDialog(Context context, String msg,
+            DialogInterface.OnClickListener okListener) {
+        new AlertDialog.Builder(context).setTitle("提示").setMessage(msg)
+                .setCancelable(false).setPositiveButton("确定", okListener).show();
+    }
+
+    /** 有确定、取消按钮的提示框 */
+    public static void showMessageDialog(Context context, String msg,
+            final ConfirmDialogCallback callback) {
+        new AlertDialog.Builder(context).setTitle("提示").setMessage(msg)
+                .setCancelable(false)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onOk();
+                    }
+                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onCancel();
+                    }
+                }).show();
+    }
+}

@@ -1,0 +1,280 @@
+package com.wellebex.qualerex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.qualerex.cloudroomvideosdk.QualerexQueue;
+import com.qualerex.cloudroomvideosdk.QualerexVideoMeeting;
+import com.qualerex.cloudroomvideosdk.QualerexVideoMgr;
+import com.qualerex.cloudroomvideosdk.StandInAgent;
+import com.qualerex.cloudroomvideosdk.StandInMeetingServer;
+import com.qualerex.cloudroomvideosdk.model.ASTATUS;
+import com.qualerex.cloudroomvideosdk.model.VSTATUS;
+import com.wellebex.qualerex.JSAPI.QualeRexJSAPI;
+import com.wellebex.qualerex.R;
+import com.wellebex.qualerex.common.VideoSDKHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * K1-K5: the JS API's login and results, the agent's call, the one-way recording screen, the
+ * two-way call screen and the queue, with the stand-in engine playing the server and the agent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoWitnessTest {
+    final List<String> results = new ArrayList<String>();
+    Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInMeetingServer.start();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(intent.getStringExtra("resultType") + "," + intent.getStringExtra("code") + ","
+                        + intent.getStringExtra("info") + "," + intent.getStringExtra("status"));
+            }
+        }, new IntentFilter("videoBroadcastReceiver"), Context.RECEIVER_NOT_EXPORTED);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        QualeRexJSAPI.getInstance().registered(host);
+    }
+
+    @After
+    public void tearDown() {
+        QualerexVideoMgr.getInstance().logout();
+    }
+
+    static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** initVideoSDK as a page calls it; returns the screen it started, if any. */
+    Intent init(String videoMode, String serverIp, String pswd, String extra) throws Exception {
+        JSONObject object = new JSONObject("{serverIp:'" + serverIp + "',userName:'zhang',userPwd:'" + pswd
+                + "',authAcnt:'demo',datEncType:'0',videoWinType:'0',videoProportionType:'1',videoMode:'"
+                + videoMode + "'" + extra + "}");
+        QualeRexJSAPI.getInstance().initVideoSDK(object);
+        idle(100);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        idle(100);
+        return controller.get();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(100);
+    }
+
+    static void clickDialog(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle(100);
+    }
+
+    static int visibility(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void oneWayRecordingIsUploaded() throws Exception {
+        Intent intent = init("1", "127.0.0.1", "demo123", ",port:'19005',stateContent:'本人自愿开户',videoTimeLimit:'0,60'");
+        assertEquals(OneVideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getIntExtra("meetID", 0) > 0);
+        OneVideoActivity screen = open(OneVideoActivity.class, intent);
+        String me = VideoSDKHelper.getInstance().getLoginUserID();
+        assertEquals("zhang", me);
+        assertEquals(ASTATUS.AOPEN, QualerexVideoMeeting.getInstance().getAudioStatus(me));
+        assertEquals(VSTATUS.VOPEN, QualerexVideoMeeting.getInstance().getVideoStatus(me));
+        assertEquals("本人自愿开户", ((TextView) screen.findViewById(R.id.state_content)).getText().toString());
+        assertTrue(((TextView) screen.findViewById(R.id.state_content_prompt)).getText().toString().contains("60秒"));
+
+        click(screen, R.id.ready_but);
+        assertEquals(View.VISIBLE, visibility(screen, R.id.video_hushu_layout));
+        click(screen, R.id.luzhi);
+        assertTrue(screen.luzhiStatus);
+        assertTrue(new File(screen.videoPath).exists());
+        assertTrue(screen.videoPath.contains("/wellebex_file/RecordDemo/"));
+        click(screen, R.id.luzhi_finish);
+        assertEquals(View.VISIBLE, visibility(screen, R.id.sure));
+        click(screen, R.id.play);
+        assertEquals(View.VISIBLE, visibility(screen, R.id.video_videoview_layout));
+        assertEquals(screen.videoPath, shadowOf((android.widget.VideoView) screen.findViewById(R.id.video_view)).getVideoPath());
+
+        click(screen, R.id.sure);
+        assertTrue(results.get(results.size() - 1).startsWith("1,8,http://127.0.0.1:19005/records/"));
+        assertTrue(results.get(results.size() - 1).endsWith(".mp4,4"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void recordTimeLimitsAndCancel() throws Exception {
+        OneVideoActivity screen = open(OneVideoActivity.class,
+                init("1", "127.0.0.1:19005", "demo123", ",stateContent:'x',videoTimeLimit:'5,10'"));
+        click(screen, R.id.ready_but);
+        click(screen, R.id.luzhi);
+        click(screen, R.id.luzhi_finish);
+        assertEquals("录制时间不能少于5秒", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.luzhiStatus);
+        screen.second = 5;
+        click(screen, R.id.luzhi_finish);
+        assertFalse(screen.luzhiStatus);
+        assertEquals("重新录制", screen.luzhi_but.getText().toString());
+
+        click(screen, R.id.luzhi);
+        assertEquals(View.VISIBLE, visibility(screen, R.id.bottom_do_prompt));
+        assertEquals(View.GONE, visibility(screen, R.id.sure));
+        assertEquals("", screen.videoPath);
+
+        click(screen, R.id.ready_but);
+        click(screen, R.id.luzhi);
+        screen.second = 11;
+        screen.luZhirunnable.run();
+        assertFalse(screen.luzhiStatus);
+        assertEquals("录制已经超时，是否保留当前录制的视频？",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        clickDialog(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(View.VISIBLE, visibility(screen, R.id.bottom_do_prompt));
+
+        click(screen, R.id.cancel);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("1,0,取消录制视频,4", results.get(results.size() - 1));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void twoWayCallWithVerdicts() throws Exception {
+        assertNull(init("2", "127.0.0.1:19005", "demo123", ""));
+        assertEquals("[1,0,zhang,1]", results.toString());
+        StandInAgent.callIn("");
+        idle(100);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
+        VideoActivity screen = open(VideoActivity.class, intent);
+        assertEquals("jj", VideoSDKHelper.getInstance().getPeerUserId());
+        assertTrue(screen.mPromptTV.getText().toString().startsWith("正在与jj视频"));
+        idle(2000);
+        assertTrue(screen.mPromptTV.getText().toString().contains("已通话00:0"));
+
+        results.clear();
+        StandInAgent.sendCmd("1");
+        StandInAgent.sendCmd("2");
+        StandInAgent.sendCmd("证件不清晰");
+        idle(100);
+        assertTrue(results.contains("1,1,见证通过,4"));
+        assertTrue(results.contains("1,4,坐席主动断开连接,0"));
+        assertTrue(results.contains("1,2,证件不清晰,6"));
+
+        StandInAgent.sendBuffer("jj:请出示身份证");
+        idle(100);
+        ListView list = (ListView) screen.findViewById(R.id.bopmess_listview);
+        assertEquals(1, list.getAdapter().getCount());
+
+        screen.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 1, 5, 5, 0));
+        idle(100);
+        assertEquals(View.VISIBLE, screen.mOPtionsView.getVisibility());
+        idle(3100);
+        assertEquals(View.GONE, screen.mOPtionsView.getVisibility());
+
+        String me = "zhang";
+        click(screen, R.id.btn_mic);
+        assertEquals(ASTATUS.ACLOSE, QualerexVideoMeeting.getInstance().getAudioStatus(me));
+        assertFalse(screen.mMicBtn.isSelected());
+        click(screen, R.id.btn_camera);
+        assertEquals(VSTATUS.VCLOSE, QualerexVideoMeeting.getInstance().getVideoStatus(me));
+        click(screen, R.id.btn_camera);
+        short before = QualerexVideoMeeting.getInstance().getDefaultVideo(me);
+        click(screen, R.id.btn_switchcamera);
+        assertFalse(before == QualerexVideoMeeting.getInstance().getDefaultVideo(me));
+
+        click(screen, R.id.btn_hangup);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("1,4,,0", results.get(results.size() - 1));
+        assertTrue(screen.isFinishing());
+
+        StandInAgent.dropLine();
+        idle(100);
+        assertEquals("1,3,掉线了，请重新连接,5", results.get(results.size() - 1));
+    }
+
+    @Test
+    public void videoWindowSizesPerProportionType() throws Exception {
+        init("2", "127.0.0.1:19005", "demo123", "");
+        String[] types = { "1", "2", "3", "0" };
+        int[] heightPer160 = { 284, 160, 213, 160 };
+        for (int i = 0; i < types.length; i++) {
+            com.wellebex.qualerex.util.QualeRexUtils.getInstance().setVideoProportionType(types[i]);
+            com.wellebex.qualerex.util.QualeRexUtils.getInstance().setVideoWinType(i == 3 ? "1" : "0");
+            VideoActivity screen = open(VideoActivity.class, new Intent());
+            View small = screen.findViewById(R.id.yuv_self);
+            RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) small.getLayoutParams();
+            float density = screen.getResources().getDisplayMetrics().density;
+            assertEquals(VideoActivity.dip2px(screen, 160), p.width);
+            assertEquals(heightPer160[i], Math.round(p.height / density), 1);
+        }
+    }
+
+    @Test
+    public void refusedOrIncompleteLoginsAndLogout() throws Exception {
+        init("2", "127.0.0.1:19005", "wrong", "");
+        assertEquals("[1,-1,登录失败,0]", results.toString());
+        results.clear();
+        init("2", "", "demo123", "");
+        assertEquals("[]", results.toString());
+        assertEquals("", QualerexVideoMeeting.getInstance().getMyUserID());
+
+        OneVideoActivity screen = open(OneVideoActivity.class,
+                init("1", "127.0.0.1:19005", "demo123", ",stateContent:'x'"));
+        QualeRexJSAPI.getInstance().logout(new JSONObject());
+        idle(100);
+        assertEquals("", QualerexVideoMeeting.getInstance().getMyUserID());
+        assertEquals(ASTATUS.ANULL, QualerexVideoMeeting.getInstance().getAudioStatus("zhang"));
+    }
+
+    @Test
+    public void queueEvents() throws Exception {
+        init("2", "127.0.0.1:19005", "demo123", "");
+        results.clear();
+        QualerexQueue.getInstance().startQueuing(1, "");
+        QualerexQueue.getInstance().startQueuing(1, "");
+        StandInAgent.cancelQueuing();
+        QualerexVideoMgr.getInstance().logout();
+        QualerexQueue.getInstance().startQueuing(1, "");
+        idle(100);
+        assertEquals("[1,6,排队成功,6, 1,-1,队列存在,0, 1,3,您已被服务员从队列中移除,5, 1,-1,排队失败,0]",
+                results.toString());
+    }
+}

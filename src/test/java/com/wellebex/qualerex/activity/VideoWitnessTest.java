@@ -29,6 +29,7 @@ import com.qualerex.cloudroomvideosdk.model.VSTATUS;
 import com.wellebex.qualerex.JSAPI.QualeRexJSAPI;
 import com.wellebex.qualerex.R;
 import com.wellebex.qualerex.common.VideoSDKHelper;
+import com.wellebex.qualerex.util.QualeRexUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,6 +55,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VideoWitnessTest {
     final List<String> results = new ArrayList<String>();
+    static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
     Activity host;
 
     @Before
@@ -72,7 +74,12 @@ public class VideoWitnessTest {
 
     @After
     public void tearDown() {
-        QualerexVideoMgr.getInstance().logout();
+        for (ActivityController<?> controller : opened) {
+            controller.destroy();
+        }
+        opened.clear();
+        QualeRexUtils.logout();
+        idle(100);
     }
 
     static void idle(int ms) {
@@ -91,6 +98,7 @@ public class VideoWitnessTest {
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
         idle(100);
         return controller.get();
     }
@@ -236,8 +244,8 @@ public class VideoWitnessTest {
         String[] types = { "1", "2", "3", "0" };
         int[] heightPer160 = { 284, 160, 213, 160 };
         for (int i = 0; i < types.length; i++) {
-            com.wellebex.qualerex.util.QualeRexUtils.getInstance().setVideoProportionType(types[i]);
-            com.wellebex.qualerex.util.QualeRexUtils.getInstance().setVideoWinType(i == 3 ? "1" : "0");
+            QualeRexUtils.getInstance().setVideoProportionType(types[i]);
+            QualeRexUtils.getInstance().setVideoWinType(i == 3 ? "1" : "0");
             VideoActivity screen = open(VideoActivity.class, new Intent());
             View small = screen.findViewById(R.id.yuv_self);
             RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) small.getLayoutParams();

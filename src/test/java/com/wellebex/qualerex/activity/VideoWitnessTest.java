@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.qualerex.cloudroomvideosdk.CRMeetingCallback;
 import com.qualerex.cloudroomvideosdk.QualerexQueue;
 import com.qualerex.cloudroomvideosdk.QualerexVideoMeeting;
 import com.qualerex.cloudroomvideosdk.QualerexVideoMgr;
@@ -216,6 +217,18 @@ public class VideoWitnessTest {
         assertEquals(View.VISIBLE, screen.mOPtionsView.getVisibility());
         idle(3100);
         assertEquals(View.GONE, screen.mOPtionsView.getVisibility());
+
+        final int[] level = { -1 };
+        CRMeetingCallback energy = new CRMeetingCallback() {
+            @Override
+            public void micEnergyUpdate(String userID, int oldLevel, int newLevel) {
+                level[0] = "zhang".equals(userID) ? newLevel : level[0];
+            }
+        };
+        QualerexVideoMeeting.getInstance().registerCallback(energy);
+        idle(1000);
+        QualerexVideoMeeting.getInstance().unregisterCallback(energy);
+        assertEquals(level[0], screen.mMicPB.getProgress());
 
         String me = "zhang";
         click(screen, R.id.btn_mic);

@@ -16,6 +16,7 @@ import com.wellebex.obmbase.Fragment.LightSdkWebViewFragment;
 import com.wellebex.obmbase.JSAPI.LightJSAPI;
 import com.wellebex.obmbase.R;
 import com.wellebex.obmbase.dialog.SelectDialog;
+import com.wellebex.qualerex.JSAPI.QualeRexJSAPI;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,6 +91,8 @@ public class ObmActivity extends FragmentActivity
 			lightJSAPI.registered(mWebGMUFragment);
 			SelectDialog.getInstenes().setLightJSAPI(lightJSAPI);
 			BaiduJSAPI.getInstance().registered(mWebGMUFragment);
+			// The video witness broadcasts its results from, and opens its call screens over, this activity.
+			QualeRexJSAPI.getInstance().registered(this);
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			// The isAdded check stops the fragment being added twice.
 			if (!mWebGMUFragment.isAdded())

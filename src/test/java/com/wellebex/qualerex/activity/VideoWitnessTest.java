@@ -27,6 +27,7 @@ import com.qualerex.cloudroomvideosdk.StandInAgent;
 import com.qualerex.cloudroomvideosdk.StandInMeetingServer;
 import com.qualerex.cloudroomvideosdk.model.ASTATUS;
 import com.qualerex.cloudroomvideosdk.model.VSTATUS;
+import com.wellebex.obmbase.activity.ObmActivity;
 import com.wellebex.qualerex.JSAPI.QualeRexJSAPI;
 import com.wellebex.qualerex.R;
 import com.wellebex.qualerex.common.VideoSDKHelper;
@@ -69,8 +70,8 @@ public class VideoWitnessTest {
                         + intent.getStringExtra("info") + "," + intent.getStringExtra("status"));
             }
         }, new IntentFilter("videoBroadcastReceiver"), Context.RECEIVER_NOT_EXPORTED);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        QualeRexJSAPI.getInstance().registered(host);
+        // the H5 host registers the JS API with itself, as the running app does
+        host = Robolectric.buildActivity(ObmActivity.class).setup().get();
     }
 
     @After

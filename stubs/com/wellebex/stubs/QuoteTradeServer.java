@@ -100,6 +100,8 @@ public final class QuoteTradeServer {
     /** The reply to a request; IllegalArgumentException gives an error reply with its message. */
     private TablePacket answer(int functionId, TablePacket request) {
         switch (functionId) {
+            case 201:
+                return codeTable();
             case 203:
                 return sysTime();
             case 840000:
@@ -113,6 +115,18 @@ public final class QuoteTradeServer {
     private TablePacket sysTime() {
         TablePacket reply = new TablePacket(104, 203);
         reply.setInfoByParam("sys_time", String.valueOf(System.currentTimeMillis()));
+        return reply;
+    }
+
+    /** Code table (sub-system 104): a row a contract, code and name, from the data file. */
+    private TablePacket codeTable() {
+        TablePacket reply = new TablePacket(104, 201);
+        for (String contract : data.getProperty("code_table").split(",")) {
+            String[] values = contract.split(":");
+            reply.appendRow();
+            reply.setInfoByParam("code", values[0].trim());
+            reply.setInfoByParam("name", values[1].trim());
+        }
         return reply;
     }
 

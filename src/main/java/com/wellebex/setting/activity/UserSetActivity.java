@@ -275,10 +275,10 @@ public class UserSetActivity extends PreferenceActivity
 		DoubleTextViewOnePreference preference = (DoubleTextViewOnePreference) this
 				.findPreference("privacy_policy");
 		String idividualUrl = HsConfiguration.getInstance().getParamConfig().getConfig("individual_privacy_url");
-		// The entry is dropped from pref_other_key when Tool.z holds for the URL. The listener is
+		// The entry is dropped from pref_other_key when Tool.isEmpty holds for the URL. The listener is
 		// attached either way.
 		if (preference != null) {
-			if (Tool.z(idividualUrl)) {
+			if (Tool.isEmpty(idividualUrl)) {
 				PreferenceGroup category = (PreferenceGroup) this
 						.findPreference("pref_other_key");
 				category.removePreference(preference);
@@ -295,7 +295,7 @@ public class UserSetActivity extends PreferenceActivity
 		preference = (DoubleTextViewOnePreference) this.findPreference("user_agreement");
 		String useRuel = HsConfiguration.getInstance().getParamConfig().getConfig("user_agreement_url");
 		if (preference != null) {
-			if (Tool.z(useRuel)) {
+			if (Tool.isEmpty(useRuel)) {
 				PreferenceGroup category = (PreferenceGroup) this
 						.findPreference("pref_other_key");
 				category.removePreference(preference);
@@ -458,17 +458,17 @@ public class UserSetActivity extends PreferenceActivity
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		if (id == resetDialogId) {
-			FutureTradeDialog.a().a(this,
+			FutureTradeDialog.getInstance().init(this,
 					18, "重置系统数据会清除已经保存的数据(如自选股等用户数据),确定执行?");
-			FutureTradeDialog.a().f().setOnClickListener(new OnClickListener() {
+			FutureTradeDialog.getInstance().f().setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					FutureTradeDialog.a().h();
+					FutureTradeDialog.getInstance().h();
 					resetData();
 				}
 			});
-			FutureTradeDialog.a().b();
+			FutureTradeDialog.getInstance().show();
 		}
 		else if (id == DIALOG_SET_SYSTEM_TEXT_SIZE) {
 			LayoutInflater inflater = (LayoutInflater) this
@@ -566,7 +566,7 @@ public class UserSetActivity extends PreferenceActivity
 			// The inflated content is replaced by textSizeView at 551. After that, dialog lookups
 			// resolve in textSizeView, whose SeekBar and labels were wired above.
 			Dialog dialog = new Dialog(this, R.style.dialog);
-			List widthAndHeight = Tool.a(this, 0.8, 0.25);
+			List widthAndHeight = Tool.getScreenSize(this, 0.8, 0.25);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			View content = LayoutInflater.from(this).inflate(
 					R.layout.system_text_settting, null);
@@ -653,40 +653,40 @@ public class UserSetActivity extends PreferenceActivity
 		if (isFroceUpdate) {
 			MacsNetManager.b();
 
-			FutureTradeDialog.a().a(this,
+			FutureTradeDialog.getInstance().init(this,
 					18, "有版本更新");
-			FutureTradeDialog.a().f().setOnClickListener(new OnClickListener() {
+			FutureTradeDialog.getInstance().f().setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					FutureTradeDialog.a().h();
+					FutureTradeDialog.getInstance().h();
 					UserSetActivity.this.finish();
 				}
 			});
-			FutureTradeDialog.a().b();
+			FutureTradeDialog.getInstance().show();
 		} else {
 			boolean haveNewVersion = Tool
 					.b("6.1.8.3", suggestVersion) < 0;
 			if (haveNewVersion) {
-				FutureTradeDialog.a().a(this,
+				FutureTradeDialog.getInstance().init(this,
 						18, "有版本更新");
-				FutureTradeDialog.a().f().setOnClickListener(
+				FutureTradeDialog.getInstance().f().setOnClickListener(
 						new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
-								FutureTradeDialog.a().h();
+								FutureTradeDialog.getInstance().h();
 							}
 						});
-				FutureTradeDialog.a().g().setOnClickListener(new View.OnClickListener() {
+				FutureTradeDialog.getInstance().g().setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						FutureTradeDialog.a().h();
+						FutureTradeDialog.getInstance().h();
 
 					}
 				});
-				FutureTradeDialog.a().b();
+				FutureTradeDialog.getInstance().show();
 
 			} else {
 				HsToast.a(getApplicationContext(), "已是最新版本.", 1)
@@ -775,16 +775,16 @@ public class UserSetActivity extends PreferenceActivity
 		// Clearing the first-run flag makes the app treat its next start as a first launch.
 		HybridCore.getInstance().writeConfig("APP_IS_FIRST_RUNNING", null);
 
-		FutureTradeDialog.a().a(this,
+		FutureTradeDialog.getInstance().init(this,
 				8, "重置成功，需要重启系统！");
-		FutureTradeDialog.a().f().setOnClickListener(new OnClickListener() {
+		FutureTradeDialog.getInstance().f().setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				FutureTradeDialog.a().h();
+				FutureTradeDialog.getInstance().h();
 			}
 		});
-		FutureTradeDialog.a().b();
+		FutureTradeDialog.getInstance().show();
 
 	}
 

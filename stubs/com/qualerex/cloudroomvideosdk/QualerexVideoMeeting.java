@@ -290,10 +290,18 @@ public class QualerexVideoMeeting {
                 }
             }
         }
-        events().enterMeetingRslt(err);
-        if (err == CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR && StandInAgent.isInMeeting(meetID)) {
-            StandInAgent.enterMeeting();
-        }
+        // The server's answer arrives after the call returns, as the engine's does.
+        final CRVIDEOSDK_ERR_DEF result = err;
+        final int enteredID = meetID;
+        mTickHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                events().enterMeetingRslt(result);
+                if (result == CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR && StandInAgent.isInMeeting(enteredID)) {
+                    StandInAgent.enterMeeting();
+                }
+            }
+        });
     }
 
     /** Leaves the meeting: members, media, shared screen, marks and local mixers end with it. */

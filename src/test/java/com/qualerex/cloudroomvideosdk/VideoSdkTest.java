@@ -185,6 +185,7 @@ public class VideoSdkTest {
         QualerexQueue.getInstance().initQueue("q");
         view[0] = addView(new UsrVideoId("u1", (short) 1));
         MEETING.enterMeeting(meetInfo.ID, meetInfo.pswd, "u1", "U1");
+        idle(0);
         MEETING.openVideo("u1");
         idle(200);
         MEETING.unregisterCallback(dropped);

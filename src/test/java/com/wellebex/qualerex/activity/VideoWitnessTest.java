@@ -131,6 +131,7 @@ public class VideoWitnessTest {
         assertEquals(VSTATUS.VOPEN, QualerexVideoMeeting.getInstance().getVideoStatus(me));
         assertEquals("本人自愿开户", ((TextView) screen.findViewById(R.id.state_content)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.state_content_prompt)).getText().toString().contains("60秒"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         click(screen, R.id.ready_but);
         assertEquals(View.VISIBLE, visibility(screen, R.id.video_hushu_layout));

@@ -20,6 +20,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class ForwardUtilsTest {
 
     @Test
+    public void aKnownIdStartsItsActivityAlsoThroughTheLauncher() {
+        Intent named = new Intent().putExtra("page_id", "ObmActivity").putExtra("key_url", "file:///a.html");
+        HsMainActivity launcher = Robolectric.buildActivity(HsMainActivity.class, named).setup().get();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("com.wellebex.obmbase.activity.ObmActivity", started.getComponent().getClassName());
+        assertEquals("file:///a.html", started.getStringExtra("key_url"));
+        assertNull(started.getStringExtra("page_id"));
+        assertEquals(0, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    @Test
     public void anIdWithoutAPageOfThisAppGoesToTheLauncherNamingTheId() {
         Application app = RuntimeEnvironment.getApplication();
         ForwardUtils.forward(app, "1-20-15");

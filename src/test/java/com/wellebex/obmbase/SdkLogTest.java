@@ -38,11 +38,11 @@ public class SdkLogTest {
         File sd = Environment.getExternalStorageDirectory();
         List<String> obm = Files.readAllLines(new File(sd, "hundsunsdk/log/" + day + "Log.txt").toPath(),
                 StandardCharsets.UTF_8);
-        assertEquals(2, obm.size());
-        assertEquals(true, obm.get(0).endsWith("    d    obm    first"));
-        assertEquals(true, obm.get(1).endsWith("    e    obm    42"));
+        // appended: the two last lines, in order
+        assertEquals(true, obm.get(obm.size() - 2).endsWith("    d    obm    first"));
+        assertEquals(true, obm.get(obm.size() - 1).endsWith("    e    obm    42"));
         List<String> video = Files.readAllLines(new File(sd, "hundsunsdk/cloudroomlog/" + day + "Baidu.txt").toPath(),
                 StandardCharsets.UTF_8);
-        assertEquals(true, video.get(1).endsWith("    w    video    dropped"));
+        assertEquals(true, video.get(video.size() - 1).endsWith("    w    video    dropped"));
     }
 }

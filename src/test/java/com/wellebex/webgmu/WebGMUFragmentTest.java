@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.wellebex.gmubase.manager.GmuConfig;
 import com.wellebex.gmubase.utils.PermissionsHelper;
 import com.wellebex.message.net.H5Application;
+import com.wellebex.obmbase.activity.ObmActivity;
 import com.wellebex.stubs.StandInLightGateway;
 import com.wellebex.update.H5OfflinePackManager;
 
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.HashMap;
 import java.util.Map;
 
-/** W1: the web-page fragment in its host, and the rules its helpers rest on. */
+/** W1: the web-page fragment in ObmActivity, and the rules its helpers rest on (in a plain host). */
 @RunWith(RobolectricTestRunner.class)
 public class WebGMUFragmentTest {
     private static final String FOREGROUND = "javascript:try{ LightJSBridge.AppWillEnterForeground(";
@@ -93,10 +94,10 @@ public class WebGMUFragmentTest {
     }
 
     @Test
-    public void w1PageInItsHost() throws Exception {
-        ActivityController<FragmentActivity> controller = plainHost();
-        FragmentActivity activity = controller.get();
-        WebGMUFragment fragment = host(controller, false, new JSONObject().put("startPage", "https://www.baidu.com/"));
+    public void w1PageInObmActivity() throws Exception {
+        ActivityController<ObmActivity> controller = Robolectric.buildActivity(ObmActivity.class).setup();
+        ObmActivity activity = controller.get();
+        WebGMUFragment fragment = (WebGMUFragment) activity.getSupportFragmentManager().findFragmentByTag("example");
         ShadowWebView page = shadowOf(fragment.mWebView);
         assertEquals("https://www.baidu.com/", fragment.mUrl);
         assertEquals(RELOAD, page.getLastLoadedUrl());

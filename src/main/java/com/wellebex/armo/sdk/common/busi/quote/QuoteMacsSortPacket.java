@@ -1,0 +1,54 @@
+package com.wellebex.armo.sdk.common.busi.quote;
+
+import com.wellebex.armo.quote.CodeInfo;
+import com.wellebex.armo.sdk.common.busi.quote.fields.QuoteFieldsPacket;
+
+/**
+ * 排序数据包：一个分组（请求参数 block）中的代码按涨幅从高到低排列，最多 count 个，
+ * 每行带名称、昨收价、最新价（字段 1、2、49）
+ */
+public class QuoteMacsSortPacket extends QuoteFieldsPacket
+{
+    public static final int FUNCTION_ID = 1041;
+
+    /** 请求，参数由 setInfoByParam 填入 */
+    public QuoteMacsSortPacket()
+    {
+        super(FUNCTION_ID);
+    }
+
+    protected QuoteMacsSortPacket(int functionId)
+    {
+        super(functionId);
+    }
+
+    /** 应答 */
+    public QuoteMacsSortPacket(byte[] body)
+    {
+        super(body);
+    }
+
+    /** 行数 */
+    public int a()
+    {
+        return getRowCount();
+    }
+
+    /** 当前行的一个字段，没有时为 null */
+    public String b(byte field)
+    {
+        return getString(String.valueOf(field));
+    }
+
+    /** 当前行的代码 */
+    public CodeInfo c()
+    {
+        return getCodeInfo();
+    }
+
+    /** 移到第 index 行 */
+    public void d(int index)
+    {
+        setIndex(index);
+    }
+}

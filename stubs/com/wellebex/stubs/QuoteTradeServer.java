@@ -22,6 +22,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 public final class QuoteTradeServer {
@@ -104,6 +106,12 @@ public final class QuoteTradeServer {
                 return sysTime();
             case 840000:
                 return investorProfile(request);
+            case 1039:
+            case 1040:
+                return quoteFields(functionId, request);
+            case 1041:
+            case 1042:
+                return sortList(functionId, request);
             default:
                 throw new IllegalArgumentException("unknown function " + functionId);
         }
@@ -127,5 +135,97 @@ public final class QuoteTradeServer {
         reply.setInfoByParam("prof_flag", values[0].trim());
         reply.setInfoByParam("corp_risk_level", values[1].trim());
         return reply;
+    }
+
+    /**
+     * Fields of the request's codes (function 1039, and 1040 for a realtime push): a row for
+     * each code with the fields its "fields" column lists (1 name, 2 previous close, 49 price).
+     */
+    private TablePacket quoteFields(int functionId, TablePacket request) {
+        TablePacket reply = new TablePacket(103, functionId);
+        for (int i = 0; i < request.getRowCount(); i++) {
+            request.setIndex(i);
+            String code = request.getString("code");
+            String codeType = request.getString("code_type");
+            String[] quote = quote(codeType, code);
+            reply.appendRow();
+            reply.setInfoByParam("code", code);
+            reply.setInfoByParam("code_type", codeType);
+            for (String field : request.getString("fields").split(",")) {
+                reply.setInfoByParam(field, field(quote, field, code));
+            }
+        }
+        return reply;
+    }
+
+    /**
+     * The codes of the request's group ("block": a market or 板块), by change in percent from
+     * the highest, at most "count" of them (function 1041 sort list, 1042 block list).
+     */
+    private TablePacket sortList(int functionId, TablePacket request) {
+        String block = request.getString("block");
+        List<String[]> members = new ArrayList<String[]>();
+        for (String key : data.stringPropertyNames()) {
+            String[] quote = key.startsWith("quote.") ? data.getProperty(key).split(",") : null;
+            if (quote != null && quote[2].trim().equals(block)) {
+                String[] typeAndCode = key.substring("quote.".length()).split("\\.", 2);
+                members.add(new String[] {typeAndCode[1], typeAndCode[0], quote[0].trim(), quote[1].trim()});
+            }
+        }
+        if (members.isEmpty()) {
+            throw new IllegalArgumentException("no such block: " + block);
+        }
+        members.sort((a, b) -> Double.compare(change(b), change(a)));
+        String count = request.getString("count");
+        TablePacket reply = new TablePacket(103, functionId);
+        for (String[] m : members.subList(0, count == null ? members.size() : Math.min(members.size(), Integer.parseInt(count)))) {
+            reply.appendRow();
+            reply.setInfoByParam("code", m[0]);
+            reply.setInfoByParam("code_type", m[1]);
+            reply.setInfoByParam("1", m[2]);
+            reply.setInfoByParam("2", String.valueOf(thousandths(m[3])));
+            reply.setInfoByParam("49", String.valueOf(price(m[3], m[0])));
+        }
+        return reply;
+    }
+
+    /** The data file's name, previous close and group of a code. */
+    private String[] quote(String codeType, String code) {
+        String quote = data.getProperty("quote." + codeType + "." + code);
+        if (quote == null) {
+            throw new IllegalArgumentException("no such code: " + code);
+        }
+        return quote.split(",");
+    }
+
+    private String field(String[] quote, String field, String code) {
+        switch (field) {
+            case "1":
+                return quote[0].trim();
+            case "2":
+                return String.valueOf(thousandths(quote[1]));
+            case "49":
+                return String.valueOf(price(quote[1], code));
+            default:
+                throw new IllegalArgumentException("no such field: " + field);
+        }
+    }
+
+    /** A member's change in percent, for the sort list. */
+    private double change(String[] member) {
+        return (double) price(member[3], member[0]) / thousandths(member[3]);
+    }
+
+    private static long thousandths(String price) {
+        return Math.round(Double.parseDouble(price.trim()) * 1000);
+    }
+
+    /**
+     * The price now, in thousandths: it swings up to 2% around the previous close, a new value
+     * each second, each code at its own phase.
+     */
+    private static long price(String preClose, String code) {
+        long second = System.currentTimeMillis() / 1000;
+        return Math.round(thousandths(preClose) * (1 + 0.02 * Math.sin((second + code.hashCode() % 60) / 5.0)));
     }
 }

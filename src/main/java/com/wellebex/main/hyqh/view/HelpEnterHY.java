@@ -70,10 +70,19 @@ public class HelpEnterHY extends LinearLayout implements AutoPushListener {
 		this.autoRefresh = autoRefresh;
 	}
 
+	/**
+	 * The index codes come from the settings file (quote_index_codes: code:code type:name,...).
+	 */
 	public void initData() {
+		for (String index : HsConfiguration.getInstance().getParamConfig().getConfig("quote_index_codes").split(",")) {
+			String[] parts = index.split(":");
+			stockInfos.add(new StockInfoNew(parts[0], Integer.parseInt(parts[1]), parts[2]));
+		}
+		zhiShuView.setCodeInfos(stockInfos);
 	}
 
 	public void startRefresh() {
+		zhiShuView.registerPush();
 	}
 
 	/**

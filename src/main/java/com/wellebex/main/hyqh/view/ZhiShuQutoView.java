@@ -18,6 +18,7 @@ import com.wellebex.common.model.Realtime;
 import com.wellebex.common.model.Stock;
 import com.wellebex.common.model.StockInfoNew;
 import com.wellebex.common.network.HsHandler;
+import com.wellebex.common.network.RequestAPI;
 import com.wellebex.common.utils.ColorUtils;
 import com.wellebex.common.utils.HsLog;
 import com.wellebex.common.utils.Tool;
@@ -100,6 +101,7 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
 
     public void requestData() {
         HsLog.debug("requestData..........");
+        RequestAPI.sendRequest(new QuoteFieldsPacket(codeInfos, requestBytes), handler);
     }
 
     /**
@@ -178,7 +180,7 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
 
     @Override
     public void receiveAuto(final Realtime realtime) {
-
+        refreshRealtime(realtime.getAutoPacket());
     }
 
 
@@ -187,7 +189,7 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
     }
 
     /**
-     * requestData only logs, so registering sends no request of its own.
+     * Asks for the items' fields and registers for the pushes.
      */
     public void registerPush() {
         requestData();
@@ -205,17 +207,18 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
             packet.setIndex(i);
             if (packet.matchesCode(codeInfos.get(i))) {
                 LinearLayout linearLayout = (LinearLayout) getChildAt(i);
-                priceView = (TextView) linearLayout.getChildAt(1);
+                final TextView priceView = (TextView) linearLayout.getChildAt(1);
                 LinearLayout bottom = (LinearLayout) linearLayout.getChildAt(2);
-                valueView = (TextView) bottom.getChildAt(0);
-                percentView = (TextView) bottom.getChildAt(1);
+                final TextView valueView = (TextView) bottom.getChildAt(0);
+                final TextView percentView = (TextView) bottom.getChildAt(1);
                 // The change and percent are measured against the pre-close stored when the items
                 // were built.
                 final String value = packet.getChangeStr(prices.get(i));
                 final String percent = packet.getChangePercentStr(prices.get(i));
+                final String newPrice = packet.getNewPriceStr();
                 post(new Runnable() {
                     public void run() {
-                        priceView.setText(packet.getNewPriceStr());
+                        priceView.setText(newPrice);
                         String value1 = value;
                         String percent1 = percent;
                         // The price color is picked by the change's sign. A zero change counts as

@@ -63,7 +63,8 @@ public class QuoteFieldsPacket extends TablePacket
     /** 当前行是否为该代码 */
     public boolean matchesCode(CodeInfo codeInfo)
     {
-        return codeInfo != null && codeInfo.equals(getCodeInfo());
+        return codeInfo != null && codeInfo.getCode() != null && codeInfo.getCode().equals(getString("code"))
+                && String.valueOf(codeInfo.getCodeType()).equals(getString("code_type"));
     }
 
     public String getStockName()

@@ -36,7 +36,8 @@ public final class AutoPushUtil {
     }
 
     public static void register(AutoPushListener listener) {
-        if (LISTENERS.add(listener) && LISTENERS.size() == 1) {
+        if (LISTENERS.add(listener)) {
+            PUMP.removeCallbacks(ASK);
             PUMP.postDelayed(ASK, interval());
         }
     }

@@ -116,13 +116,8 @@ public class InformationScreensTest {
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.hs_view_page)).getCurrentItem());
         shadowOf(Looper.getMainLooper()).idle();
 
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.hs_view_page);
-        WebView news = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (shadowOf((WebView) pager.getChildAt(i)).getLastLoadedUrl().endsWith("trendsSize.html")) {
-                news = (WebView) pager.getChildAt(i);
-            }
-        }
+        // every tab's links open the news pages
+        WebView news = (WebView) ((ViewPager) activity.findViewById(R.id.hs_view_page)).getChildAt(0);
         shadowOf(news).getWebViewClient().shouldOverrideUrlLoading(news, "http://www.broker.example/newContent.shtml?id=1");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CompanyDynamicActivity.class.getName(), next.getComponent().getClassName());

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -135,6 +136,11 @@ public class QuoteViewsTest {
         list.updateSort(push, sort, new byte[] {49});
         run(0, () -> true);
         assertEquals("1234567", ((TextView) list.findViewById(R.id.block_percent1)).getText().toString());
+        // measured at full height whatever height it is given: one row a group and its child row
+        View expand = list.findViewById(R.id.expand_list);
+        expand.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+        assertTrue(expand.getMeasuredHeight() >= 4 * ((ViewGroup) expand).getChildAt(0).getHeight());
     }
 
     @Test
@@ -176,7 +182,7 @@ public class QuoteViewsTest {
     }
 
     @Test
-    public void scrollViewTouchLastsTwoHundredMillisAndTheListMeasuresAllRows() throws Exception {
+    public void scrollViewTouchLastsTwoHundredMillisAfterRelease() throws Exception {
         MyScrollView scroll = new MyScrollView(activity);
         scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertTrue(scroll.isTouching());
@@ -185,16 +191,5 @@ public class QuoteViewsTest {
         Thread.sleep(250);
         assertEquals(false, scroll.isTouching());
 
-        CustomExpandableListView list = new CustomExpandableListView(activity);
-        list.setAdapter(new android.widget.SimpleExpandableListAdapter(activity,
-                Arrays.asList(new HashMap<String, String>(), new HashMap<String, String>(), new HashMap<String, String>()),
-                android.R.layout.simple_expandable_list_item_1, new String[0], new int[0],
-                Arrays.asList(Arrays.<Map<String, String>>asList(), Arrays.<Map<String, String>>asList(), Arrays.<Map<String, String>>asList()),
-                android.R.layout.simple_list_item_1, new String[0], new int[0]));
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
-        View row = list.getExpandableListAdapter().getGroupView(0, false, null, list);
-        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        assertTrue(list.getMeasuredHeight() >= 3 * row.getMeasuredHeight());
     }
 }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.wellebex.common.utils.ForwardUtils;
+import com.wellebex.servicegmu.OfflineUpdateManager;
 
 import org.json.JSONObject;
 
@@ -19,6 +20,7 @@ public class GmuManager {
     /** 框架版本，随更新请求上报 */
     static final String GMU_VERSION = "1.0.0";
     private static GmuManager instance;
+    private OfflineUpdateManager mOfflineUpdateManager;
 
     public static synchronized GmuManager getInstance() {
         if (instance == null) {
@@ -29,6 +31,14 @@ public class GmuManager {
 
     public String getGMUVersion() {
         return GMU_VERSION;
+    }
+
+    /** The offline-pack manager; the launcher starts its full refresh when the app starts. */
+    public synchronized OfflineUpdateManager getOfflineUpdateManager() {
+        if (mOfflineUpdateManager == null) {
+            mOfflineUpdateManager = new OfflineUpdateManager();
+        }
+        return mOfflineUpdateManager;
     }
 
     /** Restarts the app from its launcher so that newly installed offline packages are loaded. */

@@ -9,6 +9,11 @@ import android.widget.FrameLayout;
 
 import com.wellebex.business.base.BaseView;
 import com.wellebex.common.utils.ForwardUtils;
+import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.gmubase.utils.LogUtils;
+import com.wellebex.servicegmu.LiveUpdateManager;
+import com.wellebex.update.ILiveUpdateCallback;
+import com.wellebex.update.UpdateInfo;
 
 /**
  * The launcher: opens the page its intent names (extra page_id, an id of the page table), the
@@ -27,6 +32,7 @@ public class HsMainActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         container = new FrameLayout(this);
         setContentView(container);
+        checkUpdates();
         String pageId = getIntent().getStringExtra(ForwardUtils.PAGE_ID);
         if (pageId == null) {
             pageId = DEFAULT_PAGE_ID;
@@ -78,5 +84,22 @@ public class HsMainActivity extends FragmentActivity {
         if (page != null) {
             page.onDestroy();
         }
+    }
+
+    /** updates: at start, checks for a newer app version and refreshes the offline packs. */
+    private void checkUpdates() {
+        LiveUpdateManager.getInstance().setLiveUpdateCallback(new ILiveUpdateCallback() {
+            @Override
+            public boolean customLiveUpdateDialog(UpdateInfo info) {
+                return false;
+            }
+
+            @Override
+            public void onLiveUpdateResult(int result) {
+                LogUtils.d("HsMainActivity", "live update result " + result);
+            }
+        });
+        LiveUpdateManager.getInstance().checkLiveUpdateVersion(this);
+        GmuManager.getInstance().getOfflineUpdateManager().fullPackUpdate();
     }
 }

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.qualerex.cloudroomvideosdk.CRMeetingCallback;
 import com.qualerex.cloudroomvideosdk.QualerexQueue;
 import com.qualerex.cloudroomvideosdk.QualerexVideoMeeting;
 import com.qualerex.cloudroomvideosdk.QualerexVideoMgr;
@@ -26,6 +27,7 @@ import com.qualerex.cloudroomvideosdk.StandInAgent;
 import com.qualerex.cloudroomvideosdk.StandInMeetingServer;
 import com.qualerex.cloudroomvideosdk.model.ASTATUS;
 import com.qualerex.cloudroomvideosdk.model.VSTATUS;
+import com.wellebex.obmbase.activity.ObmActivity;
 import com.wellebex.qualerex.JSAPI.QualeRexJSAPI;
 import com.wellebex.qualerex.R;
 import com.wellebex.qualerex.common.VideoSDKHelper;
@@ -68,8 +70,8 @@ public class VideoWitnessTest {
                         + intent.getStringExtra("info") + "," + intent.getStringExtra("status"));
             }
         }, new IntentFilter("videoBroadcastReceiver"), Context.RECEIVER_NOT_EXPORTED);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        QualeRexJSAPI.getInstance().registered(host);
+        // the H5 host registers the JS API with itself, as the running app does
+        host = Robolectric.buildActivity(ObmActivity.class).setup().get();
     }
 
     @After
@@ -216,6 +218,18 @@ public class VideoWitnessTest {
         assertEquals(View.VISIBLE, screen.mOPtionsView.getVisibility());
         idle(3100);
         assertEquals(View.GONE, screen.mOPtionsView.getVisibility());
+
+        final int[] level = { -1 };
+        CRMeetingCallback energy = new CRMeetingCallback() {
+            @Override
+            public void micEnergyUpdate(String userID, int oldLevel, int newLevel) {
+                level[0] = "zhang".equals(userID) ? newLevel : level[0];
+            }
+        };
+        QualerexVideoMeeting.getInstance().registerCallback(energy);
+        idle(1000);
+        QualerexVideoMeeting.getInstance().unregisterCallback(energy);
+        assertEquals(level[0], screen.mMicPB.getProgress());
 
         String me = "zhang";
         click(screen, R.id.btn_mic);

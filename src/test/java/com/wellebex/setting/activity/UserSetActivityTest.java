@@ -189,6 +189,11 @@ public class UserSetActivityTest {
         QuoteTradeServer.start();
         MacsNetManager.b();
         open();
+        downloadCodeTable();
+        assertEquals("已重新更新码表", ShadowToast.getTextOfLatestToast());
+        File table = new File(activity.getFilesDir(), "code_table");
+        assertTrue(new String(Files.readAllBytes(table.toPath()), "UTF-8").contains("rb2505\t螺纹钢2505"));
+
         params().a("server_list", "127.0.0.1:1");
         MacsNetManager.b();
         downloadCodeTable();

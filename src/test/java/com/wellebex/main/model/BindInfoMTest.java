@@ -27,7 +27,7 @@ public class BindInfoMTest {
         StandInServers.startAll();
         HsConfiguration.getInstance().getSessionManager().setCurrentSession(new Session("10086001", "888888"));
         new BindInfoM().requestInvestorInfo();
-        for (int i = 0; i < 100 && runtime.getString("prof_flag") == null; i++) {
+        for (int i = 0; i < 100 && !"1".equals(runtime.getString("prof_flag")); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -20,6 +20,7 @@ import com.wellebex.armo.sdk.common.busi.quote.QuoteMacsSortPacket;
 import com.wellebex.armo.sdk.common.busi.quote.QuoteRtdAutoPacket;
 import com.wellebex.armo.sdk.interfaces.event.INetworkEvent;
 import com.wellebex.common.config.HsConfiguration;
+import com.wellebex.common.model.StockInfoNew;
 import com.wellebex.common.network.HsHandler;
 import com.wellebex.common.network.RequestAPI;
 import com.wellebex.main.R;
@@ -33,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuoteViewsTest {
@@ -86,6 +89,12 @@ public class QuoteViewsTest {
         priceView.setText("");
         run(3000, () -> false);
         assertEquals("", priceView.getText().toString());
+
+        // an index the server doesn't have: its error reply is shown
+        strip.setCodeInfos(new CopyOnWriteArrayList<StockInfoNew>(Arrays.asList(new StockInfoNew("999999", 4352, "无"))));
+        strip.requestData();
+        run(0, () -> ShadowToast.getLatestToast() != null);
+        assertEquals("no such code: 999999", ShadowToast.getTextOfLatestToast());
     }
 
     private static <T extends TablePacket> T ask(T request, Class<T> type) throws Exception {

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.wellebex.common.config.HsConfiguration;
+import com.wellebex.common.model.Session;
 import com.wellebex.main.activity.HsMainActivity;
 import com.wellebex.stubs.StandInServers;
 
@@ -36,6 +38,11 @@ public class ScreenRun {
             if (i > 0) {
                 intent.putExtra(kv.substring(0, i), kv.substring(i + 1));
             }
+        }
+        // The trade login lies outside this app: extra session_account=<account> gives the session.
+        if (intent.hasExtra("session_account")) {
+            HsConfiguration.getInstance().getSessionManager()
+                    .setCurrentSession(new Session(intent.getStringExtra("session_account"), ""));
         }
         Class<? extends Activity> cls = HsMainActivity.class;
         Class<?> named = screen.isEmpty() ? null : findActivity(screen);

@@ -1,6 +1,7 @@
 package com.wellebex.trade.home;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.model.Session;
+import com.wellebex.common.utils.ForwardUtils;
+import com.wellebex.main.activity.HsMainActivity;
 import com.wellebex.stubs.StandInServers;
 import com.wellebex.trade.R;
 import com.wellebex.trade.home.inter.FutureTradeMiddleListener;
@@ -76,12 +79,21 @@ public class FutureTradeViewTest {
     }
 
     @Test
-    public void opensWithTheAccountsPositionsListed() {
-        ViewGroup cells = (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+    public void launcherHostsThePageWithTheAccountsPositionsListed() throws Exception {
+        Intent intent = new Intent(activity, HsMainActivity.class).putExtra(ForwardUtils.PAGE_ID, "FutureTradeView");
+        activity = Robolectric.buildActivity(HsMainActivity.class, intent).setup().get();
+        final ListView hosted = (ListView) activity.findViewById(R.id.trade_hold_list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hosted.getChildCount() == 4;
+            }
+        });
+        ViewGroup cells = (ViewGroup) ((ViewGroup) hosted.getChildAt(0)).getChildAt(0);
         assertEquals("IF2412", ((TextView) cells.getChildAt(0)).getText().toString());
         assertEquals("买入", ((TextView) cells.getChildAt(1)).getText().toString());
-        assertEquals(4, contracts().getCount());
-        assertEquals("IF2412", listener.getSelectedStock().getCodeInfo().getCode());
+        Spinner contracts = (Spinner) ((ViewGroup) activity.findViewById(R.id.future_middle_view)).getChildAt(0);
+        assertEquals(4, contracts.getCount());
     }
 
     @Test

@@ -22,7 +22,7 @@ public class DataSetTableView extends LinearLayout {
         for (int i = 0; i < columns.length; i++) {
             cells.addView(new TextView(context), new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
-        addView(cells);
+        addView(cells, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     /** Shows row index of the packet (the packet's cursor is left there). */

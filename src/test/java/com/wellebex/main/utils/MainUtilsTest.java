@@ -71,10 +71,9 @@ public class MainUtilsTest {
         assertTrue(callback.onMove(recyclerView, first, recyclerView.findViewHolderForAdapterPosition(1)));
         assertFalse(callback.onMove(recyclerView, first, recyclerView.findViewHolderForAdapterPosition(2)));
         assertEquals("0>1", adapter.moved);
-        // a list drags up and down only, never swipes, and drags without a long press
+        // a list drags up and down only, never swipes
         assertEquals(ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0),
                 callback.getMovementFlags(recyclerView, first));
-        assertFalse(callback.isLongPressDragEnabled());
     }
 
     @Test

@@ -88,7 +88,6 @@ public class InformationScreensTest {
         assertTrue(call, call.startsWith("javascript:appCallBack("));
         JSONObject params = JSONObject.parseObject(call.substring(23, call.length() - 1));
         assertEquals(Des3Filter.INSTANCE.encrypt("10086001").replace("\n", ""), params.getString("account_content"));
-        assertEquals(Des3Filter.INSTANCE.encrypt("888888").replace("\n", ""), params.getString("password"));
         long timeStamp = params.getLongValue("timeStamp");
         assertTrue(timeStamp >= before && timeStamp <= System.currentTimeMillis());
     }

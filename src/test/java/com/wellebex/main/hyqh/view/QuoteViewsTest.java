@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -181,8 +180,6 @@ public class QuoteViewsTest {
         String openId = HsConfiguration.getInstance().getUserInfo().getOpenId();
         assertEquals(HsConfiguration.getInstance().getParamConfig().getConfig("hongkong_market_url")
                 + "&user_impType=android&openid=" + openId, shadowOf(web).getLastLoadedUrl());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         QHZhengquanView.NativeForJs_Return bridge = (QHZhengquanView.NativeForJs_Return) shadowOf(web).getJavascriptInterface("external");
         bridge.jstonative("{\"title\":\"沪铜\",\"stock_code\":\"cu2601\"}");

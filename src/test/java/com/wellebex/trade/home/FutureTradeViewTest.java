@@ -170,6 +170,13 @@ public class FutureTradeViewTest {
 
     @Test
     public void pageEntriesReachInfoLineTabsAndSharedRunFlag() throws Exception {
+        // a row swiped and held opens its strip, whose back-hand names the row's contract
+        view.setClick(1);
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, ((ViewGroup) list.getChildAt(1)).getChildAt(1).getVisibility());
+        list.getChildAt(1).findViewById(R.id.fanshoubutton).performClick();
+        assertEquals("反手 au2506", info());
+
         listener.showMessage("委托已提交");
         listener.updateLocation(31.2304, 121.4737);
         assertEquals("31.23040, 121.47370  委托已提交", info());

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
-import com.wellebex.armo.sdk.common.busi.trade.TradeQuery;
+import com.wellebex.armo.sdk.common.busi.TablePacket;
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.trade.R;
 import com.wellebex.trade.home.adapter.FutureDataSetTableAdapter;
@@ -66,9 +66,7 @@ public class FutureHoldListController {
                 while (!(v instanceof DataSetTableView)) {
                     v = (View) v.getParent();
                 }
-                TradeQuery query = listener.getTradeQuery();
-                query.setIndex((Integer) v.getTag());
-                String code = query.getString("contract_code");
+                String code = ((TablePacket) adapter.getItem((Integer) v.getTag())).getString("contract_code");
                 if (nameId == R.string.trade_zhiyingsun) {
                     String url = HsConfiguration.getInstance().getParamConfig().getString("stop_profit_loss_url");
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url + "?contract_code=" + code)));

@@ -30,9 +30,7 @@ public class TablePacket {
         String[] lines = new String(body, StandardCharsets.UTF_8).split("\n", -1);
         columns.addAll(split(lines[0]));
         for (int i = 1; i < lines.length; i++) {
-            if (!lines[i].isEmpty()) {
-                rows.add(split(lines[i]));
-            }
+            rows.add(split(lines[i]));
         }
     }
 

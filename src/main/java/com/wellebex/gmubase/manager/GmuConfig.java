@@ -12,11 +12,8 @@ import org.json.JSONObject;
 public class GmuConfig implements Parcelable {
     private final JSONObject mJson;
 
-    public GmuConfig(JSONObject json) throws JSONException {
-        mJson = json == null ? new JSONObject() : json;
-        if (mJson.optJSONObject("config") == null) {
-            mJson.put("config", new JSONObject());
-        }
+    public GmuConfig(JSONObject json) {
+        mJson = json;
     }
 
     /** Sets key in the "config" object. */

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Parcel;
 
 import com.wellebex.gmubase.Interface.IAPPStateListener;
 import com.wellebex.gmubase.manager.GmuConfig;
-import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.utils.PermissionCallBack;
 import com.wellebex.gmubase.utils.PermissionsHelper;
@@ -28,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The GMU framework's rules: permissions, app state, the activity in front, pages, config, MD5. */
+/** The GMU framework's rules: permissions, app state, the activity in front, config, MD5. */
 @RunWith(RobolectricTestRunner.class)
 public class GmuFrameworkTest {
     private final StringBuilder events = new StringBuilder();
@@ -92,18 +90,6 @@ public class GmuFrameworkTest {
         assertEquals("background ", events.toString());
         second.restart().start().resume();
         assertEquals("background foreground ", events.toString());
-    }
-
-    @Test
-    public void openGmuNamesThePageAndCarriesTheParams() throws Exception {
-        PageBaseActivity activity = Robolectric.buildActivity(PageBaseActivity.class).setup().get();
-        JSONObject params = new JSONObject().put("picNo", "7").put("photoType", 0);
-        GmuManager.getInstance().openGmu(activity, "gmu://zjcamaer", params, null);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.wellebex.main.activity.HsMainActivity", intent.getComponent().getClassName());
-        assertEquals("zjcamaer", intent.getStringExtra("page_id"));
-        assertEquals("7", intent.getStringExtra("picNo"));
-        assertEquals(0, intent.getIntExtra("photoType", -1));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.wellebex.obmbase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Random;
 
-/** ImageUtil's bounds: the KB bound of getZoomImageBase64, the pixel bound of getZoomImageBase64All. */
+/** ImageUtil's pixel bound of getZoomImageBase64All (its KB bound: ObmActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageUtilTest {
@@ -29,18 +28,6 @@ public class ImageUtilTest {
             pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
         }
         return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-    }
-
-    @Test
-    public void kbBoundShrinksOnlyWhatIsTooLarge() {
-        byte[] jpeg = Base64.decode(ImageUtil.getZoomImageBase64(noise(500, 400), 100), Base64.DEFAULT);
-        Bitmap zoomed = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        assertTrue(jpeg.length / 1024 <= 100);
-        assertTrue(zoomed.getWidth() < 500);
-        assertEquals(zoomed.getWidth() * 4 / 5, zoomed.getHeight(), 1);
-
-        jpeg = Base64.decode(ImageUtil.getZoomImageBase64(noise(40, 30), 100), Base64.DEFAULT);
-        assertEquals(40, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
     }
 
     @Test

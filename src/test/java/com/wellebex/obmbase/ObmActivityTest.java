@@ -164,6 +164,7 @@ public class ObmActivityTest {
         sheet.setPhotoType(2);
         showSheet().findViewById(R.id.btn_Camera).performClick();
         started = shadowOf(obm).getNextStartedActivity();
+        assertEquals("com.wellebex.main.activity.HsMainActivity", started.getComponent().getClassName());
         assertEquals("zjcamaer", started.getStringExtra("page_id"));
         assertEquals("7", started.getStringExtra("picNo"));
         assertEquals(2, started.getIntExtra("photoType", 0));
@@ -196,6 +197,9 @@ public class ObmActivityTest {
         pick(big);
         awaitStarted(obm);
         assertTrue(Base64.decode(sheet.image_base64, Base64.DEFAULT).length / 1024 <= (kb + 100) / 20);
+        Bitmap zoomed = decode(sheet.image_base64);
+        assertTrue(zoomed.getWidth() < 600);
+        assertEquals(zoomed.getWidth() * 5 / 6, zoomed.getHeight(), 1);
         // above maxSize: bound to maxSize pixels
         sheet.setMaxSize(300);
         pick(big);

@@ -535,28 +535,25 @@ public class QualerexVideoMeeting {
         return new Size(height * 16 / 9 / 2 * 2, height);
     }
 
+    /** The newest picture of an open video that is watched, null when there is none. */
+    private synchronized int[] videoPicture(UsrVideoId video, Size size) {
+        Member member = video == null ? null : mMembers.get(video.userId);
+        if (member == null || member.video != VSTATUS.VOPEN || !mWatchedVideos.contains(video)) {
+            return null;
+        }
+        return picture(video.toString(), size.width, size.height);
+    }
+
     /** The newest frame of an open video that is watched. */
     public boolean getVideoImg(UsrVideoId video, RawFrame frame) {
-        synchronized (this) {
-            Member member = video == null ? null : mMembers.get(video.userId);
-            if (member == null || member.video != VSTATUS.VOPEN || !mWatchedVideos.contains(video)) {
-                return false;
-            }
-        }
         Size size = videoSize();
-        fillFrame(frame, picture(video.toString(), size.width, size.height), size);
-        return true;
+        return fillFrame(frame, videoPicture(video, size), size);
     }
 
     /** The newest picture of an open video, as a bitmap. */
     public Bitmap getVideoBitmap(UsrVideoId video) {
-        RawFrame frame = new RawFrame();
-        if (!getVideoImg(video, frame)) {
-            return null;
-        }
         Size size = videoSize();
-        return Bitmap.createBitmap(picture(video.toString(), size.width, size.height),
-                size.width, size.height, Bitmap.Config.ARGB_8888);
+        return bitmap(videoPicture(video, size), size);
     }
 
     // ---------------------------------------------------------------- media
@@ -586,29 +583,21 @@ public class QualerexVideoMeeting {
         }
     }
 
-    public boolean getMediaImg(String userID, RawFrame frame) {
-        Size size;
-        synchronized (this) {
-            if (userID == null || !userID.equals(mMediaUserID)) {
-                return false;
-            }
-            size = mMediaSize;
+    /** The newest picture of the media userID plays, null when it plays none. */
+    private synchronized int[] mediaPicture(String userID) {
+        if (userID == null || !userID.equals(mMediaUserID)) {
+            return null;
         }
-        fillFrame(frame, picture("media:" + userID, size.width, size.height), size);
-        return true;
+        return picture("media:" + userID, mMediaSize.width, mMediaSize.height);
+    }
+
+    public synchronized boolean getMediaImg(String userID, RawFrame frame) {
+        return fillFrame(frame, mediaPicture(userID), mMediaSize);
     }
 
     /** The native side of MediaUIView: the playing media's newest picture. */
-    public Bitmap getMediaBitmap(String userID) {
-        Size size;
-        synchronized (this) {
-            if (userID == null || !userID.equals(mMediaUserID)) {
-                return null;
-            }
-            size = mMediaSize;
-        }
-        return Bitmap.createBitmap(picture("media:" + userID, size.width, size.height),
-                size.width, size.height, Bitmap.Config.ARGB_8888);
+    public synchronized Bitmap getMediaBitmap(String userID) {
+        return bitmap(mediaPicture(userID), mMediaSize);
     }
 
     // ---------------------------------------------------------------- shared screen and marks
@@ -652,22 +641,13 @@ public class QualerexVideoMeeting {
         return picture("screen:" + mScreenSharer, mShareSize.width, mShareSize.height);
     }
 
-    public boolean getShareScreenDecodeImg(RawFrame frame) {
-        int[] pixels = sharedPicture();
-        if (pixels == null) {
-            return false;
-        }
-        fillFrame(frame, pixels, mShareSize);
-        return true;
+    public synchronized boolean getShareScreenDecodeImg(RawFrame frame) {
+        return fillFrame(frame, sharedPicture(), mShareSize);
     }
 
     /** The native side of ScreenShareUIView: the shared screen's newest picture. */
-    public Bitmap getShareScreenDecodeBitmap() {
-        int[] pixels = sharedPicture();
-        if (pixels == null) {
-            return null;
-        }
-        return Bitmap.createBitmap(pixels, mShareSize.width, mShareSize.height, Bitmap.Config.ARGB_8888);
+    public synchronized Bitmap getShareScreenDecodeBitmap() {
+        return bitmap(sharedPicture(), mShareSize);
     }
 
     void setMarking(boolean started) {
@@ -988,8 +968,17 @@ public class QualerexVideoMeeting {
         return pixels;
     }
 
-    /** Puts ARGB pixels into frame as YUV420P. */
-    static void fillFrame(RawFrame frame, int[] pixels, Size size) {
+    /** ARGB pixels as a bitmap, null for none. */
+    private static Bitmap bitmap(int[] pixels, Size size) {
+        return pixels == null ? null
+                : Bitmap.createBitmap(pixels, size.width, size.height, Bitmap.Config.ARGB_8888);
+    }
+
+    /** Puts ARGB pixels into frame as YUV420P; false, and frame untouched, when there are none. */
+    static boolean fillFrame(RawFrame frame, int[] pixels, Size size) {
+        if (pixels == null) {
+            return false;
+        }
         int width = size.width;
         int height = size.height;
         int ySize = width * height;
@@ -1015,5 +1004,6 @@ public class QualerexVideoMeeting {
         frame.frameHeight = height;
         frame.frameTime = System.currentTimeMillis();
         frame.fmt = com.qualerex.cloudroomvideosdk.model.VIDEO_FORMAT.VFMT_YUV420P;
+        return true;
     }
 }

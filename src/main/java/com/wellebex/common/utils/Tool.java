@@ -9,6 +9,8 @@ import android.widget.Toast;
 
 import com.wellebex.armo.quote.CodeInfo;
 import com.wellebex.common.config.HsConfiguration;
+import com.wellebex.gmubase.utils.BaseTool;
+import com.wellebex.gmubase.utils.GmuUtils;
 import com.wellebex.widget.toast.HsToast;
 
 import java.io.File;
@@ -60,34 +62,12 @@ public final class Tool {
      * non-numeric part counts as 0. Negative when version is below other.
      */
     public static int b(String version, String other) {
-        String[] a = version == null ? new String[0] : version.trim().split("\\.");
-        String[] b = other == null ? new String[0] : other.trim().split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int diff = Integer.compare(part(a, i), part(b, i));
-            if (diff != 0) {
-                return diff;
-            }
-        }
-        return 0;
-    }
-
-    private static int part(String[] parts, int i) {
-        try {
-            return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return BaseTool.compareVersion(version, other);
     }
 
     /** Deletes a file or a directory with all it holds. */
     public static void b(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                b(child);
-            }
-        }
-        file.delete();
+        GmuUtils.deleteFile(file);
     }
 
     /** Drops the cookies the web pages stored. */

@@ -8,16 +8,15 @@ import com.wellebex.armo.sdk.common.busi.quote.QuoteRtdAutoPacket;
 import com.wellebex.armo.sdk.interfaces.event.INetworkEvent;
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.model.Realtime;
-import com.wellebex.common.model.StockInfoNew;
 import com.wellebex.common.network.HsHandler;
 import com.wellebex.common.network.RequestAPI;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * Delivers realtime pushes to the registered listeners that watch the pushed security. While a
- * listener is registered, the quote server is asked every refresh_time seconds (settings file,
- * 5 when unset) for the realtime of each listener's securities, and the push goes to it.
+ * Delivers realtime pushes to the registered listeners: while a listener is registered, the
+ * quote server is asked every refresh_time seconds (settings file, 5 when unset) for the realtime
+ * of each listener's securities, and the push goes to it.
  */
 public final class AutoPushUtil {
     private static final CopyOnWriteArraySet<AutoPushListener> LISTENERS = new CopyOnWriteArraySet<AutoPushListener>();
@@ -45,18 +44,6 @@ public final class AutoPushUtil {
     public static void unregister(AutoPushListener listener) {
         if (LISTENERS.remove(listener) && LISTENERS.isEmpty()) {
             PUMP.removeCallbacks(ASK);
-        }
-    }
-
-    public static void push(Realtime realtime) {
-        for (AutoPushListener listener : LISTENERS) {
-            for (StockInfoNew info : listener.getCodeInfos()) {
-                if (info.getCodeType() == realtime.getCodeInfo().getCodeType()
-                        && info.getCode().equals(realtime.getCodeInfo().getCode())) {
-                    listener.receiveAuto(realtime);
-                    break;
-                }
-            }
         }
     }
 

@@ -13,9 +13,8 @@ public class PreferenceConfig {
         this.context = context;
     }
 
-    /** A boolean preference, or a text one that reads "true". */
+    /** A boolean preference; false when it is not set. */
     public boolean getBoolean(String key) {
-        Object value = PreferenceManager.getDefaultSharedPreferences(context).getAll().get(key);
-        return value instanceof Boolean ? (Boolean) value : "true".equals(value);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.wellebex.common.config.HsConfiguration;
@@ -125,6 +126,9 @@ public class ScreenRun {
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        if (v instanceof WebView && ((WebView) v).getUrl() != null) {
+            sb.append(" url=").append(((WebView) v).getUrl());
         }
         System.out.println(sb);
         if (v instanceof ViewGroup) {

@@ -121,6 +121,14 @@ public class QHZhengquanView extends BaseView {
         dialogHandler.sendEmptyMessage(0);
     }
 
+    /** Shown by the launcher: the page loads its current market once. */
+    @Override
+    public void onResume() {
+        if (webView.getUrl() == null && !marketUrlList.isEmpty()) {
+            switchMarket(-1);
+        }
+    }
+
     @Override
     protected void onClear() {
 

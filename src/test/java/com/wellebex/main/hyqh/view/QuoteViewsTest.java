@@ -176,8 +176,11 @@ public class QuoteViewsTest {
         bundle.putString("index", "0");
         QHZhengquanView page = new QHZhengquanView(activity, "", bundle);
         WebView web = page.webView;
-        page.switchMarket(1);
         String openId = HsConfiguration.getInstance().getUserInfo().getOpenId();
+        page.onResume();
+        assertEquals(HsConfiguration.getInstance().getParamConfig().getConfig("shanghai_shenzhen_market_url")
+                + "&user_impType=android&openid=" + openId, shadowOf(web).getLastLoadedUrl());
+        page.switchMarket(1);
         assertEquals(HsConfiguration.getInstance().getParamConfig().getConfig("hongkong_market_url")
                 + "&user_impType=android&openid=" + openId, shadowOf(web).getLastLoadedUrl());
 

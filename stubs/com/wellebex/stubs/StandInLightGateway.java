@@ -7,8 +7,9 @@
  *     forceBelow (an app older than that is told upgradeMode 3);
  *   mp/<mpKey>-<version>.zip, whose manifest.json holds mpInfo (showName, icon, introduction,
  *     authUsers: the users allowed to preview it);
- *   h5/<h5AppId>-<version>.zip, whose manifest.json holds update_strategy and jsapi_permission;
- *   config/<pkgType>-<version>.zip, whose manifest.json holds update_strategy and strategy.
+ *   h5/<h5AppId>-<version>.zip, whose manifest.json holds update_strategy, jsapi_permission and
+ *     network ("wifi" for Wi-Fi only; absent: "wifi,wwan"), source_url, failbackUrl (absent: "");
+ *   config/<pkgType>-<version>.zip, whose manifest.json holds update_strategy, strategy and network.
  */
 package com.wellebex.stubs;
 
@@ -184,7 +185,7 @@ public final class StandInLightGateway implements HttpHandler {
         JSONObject pack = new JSONObject()
                 .put("version", version(zip))
                 .put("url", base + "/files/" + folder + "/" + zip.getName())
-                .put("network", "wifi,wwan")
+                .put("network", manifest.optString("network", "wifi,wwan"))
                 .put("update_strategy", manifest.optString("update_strategy", "0"));
         if (folder.equals("config")) {
             return pack.put("type", "2").put("pkgType", key(zip)).put("strategy", manifest.optInt("strategy"));
@@ -192,8 +193,8 @@ public final class StandInLightGateway implements HttpHandler {
         return pack.put("type", "1")
                 .put("h5AppId", key(zip))
                 .put("virtualDomain", key(zip) + ".vhost.light.com")
-                .put("source_url", "")
-                .put("failbackUrl", "")
+                .put("source_url", manifest.optString("source_url"))
+                .put("failbackUrl", manifest.optString("failbackUrl"))
                 .put("jsapi_permission", manifest.optJSONArray("jsapi_permission"));
     }
 

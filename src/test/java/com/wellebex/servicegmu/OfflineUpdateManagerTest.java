@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.Arrays;
@@ -40,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** U7-U10: offline H5 packs against the stand-in gateway (news 1.0.0, trade 1.0.0 synced, config gmu 1.0.0). */
+/** U7-U10: offline H5 packs against the stand-in gateway (news 1.0.0 on Wi-Fi, trade 1.0.0 synced, config gmu 1.0.0). */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineUpdateManagerTest {
     private final OfflineUpdateManager manager = new OfflineUpdateManager();
@@ -66,7 +70,12 @@ public class OfflineUpdateManagerTest {
         widgets.put("gone.vhost.light.com", "{\"version\":\"0.1\"}");
         H5OfflinePackManager.getInstance().a(widgets);
         manager.fullPackUpdate();
-        waitFor(() -> installed("news").exists() && new File(OfflineUpdateManager.ConfigDirectory + "/gmu/gmu.json").exists());
+        waitFor(() -> new File(OfflineUpdateManager.ConfigDirectory + "/gmu/gmu.json").exists());
+        assertFalse("Wi-Fi-only news waits while mobile", installed("news").exists() || manager.isProcessedPackUpdate("news.vhost.light.com"));
+        shadowOf((ConnectivityManager) H5Application.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        new OfflineUpdateManager().fullPackUpdate();
+        waitFor(() -> installed("news").exists());
 
         Map<String, String> now = H5OfflinePackManager.getInstance().b();
         assertEquals(new HashSet<>(Arrays.asList("news.vhost.light.com", "trade.vhost.light.com")), now.keySet());

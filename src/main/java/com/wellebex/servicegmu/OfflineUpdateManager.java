@@ -45,7 +45,7 @@ public class OfflineUpdateManager {
     public static final int DOWNLOAD_PACK_SUCCESS = 111;
     public static final int DOWNLOAD_PACK_ERROR = 222;
     private static final String NAMESPACE = "offlinegw";
-    static final String StreamDirectory = GmuUtils.getSandBoxPathNoSlash() + "/h5stream";
+    public static final String StreamDirectory = GmuUtils.getSandBoxPathNoSlash() + "/h5stream";
     static final String StreamZipDirectory = GmuUtils.getSandBoxPathNoSlash() + "/h5streamzip";
     static final String ConfigZipDirectory = GmuUtils.getSandBoxPathNoSlash() + "/configzip";
     static final String ConfigDirectory = GmuUtils.getSandBoxPathNoSlash() + "/config";

@@ -5,11 +5,13 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
+import com.wellebex.servicegmu.OfflineUpdateManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.HashMap;
@@ -50,6 +52,25 @@ public class H5OfflinePackManager {
     public String getPackKeyByStartPage(String startPage) {
         String host = TextUtils.isEmpty(startPage) ? null : Uri.parse(startPage).getHost();
         return host == null ? "" : host;
+    }
+
+    /** A start page in its installed pack (h5stream/<h5AppId>/<version>, same path and query), else the start page. */
+    public String getLocalUrl(String startPage) {
+        String key = getPackKeyByStartPage(startPage);
+        try {
+            String pack = b().get(key);
+            if (pack != null) {
+                JSONObject bean = new JSONObject(pack);
+                File folder = new File(OfflineUpdateManager.StreamDirectory + "/" + bean.optString("h5AppId") + "/"
+                        + bean.optString("version"));
+                if (folder.isDirectory()) {
+                    return "file://" + folder.getPath() + startPage.substring(startPage.indexOf(key) + key.length());
+                }
+            }
+        } catch (IOException | ClassNotFoundException | JSONException e) {
+            // no installed pack: the start page itself
+        }
+        return startPage;
     }
 
     /** Whether the pack of this key is to be synced before its page loads (its isSync). */

@@ -165,9 +165,9 @@ public class WebGMUFragment extends Fragment implements View.OnClickListener {
         return !isSyncFinish;
     }
 
-    /** The URL to load: the start page of the input parameters. */
+    /** The URL to load: the start page of the input parameters, inside its installed offline pack if any. */
     String prurl() {
-        return mInputParam.optString("startPage");
+        return H5OfflinePackManager.getInstance().getLocalUrl(mInputParam.optString("startPage"));
     }
 
     public void loadUrl(String url) {

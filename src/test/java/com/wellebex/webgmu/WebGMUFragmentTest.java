@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -23,6 +26,7 @@ import com.wellebex.gmubase.manager.GmuConfig;
 import com.wellebex.gmubase.utils.PermissionsHelper;
 import com.wellebex.message.net.H5Application;
 import com.wellebex.obmbase.activity.ObmActivity;
+import com.wellebex.servicegmu.OfflineUpdateManager;
 import com.wellebex.stubs.StandInLightGateway;
 import com.wellebex.update.H5OfflinePackManager;
 
@@ -32,11 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.util.HashMap;
-import java.util.Map;
 
 /** W1: the web-page fragment in ObmActivity, and the rules its helpers rest on (in a plain host). */
 @RunWith(RobolectricTestRunner.class)
@@ -188,10 +193,19 @@ public class WebGMUFragmentTest {
     @Test
     public void syncPackLoadsOnlyOnceItsBroadcastArrives() throws Exception {
         StandInLightGateway.start();
-        Map<String, String> widgets = new HashMap<>();
-        widgets.put("trade.vhost.light.com", "{\"isSync\":true}");
-        H5OfflinePackManager.getInstance().a(widgets);
+        H5OfflinePackManager.getInstance().a(new HashMap<String, String>());
+        shadowOf((ConnectivityManager) H5Application.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         try {
+            // the full refresh installs news (Wi-Fi) and lists trade as synced when its page opens
+            new OfflineUpdateManager().fullPackUpdate();
+            String local = "file://" + OfflineUpdateManager.StreamDirectory;
+            for (int i = 0; i < 200 && !new File(OfflineUpdateManager.StreamDirectory + "/news/1.0.0/index.html").exists(); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertEquals(local + "/news/1.0.0/index.html?tab=2", host(plainHost(), false,
+                    new JSONObject().put("startPage", "https://news.vhost.light.com/index.html?tab=2")).mUrl);
             WebGMUFragment fragment = host(plainHost(), false,
                     new JSONObject().put("startPage", "https://trade.vhost.light.com/index.html"));
             assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.hlwg_mp_loading_view).getVisibility());
@@ -200,7 +214,7 @@ public class WebGMUFragmentTest {
                 Thread.sleep(50);
                 idle();
             }
-            assertEquals("https://trade.vhost.light.com/index.html", shadowOf(fragment.mWebView).getLastLoadedUrl());
+            assertEquals(local + "/trade/1.0.0/index.html", shadowOf(fragment.mWebView).getLastLoadedUrl());
         } finally {
             H5OfflinePackManager.getInstance().a(null);
         }

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Random;
 
 /** O1-O5: the H5 host, its photo sheet, camera, gallery, preview and rotation. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,16 @@ public class ObmActivityTest {
             Thread.sleep(50);
         }
         throw new AssertionError("nothing started");
+    }
+
+    /** A picture of random pixels, which JPEG can hardly compress. */
+    private static Bitmap noise(int width, int height) {
+        int[] pixels = new int[width * height];
+        Random random = new Random(7);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 
     private static Bitmap decode(String base64) {
@@ -155,7 +166,7 @@ public class ObmActivityTest {
         CameraPhotoActivity camera = Robolectric.buildActivity(CameraPhotoActivity.class, started).setup().get();
         ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        jpegFile(new File(filePath, "7.jpg"), ImageUtilTest.noise(64, 48));
+        jpegFile(new File(filePath, "7.jpg"), noise(64, 48));
         shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertTrue(camera.isFinishing());
         assertEquals(ShowPictureActivity.class.getName(), awaitStarted(obm).intent.getComponent().getClassName());
@@ -172,7 +183,7 @@ public class ObmActivityTest {
 
     @Test
     public void galleryPictureIsPreviewedAndConfirmedToThePage() throws Exception {
-        pick(jpegFile(File.createTempFile("small", ".jpg"), ImageUtilTest.noise(80, 60)));
+        pick(jpegFile(File.createTempFile("small", ".jpg"), noise(80, 60)));
         ShadowActivity.IntentForResult preview = awaitStarted(obm);
         assertEquals(0x64, preview.requestCode);
         String base64 = sheet.image_base64;
@@ -189,16 +200,16 @@ public class ObmActivityTest {
 
     @Test
     public void sizeChoiceBetweenTheKbAndThePixelBound() throws Exception {
-        File big = jpegFile(File.createTempFile("big", ".jpg"), ImageUtilTest.noise(600, 500));
+        File big = jpegFile(File.createTempFile("big", ".jpg"), noise(960, 800));
         long kb = big.length() / 1024;
-        assertTrue(kb + " KB", kb > 200);
+        assertTrue(kb + " KB", kb > 1000);
         // above 200 KB and up to maxSize: bound to maxSize/20 KB
         sheet.setMaxSize((int) kb + 100);
         pick(big);
         awaitStarted(obm);
         assertTrue(Base64.decode(sheet.image_base64, Base64.DEFAULT).length / 1024 <= (kb + 100) / 20);
         Bitmap zoomed = decode(sheet.image_base64);
-        assertTrue(zoomed.getWidth() < 600);
+        assertTrue(zoomed.getWidth() < 960);
         assertEquals(zoomed.getWidth() * 5 / 6, zoomed.getHeight(), 1);
         // above maxSize: bound to maxSize pixels
         sheet.setMaxSize(300);
@@ -206,12 +217,17 @@ public class ObmActivityTest {
         awaitStarted(obm);
         assertEquals(300, decode(sheet.image_base64).getWidth());
         assertEquals(250, decode(sheet.image_base64).getHeight());
+        // above maxSize KB but within maxSize pixels: not enlarged
+        sheet.setMaxSize(1000);
+        pick(big);
+        awaitStarted(obm);
+        assertEquals(960, decode(sheet.image_base64).getWidth());
     }
 
     @Test
     public void rotateTurnsTheShownPictureAndTheResult() throws Exception {
         sheet.setImage_base64(Base64.encodeToString(Base64.decode(
-                com.wellebex.obmbase.util.ImageUtil.getZoomImageBase64(ImageUtilTest.noise(60, 40), 200),
+                com.wellebex.obmbase.util.ImageUtil.getZoomImageBase64(noise(60, 40), 200),
                 Base64.DEFAULT), Base64.DEFAULT));
         ShowPictureActivity show = Robolectric.buildActivity(ShowPictureActivity.class).setup().get();
         ImageView shown = (ImageView) show.findViewById(R.id.hsobm_picture);

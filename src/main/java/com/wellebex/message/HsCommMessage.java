@@ -22,10 +22,6 @@ public class HsCommMessage {
             }
         }
 
-        public byte[] getField(int id) {
-            return fields.get(id);
-        }
-
         public Map<Integer, byte[]> getFields() {
             return fields;
         }

@@ -209,7 +209,7 @@ public class HsH5SessionTest {
         assertEquals(first.getSerialNo(), message.getSerialNo());
         assertEquals(-5, message.getErrorNo());
         assertEquals("bad", message.getErrorInfo());
-        assertArrayEquals(new byte[]{7, 8}, message.getHead().getField(8));
+        assertArrayEquals(new byte[]{7, 8}, message.getHead().getFields().get(8));
         assertEquals("first", new String(message.getBody(), UTF_8));
         HsCommMessage second = new HsSdkMessage(factory).read(in).getCommMessage();
         assertEquals(2005, second.getFunctionNo());

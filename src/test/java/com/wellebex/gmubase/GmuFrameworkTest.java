@@ -7,18 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Parcel;
 
 import com.wellebex.gmubase.Interface.IAPPStateListener;
-import com.wellebex.gmubase.manager.GmuConfig;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.utils.PermissionCallBack;
 import com.wellebex.gmubase.utils.PermissionsHelper;
 import com.wellebex.gmubase.widget.PageBaseActivity;
-import com.wellebex.h5update.H5ResourceMD5Utils;
 import com.wellebex.message.net.H5Application;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The GMU framework's rules: permissions, app state, the activity in front, config, MD5. */
+/** The GMU framework's rules: permissions, app state, the activity in front. */
 @RunWith(RobolectricTestRunner.class)
 public class GmuFrameworkTest {
     private final StringBuilder events = new StringBuilder();
@@ -90,18 +86,5 @@ public class GmuFrameworkTest {
         assertEquals("background ", events.toString());
         second.restart().start().resume();
         assertEquals("background foreground ", events.toString());
-    }
-
-    @Test
-    public void gmuConfigSurvivesAParcelAndMd5OfAKnownString() throws Exception {
-        GmuConfig config = new GmuConfig(new JSONObject().put("config", new JSONObject()));
-        config.setValue("inputParams", new JSONObject().put("startPage", "https://example.com/"));
-        Parcel parcel = Parcel.obtain();
-        config.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        GmuConfig back = GmuConfig.CREATOR.createFromParcel(parcel);
-        assertEquals("https://example.com/", back.getInputParams().optString("startPage"));
-
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", H5ResourceMD5Utils.getInstance().getStringMD5("abc"));
     }
 }

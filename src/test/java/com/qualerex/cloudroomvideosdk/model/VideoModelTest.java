@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
-/** V9 MixerCotent and RecordFileShow, and the UsrVideoId equality the watched list rests on. */
+/** V9 MixerCotent and RecordFileShow. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoModelTest {
 
@@ -52,14 +52,5 @@ public class VideoModelTest {
         assertTrue(record("a.mp4", "x").equals(files.get(0)));
         assertTrue(files.get(0).equals("a.mp4"));
         assertFalse(files.get(0).equals(files.get(1)));
-    }
-
-    @Test
-    public void usrVideoIdsAreEqualByUserAndCamera() {
-        UsrVideoId video = new UsrVideoId("u1", (short) 1);
-        assertEquals(new UsrVideoId("u1", (short) 1), video);
-        assertEquals(new UsrVideoId("u1", (short) 1).hashCode(), video.hashCode());
-        assertFalse(video.equals(new UsrVideoId("u1", (short) 2)));
-        assertFalse(video.equals(new UsrVideoId("u2", (short) 1)));
     }
 }

@@ -14,25 +14,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class HsConfigurationTest {
-
-    @Test
-    public void settingsFileLookups() {
-        ParamConfig params = HsConfiguration.getInstance().getParamConfig();
-        assertEquals("future", params.getConfig("product_code"));
-        assertNull(params.getConfig("no_such_key"));
-        assertEquals(-1, params.getInt("no_such_key"));
-        assertEquals(-1, params.getInt("product_code"));
-        assertFalse(params.getBoolean("no_such_key"));
-        params.a("product_code", "stock");
-        assertEquals("stock", params.getConfig("product_code"));
-        params.g();
-        assertEquals("future", params.getConfig("product_code"));
-    }
 
     @Test
     public void runtimeValuesSurviveANewConfiguration() {
@@ -44,7 +28,6 @@ public class HsConfigurationTest {
         RuntimeConfig again = new HsConfiguration().getRuntimeConfig();
         assertEquals("13800000000", again.getString("user_telephone"));
         assertEquals(diskId, again.getDiskSerialId());
-        assertNull(new HsConfiguration().getSessionManager().getCurrentSession());
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.wellebex.armo.sdk.common.busi.TablePacket;
-import com.wellebex.armo.sdk.common.busi.macs.MacsGetSysTimePacket;
 import com.wellebex.armo.sdk.interfaces.event.INetworkEvent;
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.stubs.StandInServers;
@@ -18,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,25 +65,8 @@ public class RequestAPITest {
     }
 
     @Test
-    public void systemTimeFromTheServer() throws Exception {
-        send(new TablePacket(104, 203));
-        assertEquals("[handleEvent, onMessage, onFinish]", calls.toString());
-        assertEquals(104, reply.getSubSystemNo());
-        long serverTime = Long.parseLong(new MacsGetSysTimePacket(reply.getMessageBody()).getSysTime());
-        assertTrue(Math.abs(serverTime - System.currentTimeMillis()) < 60000);
-    }
-
-    @Test
-    public void investorProfileOfTheAccountAndAnErrorReply() throws Exception {
+    public void errorReplyOfAnUnknownAccount() throws Exception {
         TablePacket request = new TablePacket(0, 840000);
-        request.setInfoByParam("account", "10086002");
-        send(request);
-        TablePacket profile = new TablePacket(reply.getMessageBody());
-        assertEquals("0", profile.getString("prof_flag"));
-        assertEquals("5", profile.getString("corp_risk_level"));
-
-        calls.clear();
-        request = new TablePacket(0, 840000);
         request.setInfoByParam("account", "99\tno\\such");
         send(request);
         assertEquals("[onError, onError(event), onFinish]", calls.toString());

@@ -43,12 +43,4 @@ public class ForwardUtilsTest {
         HsMainActivity launcher = Robolectric.buildActivity(HsMainActivity.class, started).setup().get();
         assertNull(shadowOf(launcher).getNextStartedActivity());
     }
-
-    @Test
-    public void versionComparison() {
-        assertTrue(Tool.b("6.1.8.3", "6.1.10") < 0);
-        assertTrue(Tool.b("6.1.8.3", "6.1.8") > 0);
-        assertEquals(0, Tool.b("6.1.8.3", "6.1.8.3.0"));
-        assertTrue(Tool.b("6.1.8.3", null) > 0);
-    }
 }

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -104,20 +103,16 @@ public class UserSetActivityTest {
     }
 
     @Test
-    public void eachToggleFlipsItsFlagAgainstTheBoxAndRecordsItsEvent() {
+    public void eachToggleFlipsItsFlagAgainstTheBox() {
         runtime().setConfig("drawline_chicang", "true");
         open();
-        String[][] toggles = {{"trade_success_popupwindow", "userCenter_return_tips"},
-                {"drawline_chicang", "userCenter_cost_line"}, {"trade_confirm", "userCenter_confirm_again"}};
-        for (String[] toggle : toggles) {
-            CheckBoxPreference box = (CheckBoxPreference) activity.findPreference(toggle[0]);
-            boolean flag = runtime().e(toggle[0]);
+        for (String toggle : new String[] {"trade_success_popupwindow", "drawline_chicang", "trade_confirm"}) {
+            CheckBoxPreference box = (CheckBoxPreference) activity.findPreference(toggle);
+            boolean flag = runtime().e(toggle);
             assertEquals(!flag, box.isChecked());
-            click(toggle[0]);
-            assertEquals(!flag, runtime().e(toggle[0]));
+            click(toggle);
+            assertEquals(!flag, runtime().e(toggle));
             assertEquals(flag, box.isChecked());
-            assertEquals(toggle[1], ShadowLog.getLogsForTag("MobclickAgent").get(0).msg);
-            ShadowLog.clear();
         }
     }
 

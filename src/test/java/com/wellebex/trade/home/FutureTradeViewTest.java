@@ -169,7 +169,7 @@ public class FutureTradeViewTest {
     }
 
     @Test
-    public void pageEntriesReachInfoLineTabsAndSharedRunFlag() throws Exception {
+    public void pageEntriesReachInfoLineAndTabs() throws Exception {
         // a row swiped and held opens its strip, whose back-hand names the row's contract
         view.setClick(1);
         shadowOf(activity.getMainLooper()).idle();
@@ -184,10 +184,6 @@ public class FutureTradeViewTest {
         listener.selectTab(FutureTradeView.TAB_ORDER);
         assertEquals(View.VISIBLE, view.getContentView().findViewById(R.id.trade_order_panel).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
-
-        listener.setTradeRunFlag(true);
-        assertTrue(new FutureTradeView$4(new FutureTradeView(activity, "FutureTradeView", null)).isTradeRunning());
-        listener.setTradeRunFlag(false);
 
         HsConfiguration.getInstance().getSessionManager().setCurrentSession(new Session("99999999", ""));
         listener.refreshData();

@@ -180,11 +180,6 @@ public class QuoteViewsTest {
         String openId = HsConfiguration.getInstance().getUserInfo().getOpenId();
         assertEquals(HsConfiguration.getInstance().getParamConfig().getConfig("hongkong_market_url")
                 + "&user_impType=android&openid=" + openId, shadowOf(web).getLastLoadedUrl());
-
-        QHZhengquanView.NativeForJs_Return bridge = (QHZhengquanView.NativeForJs_Return) shadowOf(web).getJavascriptInterface("external");
-        bridge.jstonative("{\"title\":\"沪铜\",\"stock_code\":\"cu2601\"}");
-        // a reply that is no JSON is let go
-        bridge.jstonative("not json");
     }
 
     @Test

@@ -78,8 +78,10 @@ public class QualerexQueue {
                 ? CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOT_LOGIN : CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR;
     }
 
+    /** Sets up the queues and puts the logged-in user in the service queue (id 1). */
     public void initQueue(String cookie) {
         events().initQueueDatRslt(loginState(), cookie);
+        startQueuing(1, cookie);
     }
 
     public void startQueuing(int queID, String cookie) {

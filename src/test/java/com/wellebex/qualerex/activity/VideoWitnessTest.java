@@ -19,12 +19,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qualerex.cloudroomvideosdk.CRMeetingCallback;
+import com.qualerex.cloudroomvideosdk.CRQueueCallback;
 import com.qualerex.cloudroomvideosdk.QualerexQueue;
 import com.qualerex.cloudroomvideosdk.QualerexVideoMeeting;
-import com.qualerex.cloudroomvideosdk.QualerexVideoMgr;
 import com.qualerex.cloudroomvideosdk.StandInAgent;
 import com.qualerex.cloudroomvideosdk.StandInMeetingServer;
 import com.qualerex.cloudroomvideosdk.model.ASTATUS;
+import com.qualerex.cloudroomvideosdk.model.CRVIDEOSDK_ERR_DEF;
 import com.qualerex.cloudroomvideosdk.model.VSTATUS;
 import com.wellebex.obmbase.activity.ObmActivity;
 import com.wellebex.qualerex.JSAPI.QualeRexJSAPI;
@@ -188,7 +189,7 @@ public class VideoWitnessTest {
     @Test
     public void twoWayCallWithVerdicts() throws Exception {
         assertNull(init("2", "127.0.0.1:19005", "demo123", ""));
-        assertEquals("[1,0,zhang,1]", results.toString());
+        assertEquals("[1,0,zhang,1, 1,6,排队成功,6]", results.toString());
         StandInAgent.callIn("");
         idle(100);
         Intent intent = shadowOf(host).getNextStartedActivity();
@@ -288,15 +289,22 @@ public class VideoWitnessTest {
 
     @Test
     public void queueEvents() throws Exception {
+        CRQueueCallback left = new CRQueueCallback() {
+            @Override
+            public void stopQueuingRslt(CRVIDEOSDK_ERR_DEF sdkErr, String cookie) {
+                results.add("left " + sdkErr);
+            }
+        };
+        QualerexQueue.getInstance().registerCallback(left);
         init("2", "127.0.0.1:19005", "demo123", "");
-        results.clear();
-        QualerexQueue.getInstance().startQueuing(1, "");
-        QualerexQueue.getInstance().startQueuing(1, "");
+        init("2", "127.0.0.1:19005", "demo123", "");
+        QualeRexJSAPI.getInstance().logout(new JSONObject());
+        QualeRexUtils.initQueue();
+        init("2", "127.0.0.1:19005", "demo123", "");
         StandInAgent.cancelQueuing();
-        QualerexVideoMgr.getInstance().logout();
-        QualerexQueue.getInstance().startQueuing(1, "");
         idle(100);
-        assertEquals("[1,6,排队成功,6, 1,-1,队列存在,0, 1,3,您已被服务员从队列中移除,5, 1,-1,排队失败,0]",
-                results.toString());
+        QualerexQueue.getInstance().unregisterCallback(left);
+        assertEquals("[1,0,zhang,1, 1,6,排队成功,6, 1,0,zhang,1, 1,-1,队列存在,0, left CRVIDEOSDK_NOERR, 1,-1,排队失败,0,"
+                + " 1,0,zhang,1, 1,6,排队成功,6, 1,3,您已被服务员从队列中移除,5]", results.toString());
     }
 }

@@ -81,8 +81,11 @@ public final class StandInAgent {
         }
     }
 
-    /** The server loses the user's line: the session ends. */
+    /** The server loses the user's line: a meeting the user is in drops, then the session ends. */
     public static void dropLine() {
+        if (meeting().getMeetID() != 0) {
+            QualerexVideoMeeting.events().meetingDropped();
+        }
         QualerexVideoMgr.getInstance().logout();
         QualerexVideoMgr.events().lineOff(CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOSERVER_RSP);
     }

@@ -248,8 +248,13 @@ public class VideoWitnessTest {
         assertEquals("1,4,,0", results.get(results.size() - 1));
         assertTrue(screen.isFinishing());
 
+        StandInAgent.callIn("");
+        idle(100);
+        screen = open(VideoActivity.class, shadowOf(host).getNextStartedActivity());
         StandInAgent.dropLine();
         idle(100);
+        assertTrue(ShadowToast.showedToast("房间连接已断开"));
+        assertTrue(screen.isFinishing());
         assertEquals("1,3,掉线了，请重新连接,5", results.get(results.size() - 1));
     }
 

@@ -706,17 +706,7 @@ public class QualerexVideoMeeting {
 
     /** Calls a ScreenCapture method by name, as the native engine does through JNI. */
     private static Object callScreenCapture(String name, Object... args) {
-        try {
-            for (java.lang.reflect.Method method : ScreenCapture.class.getDeclaredMethods()) {
-                if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
-                    method.setAccessible(true);
-                    return method.invoke(ScreenCapture.getInstance(), args);
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return null;
+        return QualerexVideoSDK.callJava(ScreenCapture.class, ScreenCapture.getInstance(), name, args);
     }
 
     /** The native side of ScreenCapture: one captured frame, RGBA rows of stride bytes. */

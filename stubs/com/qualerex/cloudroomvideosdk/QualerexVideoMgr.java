@@ -14,7 +14,9 @@ import com.qualerex.cloudroomvideosdk.model.LoginDat;
 import com.qualerex.cloudroomvideosdk.model.MeetInfo;
 import com.qualerex.cloudroomvideosdk.model.UserStatus;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 
 public class QualerexVideoMgr {
@@ -152,8 +154,9 @@ public class QualerexVideoMgr {
     }
 
     /**
-     * Logs in at the server address set on QualerexVideoSDK. The user id is the private account,
-     * or the nick name when that is empty.
+     * Logs in at the server address set on QualerexVideoSDK: a POST to its /login with the account
+     * as HTTP basic authorization, answered through HttpRequest. The user id is the private
+     * account, or the nick name when that is empty.
      */
     public void login(LoginDat loginDat, String cookie) {
         CRVIDEOSDK_ERR_DEF err = CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR;
@@ -162,20 +165,26 @@ public class QualerexVideoMgr {
         } else if (TextUtils.isEmpty(QualerexVideoSDK.getInstance().getServerAddr())
                 || loginDat == null || TextUtils.isEmpty(loginDat.authAcnt)) {
             err = CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_PARAM_ERR;
-        } else {
-            err = StandInMeetingServer.checkLogin(QualerexVideoSDK.getInstance().getServerAddr(),
-                    loginDat.authAcnt, loginDat.authPswd);
         }
         if (err != CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR) {
             events().loginFail(err, cookie);
             return;
         }
-        String userID = TextUtils.isEmpty(loginDat.privAcnt) ? loginDat.nickName : loginDat.privAcnt;
-        synchronized (this) {
-            mUserID = userID;
-        }
-        QualerexVideoMeeting.getInstance().setNickName(userID, loginDat.nickName);
-        events().loginSuccess(userID, cookie);
+        String account = Base64.getEncoder().encodeToString(
+                (loginDat.authAcnt + ":" + loginDat.authPswd).getBytes(StandardCharsets.UTF_8));
+        QualerexVideoSDK.getInstance().post("/login", "Authorization", "Basic " + account, "", (httpCode, data) -> {
+            if (httpCode != 200) {
+                events().loginFail(httpCode == 0 ? CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOSERVER_RSP
+                        : CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_ANCTPSWD_ERR, cookie);
+                return;
+            }
+            String userID = TextUtils.isEmpty(loginDat.privAcnt) ? loginDat.nickName : loginDat.privAcnt;
+            synchronized (this) {
+                mUserID = userID;
+            }
+            QualerexVideoMeeting.getInstance().setNickName(userID, loginDat.nickName);
+            events().loginSuccess(userID, cookie);
+        });
     }
 
     /** Leaves any meeting, drops the calls and ends the session. */

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the video-meeting engine's SDK entry point (a Java skin over a native engine that
  * can't be had here): it keeps the engine's start-up state, its parameters and the meeting
- * server's address, writes the SDK log to the Android log, and takes the native side of
- * HttpRequest (httpRequestFinished) for the engine's HTTP requests.
+ * server's address, writes the SDK log to the Android log, and makes the engine's HTTP requests
+ * to the meeting server through HttpRequest, taking their results on its native side
+ * (httpRequestFinished).
  */
 package com.qualerex.cloudroomvideosdk;
 
@@ -12,6 +13,7 @@ import android.util.Log;
 import com.qualerex.cloudroomvideosdk.model.CRVIDEOSDK_ERR_DEF;
 import com.qualerex.cloudroomvideosdk.model.SDK_LOG_LEVEL_DEF;
 import com.qualerex.cloudroomvideosdk.model.SdkInitDat;
+import com.qualerex.tool.HttpRequest;
 
 import java.util.HashMap;
 
@@ -23,8 +25,14 @@ public class QualerexVideoSDK {
     private SdkInitDat mInitDat = null;
     private final HashMap<String, String> mParams = new HashMap<String, String>();
     private String mServerAddr = "";
-    /** Finished HTTP requests of the engine: object id -> {httpCode, netState, data}. */
-    private final HashMap<String, Object[]> mHttpResults = new HashMap<String, Object[]>();
+    /** The engine's HTTP requests under way: object id -> {HttpRequest, HttpAnswer}. */
+    private final HashMap<String, Object[]> mHttpRequests = new HashMap<String, Object[]>();
+    private int mNextHttpRequest = 1;
+
+    /** What the engine does with the answer to an HTTP request: the HTTP code, 0 when unreached. */
+    interface HttpAnswer {
+        void answer(int httpCode, String data);
+    }
 
     public static QualerexVideoSDK getInstance() {
         return mInstance;
@@ -88,22 +96,47 @@ public class QualerexVideoSDK {
         Log.println(priority, TAG, text);
     }
 
+    /**
+     * Posts body to path on the meeting server through HttpRequest, with the header when one is
+     * named, as the engine does; answer gets the result.
+     */
+    void post(String path, String header, String value, String body, HttpAnswer answer) {
+        Object request;
+        synchronized (mHttpRequests) {
+            String objectPtr = Integer.toString(mNextHttpRequest++);
+            request = callJava(HttpRequest.class, null, "createHttpRequest", "http://" + getServerAddr() + path, objectPtr);
+            mHttpRequests.put(objectPtr, new Object[] { request, answer });
+        }
+        if (header != null) {
+            callJava(HttpRequest.class, request, "setRawHeader", header, value);
+        }
+        callJava(HttpRequest.class, request, "post", body);
+    }
+
     /** The native side of HttpRequest: the result of the request the engine made as objectPtr. */
     public void httpRequestFinished(String objectPtr, int httpCode, int netState, String data) {
-        synchronized (mHttpResults) {
-            mHttpResults.put(objectPtr, new Object[] { httpCode, netState, data });
-            mHttpResults.notifyAll();
+        Object[] request;
+        synchronized (mHttpRequests) {
+            request = mHttpRequests.remove(objectPtr);
+        }
+        if (request != null) {
+            callJava(HttpRequest.class, request[0], "close");
+            ((HttpAnswer) request[1]).answer(httpCode, data);
         }
     }
 
-    /** Waits up to timeoutMs for the result of the engine's HTTP request objectPtr. */
-    public Object[] waitHttpResult(String objectPtr, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        synchronized (mHttpResults) {
-            while (!mHttpResults.containsKey(objectPtr) && System.currentTimeMillis() < end) {
-                mHttpResults.wait(Math.max(1, end - System.currentTimeMillis()));
+    /** Calls a method of the SDK's Java side by name, as the native engine does through JNI. */
+    static Object callJava(Class<?> cls, Object target, String name, Object... args) {
+        try {
+            for (java.lang.reflect.Method method : cls.getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+                    method.setAccessible(true);
+                    return method.invoke(target, args);
+                }
             }
-            return mHttpResults.remove(objectPtr);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
+        return null;
     }
 }

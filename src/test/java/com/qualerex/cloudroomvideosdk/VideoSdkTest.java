@@ -1,5 +1,6 @@
 package com.qualerex.cloudroomvideosdk;
 
+import static com.wellebex.servicegmu.UpdateTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,6 +71,11 @@ public class VideoSdkTest {
         final MeetInfo[] created = new MeetInfo[1];
         CRMgrCallback callback = new CRMgrCallback() {
             @Override
+            public void loginSuccess(String usrID, String cookie) {
+                QualerexVideoMgr.getInstance().createMeeting("test", false, "create");
+            }
+
+            @Override
             public void createMeetingSuccess(MeetInfo meetInfo, String cookie) {
                 created[0] = meetInfo;
             }
@@ -80,7 +86,7 @@ public class VideoSdkTest {
         loginDat.authAcnt = "demo";
         loginDat.authPswd = "demo123";
         QualerexVideoMgr.getInstance().login(loginDat, "login");
-        QualerexVideoMgr.getInstance().createMeeting("test", false, "create");
+        waitFor(() -> created[0] != null);
         QualerexVideoMgr.getInstance().unregisterCallback(callback);
         idle(0);
         return created[0];

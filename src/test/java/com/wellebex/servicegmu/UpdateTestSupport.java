@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** For the update tests: the stand-in gateway's address, waiting on its answers, the update broadcasts. */
-final class UpdateTestSupport {
+public final class UpdateTestSupport {
     private UpdateTestSupport() {
     }
 
@@ -27,7 +27,7 @@ final class UpdateTestSupport {
     }
 
     /** Runs the main looper until condition holds (at most 10 s). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);

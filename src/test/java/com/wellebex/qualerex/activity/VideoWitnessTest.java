@@ -1,5 +1,6 @@
 package com.wellebex.qualerex.activity;
 
+import static com.wellebex.servicegmu.UpdateTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,7 +53,8 @@ import java.util.List;
 
 /**
  * K1-K5: the JS API's login and results, the agent's call, the one-way recording screen, the
- * two-way call screen and the queue, with the stand-in engine playing the server and the agent.
+ * two-way call screen and the queue, with the stand-in engine playing the server and the agent;
+ * V7: the engine's requests to the meeting server go through HttpRequest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoWitnessTest {
@@ -93,7 +95,11 @@ public class VideoWitnessTest {
         JSONObject object = new JSONObject("{serverIp:'" + serverIp + "',userName:'zhang',userPwd:'" + pswd
                 + "',authAcnt:'demo',datEncType:'0',videoWinType:'0',videoProportionType:'1',videoMode:'"
                 + videoMode + "'" + extra + "}");
+        int before = results.size();
         QualeRexJSAPI.getInstance().initVideoSDK(object);
+        if (!serverIp.isEmpty()) {
+            waitFor(() -> results.size() > before);
+        }
         idle(100);
         return shadowOf(host).getNextStartedActivity();
     }
@@ -279,6 +285,11 @@ public class VideoWitnessTest {
     public void refusedOrIncompleteLoginsAndLogout() throws Exception {
         init("2", "127.0.0.1:19005", "wrong", "");
         assertEquals("[1,-1,登录失败,0]", results.toString());
+        assertEquals("登录失败(" + CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_ANCTPSWD_ERR.ordinal() + ")",
+                ShadowToast.getTextOfLatestToast());
+        init("2", "no-such-host.invalid:19005", "demo123", "");
+        assertEquals("登录失败(" + CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOSERVER_RSP.ordinal() + ")",
+                ShadowToast.getTextOfLatestToast());
         results.clear();
         init("2", "", "demo123", "");
         assertEquals("[]", results.toString());

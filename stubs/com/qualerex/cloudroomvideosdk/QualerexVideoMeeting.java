@@ -49,9 +49,12 @@ import com.qualerex.screencapture.ScreenCapture;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -246,6 +249,8 @@ public class QualerexVideoMeeting {
     private final HashMap<String, MixerCfg> mLocMixerCfgs = new HashMap<String, MixerCfg>();
     private MIXER_STATE mSvrMixerState = MIXER_STATE.MIXER_NULL;
     private final ArrayList<RecordFileShow> mRecordFiles = new ArrayList<RecordFileShow>();
+    /** Where each record file lies on this device, by its name. */
+    private final HashMap<String, File> mRecordPaths = new HashMap<String, File>();
     private long mFrameNo = 0;
     private boolean mTicking = false;
     private final Handler mTickHandler = new Handler(Looper.getMainLooper());
@@ -778,6 +783,7 @@ public class QualerexVideoMeeting {
                 synchronized (this) {
                     mRecordFiles.remove(record);
                     mRecordFiles.add(record);
+                    mRecordPaths.put(record.fileName, file);
                 }
             } catch (Exception e) {
                 info.state = MIXER_OUTPUT_STATE.OUTPUT_ERR;
@@ -810,29 +816,46 @@ public class QualerexVideoMeeting {
         return new ArrayList<RecordFileShow>(mRecordFiles);
     }
 
-    /** Uploads a listed record file to the meeting server; its URL is made from the file's name. */
+    /**
+     * Uploads a listed record file to the meeting server (a POST of its bytes in base64 to
+     * /records<svrPathFileName>), where the URL it reports gives them back.
+     */
     public void uploadRecordFile(String fileName, String svrPathFileName) {
         RecordFileShow record = null;
+        File file = null;
         synchronized (this) {
             for (RecordFileShow rfs : mRecordFiles) {
                 if (rfs.fileName.equals(fileName)) {
                     record = rfs;
+                    file = mRecordPaths.get(fileName);
                 }
             }
-            if (record != null) {
-                record.state = RECORD_FILE_STATE.RFS_Uploaded;
-                record.uploadPercent = 100;
-            }
         }
-        if (record == null) {
+        byte[] data = null;
+        try {
+            data = file == null ? null : Files.readAllBytes(file.toPath());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (data == null) {
             events().uploadRecordFileErr(fileName, CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_FILE_NOT_EXIST.ordinal());
             return;
         }
-        events().notifyRecordFileUploadProgress(fileName, 100);
-        events().notifyRecordFileStateChanged(fileName, RECORD_FILE_STATE.RFS_Uploaded);
-        String path = TextUtils.isEmpty(svrPathFileName) ? "/" + fileName : svrPathFileName;
-        events().uploadRecordFileSuccess(fileName, "http://" + QualerexVideoSDK.getInstance().getServerAddr()
-                + "/records" + path);
+        RecordFileShow uploaded = record;
+        String path = "/records" + (TextUtils.isEmpty(svrPathFileName) ? "/" + fileName : svrPathFileName);
+        QualerexVideoSDK.getInstance().post(path, null, null, Base64.getEncoder().encodeToString(data), (httpCode, answer) -> {
+            if (httpCode != 200) {
+                events().uploadRecordFileErr(fileName, CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOSERVER_RSP.ordinal());
+                return;
+            }
+            synchronized (this) {
+                uploaded.state = RECORD_FILE_STATE.RFS_Uploaded;
+                uploaded.uploadPercent = 100;
+            }
+            events().notifyRecordFileUploadProgress(fileName, 100);
+            events().notifyRecordFileStateChanged(fileName, RECORD_FILE_STATE.RFS_Uploaded);
+            events().uploadRecordFileSuccess(fileName, "http://" + QualerexVideoSDK.getInstance().getServerAddr() + path);
+        });
     }
 
     public CRVIDEOSDK_ERR_DEF startSvrMixer(HashMap<String, MixerCfg> cfgs,

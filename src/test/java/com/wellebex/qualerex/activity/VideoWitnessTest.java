@@ -1,6 +1,7 @@
 package com.wellebex.qualerex.activity;
 
 import static com.wellebex.servicegmu.UpdateTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -152,9 +155,11 @@ public class VideoWitnessTest {
         assertEquals(screen.videoPath, shadowOf((android.widget.VideoView) screen.findViewById(R.id.video_view)).getVideoPath());
 
         click(screen, R.id.sure);
-        assertTrue(results.get(results.size() - 1).startsWith("1,8,http://127.0.0.1:19005/records/"));
+        waitFor(() -> results.get(results.size() - 1).startsWith("1,8,http://127.0.0.1:19005/records/"));
         assertTrue(results.get(results.size() - 1).endsWith(".mp4,4"));
         assertTrue(screen.isFinishing());
+        assertArrayEquals(Files.readAllBytes(new File(screen.videoPath).toPath()),
+                new URL(results.get(results.size() - 1).split(",")[2]).openStream().readAllBytes());
     }
 
     @Test

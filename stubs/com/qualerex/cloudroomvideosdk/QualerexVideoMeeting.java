@@ -843,7 +843,7 @@ public class QualerexVideoMeeting {
         }
         RecordFileShow uploaded = record;
         String path = "/records" + (TextUtils.isEmpty(svrPathFileName) ? "/" + fileName : svrPathFileName);
-        QualerexVideoSDK.getInstance().post(path, null, null, Base64.getEncoder().encodeToString(data), (httpCode, answer) -> {
+        QualerexVideoSDK.getInstance().post(path, null, null, Base64.getEncoder().encodeToString(data), httpCode -> {
             if (httpCode != 200) {
                 events().uploadRecordFileErr(fileName, CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOSERVER_RSP.ordinal());
                 return;

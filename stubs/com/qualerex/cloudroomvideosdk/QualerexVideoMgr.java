@@ -172,7 +172,7 @@ public class QualerexVideoMgr {
         }
         String account = Base64.getEncoder().encodeToString(
                 (loginDat.authAcnt + ":" + loginDat.authPswd).getBytes(StandardCharsets.UTF_8));
-        QualerexVideoSDK.getInstance().post("/login", "Authorization", "Basic " + account, "", (httpCode, data) -> {
+        QualerexVideoSDK.getInstance().post("/login", "Authorization", "Basic " + account, "", httpCode -> {
             if (httpCode != 200) {
                 events().loginFail(httpCode == 0 ? CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOSERVER_RSP
                         : CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_ANCTPSWD_ERR, cookie);

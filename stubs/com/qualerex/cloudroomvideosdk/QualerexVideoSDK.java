@@ -29,9 +29,9 @@ public class QualerexVideoSDK {
     private final HashMap<String, Object[]> mHttpRequests = new HashMap<String, Object[]>();
     private int mNextHttpRequest = 1;
 
-    /** What the engine does with the answer to an HTTP request: the HTTP code, 0 when unreached. */
+    /** What the engine does with the answer to an HTTP request: its HTTP code, 0 when unreached. */
     interface HttpAnswer {
-        void answer(int httpCode, String data);
+        void answer(int httpCode);
     }
 
     public static QualerexVideoSDK getInstance() {
@@ -98,7 +98,7 @@ public class QualerexVideoSDK {
 
     /**
      * Posts body to path on the meeting server through HttpRequest, with the header when one is
-     * named, as the engine does; answer gets the result.
+     * named, as the engine does; answer gets the HTTP code.
      */
     void post(String path, String header, String value, String body, HttpAnswer answer) {
         Object request;
@@ -121,7 +121,7 @@ public class QualerexVideoSDK {
         }
         if (request != null) {
             callJava(HttpRequest.class, request[0], "close");
-            ((HttpAnswer) request[1]).answer(httpCode, data);
+            ((HttpAnswer) request[1]).answer(httpCode);
         }
     }
 

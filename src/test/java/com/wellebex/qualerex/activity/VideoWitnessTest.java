@@ -1,5 +1,7 @@
 package com.wellebex.qualerex.activity;
 
+import static com.wellebex.servicegmu.UpdateTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,12 +21,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qualerex.cloudroomvideosdk.CRMeetingCallback;
+import com.qualerex.cloudroomvideosdk.CRQueueCallback;
 import com.qualerex.cloudroomvideosdk.QualerexQueue;
 import com.qualerex.cloudroomvideosdk.QualerexVideoMeeting;
-import com.qualerex.cloudroomvideosdk.QualerexVideoMgr;
 import com.qualerex.cloudroomvideosdk.StandInAgent;
 import com.qualerex.cloudroomvideosdk.StandInMeetingServer;
 import com.qualerex.cloudroomvideosdk.model.ASTATUS;
+import com.qualerex.cloudroomvideosdk.model.CRVIDEOSDK_ERR_DEF;
 import com.qualerex.cloudroomvideosdk.model.VSTATUS;
 import com.wellebex.obmbase.activity.ObmActivity;
 import com.wellebex.qualerex.JSAPI.QualeRexJSAPI;
@@ -45,13 +48,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * K1-K5: the JS API's login and results, the agent's call, the one-way recording screen, the
- * two-way call screen and the queue, with the stand-in engine playing the server and the agent.
+ * two-way call screen and the queue, with the stand-in engine playing the server and the agent;
+ * V7: the engine's requests to the meeting server go through HttpRequest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoWitnessTest {
@@ -92,7 +98,11 @@ public class VideoWitnessTest {
         JSONObject object = new JSONObject("{serverIp:'" + serverIp + "',userName:'zhang',userPwd:'" + pswd
                 + "',authAcnt:'demo',datEncType:'0',videoWinType:'0',videoProportionType:'1',videoMode:'"
                 + videoMode + "'" + extra + "}");
+        int before = results.size();
         QualeRexJSAPI.getInstance().initVideoSDK(object);
+        if (!serverIp.isEmpty()) {
+            waitFor(() -> results.size() > before);
+        }
         idle(100);
         return shadowOf(host).getNextStartedActivity();
     }
@@ -145,9 +155,11 @@ public class VideoWitnessTest {
         assertEquals(screen.videoPath, shadowOf((android.widget.VideoView) screen.findViewById(R.id.video_view)).getVideoPath());
 
         click(screen, R.id.sure);
-        assertTrue(results.get(results.size() - 1).startsWith("1,8,http://127.0.0.1:19005/records/"));
+        waitFor(() -> results.get(results.size() - 1).startsWith("1,8,http://127.0.0.1:19005/records/"));
         assertTrue(results.get(results.size() - 1).endsWith(".mp4,4"));
         assertTrue(screen.isFinishing());
+        assertArrayEquals(Files.readAllBytes(new File(screen.videoPath).toPath()),
+                new URL(results.get(results.size() - 1).split(",")[2]).openStream().readAllBytes());
     }
 
     @Test
@@ -188,7 +200,7 @@ public class VideoWitnessTest {
     @Test
     public void twoWayCallWithVerdicts() throws Exception {
         assertNull(init("2", "127.0.0.1:19005", "demo123", ""));
-        assertEquals("[1,0,zhang,1]", results.toString());
+        assertEquals("[1,0,zhang,1, 1,6,排队成功,6]", results.toString());
         StandInAgent.callIn("");
         idle(100);
         Intent intent = shadowOf(host).getNextStartedActivity();
@@ -247,8 +259,13 @@ public class VideoWitnessTest {
         assertEquals("1,4,,0", results.get(results.size() - 1));
         assertTrue(screen.isFinishing());
 
+        StandInAgent.callIn("");
+        idle(100);
+        screen = open(VideoActivity.class, shadowOf(host).getNextStartedActivity());
         StandInAgent.dropLine();
         idle(100);
+        assertTrue(ShadowToast.showedToast("房间连接已断开"));
+        assertTrue(screen.isFinishing());
         assertEquals("1,3,掉线了，请重新连接,5", results.get(results.size() - 1));
     }
 
@@ -273,6 +290,11 @@ public class VideoWitnessTest {
     public void refusedOrIncompleteLoginsAndLogout() throws Exception {
         init("2", "127.0.0.1:19005", "wrong", "");
         assertEquals("[1,-1,登录失败,0]", results.toString());
+        assertEquals("登录失败(" + CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_ANCTPSWD_ERR.ordinal() + ")",
+                ShadowToast.getTextOfLatestToast());
+        init("2", "no-such-host.invalid:19005", "demo123", "");
+        assertEquals("登录失败(" + CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOSERVER_RSP.ordinal() + ")",
+                ShadowToast.getTextOfLatestToast());
         results.clear();
         init("2", "", "demo123", "");
         assertEquals("[]", results.toString());
@@ -288,15 +310,22 @@ public class VideoWitnessTest {
 
     @Test
     public void queueEvents() throws Exception {
+        CRQueueCallback left = new CRQueueCallback() {
+            @Override
+            public void stopQueuingRslt(CRVIDEOSDK_ERR_DEF sdkErr, String cookie) {
+                results.add("left " + sdkErr);
+            }
+        };
+        QualerexQueue.getInstance().registerCallback(left);
         init("2", "127.0.0.1:19005", "demo123", "");
-        results.clear();
-        QualerexQueue.getInstance().startQueuing(1, "");
-        QualerexQueue.getInstance().startQueuing(1, "");
+        init("2", "127.0.0.1:19005", "demo123", "");
+        QualeRexJSAPI.getInstance().logout(new JSONObject());
+        QualeRexUtils.initQueue();
+        init("2", "127.0.0.1:19005", "demo123", "");
         StandInAgent.cancelQueuing();
-        QualerexVideoMgr.getInstance().logout();
-        QualerexQueue.getInstance().startQueuing(1, "");
         idle(100);
-        assertEquals("[1,6,排队成功,6, 1,-1,队列存在,0, 1,3,您已被服务员从队列中移除,5, 1,-1,排队失败,0]",
-                results.toString());
+        QualerexQueue.getInstance().unregisterCallback(left);
+        assertEquals("[1,0,zhang,1, 1,6,排队成功,6, 1,0,zhang,1, 1,-1,队列存在,0, left CRVIDEOSDK_NOERR, 1,-1,排队失败,0,"
+                + " 1,0,zhang,1, 1,6,排队成功,6, 1,3,您已被服务员从队列中移除,5]", results.toString());
     }
 }

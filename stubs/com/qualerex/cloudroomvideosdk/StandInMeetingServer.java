@@ -9,14 +9,10 @@ package com.qualerex.cloudroomvideosdk;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.wellebex.stubs.StandInServers;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
@@ -24,10 +20,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 
 public final class StandInMeetingServer implements HttpHandler {
-    private static HttpServer sServer = null;
+    private static boolean sStarted = false;
 
     private final List<String> accounts;
     /** The uploaded record files, by path. */
@@ -42,24 +37,14 @@ public final class StandInMeetingServer implements HttpHandler {
      * another run on this machine serves there already, that one answers.
      */
     public static synchronized void start() throws Exception {
-        if (sServer != null) {
+        if (sStarted) {
             return;
         }
-        Properties settings = new Properties();
-        FileInputStream in = new FileInputStream("src/main/assets/settings.properties");
-        settings.load(in);
-        in.close();
+        Properties settings = StandInServers.settings();
         String[] address = settings.getProperty("video_meeting_server").split(":");
         List<String> accounts = Arrays.asList(settings.getProperty("video_meeting_accounts", "").split(","));
-        try {
-            sServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName(address[0]), Integer.parseInt(address[1])), 0);
-        } catch (BindException e) {
-            System.err.println("StandInMeetingServer: " + address[0] + ":" + address[1] + " is served already");
-            return;
-        }
-        sServer.createContext("/", new StandInMeetingServer(accounts));
-        sServer.setExecutor(Executors.newCachedThreadPool());
-        sServer.start();
+        sStarted = StandInServers.serveHttp("StandInMeetingServer", address[0], Integer.parseInt(address[1]),
+                new StandInMeetingServer(accounts));
     }
 
     @Override

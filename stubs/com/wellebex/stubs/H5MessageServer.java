@@ -14,9 +14,7 @@ import com.wellebex.message.HsProtoHeader;
 import com.wellebex.message.HsSdkMessage;
 
 import java.io.DataInputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -78,10 +76,7 @@ public class H5MessageServer {
      */
     public static synchronized H5MessageServer start() throws IOException {
         if (running == null) {
-            Properties settings = new Properties();
-            try (InputStream in = new FileInputStream(StandInServers.SETTINGS_FILE)) {
-                settings.load(in);
-            }
+            Properties settings = StandInServers.settings();
             try {
                 running = new H5MessageServer(settings.getProperty("h5_message_server"));
             } catch (BindException e) {

@@ -42,7 +42,7 @@ public final class QuoteTradeServer {
      * run on this machine serves there already, that one answers.
      */
     public static QuoteTradeServer start() throws IOException {
-        String first = load(StandInServers.SETTINGS_FILE).getProperty("server_list").split(",")[0].trim();
+        String first = StandInServers.settings().getProperty("server_list").split(",")[0].trim();
         QuoteTradeServer server;
         try {
             server = new QuoteTradeServer(Integer.parseInt(first.substring(first.lastIndexOf(':') + 1)), load(DATA_FILE));

@@ -15,7 +15,6 @@ package com.wellebex.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,15 +25,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.TreeMap;
-import java.util.concurrent.Executors;
 import java.util.zip.ZipFile;
 
 public final class StandInLightGateway implements HttpHandler {
@@ -49,17 +45,8 @@ public final class StandInLightGateway implements HttpHandler {
 
     /** Starts the gateway at light_gateway_url; when another run serves there already, that one answers. */
     public static void start() throws IOException {
-        String base = QuoteTradeServer.load(StandInServers.SETTINGS_FILE).getProperty("light_gateway_url");
-        HttpServer server;
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(base).getPort()), 0);
-        } catch (BindException e) {
-            System.err.println("StandInLightGateway: " + base + " is served already");
-            return;
-        }
-        server.createContext("/", new StandInLightGateway(base));
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
+        String base = StandInServers.settings().getProperty("light_gateway_url");
+        StandInServers.serveHttp("StandInLightGateway", "127.0.0.1", URI.create(base).getPort(), new StandInLightGateway(base));
     }
 
     @Override

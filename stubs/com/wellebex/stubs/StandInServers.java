@@ -4,11 +4,40 @@
  */
 package com.wellebex.stubs;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.util.Properties;
+import java.util.concurrent.Executors;
+
 public final class StandInServers {
     /** The app's settings file, which names the servers' addresses. */
     static final String SETTINGS_FILE = "src/main/assets/settings.properties";
 
     private StandInServers() {
+    }
+
+    /** The app's settings file, read. */
+    public static Properties settings() throws IOException {
+        return QuoteTradeServer.load(SETTINGS_FILE);
+    }
+
+    /** Serves handler over HTTP at host:port on a thread pool; false when another run serves there already. */
+    public static boolean serveHttp(String name, String host, int port, HttpHandler handler) throws IOException {
+        HttpServer server;
+        try {
+            server = HttpServer.create(new InetSocketAddress(host, port), 0);
+        } catch (BindException e) {
+            System.err.println(name + ": " + host + ":" + port + " is served already");
+            return false;
+        }
+        server.createContext("/", handler);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        return true;
     }
 
     /** Starts each stand-in server once a JVM (tests may load this class more than once). */

@@ -40,10 +40,15 @@ public class ScreenRun {
                 intent.putExtra(kv.substring(0, i), kv.substring(i + 1));
             }
         }
-        // The trade login lies outside this app: extra session_account=<account> gives the session.
+        // The trade login lies outside this app: the extras session_account, session_password,
+        // session_branch_no, session_trade_server and session_account_type give the session.
         if (intent.hasExtra("session_account")) {
-            HsConfiguration.getInstance().getSessionManager()
-                    .setCurrentSession(new Session(intent.getStringExtra("session_account"), ""));
+            String password = intent.getStringExtra("session_password");
+            Session session = new Session(intent.getStringExtra("session_account"), password == null ? "" : password);
+            session.setBranchNo(intent.getStringExtra("session_branch_no"));
+            session.setTradeServer(intent.getStringExtra("session_trade_server"));
+            session.setAccountType(intent.getStringExtra("session_account_type"));
+            HsConfiguration.getInstance().getSessionManager().setCurrentSession(session);
         }
         Class<? extends Activity> cls = HsMainActivity.class;
         Class<?> named = screen.isEmpty() ? null : findActivity(screen);

@@ -34,11 +34,23 @@ public class Session {
         return branchNo;
     }
 
+    public void setBranchNo(String branchNo) {
+        this.branchNo = branchNo;
+    }
+
     public String getTradeServer() {
         return tradeServer;
     }
 
+    public void setTradeServer(String tradeServer) {
+        this.tradeServer = tradeServer;
+    }
+
     public String getAccountType() {
         return accountType;
+    }
+
+    public void setAccountType(String accountType) {
+        this.accountType = accountType;
     }
 }

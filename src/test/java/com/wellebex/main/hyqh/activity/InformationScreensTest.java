@@ -1,6 +1,7 @@
 package com.wellebex.main.hyqh.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,12 +85,28 @@ public class InformationScreensTest {
     @Test
     public void conditionOrderPageGetsTheSessionAndTheServersTime() {
         long before = System.currentTimeMillis();
-        String call = openConditionOrders(new Session("10086001", "888888")).getLastLoadedUrl();
-        assertTrue(call, call.startsWith("javascript:appCallBack("));
-        JSONObject params = JSONObject.parseObject(call.substring(23, call.length() - 1));
+        JSONObject params = appCallBack("8888");
         assertEquals(Des3Filter.INSTANCE.encrypt("10086001").replace("\n", ""), params.getString("account_content"));
         long timeStamp = params.getLongValue("timeStamp");
         assertTrue(timeStamp >= before && timeStamp <= System.currentTimeMillis());
+        // trade server 8888 is listed for see-through supervision: account type 1 sends the terminal info
+        assertEquals("wellebex_futures", params.getString("app_id"));
+        assertEquals("A1B2C3D4E5F60718", params.getString("auth_code"));
+        assertTrue(params.getString("app_sys_info").startsWith("AND@"));
+
+        params = appCallBack("9999");
+        assertNull(params.get("app_id"));
+        assertNull(params.get("auth_code"));
+        assertNull(params.get("app_sys_info"));
+    }
+
+    private JSONObject appCallBack(String tradeServer) {
+        Session session = new Session("10086001", "888888");
+        session.setTradeServer(tradeServer);
+        session.setAccountType("1");
+        String call = openConditionOrders(session).getLastLoadedUrl();
+        assertTrue(call, call.startsWith("javascript:appCallBack("));
+        return JSONObject.parseObject(call.substring(23, call.length() - 1));
     }
 
     @Test

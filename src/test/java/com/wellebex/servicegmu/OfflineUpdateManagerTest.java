@@ -11,10 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -34,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.Arrays;
@@ -72,8 +68,7 @@ public class OfflineUpdateManagerTest {
         manager.fullPackUpdate();
         waitFor(() -> new File(OfflineUpdateManager.ConfigDirectory + "/gmu/gmu.json").exists());
         assertFalse("Wi-Fi-only news waits while mobile", installed("news").exists() || manager.isProcessedPackUpdate("news.vhost.light.com"));
-        shadowOf((ConnectivityManager) H5Application.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        UpdateTestSupport.onWifi();
         new OfflineUpdateManager().fullPackUpdate();
         waitFor(() -> installed("news").exists());
 

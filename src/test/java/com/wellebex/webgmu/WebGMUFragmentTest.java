@@ -1,5 +1,7 @@
 package com.wellebex.webgmu;
 
+import static com.wellebex.servicegmu.UpdateTestSupport.onWifi;
+import static com.wellebex.servicegmu.UpdateTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,11 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -194,26 +192,19 @@ public class WebGMUFragmentTest {
     public void syncPackLoadsOnlyOnceItsBroadcastArrives() throws Exception {
         StandInLightGateway.start();
         H5OfflinePackManager.getInstance().a(new HashMap<String, String>());
-        shadowOf((ConnectivityManager) H5Application.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
         try {
             // the full refresh installs news (Wi-Fi) and lists trade as synced when its page opens
             new OfflineUpdateManager().fullPackUpdate();
             String local = "file://" + OfflineUpdateManager.StreamDirectory;
-            for (int i = 0; i < 200 && !new File(OfflineUpdateManager.StreamDirectory + "/news/1.0.0/index.html").exists(); i++) {
-                Thread.sleep(50);
-                idle();
-            }
+            waitFor(() -> new File(OfflineUpdateManager.StreamDirectory + "/news/1.0.0/index.html").exists());
             assertEquals(local + "/news/1.0.0/index.html?tab=2", host(plainHost(), false,
                     new JSONObject().put("startPage", "https://news.vhost.light.com/index.html?tab=2")).mUrl);
             WebGMUFragment fragment = host(plainHost(), false,
                     new JSONObject().put("startPage", "https://trade.vhost.light.com/index.html"));
             assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.hlwg_mp_loading_view).getVisibility());
             assertNull(shadowOf(fragment.mWebView).getLastLoadedUrl());
-            for (int i = 0; i < 200 && !fragment.isSyncFinish; i++) {
-                Thread.sleep(50);
-                idle();
-            }
+            waitFor(() -> fragment.isSyncFinish);
             assertEquals(local + "/trade/1.0.0/index.html", shadowOf(fragment.mWebView).getLastLoadedUrl());
         } finally {
             H5OfflinePackManager.getInstance().a(null);

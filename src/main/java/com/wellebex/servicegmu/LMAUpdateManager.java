@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -231,8 +232,8 @@ public class LMAUpdateManager implements ILMAUpdateManager{
             if (file.exists()) {
                 LogUtils.d("HSLight", "小程序 开始解压缩 " + path);
                 String name = file.getName().substring(0,file.getName().lastIndexOf("."));
-                String packageName = name.split("-")[0];
-                String version = name.split("-")[1];
+                String packageName = name.split("-", 2)[0];
+                String version = name.split("-", 2)[1];
                 String toPath = PackageDirectory + "/" + packageName + "/" + version;
                 String tempToPath = PackageTempDirectory + "_" + packageName + "_" + version;
                 File tempFile = new File(tempToPath);
@@ -316,43 +317,42 @@ public class LMAUpdateManager implements ILMAUpdateManager{
             targetPath = targetPath + "/";
         }
         String targetCanonicalPath = new File(targetPath).getCanonicalPath() + File.separator;
-        ZipInputStream inZip = new ZipInputStream(new FileInputStream(file));
-        ZipEntry zipEntry;
-        String szName = "";
+        try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(file))) {
+            ZipEntry zipEntry;
+            String szName = "";
 
-        while ((zipEntry = inZip.getNextEntry()) != null) {
-            szName = zipEntry.getName();
+            while ((zipEntry = inZip.getNextEntry()) != null) {
+                szName = zipEntry.getName();
 
-            File extFile = new File(targetPath + szName);
-            // 条目路径不得超出解压目录
-            if (!(extFile.getCanonicalPath() + File.separator).startsWith(targetCanonicalPath)) {
-                inZip.close();
-                throw new IOException("invalid zip entry: " + szName);
-            }
-            if(!extFile.getParentFile().exists()){
-                extFile.getParentFile().mkdirs();
-            }
-            if (zipEntry.isDirectory()) {
-                //generate new folder instead of unzip folder
-                if(!extFile.exists()) {
-                    extFile.mkdirs();
+                File extFile = new File(targetPath + szName);
+                // 条目路径不得超出解压目录
+                if (!(extFile.getCanonicalPath() + File.separator).startsWith(targetCanonicalPath)) {
+                    throw new IOException("invalid zip entry: " + szName);
                 }
-            } else {
-                //unzip files
-                if(!extFile.exists()) {
-                    extFile.createNewFile();
+                if(!extFile.getParentFile().exists()){
+                    extFile.getParentFile().mkdirs();
                 }
-                FileOutputStream fout = new FileOutputStream(extFile);
-                byte[] buf = new byte[1024];
-                int len = 0;
-                while ((len = inZip.read(buf))>0) {
-                    fout.write(buf, 0, len);
+                if (zipEntry.isDirectory()) {
+                    //generate new folder instead of unzip folder
+                    if(!extFile.exists()) {
+                        extFile.mkdirs();
+                    }
+                } else {
+                    //unzip files
+                    if(!extFile.exists()) {
+                        extFile.createNewFile();
+                    }
+                    try (FileOutputStream fout = new FileOutputStream(extFile)) {
+                        byte[] buf = new byte[1024];
+                        int len = 0;
+                        while ((len = inZip.read(buf))>0) {
+                            fout.write(buf, 0, len);
+                        }
+                        fout.flush();
+                    }
                 }
-                fout.flush();
-                fout.close();
             }
         }
-        inZip.close();
     }
 
     /**
@@ -667,7 +667,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
                             String value = p.optString(key);
                             urlSb.append(key);
                             urlSb.append("=");
-                            urlSb.append(value);
+                            urlSb.append(URLEncoder.encode(value, "UTF-8"));
                             urlSb.append("&");
                         }
                     }
@@ -726,9 +726,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
             protected void onPostExecute(JSONObject jsonObject) {
                 super.onPostExecute(jsonObject);
 
-                if (jsonObject != null) {
-                    result.onResult(jsonObject);
-                }
+                result.onResult(jsonObject);
             }
         };
 

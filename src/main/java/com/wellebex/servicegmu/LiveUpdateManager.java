@@ -159,6 +159,9 @@ public class LiveUpdateManager implements ILiveUpdateManager {
         int notifyDay = jsonObject.optInt("notifyDay");
         if (!jsonObject.has("upgradeMode")) {
             SharedPreferencesManager.setPreferenceValue("updateType", "");
+            if (mLiveUpdateCallback != null) {
+                mLiveUpdateCallback.onLiveUpdateResult(UPDATE_FAILED);
+            }
             return;
         }
         // 判断升级模式

@@ -146,7 +146,8 @@ class OfflineUpdateManager$2 implements LightRequestCallback {
                             LogUtils.d("HSLight", "offline,response version=" + version);
                             if(this.this$0.VERSION.equals(version)) {
                                 SharedPreferencesManager.setPreferenceValue("offline_url", "");
-                                return;
+                                ++i;
+                                continue;
                             }
 
                             this.this$0.VERSION = version;

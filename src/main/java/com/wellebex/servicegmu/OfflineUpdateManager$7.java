@@ -16,16 +16,14 @@ class OfflineUpdateManager$7 implements LightRequestCallback {
 
     public void onResult(JSONObject result) {
         LogUtils.d("HSLight", "下载同步离线zip包:" + this.val$packBean.getH5AppId() + "结果:" + result);
-        if((result != null) && (result.has("err_no"))) {
-            int errNo = result.optInt("err_no", -1);
-            if(errNo == 0) {
-                new OfflineUpdateManager$7$1(this).execute(new Void[0]);
-            }
-            else {
-                this.this$0.sentDownloadFinishBroadcast(this.val$packBean.getVirtualDomain(), -1);
-                this.this$0.deleteProcessedPackUpdate(this.val$packBean.getVirtualDomain());
-                LogUtils.d(OfflineUpdateManager.TAG, "离线包 " + this.val$packBean.getVirtualDomain() + "移出正在更新的列表...");
-            }
+        int errNo = (result != null) ? result.optInt("err_no", -1) : -1;
+        if(errNo == 0) {
+            new OfflineUpdateManager$7$1(this).execute(new Void[0]);
+        }
+        else {
+            this.this$0.sentDownloadFinishBroadcast(this.val$packBean.getVirtualDomain(), -1);
+            this.this$0.deleteProcessedPackUpdate(this.val$packBean.getVirtualDomain());
+            LogUtils.d(OfflineUpdateManager.TAG, "离线包 " + this.val$packBean.getVirtualDomain() + "移出正在更新的列表...");
         }
     }
 }

@@ -141,7 +141,7 @@ public class OfflineUpdateManager {
             return false;
         }
         String name = zip.getName().substring(0, zip.getName().lastIndexOf("."));
-        File target = new File(StreamDirectory + "/" + name.split("-")[0] + "/" + name.split("-")[1]);
+        File target = new File(StreamDirectory + "/" + name.split("-", 2)[0] + "/" + name.split("-", 2)[1]);
         return unzipInto(zip, target);
     }
 

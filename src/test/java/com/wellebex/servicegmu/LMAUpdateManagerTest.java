@@ -89,6 +89,10 @@ public class LMAUpdateManagerTest {
         manager.getMiniAppPackUrl(null, null, result -> answer[0] = result);
         assertEquals("{\"err_no\":\"-1\",\"err_info\":\"url is null!\"}", answer[0].toString());
 
+        // an answer that is no JSON comes back as null
+        manager.getMiniAppPackUrl(gateway() + "/files/app/6.2.0.properties", null, result -> answer[0] = result);
+        waitFor(() -> answer[0] == null);
+
         answer[0] = null;
         manager.getMiniAppPackUrl(gateway() + "/ampgw/ampinfo/getAppAmpVersionByEnkey",
                 new JSONObject("{mpKey:'demo'}"), result -> answer[0] = result);

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 
 import com.wellebex.main.activity.HsMainActivity;
@@ -20,6 +21,7 @@ import com.wellebex.stubs.StandInLightGateway;
 import com.wellebex.update.ILiveUpdateCallback;
 import com.wellebex.update.UpdateInfo;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -114,5 +117,12 @@ public class LiveUpdateManagerTest {
         manager.checkLiveUpdateVersion(activity);
         waitFor(() -> !seen.isEmpty());
         assertEquals(LiveUpdateManager.UPDATE_FAILED, seen.get(0));
+
+        // an answer whose data lacks the upgrade mode
+        seen.clear();
+        Message answer = new Message();
+        answer.obj = new JSONObject("{data:{curVersion:'6.3.0'}}");
+        manager.mHandler.handleMessage(answer);
+        assertEquals(Arrays.asList((Object) LiveUpdateManager.UPDATE_FAILED), seen);
     }
 }

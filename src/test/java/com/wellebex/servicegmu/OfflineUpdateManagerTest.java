@@ -69,7 +69,7 @@ public class OfflineUpdateManagerTest {
         waitFor(() -> new File(OfflineUpdateManager.ConfigDirectory + "/gmu/gmu.json").exists());
         assertFalse("Wi-Fi-only news waits while mobile", installed("news").exists() || manager.isProcessedPackUpdate("news.vhost.light.com"));
         UpdateTestSupport.onWifi();
-        new OfflineUpdateManager().fullPackUpdate();
+        manager.fullPackUpdate(); // again: the config pack it stored is skipped, the rest of the list still counts
         waitFor(() -> installed("news").exists());
 
         Map<String, String> now = H5OfflinePackManager.getInstance().b();
@@ -99,6 +99,15 @@ public class OfflineUpdateManagerTest {
         manager.syncPackUpdate(activity, "nosuch.vhost.light.com");
         waitFor(() -> results.containsKey("nosuch.vhost.light.com"));
         assertEquals(-1, (int) results.get("nosuch.vhost.light.com"));
+
+        // a download that brings no answer
+        OfflinePackBean news = new OfflinePackBean();
+        news.setVirtualDomain("news.vhost.light.com");
+        manager.addProcessedPackUpdate("news.vhost.light.com");
+        new OfflineUpdateManager$7(manager, news).onResult(null);
+        waitFor(() -> results.containsKey("news.vhost.light.com"));
+        assertEquals(-1, (int) results.get("news.vhost.light.com"));
+        assertFalse(manager.isProcessedPackUpdate("news.vhost.light.com"));
     }
 
     @Test

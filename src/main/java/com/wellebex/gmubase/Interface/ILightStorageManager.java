@@ -229,7 +229,7 @@ public abstract class ILightStorageManager{
      *
      *  @return 对应组的日志
      */
-    public Object getLogsByGroupId(String groupId){return  false;}//jsonarray
+    public Object getLogsByGroupId(String groupId){return  null;}//jsonarray
 
     /**
      *  通过日志ID获取分组

@@ -123,11 +123,12 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements ViewTreeObserve
 
         int current = mActivity.getWindowManager().getDefaultDisplay().getRotation();
 
-        // A value of -1 means no rotation has been recorded yet. mLastOritation is only updated at
-        // the end of the non-WebView path.
+        // A value of -1 means no rotation has been recorded yet. mLastOritation is updated on
+        // every pass.
         if(mLastOritation != current && mLastOritation != -1){
             mActivity.resetTouchDown();
         }
+        mLastOritation = current;
 
         int screenOrientationNow = mActivity.getResources().getConfiguration().orientation;
         // screenOrientation is only refreshed in the WebView branch, so isScreenChanged stays set
@@ -346,7 +347,6 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements ViewTreeObserve
                     mPreviousBottom = rect.bottom;
                 }
             }
-            mLastOritation = current;
         }
     }
 

@@ -129,10 +129,20 @@ public class ObmActivityTest {
         // the start page is loaded (no offline pack to sync), then asked to reload itself
         assertEquals("javascript:window.location.reload( true )", shadowOf(page()).getLastLoadedUrl());
 
-        // the face SDK's answer (808080 is above what a FragmentActivity may start with)
+        // the face SDK's answer (808080 is above what a FragmentActivity may start with): only a
+        // cancel is told to the page as one
         shadowOf(obm).callOnActivityResult(ObmActivity.BAIDU_FACE_REQUEST_CODE, Activity.RESULT_OK, null);
+        assertFalse(shadowOf(page()).getLastLoadedUrl().contains("认证取消"));
+        shadowOf(obm).callOnActivityResult(ObmActivity.BAIDU_FACE_REQUEST_CODE, Activity.RESULT_CANCELED, null);
         assertTrue(shadowOf(page()).getLastLoadedUrl(),
                 shadowOf(page()).getLastLoadedUrl().contains("{\"code\":\"5\",\"info\":\"认证取消\",\"status\":\"\"}"));
+    }
+
+    @Test
+    public void recreatedHostKeepsItsOneStartPage() {
+        obm = Robolectric.buildActivity(ObmActivity.class).setup().recreate().get();
+        assertEquals(1, obm.getSupportFragmentManager().getFragments().size());
+        assertEquals(1, ((ViewGroup) obm.findViewById(R.id.container)).getChildCount());
     }
 
     @Test

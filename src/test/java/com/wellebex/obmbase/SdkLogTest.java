@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** O6: each SdkLog line goes to logcat at its level and is appended to the day's file. */
+/** O6: each SdkLog line goes to logcat at its level and is appended to the day's file, which delFile removes. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkLogTest {
 
@@ -44,5 +44,8 @@ public class SdkLogTest {
         List<String> video = Files.readAllLines(new File(sd, "hundsunsdk/cloudroomlog/" + day + "Baidu.txt").toPath(),
                 StandardCharsets.UTF_8);
         assertEquals(true, video.get(video.size() - 1).endsWith("    w    video    dropped"));
+        // delFile removes the day's file (kept for 0 days) from the log folder
+        SdkLog.delFile();
+        assertEquals(false, new File(sd, "hundsunsdk/log/" + day + "Log.txt").exists());
     }
 }

@@ -340,8 +340,8 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session,
     }
 
     /**
-     * Blocks the caller for up to timeout seconds. A timeout of 0 becomes wait(0), which has no
-     * time limit.
+     * Blocks the caller for up to timeout seconds, unless the reply is already there. A timeout of
+     * 0 does not wait.
      */
     public HsSyncMessage sendSync(HsCommMessage message, Object context,
                                     int timeout, int retryCount) {
@@ -362,7 +362,9 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session,
         }, context, timeout, retryCount);
         try {
             synchronized (result) {
-                result.wait(timeout * 1000);
+                if (result.getError() == null && timeout > 0) {
+                    result.wait(timeout * 1000);
+                }
                 //超时情况下，接收数据为空，进行超时错误处理
                 if (result.getError() == null) {
                     result.setError(MessageErrors.MSG_TIMEOUT);

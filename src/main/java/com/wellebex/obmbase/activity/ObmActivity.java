@@ -84,8 +84,13 @@ public class ObmActivity extends FragmentActivity
 			GmuConfig config = new GmuConfig(configJson);
 			config.setValue("inputParams", inputParams);
 			bundle.putParcelable("bundle_key_gmu_config", config);
-			mWebGMUFragment = new LightSdkWebViewFragment();
-			mWebGMUFragment.setArguments(bundle);
+			// After a rotation or process restore the fragment comes back from the saved state.
+			mWebGMUFragment = (LightSdkWebViewFragment) getSupportFragmentManager().findFragmentByTag("example");
+			if (mWebGMUFragment == null)
+			{
+				mWebGMUFragment = new LightSdkWebViewFragment();
+				mWebGMUFragment.setArguments(bundle);
+			}
 			// The page's native APIs hand their results to this fragment's page.
 			LightJSAPI lightJSAPI = new LightJSAPI();
 			lightJSAPI.registered(mWebGMUFragment);
@@ -131,9 +136,9 @@ public class ObmActivity extends FragmentActivity
 		Log.d("tag", "----onActivityResult-------obmactivity");
 		if (requestCode == BAIDU_FACE_REQUEST_CODE)
 		{
-			// Any resultCode other than 0 makes the JS callback receive code "5" with the cancel
+			// A resultCode of 0 (cancelled) makes the JS callback receive code "5" with the cancel
 			// text.
-			if (resultCode != 0)
+			if (resultCode == 0)
 				BaiduJSAPI.getInstance().callJSFunc("5", "认证取消", "");
 		}
 		// Every result, including the face request, is also passed to SelectDialog.

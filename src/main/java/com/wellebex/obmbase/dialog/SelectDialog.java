@@ -27,6 +27,7 @@ import com.wellebex.obmbase.util.ImageUtil;
 import com.wellebex.obmbase.util.ImgFileUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -298,7 +299,9 @@ public class SelectDialog {
 				dialogStatus = 0;
 				DialogTools.closeProgressDialog(m_pDialog);
 				m_pDialog = DialogTools.progressDialog(ObmActivity.getInstance(),"正在计算图片大小");
-				bitmap = BitmapFactory.decodeStream(ObmActivity.getInstance().getContentResolver().openInputStream(data.getData()));
+				try (InputStream in = ObmActivity.getInstance().getContentResolver().openInputStream(data.getData())) {
+					bitmap = BitmapFactory.decodeStream(in);
+				}
 				
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);

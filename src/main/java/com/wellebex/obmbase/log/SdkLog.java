@@ -94,7 +94,7 @@ public class SdkLog {
 	/**
 	 * 打开日志文件并写入日志
 	 * **/
-	private static void writeLogtoFile(String mylogtype, String tag, String text) {// 新建或打开日志文件
+	private static synchronized void writeLogtoFile(String mylogtype, String tag, String text) {// 新建或打开日志文件
 		Date nowtime = new Date();
 		String needWriteFiel = logfile.format(nowtime);
 		String needWriteMessage = myLogSdf.format(nowtime) + "    " + mylogtype
@@ -110,13 +110,9 @@ public class SdkLog {
 			} catch (Exception e) {
 			}
 		}
-		try {
-			FileWriter fatWriter = new FileWriter(filePath, true);
-			BufferedWriter bufWriter = new BufferedWriter(fatWriter);
+		try (BufferedWriter bufWriter = new BufferedWriter(new FileWriter(filePath, true))) {
 			bufWriter.write(needWriteMessage);
 			bufWriter.newLine();
-			bufWriter.close();
-			fatWriter.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -126,10 +122,10 @@ public class SdkLog {
 	/**
 	 * 删除制定的日志文件
 	 * **/
-	public static void delFile() {// 删除日志文件
+	public static synchronized void delFile() {// 删除日志文件
 		String needDelFiel = logfile.format(getDateBefore());
 		File sdDir = Environment.getExternalStorageDirectory();// 获取根目录
-		File file = new File(sdDir, needDelFiel + MYLOGFILEName);
+		File file = new File(new File(sdDir, MYLOG_PATH_SDCARD_DIR), needDelFiel + MYLOGFILEName);
 		if (file.exists()) {
 			file.delete();
 		}

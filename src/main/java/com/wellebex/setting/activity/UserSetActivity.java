@@ -913,9 +913,9 @@ public class UserSetActivity extends PreferenceActivity
 			if (tradeLockTimePreference != null)
 				tradeLockTimePreference.setDefaultValue(tradeTimeInterval);
 		}
-		if (tradeLockTimePreference != null){
-			// tradeTimeInterval must parse as an integer. Integer division gives the minute label,
-			// e.g. 300 -> "5分钟" and 90 -> "1分钟".
+		if (tradeLockTimePreference != null && tradeTimeInterval != null){
+			// A stored tradeTimeInterval must parse as an integer; with none the label is left as it
+			// is. Integer division gives the minute label, e.g. 300 -> "5分钟" and 90 -> "1分钟".
 			tradeLockTimePreference.a(Integer.parseInt(tradeTimeInterval)/60 + "分钟");
 			tradeLockTimePreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 

@@ -32,6 +32,7 @@ import java.io.DataInputStream;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -103,6 +104,12 @@ public class HsH5SessionTest {
         assertEquals(SessionEvents.CONNECT_FAILED, events.poll(5, TimeUnit.SECONDS));
         assertEquals(SessionStatus.NEW, offline.getStatus());
         assertNull(HsSessionManager.getSession("m1-offline"));
+        // No reply can come: a zero timeout does not wait for one.
+        FutureTask<HsSyncMessage> sync = new FutureTask<HsSyncMessage>(() -> offline.sendSync(request(2002, "zero"), null, 0, 0));
+        Thread thread = new Thread(sync);
+        thread.setDaemon(true);
+        thread.start();
+        assertEquals(MessageErrors.MSG_TIMEOUT, sync.get(5, TimeUnit.SECONDS).getError());
         offline.destroy();
     }
 

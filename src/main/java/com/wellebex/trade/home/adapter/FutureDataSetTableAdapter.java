@@ -271,25 +271,25 @@ public class FutureDataSetTableAdapter<T extends DataSetTableView> extends BaseA
                 layout4.setVisibility(View.GONE);
             }
 
-            // buttonListeners must hold at least five entries. Index 0 is back-hand, 2
-            // stop-profit/loss, 3 exercise and 4 give-up. Each listener is bound to both the
-            // layout and its button, so either target fires it.
-            if (buttonListeners.get(0) != null) {
+            // buttonListeners holds up to five entries; a missing one binds nothing. Index 0 is
+            // back-hand, 2 stop-profit/loss, 3 exercise and 4 give-up. Each listener is bound to
+            // both the layout and its button, so either target fires it.
+            if (buttonListeners.size() > 0 && buttonListeners.get(0) != null) {
                 layout1.setOnClickListener(buttonListeners.get(0));
                 fanShouButton.setOnClickListener(buttonListeners.get(0));
             }
-            if (buttonListeners.get(1) != null) {
+            if (buttonListeners.size() > 1 && buttonListeners.get(1) != null) {
                 // 暂不处理；
             }
-            if (buttonListeners.get(2) != null) {
+            if (buttonListeners.size() > 2 && buttonListeners.get(2) != null) {
                 layout2.setOnClickListener(buttonListeners.get(2));
                 stopProfitLossButton.setOnClickListener(buttonListeners.get(2));
             }
-            if (buttonListeners.get(3) != null) {
+            if (buttonListeners.size() > 3 && buttonListeners.get(3) != null) {
                 layout3.setOnClickListener(buttonListeners.get(3));
                 doOptionButton.setOnClickListener(buttonListeners.get(3));
             }
-            if (buttonListeners.get(4) != null) {
+            if (buttonListeners.size() > 4 && buttonListeners.get(4) != null) {
                 layout4.setOnClickListener(buttonListeners.get(4));
                 giveUpOptionButton.setOnClickListener(buttonListeners.get(4));
             }
@@ -558,7 +558,7 @@ public class FutureDataSetTableAdapter<T extends DataSetTableView> extends BaseA
         this.packet = packet;
         this.itemClickListener = listener;
         this.label = label;
-        // Replaces the whole list; getView reads indices 0 to 4 from it.
+        // Replaces the whole list; getView reads what it holds of indices 0 to 4.
         this.buttonListeners = buttonListeners;
         notifyDataSetChanged();
     }

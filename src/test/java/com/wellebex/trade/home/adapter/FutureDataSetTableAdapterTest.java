@@ -117,6 +117,12 @@ public class FutureDataSetTableAdapterTest {
         row.findViewById(R.id.fanshoubutton).performClick();
         row.findViewById(R.id.zhiyingsunbutton).performClick();
         assertEquals(Arrays.asList("backhand@0", "stop@0"), pressed);
+
+        // filled without button listeners: the rows still come
+        FutureDataSetTableAdapter<ChicangItemView> plain = new FutureDataSetTableAdapter<ChicangItemView>(activity,
+                ChicangItemView.class);
+        plain.setPacket(positions());
+        assertEquals("IF2412", cell(plain.getView(0, null, parent), 0));
     }
 
     @Test

@@ -254,10 +254,11 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session,
 
     @Override
     public void sendMessage(HsCommMessage message, INetworkResponse response) {
-        if (this.threadPool != null) {
+        HsThreadPool pool = this.threadPool;
+        if (pool != null) {
             // Runs on the pool with a 60 s timeout and no retries; nothing happens if the pool is
             // null.
-            this.threadPool.getExecutor().execute(new Runnable() {
+            pool.getExecutor().execute(new Runnable() {
                 public void run() {
                     HsH5SessionBase.this.sendMessage(message, response, null, 60
                             , 0);
@@ -268,8 +269,9 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session,
 
     @Override
     public void sendMessage(final HsCommMessage message, final INetworkResponse response, final Object context) {
-        if (this.threadPool != null) {
-            this.threadPool.getExecutor().execute(new Runnable() {
+        HsThreadPool pool = this.threadPool;
+        if (pool != null) {
+            pool.getExecutor().execute(new Runnable() {
                 public void run() {
                     HsH5SessionBase.this.sendMessage(message, response, context, 60
                             , 0);
@@ -373,6 +375,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session,
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         return result;

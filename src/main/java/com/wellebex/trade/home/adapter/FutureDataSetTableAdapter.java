@@ -267,8 +267,10 @@ public class FutureDataSetTableAdapter<T extends DataSetTableView> extends BaseA
             } else if ("2".equals(productType)) {
                 layout1.setVisibility(View.GONE);
                 layout2.setVisibility(View.GONE);
-                layout3.setVisibility(View.GONE);
-                layout4.setVisibility(View.GONE);
+                // 只有买入才有行权按钮
+                int optionVisibility = "买入".equals(packet.getString("entrust_bs")) ? View.VISIBLE : View.GONE;
+                layout3.setVisibility(optionVisibility);
+                layout4.setVisibility(optionVisibility);
             }
 
             // buttonListeners holds up to five entries; a missing one binds nothing. Index 0 is

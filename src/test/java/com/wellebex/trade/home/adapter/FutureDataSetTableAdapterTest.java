@@ -130,9 +130,9 @@ public class FutureDataSetTableAdapterTest {
         // futures (given, or a code of six characters at most), with back-hand and stop-profit/loss set
         assertEquals("1100", strip(adapter.getView(0, null, parent)));
         assertEquals("1100", strip(adapter.getView(1, null, parent)));
-        // options, given or worked out from a longer code: nothing on a new row
-        assertEquals("0000", strip(adapter.getView(2, null, parent)));
-        assertEquals("0000", strip(adapter.getView(4, null, parent)));
+        // bought options, given or worked out from a longer code: exercise and give up on a new row
+        assertEquals("0011", strip(adapter.getView(2, null, parent)));
+        assertEquals("0011", strip(adapter.getView(4, null, parent)));
 
         // a highlighted recycled row: bought options exercise or give up, sold ones hide the strip
         View row = adapter.getView(0, null, parent);

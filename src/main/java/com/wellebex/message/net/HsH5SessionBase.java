@@ -254,10 +254,11 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session,
 
     @Override
     public void sendMessage(HsCommMessage message, INetworkResponse response) {
-        if (this.threadPool != null) {
+        HsThreadPool pool = this.threadPool;
+        if (pool != null) {
             // Runs on the pool with a 60 s timeout and no retries; nothing happens if the pool is
             // null.
-            this.threadPool.getExecutor().execute(new Runnable() {
+            pool.getExecutor().execute(new Runnable() {
                 public void run() {
                     HsH5SessionBase.this.sendMessage(message, response, null, 60
                             , 0);
@@ -268,8 +269,9 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session,
 
     @Override
     public void sendMessage(final HsCommMessage message, final INetworkResponse response, final Object context) {
-        if (this.threadPool != null) {
-            this.threadPool.getExecutor().execute(new Runnable() {
+        HsThreadPool pool = this.threadPool;
+        if (pool != null) {
+            pool.getExecutor().execute(new Runnable() {
                 public void run() {
                     HsH5SessionBase.this.sendMessage(message, response, context, 60
                             , 0);
@@ -340,8 +342,8 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session,
     }
 
     /**
-     * Blocks the caller for up to timeout seconds. A timeout of 0 becomes wait(0), which has no
-     * time limit.
+     * Blocks the caller for up to timeout seconds, unless the reply is already there. A timeout of
+     * 0 does not wait.
      */
     public HsSyncMessage sendSync(HsCommMessage message, Object context,
                                     int timeout, int retryCount) {
@@ -362,7 +364,9 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session,
         }, context, timeout, retryCount);
         try {
             synchronized (result) {
-                result.wait(timeout * 1000);
+                if (result.getError() == null && timeout > 0) {
+                    result.wait(timeout * 1000);
+                }
                 //超时情况下，接收数据为空，进行超时错误处理
                 if (result.getError() == null) {
                     result.setError(MessageErrors.MSG_TIMEOUT);
@@ -371,6 +375,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session,
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         return result;

@@ -296,7 +296,7 @@ public class ScreenShareUIView extends CRGLTextureView {
 					
 					ScreenMarkData markData  = new ScreenMarkData();
 					markData.userID = QualerexVideoMeeting.getInstance().getMyUserID();
-					markData.color = Color.RED;
+					markData.color = mMarkColor;
 					// The local sequence number together with the user ID identifies a mark. Being
 					// a short, it wraps from 32767 to -32768.
 					markData.useridSN = mUseridSN ++;
@@ -398,12 +398,12 @@ public class ScreenShareUIView extends CRGLTextureView {
 			float preX = -1;
 			float preY = -1;
 					
-			for(int i = 0;i<piontCount-1; i++) {
+			for(int i = 0;i<piontCount; i++) {
 				
 				float x = mousePosX(mark.mousePosSeq, i);
 				float y = mousePosY(mark.mousePosSeq, i);
 				
-				if (i <= 1) {
+				if (i == 0) {
 					path.moveTo(x, y);
 				} else {
 					float midx = (preX + x) / 2;

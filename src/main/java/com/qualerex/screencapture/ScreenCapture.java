@@ -170,7 +170,7 @@ public class ScreenCapture {
         try {
             if (mCaptureThread != null) {
                 mCaptureThread.quit();
-                mCaptureThread.wait(2000);
+                mCaptureThread.join(2000);
             }
         } catch (Exception e) {
         }

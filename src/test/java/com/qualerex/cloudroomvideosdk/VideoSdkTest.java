@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PathMeasure;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -262,6 +266,7 @@ public class VideoSdkTest {
         View markView = view.mScreenShareMarkView;
         assertEquals(View.VISIBLE, markView.getVisibility());
         assertEquals(0.625f, view.mShowScale, 0.0001f);
+        view.setMarkColor(Color.GREEN);
         touch(markView, MotionEvent.ACTION_DOWN, 10, 20);
         touch(markView, MotionEvent.ACTION_MOVE, 30, 40);
         touch(markView, MotionEvent.ACTION_UP, 50, 60);
@@ -269,6 +274,7 @@ public class VideoSdkTest {
         ArrayList<ScreenMarkData> sent = MEETING.getMarks();
         assertEquals(1, sent.size());
         assertEquals("u3", sent.get(0).userID);
+        assertEquals(Color.GREEN, sent.get(0).color);
         // pen type, 3 points, then x and y of each in screen pixels, big-endian
         assertArrayEquals(new byte[] { 1, 0, 3, 0, 16, 0, 32, 0, 48, 0, 64, 0, 80, 0, 96 },
                 sent.get(0).mousePosSeq);
@@ -281,6 +287,17 @@ public class VideoSdkTest {
         idle(0);
         assertEquals(2, view.mAllMarkDatas.size());
         assertTrue(view.mAllMarkDatas.contains(incoming));
+        // saved strokes are drawn whole, first point to last: the own three (in a line), the agent's two
+        final List<Float> drawn = new ArrayList<Float>();
+        markView.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                drawn.add(new PathMeasure(path, false).getLength());
+            }
+        });
+        assertEquals(2, drawn.size());
+        assertEquals(Math.hypot(40, 40), drawn.get(0), 0.01);
+        assertEquals(Math.hypot(319.375, 159.375), drawn.get(1), 0.01);
 
         StandInAgent.setMarking(false);
         idle(0);

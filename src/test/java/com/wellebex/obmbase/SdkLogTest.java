@@ -1,6 +1,7 @@
 package com.wellebex.obmbase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.os.Environment;
 import android.util.Log;
@@ -10,6 +11,7 @@ import com.wellebex.obmbase.log.SdkLog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -41,7 +43,10 @@ public class SdkLogTest {
         // appended: the two last lines, in order
         assertEquals(true, obm.get(obm.size() - 2).endsWith("    d    obm    first"));
         assertEquals(true, obm.get(obm.size() - 1).endsWith("    e    obm    42"));
-        List<String> video = Files.readAllLines(new File(sd, "hundsunsdk/cloudroomlog/" + day + "Baidu.txt").toPath(),
+        // the video copy writes to the app's private files, not to shared storage
+        assertFalse(new File(sd, "hundsunsdk/cloudroomlog").exists());
+        File own = RuntimeEnvironment.getApplication().getFilesDir();
+        List<String> video = Files.readAllLines(new File(own, "hundsunsdk/cloudroomlog/" + day + "Baidu.txt").toPath(),
                 StandardCharsets.UTF_8);
         assertEquals(true, video.get(video.size() - 1).endsWith("    w    video    dropped"));
     }

@@ -327,9 +327,12 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 
 	@Override
 	protected void onDestroy() {
-		// Releases the headset receiver if one was registered, leaves the meeting and logs out of
-		// the manager.
+		// Cancels a running recording timer, releases the headset receiver if one was registered,
+		// leaves the meeting and logs out of the manager.
 		super.onDestroy();
+		if (LuZhiTimer != null) {
+			LuZhiTimer.cancel();
+		}
 
 		QualerexVideoMeeting.getInstance()
 				.unregisterCallback(mMeetingCallback);

@@ -490,14 +490,15 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The buffer is read as "userid:message". Only the text between the first and
+                // second colon is kept as the message; without a colon the whole buffer is the
+                // message and the user id is empty.
+                String[] strings = buffer.split(":");
+                String userid = strings.length > 1 ? strings[0] : "";
+                String bopMess = strings.length > 1 ? strings[1] : buffer;
+                infoList.add(new BopVideoMess(userid, bopMess, Tools.getSysTime()));
                 //这行判断列表是否存在
                 checkBopVideoMess();
-                // The buffer is read as "userid:message". Only the text between the first and
-                // second colon is kept as the message.
-                String[] strings = buffer.split(":");
-                String userid = strings[0];
-                String bopMess = strings[1];
-                infoList.add(new BopVideoMess(userid, bopMess, Tools.getSysTime()));
                 adapter.notifyDataSetChanged();
             }
         });
@@ -617,6 +618,9 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         unwatchHeadset();
         QualerexVideoMeeting.getInstance().exitMeeting();
         QualerexVideoMgr.getInstance().logout();
+        // The one-second prompt refresh and any other pending UI work end with the screen.
+        mMainHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
 

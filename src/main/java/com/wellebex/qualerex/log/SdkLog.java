@@ -1,8 +1,9 @@
 package com.wellebex.qualerex.log;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
+
+import com.wellebex.message.net.H5Application;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -17,8 +18,8 @@ public class SdkLog {
 	private static Boolean MYLOG_SWITCH = true;
 	private static Boolean MYLOG_WRITE_TO_FILE = true;
 	private static char MYLOG_TYPE = 'v';
-	private static String MYLOG_PATH_SDCARD_DIR = "hundsunsdk/cloudroomlog";// 日志文件在sdcard中的路径
-	private static int SDCARD_LOG_FILE_SAVE_DAYS = 0;// sd卡中日志文件的最多保存天数
+	private static String MYLOG_PATH_SDCARD_DIR = "hundsunsdk/cloudroomlog";// 日志文件在应用私有目录中的路径
+	private static int SDCARD_LOG_FILE_SAVE_DAYS = 0;// 日志文件的最多保存天数
 	private static String MYLOGFILEName = "Baidu.txt";// 本类输出的日志文件名称
 	private static SimpleDateFormat myLogSdf = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
@@ -93,14 +94,14 @@ public class SdkLog {
 	/**
 	 * 打开日志文件并写入日志
 	 */
-	private static void writeLogtoFile(String mylogtype, String tag, String text) {// 新建或打开日志文件
+	private static synchronized void writeLogtoFile(String mylogtype, String tag, String text) {// 新建或打开日志文件
 		Date nowtime = new Date();
 		String needWriteFiel = logfile.format(nowtime);
 		String needWriteMessage = myLogSdf.format(nowtime) + "    " + mylogtype
 				+ "    " + tag + "    " + text;
 		File dirsFile = null;
 		File file;
-		dirsFile = new File(Environment.getExternalStorageDirectory(), MYLOG_PATH_SDCARD_DIR);
+		dirsFile = new File(H5Application.getInstance().getFilesDir(), MYLOG_PATH_SDCARD_DIR);
 		if (!dirsFile.exists()) {
 			dirsFile.mkdirs();
 		}
@@ -119,19 +120,27 @@ public class SdkLog {
 			bufWriter = new BufferedWriter(filerWriter);
 			bufWriter.write(needWriteMessage);
 			bufWriter.newLine();
-			bufWriter.close();
-			filerWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bufWriter != null) {
+					bufWriter.close();
+				} else if (filerWriter != null) {
+					filerWriter.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
 	/**
 	 * 删除制定的日志文件
 	 */
-	public static void delFile() {// 删除日志文件
+	public static synchronized void delFile() {// 删除日志文件
 		String needDelFiel = logfile.format(getDateBefore());
-		File file = Environment.getExternalStorageDirectory();
+		File file = new File(H5Application.getInstance().getFilesDir(), MYLOG_PATH_SDCARD_DIR);
 		File dirPath = new File(file, needDelFiel + MYLOGFILEName);
 		if (dirPath.exists()) {
 			dirPath.delete();

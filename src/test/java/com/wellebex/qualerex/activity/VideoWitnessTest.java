@@ -224,6 +224,11 @@ public class VideoWitnessTest {
         idle(100);
         ListView list = (ListView) screen.findViewById(R.id.bopmess_listview);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, visibility(screen, R.id.bop_message));
+        assertEquals(View.INVISIBLE, screen.mPromptTV.getVisibility());
+        StandInAgent.sendBuffer("请靠近一点");
+        idle(100);
+        assertEquals(2, list.getAdapter().getCount());
 
         screen.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 1, 5, 5, 0));
         idle(100);
@@ -267,6 +272,10 @@ public class VideoWitnessTest {
         assertTrue(ShadowToast.showedToast("房间连接已断开"));
         assertTrue(screen.isFinishing());
         assertEquals("1,3,掉线了，请重新连接,5", results.get(results.size() - 1));
+        // destroyed, the screen's one-second prompt refresh (MSG_UPDATE_TIME) stops
+        opened.remove(opened.size() - 1).destroy();
+        idle(1100);
+        assertFalse(screen.mMainHandler.hasMessages(10000));
     }
 
     @Test

@@ -38,19 +38,19 @@ public class SdkLogTest {
         assertEquals(Log.INFO, ShadowLog.getLogsForTag("video").get(0).type);
         assertEquals(Log.WARN, ShadowLog.getLogsForTag("video").get(1).type);
         File sd = Environment.getExternalStorageDirectory();
-        List<String> obm = Files.readAllLines(new File(sd, "hundsunsdk/log/" + day + "Log.txt").toPath(),
+        File own = RuntimeEnvironment.getApplication().getFilesDir();
+        List<String> obm = Files.readAllLines(new File(own, "hundsunsdk/log/" + day + "Log.txt").toPath(),
                 StandardCharsets.UTF_8);
         // appended: the two last lines, in order
         assertEquals(true, obm.get(obm.size() - 2).endsWith("    d    obm    first"));
         assertEquals(true, obm.get(obm.size() - 1).endsWith("    e    obm    42"));
-        // the video copy writes to the app's private files, not to shared storage
-        assertFalse(new File(sd, "hundsunsdk/cloudroomlog").exists());
-        File own = RuntimeEnvironment.getApplication().getFilesDir();
+        // both copies write to the app's private files, not to shared storage
+        assertFalse(new File(sd, "hundsunsdk").exists());
         List<String> video = Files.readAllLines(new File(own, "hundsunsdk/cloudroomlog/" + day + "Baidu.txt").toPath(),
                 StandardCharsets.UTF_8);
         assertEquals(true, video.get(video.size() - 1).endsWith("    w    video    dropped"));
         // delFile removes the day's file (kept for 0 days) from the log folder
         SdkLog.delFile();
-        assertEquals(false, new File(sd, "hundsunsdk/log/" + day + "Log.txt").exists());
+        assertEquals(false, new File(own, "hundsunsdk/log/" + day + "Log.txt").exists());
     }
 }

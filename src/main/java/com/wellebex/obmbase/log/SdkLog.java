@@ -1,8 +1,9 @@
 package com.wellebex.obmbase.log;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
+
+import com.wellebex.message.net.H5Application;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -16,8 +17,8 @@ public class SdkLog {
 	private static Boolean MYLOG_SWITCH = true;//总开关
 	private static Boolean MYLOG_WRITE_TO_FILE = true;//是否写入日志文件
 	private static char MYLOG_TYPE = 'v';//输入日志类型，w代表只输出告警信息等，v代表输出所有信息
-	private static String MYLOG_PATH_SDCARD_DIR = "hundsunsdk/log";//日志文件在sdcard中的路径
-	private static int SDCARD_LOG_FILE_SAVE_DAYS = 0;//sd卡中日志文件的最多保存天数
+	private static String MYLOG_PATH_SDCARD_DIR = "hundsunsdk/log";//日志文件在应用私有目录中的路径
+	private static int SDCARD_LOG_FILE_SAVE_DAYS = 0;//日志文件的最多保存天数
 	private static String MYLOGFILEName = "Log.txt";//本类输出的日志文件名称
 	private static SimpleDateFormat myLogSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//日志的输出格式
 	private static SimpleDateFormat logfile = new SimpleDateFormat("yyyy-MM-dd");//日志文件格式
@@ -99,7 +100,7 @@ public class SdkLog {
 		String needWriteFiel = logfile.format(nowtime);
 		String needWriteMessage = myLogSdf.format(nowtime) + "    " + mylogtype
 				+ "    " + tag + "    " + text;
-	    File root = new File(Environment.getExternalStorageDirectory(), MYLOG_PATH_SDCARD_DIR);
+	    File root = new File(H5Application.getInstance().getFilesDir(), MYLOG_PATH_SDCARD_DIR);
 	    if (!root.exists())
 	    	root.mkdirs();
 	    File filePath = new File(root.toString(),needWriteFiel + MYLOGFILEName);
@@ -124,8 +125,7 @@ public class SdkLog {
 	 * **/
 	public static synchronized void delFile() {// 删除日志文件
 		String needDelFiel = logfile.format(getDateBefore());
-		File sdDir = Environment.getExternalStorageDirectory();// 获取根目录
-		File file = new File(new File(sdDir, MYLOG_PATH_SDCARD_DIR), needDelFiel + MYLOGFILEName);
+		File file = new File(new File(H5Application.getInstance().getFilesDir(), MYLOG_PATH_SDCARD_DIR), needDelFiel + MYLOGFILEName);
 		if (file.exists()) {
 			file.delete();
 		}

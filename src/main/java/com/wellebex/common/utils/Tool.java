@@ -1,6 +1,7 @@
 package com.wellebex.common.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.DisplayMetrics;
@@ -46,6 +47,16 @@ public final class Tool {
 
     public static boolean isZero(double value) {
         return Math.abs(value) < 1e-7;
+    }
+
+    /** Whether two URLs share scheme, host and port (a web page's origin); false when either is null. */
+    public static boolean isSameOrigin(String url, String other) {
+        if (url == null || other == null) {
+            return false;
+        }
+        Uri a = Uri.parse(url), b = Uri.parse(other);
+        return String.valueOf(a.getScheme()).equalsIgnoreCase(String.valueOf(b.getScheme()))
+                && String.valueOf(a.getHost()).equalsIgnoreCase(String.valueOf(b.getHost())) && a.getPort() == b.getPort();
     }
 
     /** Rates of the screen's width and height, in pixels: [width * widthRate, height * heightRate]. */

@@ -2,6 +2,7 @@ package com.wellebex.main.hyqh.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.webkit.WebViewClient;
 import com.wellebex.business.base.AbstractBaseActivity;
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.utils.ForwardUtils;
+import com.wellebex.common.utils.Tool;
 import com.wellebex.main.R;
 import com.wellebex.main.hyqh.view.EnterHY;
 
@@ -23,6 +25,8 @@ public class CompanyDynamicActivity extends AbstractBaseActivity
 {
     WebView webView;
     private String activityTitle = null;
+    // 当前显示的页面，网页桥据此只给与 key_url 同源的页面手机号
+    private volatile String pageUrl;
 
     @Override
     protected void onWellebexInitPage()
@@ -75,7 +79,14 @@ public class CompanyDynamicActivity extends AbstractBaseActivity
 
                 return true; // 自己处理链接点击
             }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon)
+            {
+                pageUrl = url;
+            }
         });
+        pageUrl = url;
         webView.loadUrl(url);
     }
 
@@ -115,6 +126,8 @@ public class CompanyDynamicActivity extends AbstractBaseActivity
         @android.webkit.JavascriptInterface
         public String getPhone()
         {
+            if (!Tool.isSameOrigin(getIntent().getStringExtra("key_url"), pageUrl))
+                return null;
             String phoneNum = HsConfiguration.getInstance().getRuntimeConfig().getString("user_telephone");
             return phoneNum;
         }

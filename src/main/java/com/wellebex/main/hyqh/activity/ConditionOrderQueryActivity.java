@@ -91,13 +91,15 @@ public class ConditionOrderQueryActivity extends AbstractBaseActivity
             public void onPageFinished(WebView view, String url)
             {
                 super.onPageFinished(view, url);
-                fillRequestParams();
+                // 账户、密码等只交给与所配置页面同源的页面
+                if (Tool.isSameOrigin(ConditionOrderQueryActivity.this.url, url))
+                    fillRequestParams();
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
             {
-                if (errorCode == 2)
+                if (errorCode == ERROR_HOST_LOOKUP)
                     showFutureDialog("网络已断开，请重新连接");
                 else
                     showFutureDialog("网络异常 ,请稍后重试");
@@ -223,7 +225,7 @@ public class ConditionOrderQueryActivity extends AbstractBaseActivity
 
             params.put("safety_info", "");
             // 检测是否配置穿透监管信息，配置则按机构号取出APPID
-            String branch_no = HsConfiguration.getInstance().getSessionManager().getCurrentSession().getTradeServer();
+            String branch_no = HsConfiguration.getInstance().getSessionManager().getCurrentSession().getBranchNo();
             String penetrating_regulation_message = HsConfiguration.getInstance().getParamConfig()
                     .getConfig("penetrating_regulation_message");
             // 未配置时不上送穿透监管信息

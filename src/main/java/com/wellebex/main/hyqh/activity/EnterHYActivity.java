@@ -81,7 +81,7 @@ public class EnterHYActivity extends AbstractBaseActivity {
         initWebViews();
         helpView = new HelpEnterHY(this);
         helpView.setAutoRefresh(true);
-        Bundle bundle = new Bundle();
+        bundle = new Bundle();
         zhengquanViews.add(new QHZhengquanView(this, "", bundle));
         bundle.putString("index", "0");
 
@@ -262,6 +262,10 @@ public class EnterHYActivity extends AbstractBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         setNewsId(null);
+        helpView.stopRefresh();
+        for (View view : pageViews) {
+            ((WebView) view).destroy();
+        }
     }
 
     public static void setNewsId(String NewsId) {

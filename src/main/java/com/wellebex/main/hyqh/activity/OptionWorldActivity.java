@@ -54,7 +54,7 @@ public class OptionWorldActivity extends AbstractBaseActivity {
         initWebViews();
         helpView = new HelpEnterHY(this);
         helpView.setAutoRefresh(true);
-        Bundle bundle = new Bundle();
+        bundle = new Bundle();
         zhengquanViews.add(new QHZhengquanView(this, "", bundle));
         bundle.putString("index", "0");
 
@@ -208,6 +208,14 @@ public class OptionWorldActivity extends AbstractBaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        helpView.stopRefresh();
+        for (View view : pageViews) {
+            ((WebView) view).destroy();
+        }
+    }
 
     protected Bundle bundle;
     static class MyWebChromeClient extends WebChromeClient {

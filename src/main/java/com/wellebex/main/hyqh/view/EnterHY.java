@@ -295,6 +295,10 @@ public class EnterHY extends BaseView {
 	public void onDestroy() {
 		// Clears the news id a page stored through saveNewsid, so it does not outlive this view.
 		setNewsId(null);
+		helpView.stopRefresh();
+		for (View view : views) {
+			((WebView) view).destroy();
+		}
 	}
 
 	public static class MyWebChromeClient extends WebChromeClient {

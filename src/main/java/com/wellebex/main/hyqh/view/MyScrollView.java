@@ -49,10 +49,10 @@ public class MyScrollView extends ScrollView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Down and move set touching; up clears it.
+        // Down and move set touching; up or cancel clears it.
         if(ev.getAction() == MotionEvent.ACTION_DOWN || ev.getAction() == MotionEvent.ACTION_MOVE){
             setTouching(true);
-        }else if(ev.getAction() == MotionEvent.ACTION_UP){
+        }else if(ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL){
             setTouching(false);
         }
         return super.dispatchTouchEvent(ev);

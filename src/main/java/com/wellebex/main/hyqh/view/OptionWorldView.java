@@ -110,7 +110,8 @@ public class OptionWorldView extends BaseView {
 
 	@Override
 	public void onResume() {
-		helpView.startRefresh();
+		if (helpView.isAutoRefresh())
+			helpView.startRefresh();
 		viewPager.requestLayout();
 	}
 
@@ -251,6 +252,10 @@ public class OptionWorldView extends BaseView {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		helpView.stopRefresh();
+		for (View view : views) {
+			((WebView) view).destroy();
+		}
 	}
 
 	public static class MyWebChromeClient extends WebChromeClient {

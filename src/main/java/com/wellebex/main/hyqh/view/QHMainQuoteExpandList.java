@@ -254,85 +254,88 @@ public class QHMainQuoteExpandList extends LinearLayout {
             }
 
             QuoteMacsSortPacket packet = packetMap.get(groupKeys.get(groupPosition));
-			if(childPosition==0){
-				textViews.clear();
-				// Only the first child row draws anything. It walks up to POP_COUNT entries but
-				// fills at most three slots, so any other child row comes back with its views
-				// unchanged.
-				int i = QHMianView.POP_COUNT * childPosition;
-				int b = 0;
-				for (; i < QHMianView.POP_COUNT * (childPosition + 1); i++) {
-					if (i < 3 || b < 3) {
-						packet.d(i);
-						// Entries without a code, or that Tool.i rejects, are skipped and leave
-						// slot b free for the next entry, so gaps never show between slots.
-						if (packet.c() != null
-								&& packet.c().getCode() != null
-								&& !Tool.i(packet.c())) {
-							holder.layouts[b]
-									.setOnClickListener(itemClickListener);
-							HashMap<String, String> map = new HashMap<String, String>(
-									5);
-							map.put("groupPosition", groupPosition + "");
-							// The tag stores the entry index i, not the slot b, so a click reads
-							// back the entry shown in that slot even after skipped entries.
-							map.put("childPosition", i + "");
-							holder.layouts[b].setTag(map);
+			textViews.clear();
+			// Child row k starts at entry 3k (a block group shows three a row). It walks up to
+			// POP_COUNT entries but fills at most three slots; slots left over are hidden.
+			int i = 3 * childPosition;
+			int b = 0;
+			for (; i < 3 * childPosition + QHMianView.POP_COUNT; i++) {
+				if (i < 3 || b < 3) {
+					packet.d(i);
+					// Entries without a code, or that Tool.i rejects, are skipped and leave
+					// slot b free for the next entry, so gaps never show between slots.
+					if (packet.c() != null
+							&& packet.c().getCode() != null
+							&& !Tool.i(packet.c())) {
+						holder.layouts[b].setVisibility(View.VISIBLE);
+						holder.layouts[b]
+								.setOnClickListener(itemClickListener);
+						HashMap<String, String> map = new HashMap<String, String>(
+								5);
+						map.put("groupPosition", groupPosition + "");
+						// The tag stores the entry index i, not the slot b, so a click reads
+						// back the entry shown in that slot even after skipped entries.
+						map.put("childPosition", i + "");
+						holder.layouts[b].setTag(map);
 
-							DataAdapter.DataElement[] elements = SortListFactory
-									.a(packet, sortBytes);
-							holder.blockNames[b].setText(elements[0].a());
-							Stock stock = new Stock();
-							stock.setStockName(packet
-									.b((byte) 1));
-							stock.setCodeInfo(packet.c());
-							holder.blockPercents[b].setText(elements[2]
-									.a());
-							try {
-								// The third element is read as the previous close and the second
-								// as the new price, both divided by 1000; for example "12345"
-								// becomes 12.345.
-								stock.setPrevClosePrice(Float
-										.parseFloat(elements[3]
-												.a()) / 1000);
-								stock.setNewPrice(Float.parseFloat(elements[2]
-										.a()) / 1000);
-								holder.leadStockValues[b].setText(stock
-										.getQHZDFnum());
-								// A change without a leading minus gets a "+" prefix, so zero is
-								// shown as positive.
-								if (!stock.getUpDownNum().startsWith("-")) {
-									holder.leadStockPercents[b].setText("+"
-											+ stock.getAnyPersent());
-								} else {
-									holder.leadStockPercents[b].setText(stock.getAnyPersent());
-								}
-								
-							} catch (Exception e) {
-							}
-
-							// Recolouring is skipped when a value is "--", which Float.valueOf
-							// cannot parse. In that case the previous colour stays.
-							if ("--".equals(elements[2]
-									.a())
-									|| "--".equals(packet
-									.b((byte) 2))) {
+						DataAdapter.DataElement[] elements = SortListFactory
+								.a(packet, sortBytes);
+						holder.blockNames[b].setText(elements[0].a());
+						Stock stock = new Stock();
+						stock.setStockName(packet
+								.b((byte) 1));
+						stock.setCodeInfo(packet.c());
+						holder.blockPercents[b].setText(elements[2]
+								.a());
+						try {
+							// The third element is read as the previous close and the second
+							// as the new price, both divided by 1000; for example "12345"
+							// becomes 12.345.
+							stock.setPrevClosePrice(Float
+									.parseFloat(elements[3]
+											.a()) / 1000);
+							stock.setNewPrice(Float.parseFloat(elements[2]
+									.a()) / 1000);
+							holder.leadStockValues[b].setText(stock
+									.getQHZDFnum());
+							// A change without a leading minus gets a "+" prefix, so zero is
+							// shown as positive.
+							if (!stock.getUpDownNum().startsWith("-")) {
+								holder.leadStockPercents[b].setText("+"
+										+ stock.getAnyPersent());
 							} else {
-								holder.blockPercents[b]
-										.setTextColor(context
-												.getResources()
-												.getColor(
-														ColorUtils
-																.a(
-																		Float.valueOf(elements[2]
-																				.a()),
-																		Float.valueOf(elements[3]
-																				.a()))));
+								holder.leadStockPercents[b].setText(stock.getAnyPersent());
 							}
-							b++;
+
+						} catch (Exception e) {
+							holder.leadStockValues[b].setText("--");
+							holder.leadStockPercents[b].setText("--");
 						}
+
+						// Recolouring is skipped when a value is "--", which Float.valueOf
+						// cannot parse. In that case the previous colour stays.
+						if ("--".equals(elements[2]
+								.a())
+								|| "--".equals(packet
+								.b((byte) 2))) {
+						} else {
+							holder.blockPercents[b]
+									.setTextColor(context
+											.getResources()
+											.getColor(
+													ColorUtils
+															.a(
+																	Float.valueOf(elements[2]
+																			.a()),
+																	Float.valueOf(elements[3]
+																			.a()))));
+						}
+						b++;
 					}
 				}
+			}
+			for (; b < 3; b++) {
+				holder.layouts[b].setVisibility(View.INVISIBLE);
 			}
             return view;
         }
@@ -345,9 +348,9 @@ public class QHMainQuoteExpandList extends LinearLayout {
             }
 			//板块数据每行显示三项
 			if (packetMap.get(groupKeys.get(groupPosition)) instanceof QuoteMacsBlockPacket){
-				// Block packets show three items per row, so the value is divided by 3 and any
-				// remainder is dropped; for example 7 gives 2 rows.
-				return ((QuoteMacsSortPacket) packetMap.get(groupKeys.get(groupPosition))).a() / 3;
+				// Block packets show three items per row, so the value is divided by 3 and rounded
+				// up; for example 7 gives 3 rows.
+				return (((QuoteMacsSortPacket) packetMap.get(groupKeys.get(groupPosition))).a() + 2) / 3;
 			}
 			return 1;
         }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -137,6 +138,12 @@ public class QHZhengquanView extends BaseView {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (popupWindow != null) {
+            popupWindow.setOnDismissListener(null);
+            popupWindow.dismiss();
+            popupWebView.destroy();
+        }
+        webView.destroy();
     }
 
 
@@ -236,10 +243,14 @@ public class QHZhengquanView extends BaseView {
     }
 
     public void togglePopup(){
-        if (popupWindow != null){
+        if (popupWindow != null && popupWindow.isShowing()){
             popupWindow.dismiss();
         } else {
-            createPopupWindow();
+            if (popupWindow == null) {
+                createPopupWindow();
+            }
+            popupWebView.loadUrl(currentUrl);
+            popupWindow.showAtLocation(layout, Gravity.CENTER, 0, 0);
         }
 
     }
@@ -253,6 +264,9 @@ public class QHZhengquanView extends BaseView {
                         popupWindow.dismiss();
                     }
                     dialogHandler.sendEmptyMessage(MSG_DISMISS);
+                    break;
+                case 2:
+                    showPopup();
                     break;
             }
             super.handleMessage(msg);

@@ -55,6 +55,7 @@ public class QHsimulateView extends LinearLayout {
     public void refresh(Context context, QHQuoteMacsSortPacket sortPacket){
         this.context = context;
         this.sortPacket = sortPacket;
+        removeAllViews();
         buildView();
     }
 

@@ -119,6 +119,7 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
      */
     public void refreshFields(QuoteFieldsPacket fieldsPacket) {
         removeAllViews();
+        prices.clear();
         for (int i = 0; i < fieldsPacket.getRowCount(); i++) {
             fieldsPacket.setIndex(i);
             if (i < codeInfos.size() && fieldsPacket.matchesCode(codeInfos.get(i))) {

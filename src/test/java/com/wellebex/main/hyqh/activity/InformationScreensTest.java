@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -89,7 +90,7 @@ public class InformationScreensTest {
         assertEquals(Des3Filter.INSTANCE.encrypt("10086001").replace("\n", ""), params.getString("account_content"));
         long timeStamp = params.getLongValue("timeStamp");
         assertTrue(timeStamp >= before && timeStamp <= System.currentTimeMillis());
-        // trade server 8888 is listed for see-through supervision: account type 1 sends the terminal info
+        // branch 8888 is listed for see-through supervision: account type 1 sends the terminal info
         assertEquals("wellebex_futures", params.getString("app_id"));
         assertEquals("A1B2C3D4E5F60718", params.getString("auth_code"));
         assertTrue(params.getString("app_sys_info").startsWith("AND@"));
@@ -100,9 +101,10 @@ public class InformationScreensTest {
         assertNull(params.get("app_sys_info"));
     }
 
-    private JSONObject appCallBack(String tradeServer) {
+    private JSONObject appCallBack(String branchNo) {
         Session session = new Session("10086001", "888888");
-        session.setTradeServer(tradeServer);
+        session.setBranchNo(branchNo);
+        session.setTradeServer("127.0.0.1:19001");
         session.setAccountType("1");
         String call = openConditionOrders(session).getLastLoadedUrl();
         assertTrue(call, call.startsWith("javascript:appCallBack("));
@@ -114,10 +116,26 @@ public class InformationScreensTest {
         ShadowWebView web = openConditionOrders(null);
         assertEquals(PAGE, web.getLastLoadedUrl());
 
-        web.getWebViewClient().onReceivedError(null, 2, "no network", PAGE);
+        web.getWebViewClient().onReceivedError(null, WebViewClient.ERROR_HOST_LOOKUP, "no network", PAGE);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("网络已断开，请重新连接",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_message)).getText().toString());
+    }
+
+    @Test
+    public void pagesOfOtherSitesGetNeitherTheSessionNorThePhone() {
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_telephone", "13800000000");
+        HsConfiguration.getInstance().getSessionManager().setCurrentSession(new Session("10086001", "888888"));
+        Intent intent = new Intent(app, ConditionOrderQueryActivity.class).putExtra("URL", PAGE).putExtra("title", "条件单");
+        ConditionOrderQueryActivity orders = Robolectric.buildActivity(ConditionOrderQueryActivity.class, intent).setup().get();
+        shadowOf(orders.webView).getWebViewClient().onPageFinished(orders.webView, "http://other.example/orders.html");
+        assertTrue(orders.params.isEmpty());
+
+        intent = new Intent(app, CompanyDynamicActivity.class).putExtra("key_url", PAGE);
+        CompanyDynamicActivity news = Robolectric.buildActivity(CompanyDynamicActivity.class, intent).setup().get();
+        ShadowWebView web = shadowOf(news.webView);
+        web.getWebViewClient().onPageStarted(news.webView, "http://other.example/news.html", null);
+        assertNull(((CompanyDynamicActivity.MyWebChromeClient) web.getJavascriptInterface("PhoneNum")).getPhone());
     }
 
     @Test
@@ -149,8 +167,10 @@ public class InformationScreensTest {
         TextView firstTitle = (TextView) ((LinearLayout) ((QuoteMinTitleHscollw) controller.get()
                 .findViewById(R.id.quote_main_title)).getChildAt(0)).getChildAt(0);
         assertEquals("远帆介绍", firstTitle.getText().toString());
+        WebView intro = (WebView) ((ViewPager) controller.get().findViewById(R.id.hs_view_page)).getChildAt(0);
         controller.pause().stop().destroy();
         assertEquals(null, EnterHY.getNewsId());
+        assertTrue(shadowOf(intro).wasDestroyCalled());
 
         Intent intent = new Intent(app, HsMainActivity.class).putExtra("page_id", "OptionWorldView");
         HsMainActivity options = Robolectric.buildActivity(HsMainActivity.class, intent).setup().get();

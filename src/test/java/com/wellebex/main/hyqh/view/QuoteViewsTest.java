@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.wellebex.armo.sdk.common.busi.TablePacket;
 import com.wellebex.armo.sdk.common.busi.quote.QuoteMacsBlockPacket;
 import com.wellebex.armo.sdk.common.busi.quote.QuoteMacsSortPacket;
 import com.wellebex.armo.sdk.common.busi.quote.QuoteRtdAutoPacket;
+import com.wellebex.armo.sdk.common.busi.quote.fields.QuoteFieldsPacket;
 import com.wellebex.armo.sdk.interfaces.event.INetworkEvent;
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.model.StockInfoNew;
@@ -96,6 +98,36 @@ public class QuoteViewsTest {
         assertEquals("no such code: 999999", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void indexStripMeasuresPushesAgainstTheLatestFieldsReply() throws Exception {
+        ZhiShuQutoView strip = new ZhiShuQutoView(activity);
+        activity.setContentView(strip);
+        strip.setCodeInfos(new CopyOnWriteArrayList<StockInfoNew>(Arrays.asList(new StockInfoNew("000001", 4352, "上证指数"))));
+        for (String close : new String[] {"3000000", "3100000"}) {
+            strip.refreshFields(new QuoteFieldsPacket(("code\tcode_type\t1\t2\t49\n000001\t4352\t上证指数\t" + close + "\t"
+                    + close).getBytes("UTF-8")));
+        }
+        strip.refreshRealtime(new QuoteRtdAutoPacket("code\tcode_type\t49\n000001\t4352\t3200000".getBytes("UTF-8")));
+        run(0, () -> true);
+        assertEquals("+100.00", text((LinearLayout) strip.getChildAt(0), 2).getText().toString());
+    }
+
+    @Test
+    public void optionPageStopsItsRefreshAndWebViewsWhenDestroyed() throws Exception {
+        OptionWorldView page = new OptionWorldView(activity, "OptionWorldView", new Bundle());
+        activity.setContentView(page.helpView);
+        page.onResume();
+        final ZhiShuQutoView strip = (ZhiShuQutoView) page.helpView.findViewById(R.id.zhi_shu_layout);
+        run(0, () -> strip.getChildCount() == 3);
+        WebView web = (WebView) page.viewPager.getAdapter().instantiateItem(page.viewPager, 1);
+        page.onDestroy();
+        TextView priceView = text((LinearLayout) strip.getChildAt(0), 1);
+        priceView.setText("");
+        run(3500, () -> false);
+        assertEquals("", priceView.getText().toString());
+        assertTrue(shadowOf(web).wasDestroyCalled());
+    }
+
     private static <T extends TablePacket> T ask(T request, Class<T> type) throws Exception {
         final INetworkEvent[] reply = new INetworkEvent[1];
         RequestAPI.sendRequest(request, new HsHandler() {
@@ -152,12 +184,35 @@ public class QuoteViewsTest {
     }
 
     @Test
+    public void everyBlockRowShowsItsOwnThreeBlocks() throws Exception {
+        StringBuilder body = new StringBuilder("code\tcode_type\t1\t2\t49");
+        for (int i = 0; i < 6; i++) {
+            body.append("\nBK" + i + "\t28672\tB" + i + "\t" + (i == 3 ? "--" : "1000000") + "\t1100000");
+        }
+        QHMainQuoteExpandList list = new QHMainQuoteExpandList(activity);
+        list.setGroupKeys(Arrays.asList("板块"));
+        list.setPacketMap(java.util.Collections.singletonMap("板块", (QuoteMacsSortPacket) new QuoteMacsBlockPacket(body.toString().getBytes("UTF-8"))));
+        list.setSortBytes(new byte[] {1, 1, 49, 2});
+        list.refresh();
+        ExpandableListView expand = (ExpandableListView) list.findViewById(R.id.expand_list);
+        View row = expand.getExpandableListAdapter().getChildView(0, 0, false, null, expand);
+        assertEquals("+100.00", ((TextView) row.findViewById(R.id.lead_stock_value1)).getText().toString());
+        // the second row, drawn on the first one's recycled view: a close that doesn't parse shows "--"
+        row = expand.getExpandableListAdapter().getChildView(0, 1, true, row, expand);
+        assertEquals("B3", ((TextView) row.findViewById(R.id.block_name1)).getText().toString());
+        assertEquals("--", ((TextView) row.findViewById(R.id.lead_stock_value1)).getText().toString());
+        assertEquals("B5", ((TextView) row.findViewById(R.id.block_name3)).getText().toString());
+    }
+
+    @Test
     public void hotVarietiesThreeToARowCollapseOnTheHeader() {
         QHQuoteMacsSortPacket packet = new QHQuoteMacsSortPacket();
         packet.setSortKey("热门品种");
         packet.setCodeInfos(Arrays.asList(new CodeInfo("cu", 20736), new CodeInfo("au", 20736),
                 new CodeInfo("rb", 20736), new CodeInfo("m", 20992)));
         QHsimulateView view = new QHsimulateView(activity, packet);
+        view.refresh(activity, packet);
+        assertEquals(1, view.getChildCount());
         LinearLayout main = (LinearLayout) view.getChildAt(0);
         LinearLayout rows = (LinearLayout) main.getChildAt(1);
         assertEquals(2, rows.getChildCount());
@@ -183,6 +238,17 @@ public class QuoteViewsTest {
         page.switchMarket(1);
         assertEquals(HsConfiguration.getInstance().getParamConfig().getConfig("hongkong_market_url")
                 + "&user_impType=android&openid=" + openId, shadowOf(web).getLastLoadedUrl());
+
+        // a tapped link opens in the popup, each time it is tapped after the popup was closed
+        activity.setContentView(page.getContentView());
+        String link = "http://127.0.0.1:19002/market/stock.html?code=600000";
+        for (int i = 0; i < 2; i++) {
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(page.popupWindow.isShowing());
+            assertEquals(link, shadowOf((WebView) page.popupWindow.getContentView().findViewById(R.id.yawebview)).getLastLoadedUrl());
+            page.togglePopup();
+        }
     }
 
     @Test

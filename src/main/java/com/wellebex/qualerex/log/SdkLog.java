@@ -113,25 +113,11 @@ public class SdkLog {
 			} catch (Exception e) {
 			}
 		}
-		FileWriter filerWriter = null;
-		BufferedWriter bufWriter = null;
-		try {
-			filerWriter = new FileWriter(file, true);
-			bufWriter = new BufferedWriter(filerWriter);
+		try (BufferedWriter bufWriter = new BufferedWriter(new FileWriter(file, true))) {
 			bufWriter.write(needWriteMessage);
 			bufWriter.newLine();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			try {
-				if (bufWriter != null) {
-					bufWriter.close();
-				} else if (filerWriter != null) {
-					filerWriter.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 

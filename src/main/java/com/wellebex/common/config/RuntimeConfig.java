@@ -50,22 +50,22 @@ public class RuntimeConfig {
         return Build.HARDWARE + "," + Build.SUPPORTED_ABIS[0];
     }
 
-    public boolean e(String key) {
+    public boolean getBoolean(String key) {
         return "true".equals(getString(key));
     }
 
-    /** Empties the store; the values in memory stay until f() is cleared. */
-    public void c() {
+    /** Empties the store; the values in memory stay until getValues() is cleared. */
+    public void clearStore() {
         store.edit().clear().apply();
     }
 
     /** The values in memory. */
-    public Map<String, String> f() {
+    public Map<String, String> getValues() {
         return values;
     }
 
     /** Writes the values in memory to the store. */
-    public void e() {
+    public void saveValues() {
         SharedPreferences.Editor editor = store.edit();
         for (Map.Entry<String, String> entry : values.entrySet()) {
             editor.putString(entry.getKey(), entry.getValue());
@@ -74,17 +74,17 @@ public class RuntimeConfig {
     }
 
     /** Ends the trading session. */
-    public void z() {
+    public void endSession() {
         HsConfiguration.getInstance().getSessionManager().setCurrentSession(null);
     }
 
     /** Whether the app is activated (registered). */
-    public boolean p() {
-        return e("is_registed");
+    public boolean isRegistered() {
+        return getBoolean("is_registed");
     }
 
     /** The text scale the user chose, else the system's. */
-    public float D() {
+    public float getTextSizeScale() {
         String scale = getString("text_size_scale");
         return scale != null ? Float.parseFloat(scale) : Resources.getSystem().getDisplayMetrics().scaledDensity;
     }

@@ -105,7 +105,7 @@ public class UserSetActivity extends PreferenceActivity
 		activityId = getIntent().getStringExtra("activity_id");
 		// Kept rounded to one decimal so onDestroy can restore it and the text-size dialog can
 		// turn it into a SeekBar step, e.g. 2.75 -> 2.8.
-		textSize = getOnePointDecimal(HsConfiguration.getInstance().getRuntimeConfig().D());
+		textSize = getOnePointDecimal(HsConfiguration.getInstance().getRuntimeConfig().getTextSizeScale());
 		// Uses only the first comma-separated entry and the part after its last colon, e.g.
 		// "h1:8080,h2:9090" -> "8080". With no colon the whole first entry is kept. A null string
 		// leaves serverPort null, and onResume passes that on as is.
@@ -155,13 +155,13 @@ public class UserSetActivity extends PreferenceActivity
 		}
 		// The box shows the inverse of the stored flag. onPreferenceClick flips the flag on each
 		// click, so box and flag stay opposite.
-		box.setChecked(!HsConfiguration.getInstance().getRuntimeConfig().e("trade_success_popupwindow"));
+		box.setChecked(!HsConfiguration.getInstance().getRuntimeConfig().getBoolean("trade_success_popupwindow"));
 		box.setOnPreferenceClickListener(this);
 		box = (CheckBoxPreference) findPreference("drawline_chicang");
 		if ("1".equals(themeStyle)) {
 			box.setWidgetLayoutResource(R.layout.setting_chicang_checkbox_blue);
 		}
-		box.setChecked(!HsConfiguration.getInstance().getRuntimeConfig().e("drawline_chicang"));
+		box.setChecked(!HsConfiguration.getInstance().getRuntimeConfig().getBoolean("drawline_chicang"));
 		box.setOnPreferenceClickListener(this);
 
 		box = (CheckBoxPreference) findPreference("trade_confirm");
@@ -169,7 +169,7 @@ public class UserSetActivity extends PreferenceActivity
 		if ("1".equals(themeStyle)) {
 			box.setWidgetLayoutResource(R.layout.setting_chicang_checkbox_blue);
 		}
-		box.setChecked(!HsConfiguration.getInstance().getRuntimeConfig().e("trade_confirm"));
+		box.setChecked(!HsConfiguration.getInstance().getRuntimeConfig().getBoolean("trade_confirm"));
 		box.setOnPreferenceClickListener(this);
 
 
@@ -442,7 +442,7 @@ public class UserSetActivity extends PreferenceActivity
 	}
 	private void setCheckedFromConfig(String name,
 			CheckBoxPreference boxPreference) {
-		if (HsConfiguration.getInstance().getRuntimeConfig().e(name)) {
+		if (HsConfiguration.getInstance().getRuntimeConfig().getBoolean(name)) {
 			boxPreference.setChecked(true);
 		} else {
 			boxPreference.setChecked(false);
@@ -716,8 +716,8 @@ public class UserSetActivity extends PreferenceActivity
 	protected void resetData() {
 
 		Tool.y();
-		HsConfiguration.getInstance().getRuntimeConfig().c();
-		HsConfiguration.getInstance().getRuntimeConfig().f().clear();
+		HsConfiguration.getInstance().getRuntimeConfig().clearStore();
+		HsConfiguration.getInstance().getRuntimeConfig().getValues().clear();
 
 		HsConfiguration.getInstance().getRuntimeConfig().setConfig("histroy_stocks", "");
 		HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_head_image", "");
@@ -734,7 +734,7 @@ public class UserSetActivity extends PreferenceActivity
 		HsConfiguration.getInstance().getRuntimeConfig().setConfig(
 				"is_registed", "false");
 
-		HsConfiguration.getInstance().getRuntimeConfig().z();
+		HsConfiguration.getInstance().getRuntimeConfig().endSession();
 		HsConfiguration.getInstance().o().j();
 		HsConfiguration.getInstance().getRuntimeConfig().setConfig(
 				"user_auto_login", Boolean.toString(false));
@@ -744,9 +744,9 @@ public class UserSetActivity extends PreferenceActivity
 
 		HsConfiguration configration = HsConfiguration.getInstance();
 
-		configration.getRuntimeConfig().c();
+		configration.getRuntimeConfig().clearStore();
 
-		configration.getRuntimeConfig().e();
+		configration.getRuntimeConfig().saveValues();
 
 		configration.getParamConfig().g();
 
@@ -890,8 +890,8 @@ public class UserSetActivity extends PreferenceActivity
 
 		DoubleTextViewPreference isReg = (DoubleTextViewPreference) findPreference("pref_is_reg");
 		if (isReg != null) {
-			// Label is "已激活" or "未激活" depending on config.getRuntimeConfig().p().
-			isReg.a((config.getRuntimeConfig().p() ? "已" : "未")
+			// Label is "已激活" or "未激活" depending on config.getRuntimeConfig().isRegistered().
+			isReg.a((config.getRuntimeConfig().isRegistered() ? "已" : "未")
 					+ "激活");
 			if (HsConfiguration.getInstance().getParamConfig().getBoolean("is_forbidden_reg")) {
 				PreferenceGroup category = (PreferenceGroup) this
@@ -996,7 +996,7 @@ public class UserSetActivity extends PreferenceActivity
 					"1-19");
 			return true;
 		} else if ("feedback".equals(key)) {
-			if(HsConfiguration.getInstance().getRuntimeConfig().p()){
+			if(HsConfiguration.getInstance().getRuntimeConfig().isRegistered()){
 				// A user for whom m().p() holds goes straight to the target page. Otherwise page
 				// 1-50-4 is opened with the target passed as next_activity_id.
 				ForwardUtils.forward(UserSetActivity.this, "1-21-31-41");
@@ -1012,7 +1012,7 @@ public class UserSetActivity extends PreferenceActivity
 					"1-20-4");
 		} else if ("pref_common_notice_key".equals(key)) {
 			boolean commonNoticeEnabled = HsConfiguration.getInstance().getRuntimeConfig()
-					.e("is_common_notice_switch_open");
+					.getBoolean("is_common_notice_switch_open");
 			if (commonNoticeEnabled) {
 				HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_common_notice_switch_open", "false");
 			} else {
@@ -1050,7 +1050,7 @@ public class UserSetActivity extends PreferenceActivity
 			// Flips the stored flag on every click. Together with the inverted setChecked in
 			// onCreate, this keeps the box opposite to the flag.
 			if (HsConfiguration.getInstance().getRuntimeConfig()
-					.e("trade_success_popupwindow")) {
+					.getBoolean("trade_success_popupwindow")) {
 				HsConfiguration.getInstance().getRuntimeConfig().setConfig("trade_success_popupwindow", "false");
 			} else {
 				HsConfiguration.getInstance().getRuntimeConfig().setConfig("trade_success_popupwindow", "true");
@@ -1059,14 +1059,14 @@ public class UserSetActivity extends PreferenceActivity
 			MobclickAgentUtils.a(UserSetActivity.this,
 					"userCenter_cost_line");
 			if (HsConfiguration.getInstance().getRuntimeConfig()
-					.e("drawline_chicang")) {
+					.getBoolean("drawline_chicang")) {
 				HsConfiguration.getInstance().getRuntimeConfig().setConfig("drawline_chicang", "false");
 			} else {
 				HsConfiguration.getInstance().getRuntimeConfig().setConfig("drawline_chicang", "true");
 			}
 		} else if ("kline_time_set_show".equals(key)) {
 			if (HsConfiguration.getInstance().getRuntimeConfig()
-					.e("kline_time_set_show")) {
+					.getBoolean("kline_time_set_show")) {
 				HsConfiguration.getInstance().getRuntimeConfig().setConfig("kline_time_set_show", "false");
 			} else {
 				HsConfiguration.getInstance().getRuntimeConfig().setConfig("kline_time_set_show", "true");
@@ -1075,7 +1075,7 @@ public class UserSetActivity extends PreferenceActivity
 			MobclickAgentUtils.a(UserSetActivity.this, "userCenter_confirm_again");
 
 			if (HsConfiguration.getInstance().getRuntimeConfig()
-					.e("trade_confirm")) {
+					.getBoolean("trade_confirm")) {
 				HsConfiguration.getInstance().getRuntimeConfig().setConfig("trade_confirm", "false");
 			} else {
 				HsConfiguration.getInstance().getRuntimeConfig().setConfig("trade_confirm", "true");

@@ -108,10 +108,10 @@ public class UserSetActivityTest {
         open();
         for (String toggle : new String[] {"trade_success_popupwindow", "drawline_chicang", "trade_confirm"}) {
             CheckBoxPreference box = (CheckBoxPreference) activity.findPreference(toggle);
-            boolean flag = runtime().e(toggle);
+            boolean flag = runtime().getBoolean(toggle);
             assertEquals(!flag, box.isChecked());
             click(toggle);
-            assertEquals(!flag, runtime().e(toggle));
+            assertEquals(!flag, runtime().getBoolean(toggle));
             assertEquals(flag, box.isChecked());
         }
     }

@@ -26,32 +26,32 @@ public class CodeFileConfig {
         this.context = context;
     }
 
-    /** Downloads the code table again; b() on success, a() on failure. */
-    public void a(final CallBack callBack) {
+    /** Downloads the code table again; onSuccess() on success, onFailure() on failure. */
+    public void download(final CallBack callBack) {
         RequestAPI.sendRequest(new TablePacket(SUB_SYSTEM_NO, FUNCTION_ID), new HsHandler() {
             @Override
             public void handleEvent(Message msg) {
                 try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), "code_table"))) {
                     out.write(((INetworkEvent) msg.obj).getMessageBody());
                 } catch (IOException e) {
-                    callBack.a();
+                    callBack.onFailure();
                     return;
                 }
-                callBack.b();
+                callBack.onSuccess();
             }
 
             @Override
             public void onError() {
-                callBack.a();
+                callBack.onFailure();
             }
         });
     }
 
     public interface CallBack {
         /** The download failed. */
-        void a();
+        void onFailure();
 
         /** The code table was downloaded. */
-        void b();
+        void onSuccess();
     }
 }

@@ -42,7 +42,7 @@ public class HsConfiguration {
     }
 
     /** Sets a runtime value. */
-    public static void b(String key, String value) {
+    public static void setRuntimeValue(String key, String value) {
         getInstance().getRuntimeConfig().setConfig(key, value);
     }
 
@@ -76,17 +76,17 @@ public class HsConfiguration {
     }
 
     /** The code table. */
-    public CodeFileConfig d() {
+    public CodeFileConfig getCodeFileConfig() {
         return codeFileConfig;
     }
 
     /** The trade system config. */
-    public TradeSysConfig o() {
+    public TradeSysConfig getTradeSysConfig() {
         return tradeSysConfig;
     }
 
     /** The product's requirements: product code and desktop items. */
-    public RequirmentConfig p() {
+    public RequirmentConfig getRequirmentConfig() {
         return requirmentConfig;
     }
 }

@@ -15,13 +15,13 @@ public class RequirmentConfig {
     }
 
     /** The product code; empty when not set. */
-    public String f() {
+    public String getProductCode() {
         String code = paramConfig.getConfig("product_code");
         return code == null ? "" : code;
     }
 
     /** The desktop items by page id. */
-    public Map<String, DeskTopItem> d() {
+    public Map<String, DeskTopItem> getDeskTopItems() {
         Map<String, DeskTopItem> items = new HashMap<String, DeskTopItem>();
         String list = paramConfig.getConfig("desktop_items");
         if (list != null) {
@@ -43,7 +43,7 @@ public class RequirmentConfig {
         }
 
         /** The item's title. */
-        public String a() {
+        public String getTitle() {
             return title;
         }
     }

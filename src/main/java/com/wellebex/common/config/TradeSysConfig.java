@@ -27,7 +27,7 @@ public class TradeSysConfig {
     }
 
     /** Forgets the stored settings. */
-    public void j() {
+    public void clear() {
         store.edit().clear().apply();
         values.clear();
     }

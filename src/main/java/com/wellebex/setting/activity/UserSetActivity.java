@@ -352,14 +352,14 @@ public class UserSetActivity extends PreferenceActivity
 			codeFileDownloadPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
-					HsConfiguration.getInstance().d().a(new CodeFileConfig.CallBack() {
+					HsConfiguration.getInstance().getCodeFileConfig().download(new CodeFileConfig.CallBack() {
 						@Override
-						public void a() {
+						public void onFailure() {
 							Tool.showToast("更新码表失败，请重新尝试");
 						}
 
 						@Override
-						public void b() {
+						public void onSuccess() {
 							Tool.showToast("已重新更新码表");
 						}
 					});
@@ -735,7 +735,7 @@ public class UserSetActivity extends PreferenceActivity
 				"is_registed", "false");
 
 		HsConfiguration.getInstance().getRuntimeConfig().endSession();
-		HsConfiguration.getInstance().o().j();
+		HsConfiguration.getInstance().getTradeSysConfig().clear();
 		HsConfiguration.getInstance().getRuntimeConfig().setConfig(
 				"user_auto_login", Boolean.toString(false));
 		SiteOffer.a().c();
@@ -859,19 +859,19 @@ public class UserSetActivity extends PreferenceActivity
 	public CharSequence getCustomeTitle() {
 
 
-		String configProductCode = HsConfiguration.getInstance().p().f();
+		String configProductCode = HsConfiguration.getInstance().getRequirmentConfig().getProductCode();
 		String title1 = "系统设置";
 		// f() must not return null, because equals is called on it. For any code other than
 		// "stock" or "future", the default title stays.
 		if (configProductCode.equals("stock")) {
-			if (HsConfiguration.getInstance().p().d().get("1-20") != null) {
-				title1 = ((RequirmentConfig.DeskTopItem) HsConfiguration.getInstance().p().d().get("1-20"))
-						.a();
+			if (HsConfiguration.getInstance().getRequirmentConfig().getDeskTopItems().get("1-20") != null) {
+				title1 = ((RequirmentConfig.DeskTopItem) HsConfiguration.getInstance().getRequirmentConfig().getDeskTopItems().get("1-20"))
+						.getTitle();
 			}
 		} else if (configProductCode.equals("future")) {
-			if (HsConfiguration.getInstance().p().d().get("2-3") != null) {
-				title1 = ((RequirmentConfig.DeskTopItem) HsConfiguration.getInstance().p().d().get("2-3"))
-						.a();
+			if (HsConfiguration.getInstance().getRequirmentConfig().getDeskTopItems().get("2-3") != null) {
+				title1 = ((RequirmentConfig.DeskTopItem) HsConfiguration.getInstance().getRequirmentConfig().getDeskTopItems().get("2-3"))
+						.getTitle();
 			}
 		}
 		return title1;
@@ -1032,7 +1032,7 @@ public class UserSetActivity extends PreferenceActivity
 			boolean isCheck = ((CheckBoxPreference) preference)
 					.isChecked();
 			String value = String.valueOf(isCheck);
-			HsConfiguration.b(preference.getKey(),
+			HsConfiguration.setRuntimeValue(preference.getKey(),
 					value);
 			if (isCheck) {
 				preference.setEnabled(false);

@@ -21,7 +21,7 @@ public class ParamConfig {
     ParamConfig(Context context) {
         this.context = context;
         this.changed = context.getSharedPreferences("param_config", Context.MODE_PRIVATE);
-        b();
+        reload();
     }
 
     /** Reads a key=value file of the app's assets. */
@@ -59,12 +59,12 @@ public class ParamConfig {
     }
 
     /** Changes a value while the app runs; it is kept across restarts. */
-    public void a(String key, String value) {
+    public void setConfig(String key, String value) {
         changed.edit().putString(key, value).apply();
     }
 
     /** Writes every value of the settings file, as the app has it now, through the editor. */
-    public void a(SharedPreferences.Editor editor) {
+    public void writeAll(SharedPreferences.Editor editor) {
         for (String key : settings.stringPropertyNames()) {
             editor.putString(key, getConfig(key));
         }
@@ -72,12 +72,12 @@ public class ParamConfig {
     }
 
     /** Drops the values changed while the app ran: the settings file's values hold again. */
-    public void g() {
+    public void clearChanges() {
         changed.edit().clear().apply();
     }
 
     /** Reads the settings file again. */
-    public void b() {
+    public void reload() {
         settings = loadAssetProperties(context, "settings.properties");
     }
 }

@@ -17,14 +17,14 @@ public final class MacsNetManager {
     }
 
     /** The server list. */
-    public static String a() {
+    public static String getServerList() {
         return HsConfiguration.getInstance().getParamConfig().getConfig("server_list");
     }
 
     /** The open link, connected to the first server when there is none. */
     static synchronized Socket getSocket() throws IOException {
         if (socket == null) {
-            String first = a().split(",")[0].trim();
+            String first = getServerList().split(",")[0].trim();
             int colon = first.lastIndexOf(':');
             Socket s = new Socket();
             s.connect(new InetSocketAddress(first.substring(0, colon), Integer.parseInt(first.substring(colon + 1))), 5000);
@@ -35,7 +35,7 @@ public final class MacsNetManager {
     }
 
     /** Closes the link; the next request connects again. */
-    public static synchronized void b() {
+    public static synchronized void close() {
         if (socket != null) {
             try {
                 socket.close();

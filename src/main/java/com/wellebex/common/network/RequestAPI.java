@@ -43,7 +43,7 @@ public final class RequestAPI {
                             packet.getFunctionId(), null, packet.toByteArray());
                     reply = read(new DataInputStream(socket.getInputStream()));
                 } catch (IOException | RuntimeException e) {
-                    MacsNetManager.b();
+                    MacsNetManager.close();
                     reply = new Event(packet.getSubSystemNo(), packet.getFunctionId(), null,
                             "网络连接失败: " + e.getMessage());
                 }

@@ -109,7 +109,7 @@ public class UserSetActivity extends PreferenceActivity
 		// Uses only the first comma-separated entry and the part after its last colon, e.g.
 		// "h1:8080,h2:9090" -> "8080". With no colon the whole first entry is kept. A null string
 		// leaves serverPort null, and onResume passes that on as is.
-		String serverString = MacsNetManager.a();
+		String serverString = MacsNetManager.getServerList();
 		if(null != serverString){
 			String server = serverString.split(",")[0];
 			String[] servers = server.split(":");
@@ -651,7 +651,7 @@ public class UserSetActivity extends PreferenceActivity
 		// update applies.
 		boolean isFroceUpdate = Tool.b("6.1.8.3", forceVersion) < 0;
 		if (isFroceUpdate) {
-			MacsNetManager.b();
+			MacsNetManager.close();
 
 			FutureTradeDialog.getInstance().init(this,
 					18, "有版本更新");
@@ -748,9 +748,9 @@ public class UserSetActivity extends PreferenceActivity
 
 		configration.getRuntimeConfig().saveValues();
 
-		configration.getParamConfig().g();
+		configration.getParamConfig().clearChanges();
 
-		configration.getParamConfig().b();
+		configration.getParamConfig().reload();
 		resetTextSizeConfig();
 		// Version rows 3 and 4 are written before the database named by DBUtils is deleted at 702.
 		upsertVersionRecord(utils, "version", "", 3, "", "", "0");
@@ -768,7 +768,7 @@ public class UserSetActivity extends PreferenceActivity
 				.putString("is_fengxian_show", "").apply();
 		sharedPreferences.edit()
 				.putString("asset_account", "").apply();
-		HsConfiguration.getInstance().getParamConfig().a(sharedPreferences.edit());
+		HsConfiguration.getInstance().getParamConfig().writeAll(sharedPreferences.edit());
 		//设置重置后 要重新出现个人信息保护指引
 		HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_confirm_individual_privacy", "false");
 
@@ -979,7 +979,7 @@ public class UserSetActivity extends PreferenceActivity
 	 * on first use and reused after that.
 	 */
 	public void setConfig(String name, String value) {
-		HsConfiguration.getInstance().getParamConfig().a(name, value);
+		HsConfiguration.getInstance().getParamConfig().setConfig(name, value);
 		if (shPrefUtils == null) {
 			shPrefUtils = ShPrefUtils
 					.a(getApplicationContext());
@@ -1022,9 +1022,9 @@ public class UserSetActivity extends PreferenceActivity
 		}else if("pref_login_security_key".equals(key)){
 			boolean isshow =  HsConfiguration.getInstance().getParamConfig().getBoolean("trade_login_show_security_info");
 			if(isshow){
-				HsConfiguration.getInstance().getParamConfig().a("trade_login_show_security_info", "false");
+				HsConfiguration.getInstance().getParamConfig().setConfig("trade_login_show_security_info", "false");
 			}else {
-				HsConfiguration.getInstance().getParamConfig().a("trade_login_show_security_info", "true");
+				HsConfiguration.getInstance().getParamConfig().setConfig("trade_login_show_security_info", "true");
 			}
 		}else if ("disable_message_service".equals(key)) {
 			// For a CheckBoxPreference, the checked state toggles before this listener runs, so

@@ -75,10 +75,10 @@ public class RequestAPITest {
 
     @Test
     public void onErrorWhenNoServerListens() throws Exception {
-        HsConfiguration.getInstance().getParamConfig().a("server_list", "127.0.0.1:1,127.0.0.1:19001");
-        MacsNetManager.b();
+        HsConfiguration.getInstance().getParamConfig().setConfig("server_list", "127.0.0.1:1,127.0.0.1:19001");
+        MacsNetManager.close();
         send(new TablePacket(104, 203));
-        MacsNetManager.b();
+        MacsNetManager.close();
         assertEquals("[onError, onError(event), onFinish]", calls.toString());
         assertEquals(203, reply.getFunctionId());
     }

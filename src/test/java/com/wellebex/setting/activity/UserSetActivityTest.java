@@ -93,11 +93,11 @@ public class UserSetActivityTest {
         activity.findViewById(R.id.left_back_button).performClick();
         assertTrue(activity.isFinishing());
 
-        params().a("product_code", "stock");
-        params().a("desktop_items", "1-20:我的设置");
+        params().setConfig("product_code", "stock");
+        params().setConfig("desktop_items", "1-20:我的设置");
         open();
         assertEquals("我的设置", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
-        params().a("product_code", "fund");
+        params().setConfig("product_code", "fund");
         open();
         assertEquals("系统设置", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
     }
@@ -138,7 +138,7 @@ public class UserSetActivityTest {
         assertEquals(params().getConfig("individual_privacy_url"), view.getDataString());
         assertEquals(params().getConfig("user_agreement_url"), click("user_agreement").getDataString());
 
-        params().a("user_agreement_url", "");
+        params().setConfig("user_agreement_url", "");
         open();
         assertEquals(-1, row("user_agreement"));
         assertTrue(row("privacy_policy") > 0);
@@ -147,7 +147,7 @@ public class UserSetActivityTest {
     @Test
     public void resetAsksFirstThenClearsDataAndConfiguration() throws Exception {
         runtime().setConfig("user_telephone", "13800000000");
-        params().a("c_update_sug_ver", "9.0");
+        params().setConfig("c_update_sug_ver", "9.0");
         File data = new File(HsConfiguration.getInstance().getContext().getFilesDir(), "code_table");
         Files.write(data.toPath(), new byte[]{1});
         open();
@@ -164,7 +164,7 @@ public class UserSetActivityTest {
 
     @Test
     public void siteRowShowsTheFirstServersPortAndForwardsToTheSiteChoice() {
-        params().a("server_list", "127.0.0.1:19001,127.0.0.1:19101");
+        params().setConfig("server_list", "127.0.0.1:19001,127.0.0.1:19101");
         open();
         assertEquals("19001", summary("pref_site_select"));
         assertEquals("miniapp-3-20-1-10", page("pref_site_select"));
@@ -182,39 +182,39 @@ public class UserSetActivityTest {
     @Test
     public void codeTableComesAgainFromTheServerAndFailsWhenItIsDown() throws Exception {
         QuoteTradeServer.start();
-        MacsNetManager.b();
+        MacsNetManager.close();
         open();
         downloadCodeTable();
         assertEquals("已重新更新码表", ShadowToast.getTextOfLatestToast());
         File table = new File(activity.getFilesDir(), "code_table");
         assertTrue(new String(Files.readAllBytes(table.toPath()), "UTF-8").contains("rb2505\t螺纹钢2505"));
 
-        params().a("server_list", "127.0.0.1:1");
-        MacsNetManager.b();
+        params().setConfig("server_list", "127.0.0.1:1");
+        MacsNetManager.close();
         downloadCodeTable();
-        MacsNetManager.b();
+        MacsNetManager.close();
         assertEquals("更新码表失败，请重新尝试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void updateRowComparesVersionsPartByPart() {
         // 6.1.10 is above 6.1.8.3 as numbers, below it as text.
-        params().a("c_update_force_ver", "6.1.10");
+        params().setConfig("c_update_force_ver", "6.1.10");
         open();
         click("pref_update_key");
         assertEquals("有版本更新", dialogMessage());
         FutureTradeDialog.getInstance().f().performClick();
         assertTrue(activity.isFinishing());
 
-        params().a("c_update_force_ver", "6.1.8");
-        params().a("c_update_sug_ver", "6.1.8.3.1");
+        params().setConfig("c_update_force_ver", "6.1.8");
+        params().setConfig("c_update_sug_ver", "6.1.8.3.1");
         open();
         click("pref_update_key");
         assertEquals("有版本更新", dialogMessage());
         FutureTradeDialog.getInstance().f().performClick();
         assertFalse(activity.isFinishing());
 
-        params().a("c_update_sug_ver", "6.1.8.3");
+        params().setConfig("c_update_sug_ver", "6.1.8.3");
         ShadowDialog.reset();
         click("pref_update_key");
         assertNull(ShadowDialog.getLatestDialog());
@@ -249,8 +249,8 @@ public class UserSetActivityTest {
         assertEquals("已激活", summary("pref_is_reg"));
         assertEquals("10分钟", summary("pref_trade_lock_time_key"));
 
-        params().a("is_forbidden_reg", "true");
-        params().a("source_of_information", "false");
+        params().setConfig("is_forbidden_reg", "true");
+        params().setConfig("source_of_information", "false");
         open();
         assertEquals(-1, row("pref_is_reg"));
         assertEquals(-1, row("pref_content_text_size_key"));

@@ -142,8 +142,8 @@ public class FutureDataSetTableAdapterTest {
         View sold = adapter.getView(3, row, parent);
         assertEquals(View.GONE, sold.findViewById(R.id.future_row).getVisibility());
 
-        HsConfiguration.getInstance().getParamConfig().a("need_backhand_function", "false");
-        HsConfiguration.getInstance().getParamConfig().a("stop_profit_loss_url", "");
+        HsConfiguration.getInstance().getParamConfig().setConfig("need_backhand_function", "false");
+        HsConfiguration.getInstance().getParamConfig().setConfig("stop_profit_loss_url", "");
         assertEquals("0000", strip(newAdapter().getView(0, null, parent)));
     }
 

@@ -11,7 +11,7 @@ public final class ColorUtils {
     }
 
     /** The colour resource of a price against the one it is compared with. */
-    public static int a(float price, float compared) {
+    public static int getColorRes(float price, float compared) {
         return price > compared ? R.color.common_rise : price < compared ? R.color.common_fall : R.color.common_flat;
     }
 
@@ -20,11 +20,11 @@ public final class ColorUtils {
     }
 
     public static int getColor(double price, double compared) {
-        return getColor(a((float) price, (float) compared));
+        return getColor(getColorRes((float) price, (float) compared));
     }
 
     public static int getRiseFallColor(float price, float preClose) {
-        return getColor(a(price, preClose));
+        return getColor(getColorRes(price, preClose));
     }
 
     public static int getSelectedRowColor() {

@@ -20,7 +20,7 @@ public class DBUtils extends SQLiteOpenHelper {
         this.appContext = appContext;
     }
 
-    public static synchronized DBUtils a(Context context) {
+    public static synchronized DBUtils getInstance(Context context) {
         if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new DBUtils(context.getApplicationContext());
         }
@@ -38,18 +38,18 @@ public class DBUtils extends SQLiteOpenHelper {
     }
 
     /** The database's name. */
-    public String a() {
+    public String getDbName() {
         return NAME;
     }
 
     /** The stored value of the name, or null. */
-    public String c(String name) {
+    public String getConfigValue(String name) {
         try (Cursor c = getReadableDatabase().rawQuery("SELECT value FROM config WHERE name = ?", new String[]{name})) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
     }
 
-    public void a(String name, String value, String remark) {
+    public void insertConfig(String name, String value, String remark) {
         ContentValues cv = new ContentValues();
         cv.put("name", name);
         cv.put("value", value);
@@ -57,7 +57,7 @@ public class DBUtils extends SQLiteOpenHelper {
         getWritableDatabase().insert("config", null, cv);
     }
 
-    public void c(String name, String value, String remark) {
+    public void updateConfig(String name, String value, String remark) {
         ContentValues cv = new ContentValues();
         cv.put("value", value);
         cv.put("remark", remark);
@@ -65,18 +65,18 @@ public class DBUtils extends SQLiteOpenHelper {
     }
 
     /** The update URL of the version record, or null when there is none. */
-    public String b(String table, int version, String deviceType) {
+    public String getUpdateUrl(String table, int version, String deviceType) {
         try (Cursor c = getReadableDatabase().query(table, new String[]{"update_url"}, "version = ? AND device_type = ?",
                 new String[]{String.valueOf(version), deviceType}, null, null, null)) {
             return c.moveToFirst() ? String.valueOf(c.getString(0)) : null;
         }
     }
 
-    public void b(String table, int version, String key, String deviceType, String updateUrl, String isUseInstall) {
+    public void insertVersion(String table, int version, String key, String deviceType, String updateUrl, String isUseInstall) {
         getWritableDatabase().insert(table, null, versionValues(version, key, deviceType, updateUrl, isUseInstall));
     }
 
-    public void c(String table, int version, String key, String deviceType, String updateUrl, String isUseInstall) {
+    public void updateVersion(String table, int version, String key, String deviceType, String updateUrl, String isUseInstall) {
         getWritableDatabase().update(table, versionValues(version, key, deviceType, updateUrl, isUseInstall),
                 "version = ? AND device_type = ?", new String[]{String.valueOf(version), deviceType});
     }

@@ -10,16 +10,16 @@ import java.io.File;
 public class FileUtils {
     private static final FileUtils INSTANCE = new FileUtils();
 
-    public static FileUtils a() {
+    public static FileUtils getInstance() {
         return INSTANCE;
     }
 
     /** Deletes the cached files. */
-    public void c() {
+    public void clearCache() {
         File[] files = HsConfiguration.getInstance().getContext().getCacheDir().listFiles();
         if (files != null) {
             for (File file : files) {
-                Tool.b(file);
+                Tool.deleteFile(file);
             }
         }
     }

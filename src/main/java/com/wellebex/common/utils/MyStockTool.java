@@ -10,7 +10,7 @@ public final class MyStockTool {
     }
 
     /** Empties the user's stocks. */
-    public static void a() {
+    public static void clearMyStocks() {
         HsConfiguration.getInstance().getRuntimeConfig().setConfig("my_stocks", "");
     }
 }

@@ -13,12 +13,12 @@ public class ShPrefUtils {
         preferences = context.getSharedPreferences("sh_pref", Context.MODE_PRIVATE);
     }
 
-    public static ShPrefUtils a(Context context) {
+    public static ShPrefUtils getInstance(Context context) {
         return new ShPrefUtils(context);
     }
 
     /** Stores a value. */
-    public void b(String key, String value) {
+    public void putString(String key, String value) {
         preferences.edit().putString(key, value).commit();
     }
 }

@@ -10,12 +10,12 @@ import com.wellebex.common.config.HsConfiguration;
 public class SiteOffer {
     private static final SiteOffer INSTANCE = new SiteOffer();
 
-    public static SiteOffer a() {
+    public static SiteOffer getInstance() {
         return INSTANCE;
     }
 
     /** Forgets the choices. */
-    public void c() {
+    public void clear() {
         HsConfiguration.getInstance().getContext().getSharedPreferences("site_offer", Context.MODE_PRIVATE).edit().clear().apply();
     }
 }

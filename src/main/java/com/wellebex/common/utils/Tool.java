@@ -72,22 +72,22 @@ public final class Tool {
      * Compares dotted versions part by part as numbers ("6.1.10" is above "6.1.9"); a missing or
      * non-numeric part counts as 0. Negative when version is below other.
      */
-    public static int b(String version, String other) {
+    public static int compareVersion(String version, String other) {
         return BaseTool.compareVersion(version, other);
     }
 
     /** Deletes a file or a directory with all it holds. */
-    public static void b(File file) {
+    public static void deleteFile(File file) {
         GmuUtils.deleteFile(file);
     }
 
     /** Drops the cookies the web pages stored. */
-    public static void y() {
+    public static void clearCookies() {
         CookieManager.getInstance().removeAllCookies(null);
     }
 
     /** Whether the code info names no security (a blank code). */
-    public static boolean i(CodeInfo codeInfo) {
+    public static boolean isBlankCode(CodeInfo codeInfo) {
         return codeInfo.getCode().trim().isEmpty();
     }
 

@@ -649,7 +649,7 @@ public class UserSetActivity extends PreferenceActivity
 		// A negative result from Tool.b against the built-in version string takes the forced path,
 		// whose OK button closes this screen. The suggested version is checked only when no forced
 		// update applies.
-		boolean isFroceUpdate = Tool.b("6.1.8.3", forceVersion) < 0;
+		boolean isFroceUpdate = Tool.compareVersion("6.1.8.3", forceVersion) < 0;
 		if (isFroceUpdate) {
 			MacsNetManager.close();
 
@@ -666,7 +666,7 @@ public class UserSetActivity extends PreferenceActivity
 			FutureTradeDialog.getInstance().show();
 		} else {
 			boolean haveNewVersion = Tool
-					.b("6.1.8.3", suggestVersion) < 0;
+					.compareVersion("6.1.8.3", suggestVersion) < 0;
 			if (haveNewVersion) {
 				FutureTradeDialog.getInstance().init(this,
 						18, "有版本更新");
@@ -701,10 +701,10 @@ public class UserSetActivity extends PreferenceActivity
 	 */
 	private void upsertVersionRecord(DBUtils dbUtils, String table,
 			String key, int version, String deviceType, String updateUrl, String isUseInstall) {
-		if (dbUtils.b(table, version, deviceType) == null) {
-			dbUtils.b(table, version, key, deviceType, updateUrl, isUseInstall);
+		if (dbUtils.getUpdateUrl(table, version, deviceType) == null) {
+			dbUtils.insertVersion(table, version, key, deviceType, updateUrl, isUseInstall);
 		} else {
-			dbUtils.c(table, version, key, deviceType, updateUrl, isUseInstall);
+			dbUtils.updateVersion(table, version, key, deviceType, updateUrl, isUseInstall);
 		}
 	}
 
@@ -715,7 +715,7 @@ public class UserSetActivity extends PreferenceActivity
 	 */
 	protected void resetData() {
 
-		Tool.y();
+		Tool.clearCookies();
 		HsConfiguration.getInstance().getRuntimeConfig().clearStore();
 		HsConfiguration.getInstance().getRuntimeConfig().getValues().clear();
 
@@ -724,12 +724,12 @@ public class UserSetActivity extends PreferenceActivity
 		HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_telephone", "");
 		HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_password", "");
 		HsConfiguration.getInstance().getRuntimeConfig().setConfig("account_couner_type", "");
-		DBUtils utils = DBUtils.a(HsConfiguration.getInstance().getContext());
+		DBUtils utils = DBUtils.getInstance(HsConfiguration.getInstance().getContext());
 		// The password row is blanked whether or not it already exists.
-		if (utils.c("user_password") == null) {
-			utils.a("user_password", "", "");
+		if (utils.getConfigValue("user_password") == null) {
+			utils.insertConfig("user_password", "", "");
 		} else {
-			utils.c("user_password", "", "");
+			utils.updateConfig("user_password", "", "");
 		}
 		HsConfiguration.getInstance().getRuntimeConfig().setConfig(
 				"is_registed", "false");
@@ -738,9 +738,9 @@ public class UserSetActivity extends PreferenceActivity
 		HsConfiguration.getInstance().getTradeSysConfig().clear();
 		HsConfiguration.getInstance().getRuntimeConfig().setConfig(
 				"user_auto_login", Boolean.toString(false));
-		SiteOffer.a().c();
+		SiteOffer.getInstance().clear();
 		
-		FileUtils.a().c();
+		FileUtils.getInstance().clearCache();
 
 		HsConfiguration configration = HsConfiguration.getInstance();
 
@@ -756,8 +756,8 @@ public class UserSetActivity extends PreferenceActivity
 		upsertVersionRecord(utils, "version", "", 3, "", "", "0");
 		upsertVersionRecord(utils, "version", "", 4, "", "", "0");
 		clearAppData();
-		deleteDatabase(DBUtils.a(this).a());
-		MyStockTool.a();
+		deleteDatabase(DBUtils.getInstance(this).getDbName());
+		MyStockTool.clearMyStocks();
 
 		// These writes come after clearAppData, so they are not removed by it.
 		SharedPreferences sharedPreferences = PreferenceManager
@@ -796,9 +796,9 @@ public class UserSetActivity extends PreferenceActivity
 			if (getFilesDir() != null
 					&& getFilesDir().getParentFile() != null
 					&& getFilesDir().getParentFile().exists()) {
-				Tool.b(getFilesDir().getParentFile());
+				Tool.deleteFile(getFilesDir().getParentFile());
 			} else {
-				Tool.b(getCacheDir());
+				Tool.deleteFile(getCacheDir());
 				clearWebViewCache();
 			}
 		} catch (Exception e) {
@@ -820,11 +820,11 @@ public class UserSetActivity extends PreferenceActivity
 
 			// 删除webview 缓存目录
 			if (webviewStoreageDir.exists()) {
-				Tool.b(webviewStoreageDir);
+				Tool.deleteFile(webviewStoreageDir);
 			}
 			// 删除webview 缓存目录
 			if (webviewCacheDir.exists()) {
-				Tool.b(webviewCacheDir);
+				Tool.deleteFile(webviewCacheDir);
 			}
 
 			// getParentFile() can be null here. The resulting exception is caught below, like any
@@ -832,7 +832,7 @@ public class UserSetActivity extends PreferenceActivity
 			File appWebviewCacheDir = new File(getFilesDir().getParentFile().getAbsolutePath()
 					+ "/app_webview");
 			if (appWebviewCacheDir.exists()) {
-				Tool.b(appWebviewCacheDir);
+				Tool.deleteFile(appWebviewCacheDir);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -885,7 +885,7 @@ public class UserSetActivity extends PreferenceActivity
 			sitePreference.a(serverPort);
 		}
 		HsConfiguration config = HsConfiguration.getInstance();
-		Tool.b("6.1.8.3", config
+		Tool.compareVersion("6.1.8.3", config
 				.getParamConfig().getConfig("c_update_sug_ver"));
 
 		DoubleTextViewPreference isReg = (DoubleTextViewPreference) findPreference("pref_is_reg");
@@ -982,9 +982,9 @@ public class UserSetActivity extends PreferenceActivity
 		HsConfiguration.getInstance().getParamConfig().setConfig(name, value);
 		if (shPrefUtils == null) {
 			shPrefUtils = ShPrefUtils
-					.a(getApplicationContext());
+					.getInstance(getApplicationContext());
 		}
-		shPrefUtils.b(name, value);
+		shPrefUtils.putString(name, value);
 	}
 
 	@Override

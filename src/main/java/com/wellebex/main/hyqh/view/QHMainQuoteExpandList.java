@@ -266,7 +266,7 @@ public class QHMainQuoteExpandList extends LinearLayout {
 					// slot b free for the next entry, so gaps never show between slots.
 					if (packet.c() != null
 							&& packet.c().getCode() != null
-							&& !Tool.i(packet.c())) {
+							&& !Tool.isBlankCode(packet.c())) {
 						holder.layouts[b].setVisibility(View.VISIBLE);
 						holder.layouts[b]
 								.setOnClickListener(itemClickListener);
@@ -324,7 +324,7 @@ public class QHMainQuoteExpandList extends LinearLayout {
 											.getResources()
 											.getColor(
 													ColorUtils
-															.a(
+															.getColorRes(
 																	Float.valueOf(elements[2]
 																			.a()),
 																	Float.valueOf(elements[3]

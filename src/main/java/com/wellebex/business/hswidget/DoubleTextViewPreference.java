@@ -13,7 +13,7 @@ public class DoubleTextViewPreference extends Preference {
     }
 
     /** Shows the second text. */
-    public void a(String text) {
+    public void setSecondText(String text) {
         setSummary(text);
     }
 }

@@ -6,11 +6,11 @@ package com.wellebex.business.hswidget;
 public class InfoContentPopup {
     private static int textSize = -1;
 
-    public static int d() {
+    public static int getTextSize() {
         return textSize;
     }
 
-    public static void e(int size) {
+    public static void setTextSize(int size) {
         textSize = size;
     }
 }

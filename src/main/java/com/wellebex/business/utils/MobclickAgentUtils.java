@@ -11,7 +11,7 @@ public final class MobclickAgentUtils {
     private MobclickAgentUtils() {
     }
 
-    public static void a(Context context, String eventId) {
+    public static void onEvent(Context context, String eventId) {
         HsLog.debug("MobclickAgent", eventId);
     }
 }

@@ -34,7 +34,7 @@ public final class Tool {
     }
 
     public static void showToast(String msg) {
-        HsToast.a(HsConfiguration.getInstance().getContext(), msg, Toast.LENGTH_SHORT).a();
+        HsToast.makeText(HsConfiguration.getInstance().getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     public static boolean isEmpty(CharSequence text) {

@@ -143,9 +143,9 @@ public class UserSetActivity extends PreferenceActivity
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(UserSetActivity.this);
 			String textSize = prefs.getString("pref_content_text_size_key", "16");
-			int test = InfoContentPopup.d();
+			int test = InfoContentPopup.getTextSize();
 			if (test < 0) {
-				InfoContentPopup.e(Integer.parseInt(textSize));
+				InfoContentPopup.setTextSize(Integer.parseInt(textSize));
 			}
 		}
 
@@ -460,11 +460,11 @@ public class UserSetActivity extends PreferenceActivity
 		if (id == resetDialogId) {
 			FutureTradeDialog.getInstance().init(this,
 					18, "重置系统数据会清除已经保存的数据(如自选股等用户数据),确定执行?");
-			FutureTradeDialog.getInstance().f().setOnClickListener(new OnClickListener() {
+			FutureTradeDialog.getInstance().getOkView().setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					FutureTradeDialog.getInstance().h();
+					FutureTradeDialog.getInstance().dismiss();
 					resetData();
 				}
 			});
@@ -616,7 +616,7 @@ public class UserSetActivity extends PreferenceActivity
 					applyTextScale(scale);
 					// Step to stored size: step * 5 + 50, so 0 -> 50, 5 -> 75, 10 -> 100. The same
 					// number goes to InfoContentPopup and to pref_content_text_size_key.
-					InfoContentPopup.e(currentProgress * 5 + 50);
+					InfoContentPopup.setTextSize(currentProgress * 5 + 50);
 					SharedPreferences prefs = PreferenceManager
 							.getDefaultSharedPreferences(UserSetActivity.this);
 					SharedPreferences.Editor editor = prefs.edit();
@@ -655,11 +655,11 @@ public class UserSetActivity extends PreferenceActivity
 
 			FutureTradeDialog.getInstance().init(this,
 					18, "有版本更新");
-			FutureTradeDialog.getInstance().f().setOnClickListener(new OnClickListener() {
+			FutureTradeDialog.getInstance().getOkView().setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					FutureTradeDialog.getInstance().h();
+					FutureTradeDialog.getInstance().dismiss();
 					UserSetActivity.this.finish();
 				}
 			});
@@ -670,27 +670,27 @@ public class UserSetActivity extends PreferenceActivity
 			if (haveNewVersion) {
 				FutureTradeDialog.getInstance().init(this,
 						18, "有版本更新");
-				FutureTradeDialog.getInstance().f().setOnClickListener(
+				FutureTradeDialog.getInstance().getOkView().setOnClickListener(
 						new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
-								FutureTradeDialog.getInstance().h();
+								FutureTradeDialog.getInstance().dismiss();
 							}
 						});
-				FutureTradeDialog.getInstance().g().setOnClickListener(new View.OnClickListener() {
+				FutureTradeDialog.getInstance().getCancelView().setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						FutureTradeDialog.getInstance().h();
+						FutureTradeDialog.getInstance().dismiss();
 
 					}
 				});
 				FutureTradeDialog.getInstance().show();
 
 			} else {
-				HsToast.a(getApplicationContext(), "已是最新版本.", 1)
-						.a();
+				HsToast.makeText(getApplicationContext(), "已是最新版本.", 1)
+						.show();
 			}
 		}
 	}
@@ -777,11 +777,11 @@ public class UserSetActivity extends PreferenceActivity
 
 		FutureTradeDialog.getInstance().init(this,
 				8, "重置成功，需要重启系统！");
-		FutureTradeDialog.getInstance().f().setOnClickListener(new OnClickListener() {
+		FutureTradeDialog.getInstance().getOkView().setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				FutureTradeDialog.getInstance().h();
+				FutureTradeDialog.getInstance().dismiss();
 			}
 		});
 		FutureTradeDialog.getInstance().show();
@@ -882,7 +882,7 @@ public class UserSetActivity extends PreferenceActivity
 		super.onResume();
 		DoubleTextViewOnePreference sitePreference = (DoubleTextViewOnePreference) findPreference("pref_site_select");
 		if (sitePreference != null) {
-			sitePreference.a(serverPort);
+			sitePreference.setSecondText(serverPort);
 		}
 		HsConfiguration config = HsConfiguration.getInstance();
 		Tool.compareVersion("6.1.8.3", config
@@ -891,7 +891,7 @@ public class UserSetActivity extends PreferenceActivity
 		DoubleTextViewPreference isReg = (DoubleTextViewPreference) findPreference("pref_is_reg");
 		if (isReg != null) {
 			// Label is "已激活" or "未激活" depending on config.getRuntimeConfig().isRegistered().
-			isReg.a((config.getRuntimeConfig().isRegistered() ? "已" : "未")
+			isReg.setSecondText((config.getRuntimeConfig().isRegistered() ? "已" : "未")
 					+ "激活");
 			if (HsConfiguration.getInstance().getParamConfig().getBoolean("is_forbidden_reg")) {
 				PreferenceGroup category = (PreferenceGroup) this
@@ -916,7 +916,7 @@ public class UserSetActivity extends PreferenceActivity
 		if (tradeLockTimePreference != null && tradeTimeInterval != null){
 			// A stored tradeTimeInterval must parse as an integer; with none the label is left as it
 			// is. Integer division gives the minute label, e.g. 300 -> "5分钟" and 90 -> "1分钟".
-			tradeLockTimePreference.a(Integer.parseInt(tradeTimeInterval)/60 + "分钟");
+			tradeLockTimePreference.setSecondText(Integer.parseInt(tradeTimeInterval)/60 + "分钟");
 			tradeLockTimePreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 				@Override
@@ -939,9 +939,9 @@ public class UserSetActivity extends PreferenceActivity
 		// the soft keyboards reports a() as true; otherwise normal back handling finishes the
 		// screen.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-			if (mSoftKeyBoard != null && mSoftKeyBoard.a()
+			if (mSoftKeyBoard != null && mSoftKeyBoard.isShowing()
 					|| mSoftKeyBoardForEditText != null
-					&& mSoftKeyBoardForEditText.a()) {
+					&& mSoftKeyBoardForEditText.isShowing()) {
 				closeMySoftKeyBoard();
 				return true;
 			}
@@ -951,11 +951,11 @@ public class UserSetActivity extends PreferenceActivity
 
 	protected void closeMySoftKeyBoard() {
 		// Closes at most one keyboard per call, and mSoftKeyBoard takes priority.
-		if (mSoftKeyBoard != null && mSoftKeyBoard.a()) {
-			mSoftKeyBoard.e();
+		if (mSoftKeyBoard != null && mSoftKeyBoard.isShowing()) {
+			mSoftKeyBoard.dismiss();
 		} else if (mSoftKeyBoardForEditText != null
-				&& mSoftKeyBoardForEditText.a()) {
-			mSoftKeyBoardForEditText.e();
+				&& mSoftKeyBoardForEditText.isShowing()) {
+			mSoftKeyBoardForEditText.dismiss();
 		}
 	}
 
@@ -965,11 +965,11 @@ public class UserSetActivity extends PreferenceActivity
 		// mSoftKeyBoard is dropped after closing, while mSoftKeyBoardForEditText is only closed
 		// and kept.
 		if (null != mSoftKeyBoard) {
-			mSoftKeyBoard.e();
+			mSoftKeyBoard.dismiss();
 			mSoftKeyBoard = null;
 		}
 		if (null != mSoftKeyBoardForEditText) {
-			mSoftKeyBoardForEditText.e();
+			mSoftKeyBoardForEditText.dismiss();
 		}
 		super.onConfigurationChanged(newConfig);
 	}
@@ -1045,7 +1045,7 @@ public class UserSetActivity extends PreferenceActivity
 		} else if ("pref_recommend_key".equals(key)) {
 
 		} else if ("trade_success_popupwindow".equals(key)) {
-			MobclickAgentUtils.a(UserSetActivity.this,
+			MobclickAgentUtils.onEvent(UserSetActivity.this,
 					"userCenter_return_tips");
 			// Flips the stored flag on every click. Together with the inverted setChecked in
 			// onCreate, this keeps the box opposite to the flag.
@@ -1056,7 +1056,7 @@ public class UserSetActivity extends PreferenceActivity
 				HsConfiguration.getInstance().getRuntimeConfig().setConfig("trade_success_popupwindow", "true");
 			}
 		} else if ("drawline_chicang".equals(key)) {
-			MobclickAgentUtils.a(UserSetActivity.this,
+			MobclickAgentUtils.onEvent(UserSetActivity.this,
 					"userCenter_cost_line");
 			if (HsConfiguration.getInstance().getRuntimeConfig()
 					.getBoolean("drawline_chicang")) {
@@ -1072,7 +1072,7 @@ public class UserSetActivity extends PreferenceActivity
 				HsConfiguration.getInstance().getRuntimeConfig().setConfig("kline_time_set_show", "true");
 			}
 		} else if ("trade_confirm".equals(key)) {
-			MobclickAgentUtils.a(UserSetActivity.this, "userCenter_confirm_again");
+			MobclickAgentUtils.onEvent(UserSetActivity.this, "userCenter_confirm_again");
 
 			if (HsConfiguration.getInstance().getRuntimeConfig()
 					.getBoolean("trade_confirm")) {

@@ -13,12 +13,12 @@ public class HsToast {
         this.toast = toast;
     }
 
-    public static HsToast a(Context context, String text, int duration) {
+    public static HsToast makeText(Context context, String text, int duration) {
         return new HsToast(Toast.makeText(context, text, duration));
     }
 
     /** Shows the toast. */
-    public void a() {
+    public void show() {
         toast.show();
     }
 }

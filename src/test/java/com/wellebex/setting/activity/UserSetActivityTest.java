@@ -155,7 +155,7 @@ public class UserSetActivityTest {
         assertEquals("重置系统数据会清除已经保存的数据(如自选股等用户数据),确定执行?", dialogMessage());
         assertEquals("13800000000", runtime().getString("user_telephone"));
 
-        FutureTradeDialog.getInstance().f().performClick();
+        FutureTradeDialog.getInstance().getOkView().performClick();
         assertEquals("重置成功，需要重启系统！", dialogMessage());
         assertEquals("", runtime().getString("user_telephone"));
         assertEquals("6.1.8.3", params().getConfig("c_update_sug_ver"));
@@ -203,7 +203,7 @@ public class UserSetActivityTest {
         open();
         click("pref_update_key");
         assertEquals("有版本更新", dialogMessage());
-        FutureTradeDialog.getInstance().f().performClick();
+        FutureTradeDialog.getInstance().getOkView().performClick();
         assertTrue(activity.isFinishing());
 
         params().setConfig("c_update_force_ver", "6.1.8");
@@ -211,7 +211,7 @@ public class UserSetActivityTest {
         open();
         click("pref_update_key");
         assertEquals("有版本更新", dialogMessage());
-        FutureTradeDialog.getInstance().f().performClick();
+        FutureTradeDialog.getInstance().getOkView().performClick();
         assertFalse(activity.isFinishing());
 
         params().setConfig("c_update_sug_ver", "6.1.8.3");

@@ -35,7 +35,7 @@ public class FutureTradeDialog {
         View.OnClickListener close = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                h();
+                dismiss();
             }
         };
         okView.setOnClickListener(close);
@@ -50,17 +50,17 @@ public class FutureTradeDialog {
     }
 
     /** The OK view. */
-    public View f() {
+    public View getOkView() {
         return okView;
     }
 
     /** The cancel view. */
-    public View g() {
+    public View getCancelView() {
         return cancelView;
     }
 
     /** Closes the dialog. */
-    public void h() {
+    public void dismiss() {
         if (dialog != null) {
             dialog.dismiss();
         }

@@ -13,12 +13,12 @@ public class MySoftKeyBoard {
     }
 
     /** Whether the keyboard shows. */
-    public boolean a() {
+    public boolean isShowing() {
         return window.isShowing();
     }
 
     /** Closes the keyboard. */
-    public void e() {
+    public void dismiss() {
         window.dismiss();
     }
 }

@@ -7,7 +7,13 @@
 package com.wellebex.stubs;
 
 import com.wellebex.armo.sdk.common.busi.TablePacket;
+import com.wellebex.armo.sdk.common.busi.macs.MacsGetSysTimePacket;
+import com.wellebex.armo.sdk.common.busi.quote.QuoteMacsBlockPacket;
+import com.wellebex.armo.sdk.common.busi.quote.QuoteMacsSortPacket;
+import com.wellebex.armo.sdk.common.busi.quote.QuoteRtdAutoPacket;
+import com.wellebex.armo.sdk.common.busi.quote.fields.QuoteFieldsPacket;
 import com.wellebex.armo.sdk.interfaces.event.INetworkEvent;
+import com.wellebex.common.config.CodeFileConfig;
 import com.wellebex.common.network.RequestAPI;
 
 import java.io.DataInputStream;
@@ -102,9 +108,9 @@ public final class QuoteTradeServer {
     /** The reply to a request; IllegalArgumentException gives an error reply with its message. */
     private TablePacket answer(int functionId, TablePacket request) {
         switch (functionId) {
-            case 201:
+            case CodeFileConfig.FUNCTION_ID:
                 return codeTable();
-            case 203:
+            case MacsGetSysTimePacket.FUNCTION_ID:
                 return sysTime();
             case 840000:
                 return investorProfile(request);
@@ -112,11 +118,11 @@ public final class QuoteTradeServer {
                 return positions(request);
             case 1506:
                 return contractQuote(request);
-            case 1039:
-            case 1040:
+            case QuoteFieldsPacket.FUNCTION_ID:
+            case QuoteRtdAutoPacket.FUNCTION_ID:
                 return quoteFields(functionId, request);
-            case 1041:
-            case 1042:
+            case QuoteMacsSortPacket.FUNCTION_ID:
+            case QuoteMacsBlockPacket.FUNCTION_ID:
                 return sortList(functionId, request);
             default:
                 throw new IllegalArgumentException("unknown function " + functionId);
@@ -125,14 +131,14 @@ public final class QuoteTradeServer {
 
     /** System time (sub-system 104): sys_time, milliseconds of this server's clock. */
     private TablePacket sysTime() {
-        TablePacket reply = new TablePacket(104, 203);
+        TablePacket reply = new TablePacket(MacsGetSysTimePacket.SUB_SYSTEM_NO, MacsGetSysTimePacket.FUNCTION_ID);
         reply.setInfoByParam("sys_time", String.valueOf(System.currentTimeMillis()));
         return reply;
     }
 
     /** Code table (sub-system 104): a row a contract, code and name, from the data file. */
     private TablePacket codeTable() {
-        TablePacket reply = new TablePacket(104, 201);
+        TablePacket reply = new TablePacket(CodeFileConfig.SUB_SYSTEM_NO, CodeFileConfig.FUNCTION_ID);
         for (String contract : data.getProperty("code_table").split(",")) {
             String[] values = contract.split(":");
             reply.appendRow();
@@ -160,7 +166,7 @@ public final class QuoteTradeServer {
      * each code with the fields its "fields" column lists (1 name, 2 previous close, 49 price).
      */
     private TablePacket quoteFields(int functionId, TablePacket request) {
-        TablePacket reply = new TablePacket(103, functionId);
+        TablePacket reply = new TablePacket(QuoteFieldsPacket.SUB_SYSTEM_NO, functionId);
         for (int i = 0; i < request.getRowCount(); i++) {
             request.setIndex(i);
             String code = request.getString("code");
@@ -195,7 +201,7 @@ public final class QuoteTradeServer {
         }
         members.sort((a, b) -> Double.compare(change(b), change(a)));
         String count = request.getString("count");
-        TablePacket reply = new TablePacket(103, functionId);
+        TablePacket reply = new TablePacket(QuoteFieldsPacket.SUB_SYSTEM_NO, functionId);
         for (String[] m : members.subList(0, count == null ? members.size() : Math.min(members.size(), Integer.parseInt(count)))) {
             reply.appendRow();
             reply.setInfoByParam("code", m[0]);

@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.wellebex.armo.sdk.common.busi.TablePacket;
+import com.wellebex.armo.sdk.common.busi.macs.MacsGetSysTimePacket;
 import com.wellebex.armo.sdk.interfaces.event.INetworkEvent;
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.stubs.StandInServers;
@@ -77,9 +78,9 @@ public class RequestAPITest {
     public void onErrorWhenNoServerListens() throws Exception {
         HsConfiguration.getInstance().getParamConfig().setConfig("server_list", "127.0.0.1:1,127.0.0.1:19001");
         MacsNetManager.close();
-        send(new TablePacket(104, 203));
+        send(new TablePacket(MacsGetSysTimePacket.SUB_SYSTEM_NO, MacsGetSysTimePacket.FUNCTION_ID));
         MacsNetManager.close();
         assertEquals("[onError, onError(event), onFinish]", calls.toString());
-        assertEquals(203, reply.getFunctionId());
+        assertEquals(MacsGetSysTimePacket.FUNCTION_ID, reply.getFunctionId());
     }
 }

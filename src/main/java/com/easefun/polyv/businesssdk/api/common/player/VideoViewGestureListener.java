@@ -79,7 +79,7 @@ final class VideoViewGestureListener extends GestureDetector.SimpleOnGestureList
         //手指滑动最小值，触发事件的最小阈值
         double notchMin = windowWidth * 0.01;
         //竖直滑动距离是否超过高度的5%
-        boolean ScreenTop = Math.abs(videoView.lastTouchY - e2.getY()) > windowHeight * 0.05;
+        boolean isVerticalSlide = Math.abs(videoView.lastTouchY - e2.getY()) > windowHeight * 0.05;
         //水平滑动距离是否满足条件
         boolean isRegular = fSlide > notchMin;
         //滑动格数
@@ -88,7 +88,7 @@ final class VideoViewGestureListener extends GestureDetector.SimpleOnGestureList
         double slideAngle = distanceY / Math.sqrt(Math.pow(distanceX, 2) + Math.pow(distanceY, 2));
 
         //竖直方向滑动
-        if (Math.abs(slideAngle) > 45d * Math.PI / 180 && ScreenTop) {
+        if (Math.abs(slideAngle) > 45d * Math.PI / 180 && isVerticalSlide) {
             //判断左右
             if (((videoView.lastTouchX > middleScreen && (videoView.gestureType == -1 || videoView.gestureType == 2 || videoView.gestureType == 3)) || (videoView.lastTouchX <= middleScreen && (videoView.gestureType == 2 || videoView.gestureType == 3)))) {
                 //右侧上滑/下滑
@@ -156,7 +156,7 @@ final class VideoViewGestureListener extends GestureDetector.SimpleOnGestureList
 
         // Listeners get action 6 first; the view's own click handling runs only when no sub video
         // is shown.
-        if (videoView.subVideoView == null || videoView.subVideoView != null && !videoView.subVideoView.isShow()) {
+        if (videoView.subVideoView == null || !videoView.subVideoView.isShow()) {
             videoView.handleClick();
         }
         videoView.gestureType = -1;

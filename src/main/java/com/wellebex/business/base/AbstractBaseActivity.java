@@ -21,7 +21,7 @@ public abstract class AbstractBaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_base_activity);
-        mainLayout = (ViewGroup) findViewById(R.id.common_main_layout);
+        mainLayout = findViewById(R.id.common_main_layout);
         findViewById(R.id.common_back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

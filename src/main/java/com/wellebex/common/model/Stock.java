@@ -43,13 +43,13 @@ public class Stock {
     }
 
     /** The change as shown in a quote list, "+" before a rise. */
-    public String getQHZDFnum() {
+    public String getSignedUpDownNum() {
         String change = getUpDownNum();
         return newPrice > prevClosePrice ? "+" + change : change;
     }
 
     /** The change in percent of the previous close, e.g. "1.68%"; "--" without a close. */
-    public String getAnyPersent() {
+    public String getUpDownPercent() {
         if (prevClosePrice == 0) {
             return "--";
         }

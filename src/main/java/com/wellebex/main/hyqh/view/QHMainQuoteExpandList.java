@@ -297,14 +297,14 @@ public class QHMainQuoteExpandList extends LinearLayout {
 							stock.setNewPrice(Float.parseFloat(elements[2]
 									.a()) / 1000);
 							holder.leadStockValues[b].setText(stock
-									.getQHZDFnum());
+									.getSignedUpDownNum());
 							// A change without a leading minus gets a "+" prefix, so zero is
 							// shown as positive.
 							if (!stock.getUpDownNum().startsWith("-")) {
 								holder.leadStockPercents[b].setText("+"
-										+ stock.getAnyPersent());
+										+ stock.getUpDownPercent());
 							} else {
-								holder.leadStockPercents[b].setText(stock.getAnyPersent());
+								holder.leadStockPercents[b].setText(stock.getUpDownPercent());
 							}
 
 						} catch (Exception e) {

@@ -646,7 +646,7 @@ public class UserSetActivity extends PreferenceActivity
 		String suggestVersion = config.getParamConfig().getConfig("c_update_sug_ver");
 		String forceVersion = config.getParamConfig().getConfig("c_update_force_ver");
 
-		// A negative result from Tool.b against the built-in version string takes the forced path,
+		// A negative result from Tool.compareVersion against the built-in version string takes the forced path,
 		// whose OK button closes this screen. The suggested version is checked only when no forced
 		// update applies.
 		boolean isFroceUpdate = Tool.compareVersion("6.1.8.3", forceVersion) < 0;

@@ -262,7 +262,7 @@ public class QHMainQuoteExpandList extends LinearLayout {
 			for (; i < 3 * childPosition + QHMianView.POP_COUNT; i++) {
 				if (i < 3 || b < 3) {
 					packet.d(i);
-					// Entries without a code, or that Tool.i rejects, are skipped and leave
+					// Entries without a code, or that Tool.isBlankCode rejects, are skipped and leave
 					// slot b free for the next entry, so gaps never show between slots.
 					if (packet.c() != null
 							&& packet.c().getCode() != null

@@ -48,7 +48,7 @@ public class FutureTradeViewTest {
         view = new FutureTradeView(activity, "FutureTradeView", null);
         view.init();
         activity.setContentView(view.getContentView());
-        listener = new FutureTradeView$4(view);
+        listener = new FutureTradeView.MiddleListener(view);
         list = (ListView) view.getContentView().findViewById(R.id.trade_hold_list);
         waitFor(new Callable<Boolean>() {
             @Override

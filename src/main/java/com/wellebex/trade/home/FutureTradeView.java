@@ -188,26 +188,26 @@ public class FutureTradeView extends BaseView implements HoldItemClick {
 
         @Override
         public void updateDisplay(String menuName, String date, String nodeData) {
-            TextView bottomView = this.tradeView.futureMiddleView.getCodeTextView();
-            TextView topView = this.tradeView.traditionMiddleView.getCodeTextView();
+            TextView futureCodeView = this.tradeView.futureMiddleView.getCodeTextView();
+            TextView traditionCodeView = this.tradeView.traditionMiddleView.getCodeTextView();
             // A code with "TAS" in any case is first copied from the future view to the traditional
             // one. The traditional text is then re-read and copied back, so whichever side holds a TAS
             // code ends up on both. The sync is skipped if either code view is null.
-            if (bottomView != null && topView != null) {
-                String topStr = bottomView.getText()
+            if (futureCodeView != null && traditionCodeView != null) {
+                String code = futureCodeView.getText()
                         .toString()
                         .trim();
-                if (topStr.toUpperCase()
+                if (code.toUpperCase()
                         .contains("TAS")) {
-                    topView.setText(topStr);
+                    traditionCodeView.setText(code);
                 }
 
-                topStr = topView.getText()
+                code = traditionCodeView.getText()
                         .toString()
                         .trim();
-                if (topStr.toUpperCase()
+                if (code.toUpperCase()
                         .contains("TAS")) {
-                    bottomView.setText(topStr);
+                    futureCodeView.setText(code);
                 }
             }
 
@@ -226,8 +226,8 @@ public class FutureTradeView extends BaseView implements HoldItemClick {
         }
 
         @Override
-        public void updateLocation(double latitude, double lontitude) {
-            this.tradeView.infoView.updateLocation(latitude, lontitude);
+        public void updateLocation(double latitude, double longitude) {
+            this.tradeView.infoView.updateLocation(latitude, longitude);
         }
 
         @Override

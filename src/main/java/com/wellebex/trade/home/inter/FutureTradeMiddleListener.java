@@ -44,7 +44,7 @@ public interface FutureTradeMiddleListener {
 
     HashMap<String, FutureFanShouMessage> getFanShouMessages();
 
-    void updateLocation(double latitude, double lontitude);
+    void updateLocation(double latitude, double longitude);
 
     void showMessage(String message);
 

@@ -17,8 +17,8 @@ public class FutureTradeInfoView extends TextView {
         super(context, attrs);
     }
 
-    public void updateLocation(double latitude, double lontitude) {
-        this.location = String.format(Locale.US, "%.5f, %.5f", latitude, lontitude);
+    public void updateLocation(double latitude, double longitude) {
+        this.location = String.format(Locale.US, "%.5f, %.5f", latitude, longitude);
         show();
     }
 

@@ -68,22 +68,22 @@ public class FutureDataSetTableAdapter<T extends DataSetTableView> extends BaseA
     /**
      * Last touch-down point. It lives on the adapter, so every row's touch listener shares it.
      */
-    int x;
-    private View rowLayout;
-    int y;
+    int downX;
+    private View buttonStrip;
+    int downY;
 
     public FutureDataSetTableAdapter(Context context, Class<T> clazz) {
         this.context = context;
         this.viewClass = clazz;
     }
 
-    public FutureDataSetTableAdapter(Context context, Class<T> clazz, HoldItemClick holclick) {
+    public FutureDataSetTableAdapter(Context context, Class<T> clazz, HoldItemClick holdItemClick) {
         this.context = context;
         this.viewClass = clazz;
-        this.holdItemClick = holclick;
+        this.holdItemClick = holdItemClick;
         // Touch slop is set only here. The two-argument constructor leaves it at 0, but it also
         // leaves holdItemClick null, so no touch listener that reads it is installed.
-        TouchEvent = ViewConfiguration.get(this.context).getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(this.context).getScaledTouchSlop();
     }
 
     public int getSelectedPosition() {
@@ -106,9 +106,9 @@ public class FutureDataSetTableAdapter<T extends DataSetTableView> extends BaseA
         }
 
         // Explicit boxing makes remove() drop the value; remove(int) would drop by index.
-        Integer temp = new Integer(position);
-        if (this.selectedPositions.contains(temp) == true) {
-            this.selectedPositions.remove(temp);
+        Integer boxed = new Integer(position);
+        if (this.selectedPositions.contains(boxed)) {
+            this.selectedPositions.remove(boxed);
         }
 
         if (secondaryTableView == null) {
@@ -121,9 +121,9 @@ public class FutureDataSetTableAdapter<T extends DataSetTableView> extends BaseA
             return;
         }
 
-        Integer temp = new Integer(position);
-        if (this.selectedPositions.contains(temp) == true) {
-            this.selectedPositions.remove(temp);
+        Integer boxed = new Integer(position);
+        if (this.selectedPositions.contains(boxed)) {
+            this.selectedPositions.remove(boxed);
         }
 
         if (secondaryTableView == null) {
@@ -182,44 +182,44 @@ public class FutureDataSetTableAdapter<T extends DataSetTableView> extends BaseA
             // createItemView yields null.
             rowView = createItemView(this.context);
             rowView.setOrientation(LinearLayout.VERTICAL);
-            rowLayout = LayoutInflater.from(this.context).inflate(R.layout.futureccviewhlinyout, null);
+            buttonStrip = LayoutInflater.from(this.context).inflate(R.layout.futureccviewhlinyout, null);
             // 得到button的layout，处理position的问题；
-            fanShouButton = (Button) rowLayout.findViewById(R.id.fanshoubutton);
+            fanShouButton = (Button) buttonStrip.findViewById(R.id.fanshoubutton);
             fanShouButton.setTag(position);
-            stopProfitLossButton = (Button) rowLayout.findViewById(R.id.zhiyingsunbutton);
+            stopProfitLossButton = (Button) buttonStrip.findViewById(R.id.zhiyingsunbutton);
             stopProfitLossButton.setTag(position);
 
-            doOptionButton = (Button) rowLayout.findViewById(R.id.dooptionbutton);
+            doOptionButton = (Button) buttonStrip.findViewById(R.id.dooptionbutton);
             doOptionButton.setTag(position);
-            giveUpOptionButton = (Button) rowLayout.findViewById(R.id.giveupoptionbutton);
+            giveUpOptionButton = (Button) buttonStrip.findViewById(R.id.giveupoptionbutton);
             giveUpOptionButton.setTag(position);
             // 改价
-            priceAdjustButton = (Button) rowLayout.findViewById(R.id.gaijia_btn);
+            priceAdjustButton = (Button) buttonStrip.findViewById(R.id.gaijia_btn);
             priceAdjustButton.setTag(position);
             // 撤单
-            withdrawButton = (Button) rowLayout.findViewById(R.id.withdraw_btn);
+            withdrawButton = (Button) buttonStrip.findViewById(R.id.withdraw_btn);
             withdrawButton.setTag(position);
             withdrawButton.setTextColor(Color.WHITE);
             // 找到各个button对应的layout；进行显隐藏切换
-            LinearLayout layout1 = (LinearLayout) rowLayout.findViewById(R.id.futureccviewfanshoubutton);
-            LinearLayout layout2 = (LinearLayout) rowLayout.findViewById(R.id.futureccviewzhiyingsunbutton);
-            LinearLayout layout3 = (LinearLayout) rowLayout.findViewById(R.id.futureccviewdooption);
-            LinearLayout layout4 = (LinearLayout) rowLayout.findViewById(R.id.futureccviewgiveupoption);
-            LinearLayout layout5 = (LinearLayout) rowLayout.findViewById(R.id.gaijia_ll);
-            LinearLayout layout6 = (LinearLayout) rowLayout.findViewById(R.id.withdraw_ll);
+            LinearLayout fanShouLayout = (LinearLayout) buttonStrip.findViewById(R.id.futureccviewfanshoubutton);
+            LinearLayout stopProfitLossLayout = (LinearLayout) buttonStrip.findViewById(R.id.futureccviewzhiyingsunbutton);
+            LinearLayout doOptionLayout = (LinearLayout) buttonStrip.findViewById(R.id.futureccviewdooption);
+            LinearLayout giveUpOptionLayout = (LinearLayout) buttonStrip.findViewById(R.id.futureccviewgiveupoption);
+            LinearLayout priceAdjustLayout = (LinearLayout) buttonStrip.findViewById(R.id.gaijia_ll);
+            LinearLayout withdrawLayout = (LinearLayout) buttonStrip.findViewById(R.id.withdraw_ll);
             new TradeSysConfig(this.context).load();
 
             // The cursor must point at this row before its fields are read.
             packet.setIndex(position);
             // 合约代码；
-            String content11 = packet.getString("contract_code");
+            String contractCode = packet.getString("contract_code");
             // 商品期货品种类型；
             String productType = packet.getString("futu_product_type");
             // A missing futu_product_type is inferred from the contract code: 6 chars or fewer
             // gives "1", longer gives "2". For example, a 6-char code gives "1" and a 7-char code
             // gives "2". Codes containing "&" are left untyped.
-            if (Tool.isEmpty(productType) && content11 != null && !content11.contains("&")) {
-                if (content11.length() <= 6) {
+            if (Tool.isEmpty(productType) && contractCode != null && !contractCode.contains("&")) {
+                if (contractCode.length() <= 6) {
                     productType = "1";
                 } else {
                     productType = "2";
@@ -227,79 +227,79 @@ public class FutureDataSetTableAdapter<T extends DataSetTableView> extends BaseA
             }
             // Reached when inference was skipped; code length then decides directly.
             if (Tool.isEmpty(productType)) {
-                if (content11.length() <= 6) {// 金融期货
+                if (contractCode.length() <= 6) {// 金融期货
                     // 对回手的设置可显隐
                     if (needBackhand) {
-                        layout1.setVisibility(View.VISIBLE);
+                        fanShouLayout.setVisibility(View.VISIBLE);
                     } else {
-                        layout1.setVisibility(View.GONE);
+                        fanShouLayout.setVisibility(View.GONE);
                     }
-                    layout3.setVisibility(View.GONE);
-                    layout4.setVisibility(View.GONE);
+                    doOptionLayout.setVisibility(View.GONE);
+                    giveUpOptionLayout.setVisibility(View.GONE);
                     // 对止盈止损的设置可显隐
                     String url = HsConfiguration.getInstance().getParamConfig().getString("stop_profit_loss_url");
                     if (Tool.isEmpty(url)) {
-                        layout2.setVisibility(View.GONE);
+                        stopProfitLossLayout.setVisibility(View.GONE);
                     } else {
-                        layout2.setVisibility(View.VISIBLE);
+                        stopProfitLossLayout.setVisibility(View.VISIBLE);
                     }
                 } else {// 金融期权
-                    layout1.setVisibility(View.GONE);
-                    layout2.setVisibility(View.GONE);
-                    layout3.setVisibility(View.GONE);
-                    layout4.setVisibility(View.GONE);
+                    fanShouLayout.setVisibility(View.GONE);
+                    stopProfitLossLayout.setVisibility(View.GONE);
+                    doOptionLayout.setVisibility(View.GONE);
+                    giveUpOptionLayout.setVisibility(View.GONE);
                 }
             } else if ("1".equals(productType)) {
                 if (needBackhand) {
-                    layout1.setVisibility(View.VISIBLE);
+                    fanShouLayout.setVisibility(View.VISIBLE);
                 } else {
-                    layout1.setVisibility(View.GONE);
+                    fanShouLayout.setVisibility(View.GONE);
                 }
-                layout3.setVisibility(View.GONE);
-                layout4.setVisibility(View.GONE);
+                doOptionLayout.setVisibility(View.GONE);
+                giveUpOptionLayout.setVisibility(View.GONE);
                 // 对止盈止损的设置可显隐
                 String url = HsConfiguration.getInstance().getParamConfig().getString("stop_profit_loss_url");
                 if (Tool.isEmpty(url)) {
-                    layout2.setVisibility(View.GONE);
+                    stopProfitLossLayout.setVisibility(View.GONE);
                 } else {
-                    layout2.setVisibility(View.VISIBLE);
+                    stopProfitLossLayout.setVisibility(View.VISIBLE);
                 }
             } else if ("2".equals(productType)) {
-                layout1.setVisibility(View.GONE);
-                layout2.setVisibility(View.GONE);
+                fanShouLayout.setVisibility(View.GONE);
+                stopProfitLossLayout.setVisibility(View.GONE);
                 // 只有买入才有行权按钮
                 int optionVisibility = "买入".equals(packet.getString("entrust_bs")) ? View.VISIBLE : View.GONE;
-                layout3.setVisibility(optionVisibility);
-                layout4.setVisibility(optionVisibility);
+                doOptionLayout.setVisibility(optionVisibility);
+                giveUpOptionLayout.setVisibility(optionVisibility);
             }
 
             // buttonListeners holds up to five entries; a missing one binds nothing. Index 0 is
             // back-hand, 2 stop-profit/loss, 3 exercise and 4 give-up. Each listener is bound to
             // both the layout and its button, so either target fires it.
             if (buttonListeners.size() > 0 && buttonListeners.get(0) != null) {
-                layout1.setOnClickListener(buttonListeners.get(0));
+                fanShouLayout.setOnClickListener(buttonListeners.get(0));
                 fanShouButton.setOnClickListener(buttonListeners.get(0));
             }
             if (buttonListeners.size() > 1 && buttonListeners.get(1) != null) {
                 // 暂不处理；
             }
             if (buttonListeners.size() > 2 && buttonListeners.get(2) != null) {
-                layout2.setOnClickListener(buttonListeners.get(2));
+                stopProfitLossLayout.setOnClickListener(buttonListeners.get(2));
                 stopProfitLossButton.setOnClickListener(buttonListeners.get(2));
             }
             if (buttonListeners.size() > 3 && buttonListeners.get(3) != null) {
-                layout3.setOnClickListener(buttonListeners.get(3));
+                doOptionLayout.setOnClickListener(buttonListeners.get(3));
                 doOptionButton.setOnClickListener(buttonListeners.get(3));
             }
             if (buttonListeners.size() > 4 && buttonListeners.get(4) != null) {
-                layout4.setOnClickListener(buttonListeners.get(4));
+                giveUpOptionLayout.setOnClickListener(buttonListeners.get(4));
                 giveUpOptionButton.setOnClickListener(buttonListeners.get(4));
             }
-            rowLayout.setTag(position);
+            buttonStrip.setTag(position);
             // 附加到cc view上，并隐藏
-            rowView.addView(rowLayout);
+            rowView.addView(buttonStrip);
             // Hidden by default; the highlight check below shows it again for the highlighted row.
-            rowLayout.setVisibility(View.GONE);
+            buttonStrip.setVisibility(View.GONE);
 
             // 如果布局显示，则高亮显示；
             if ((this.highlightPosition == position) && this.highlighted) {
@@ -308,31 +308,31 @@ public class FutureDataSetTableAdapter<T extends DataSetTableView> extends BaseA
                 rowView.getChildAt(1).setVisibility(View.GONE);
             }
             // The modify and withdraw layouts are hidden on every newly created row.
-            layout5.setVisibility(View.GONE);
-            layout6.setVisibility(View.GONE);
+            priceAdjustLayout.setVisibility(View.GONE);
+            withdrawLayout.setVisibility(View.GONE);
         } else {
             // On a recycled row, only the highlighted position rebuilds the strip from the current
             // record. All other rows just collapse it.
             rowView = (T) convertView;
             // 如果布局显示，则高亮显示；
             if ((this.highlightPosition == position) && this.highlighted) {
-                RelativeLayout rl = (RelativeLayout) rowView.getChildAt(1).findViewById(R.id.future_row);
+                RelativeLayout futureRow = (RelativeLayout) rowView.getChildAt(1).findViewById(R.id.future_row);
                 // The selected-row color goes on future_row inside the strip.
-                rl.setBackgroundColor(ColorUtils.getSelectedRowColor());
+                futureRow.setBackgroundColor(ColorUtils.getSelectedRowColor());
                 rowView.getChildAt(1).setVisibility(View.VISIBLE);
-                LinearLayout layout1 = (LinearLayout) rowView.getChildAt(1).findViewById(R.id.futureccviewfanshoubutton);
-                LinearLayout layout2 = (LinearLayout) rowView.getChildAt(1).findViewById(R.id.futureccviewzhiyingsunbutton);
-                LinearLayout layout3 = (LinearLayout) rowView.getChildAt(1).findViewById(R.id.futureccviewdooption);
-                LinearLayout layout4 = (LinearLayout) rowView.getChildAt(1).findViewById(R.id.futureccviewgiveupoption);
-                LinearLayout layout5 = (LinearLayout) rowView.getChildAt(1).findViewById(R.id.gaijia_ll);
-                LinearLayout layout6 = (LinearLayout) rowView.getChildAt(1).findViewById(R.id.withdraw_ll);
+                LinearLayout fanShouLayout = (LinearLayout) rowView.getChildAt(1).findViewById(R.id.futureccviewfanshoubutton);
+                LinearLayout stopProfitLossLayout = (LinearLayout) rowView.getChildAt(1).findViewById(R.id.futureccviewzhiyingsunbutton);
+                LinearLayout doOptionLayout = (LinearLayout) rowView.getChildAt(1).findViewById(R.id.futureccviewdooption);
+                LinearLayout giveUpOptionLayout = (LinearLayout) rowView.getChildAt(1).findViewById(R.id.futureccviewgiveupoption);
+                LinearLayout priceAdjustLayout = (LinearLayout) rowView.getChildAt(1).findViewById(R.id.gaijia_ll);
+                LinearLayout withdrawLayout = (LinearLayout) rowView.getChildAt(1).findViewById(R.id.withdraw_ll);
 
                 this.packet.setIndex(position);
                 // 合约代码；
-                String content11 = this.packet.getString("contract_code");
+                String contractCode = this.packet.getString("contract_code");
                 String productType;
-                if (Tool.isEmpty(this.packet.getString("futu_product_type")) && content11 != null && !content11.contains("&")) {
-                    if (content11.length() <= 6) {
+                if (Tool.isEmpty(this.packet.getString("futu_product_type")) && contractCode != null && !contractCode.contains("&")) {
+                    if (contractCode.length() <= 6) {
                         productType = "1";
                     } else {
                         productType = "2";
@@ -341,56 +341,56 @@ public class FutureDataSetTableAdapter<T extends DataSetTableView> extends BaseA
                 // Without futu_product_type, code length decides: 6 chars or fewer shows the
                 // futures buttons, and a longer code hides the strip's row.
                 if (Tool.isEmpty(this.packet.getString("futu_product_type"))) {
-                    if (content11.length() <= 6) {// 金融期货
-                        rl.setVisibility(View.VISIBLE);
+                    if (contractCode.length() <= 6) {// 金融期货
+                        futureRow.setVisibility(View.VISIBLE);
                         // 对回手的设置可显隐
                         if (needBackhand) {
-                            layout1.setVisibility(View.VISIBLE);
+                            fanShouLayout.setVisibility(View.VISIBLE);
                         } else {
-                            layout1.setVisibility(View.GONE);
+                            fanShouLayout.setVisibility(View.GONE);
                         }
-                        layout3.setVisibility(View.GONE);
-                        layout4.setVisibility(View.GONE);
+                        doOptionLayout.setVisibility(View.GONE);
+                        giveUpOptionLayout.setVisibility(View.GONE);
                         // 对止盈止损的设置可显隐
                         String url = HsConfiguration.getInstance().getParamConfig().getString("stop_profit_loss_url");
                         if (Tool.isEmpty(url)) {
-                            layout2.setVisibility(View.GONE);
+                            stopProfitLossLayout.setVisibility(View.GONE);
                         } else {
-                            layout2.setVisibility(View.VISIBLE);
+                            stopProfitLossLayout.setVisibility(View.VISIBLE);
                         }
                     } else {// 金融期权
-                        rl.setVisibility(View.GONE);
-                        layout1.setVisibility(View.GONE);
-                        layout2.setVisibility(View.GONE);
-                        layout3.setVisibility(View.GONE);
-                        layout4.setVisibility(View.GONE);
+                        futureRow.setVisibility(View.GONE);
+                        fanShouLayout.setVisibility(View.GONE);
+                        stopProfitLossLayout.setVisibility(View.GONE);
+                        doOptionLayout.setVisibility(View.GONE);
+                        giveUpOptionLayout.setVisibility(View.GONE);
                     }
                 } else if ("1".equals(this.packet.getString("futu_product_type"))) {
-                    rl.setVisibility(View.VISIBLE);
+                    futureRow.setVisibility(View.VISIBLE);
                     if (needBackhand) {
-                        layout1.setVisibility(View.VISIBLE);
+                        fanShouLayout.setVisibility(View.VISIBLE);
                     } else {
-                        layout1.setVisibility(View.GONE);
+                        fanShouLayout.setVisibility(View.GONE);
                     }
-                    layout3.setVisibility(View.GONE);
-                    layout4.setVisibility(View.GONE);
+                    doOptionLayout.setVisibility(View.GONE);
+                    giveUpOptionLayout.setVisibility(View.GONE);
                     // 对止盈止损的设置可显隐
                     String url = HsConfiguration.getInstance().getParamConfig().getString("stop_profit_loss_url");
                     if (Tool.isEmpty(url)) {
-                        layout2.setVisibility(View.GONE);
+                        stopProfitLossLayout.setVisibility(View.GONE);
                     } else {
-                        layout2.setVisibility(View.VISIBLE);
+                        stopProfitLossLayout.setVisibility(View.VISIBLE);
                     }
                 } else if ("2".equals(this.packet.getString("futu_product_type"))) {
                     // 只有买入才有行权按钮
                     if ("买入".equals(this.packet.getString("entrust_bs"))) {
-                        rl.setVisibility(View.VISIBLE);
-                        layout1.setVisibility(View.GONE);
-                        layout2.setVisibility(View.GONE);
-                        layout3.setVisibility(View.VISIBLE);
-                        layout4.setVisibility(View.VISIBLE);
+                        futureRow.setVisibility(View.VISIBLE);
+                        fanShouLayout.setVisibility(View.GONE);
+                        stopProfitLossLayout.setVisibility(View.GONE);
+                        doOptionLayout.setVisibility(View.VISIBLE);
+                        giveUpOptionLayout.setVisibility(View.VISIBLE);
                     } else {
-                        rl.setVisibility(View.GONE);
+                        futureRow.setVisibility(View.GONE);
                     }
                 }
             } else {
@@ -408,20 +408,19 @@ public class FutureDataSetTableAdapter<T extends DataSetTableView> extends BaseA
             // The lookup key is the normalized upper-case code followed by entrust_bs. For
             // example, code C with direction D gives key "CD".
             String code = Tool.normalizeCode(this.packet.getString("contract_code").toUpperCase());
-            String buyNumsStr = this.packet.getString("entrust_bs");
+            String direction = this.packet.getString("entrust_bs");
             // A missing map or missing entry shows no amount (false, 0.0).
-            if (this.amountMap == null || this.amountMap.get(code + buyNumsStr) == null) {
+            if (this.amountMap == null || this.amountMap.get(code + direction) == null) {
                 ((ChicangItemView) rowView).setAmountState(false, 0.0, this.highlighted, this.highlightPosition);
             } else {
                 double amount = 0;
-                if (this.amountMap.containsKey(code + buyNumsStr) && this.amountMap.get(code + buyNumsStr) != null) {
-                    amount = this.amountMap.get(code + buyNumsStr);
+                if (this.amountMap.containsKey(code + direction) && this.amountMap.get(code + direction) != null) {
+                    amount = this.amountMap.get(code + direction);
                 }
 
-                ((ChicangItemView) rowView).setAmountState(hasNonZeroAmount(code + buyNumsStr), amount, this.highlighted,
+                ((ChicangItemView) rowView).setAmountState(hasNonZeroAmount(code + direction), amount, this.highlighted,
                         this.highlightPosition);
             }
-            ((ChicangItemView) rowView).bindData(this.packet, position);
             rowView.bindData(this.packet, position);
         }
         // The row tag is refreshed on every bind.
@@ -454,14 +453,14 @@ public class FutureDataSetTableAdapter<T extends DataSetTableView> extends BaseA
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            x = (int) event.getX();
-                            y = (int) event.getY();
+                            downX = (int) event.getX();
+                            downY = (int) event.getY();
                             down = true;
                             flags = false;
                             break;
                         case MotionEvent.ACTION_MOVE:
-                            int dx = Math.abs((int) event.getX() - x);
-                            int dy = Math.abs((int) event.getY() - y);
+                            int dx = Math.abs((int) event.getX() - downX);
+                            int dy = Math.abs((int) event.getY() - downY);
                             // Vertical or equal movement cancels any pending runnable and is not
                             // treated as a swipe.
                             if (Math.abs(dy) >= Math.abs(dx)) {
@@ -469,19 +468,19 @@ public class FutureDataSetTableAdapter<T extends DataSetTableView> extends BaseA
                                 v.removeCallbacks(runnable);
                             } else {
                                 down = true;
-                                // Here dx > dy, so maxdy equals dx. With a slop of 16: dx 3 sets
+                                // Here dx > dy, so maxDelta equals dx. With a slop of 16: dx 3 sets
                                 // flags, dx 10 clears it, and dx 20 with flags clear posts the
                                 // runnable. Exactly 5 or exactly the slop changes nothing.
-                                int maxdy = Math.max(dx, dy);
+                                int maxDelta = Math.max(dx, dy);
                                 // 太快 移动的话 不让滑动
-                                if (maxdy < 5) {
+                                if (maxDelta < 5) {
                                     flags = true;
                                 }
-                                if ((maxdy > 5 && maxdy < TouchEvent)) {
+                                if ((maxDelta > 5 && maxDelta < touchSlop)) {
                                     flags = false;
                                 }
                                 // 滑动 按钮就显示
-                                if (maxdy > TouchEvent && down && !flags) {
+                                if (maxDelta > touchSlop && down && !flags) {
                                     v.postDelayed(runnable, 500);
                                 }
                             }
@@ -520,12 +519,12 @@ public class FutureDataSetTableAdapter<T extends DataSetTableView> extends BaseA
      */
     @SuppressWarnings("unchecked")
     public T createItemView(Context context) {
-        T t = null;
+        T view = null;
         try {
             // getConstructor finds only public constructors taking exactly one Context. Any
             // reflective failure is printed and null is returned.
-            Constructor<T> constructor = viewClass.getConstructor(new Class[]{Context.class});
-            t = constructor.newInstance(context);
+            Constructor<T> constructor = viewClass.getConstructor(Context.class);
+            view = constructor.newInstance(context);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -539,7 +538,7 @@ public class FutureDataSetTableAdapter<T extends DataSetTableView> extends BaseA
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
-        return t;
+        return view;
     }
 
     public void setPacket(TablePacket packet) {
@@ -613,18 +612,18 @@ public class FutureDataSetTableAdapter<T extends DataSetTableView> extends BaseA
 
     // HoldItemClick
     HoldItemClick holdItemClick;
-    private int TouchEvent;
+    private int touchSlop;
 
     public boolean hasNonZeroAmount(String stockCode) {
         // True only for a present, non-zero amount under the upper-cased key. A null map or empty
         // key gives false. For example, 0.0 gives false and 2.0 gives true.
         if (this.amountMap != null && !Tool.isEmpty(stockCode)) {
             Map<String, Double> amountMap = Collections.synchronizedMap(this.amountMap);
-            double toRetrun = 0;
+            double amount = 0;
             if (amountMap != null && amountMap.containsKey(stockCode.toUpperCase())) {
-                toRetrun = amountMap.get(stockCode.toUpperCase());
+                amount = amountMap.get(stockCode.toUpperCase());
             }
-            return !Tool.isZero(toRetrun);
+            return !Tool.isZero(amount);
         }
 
         return false;

@@ -124,28 +124,28 @@ public class UserSetActivity extends PreferenceActivity
 		}
 		findViewById(R.id.title_view).setVisibility(View.GONE);
 		addPreferencesFromResource(R.layout.set_main);
-		RelativeLayout rl = (RelativeLayout) findViewById(R.id.title_layout);
-		ViewGroup.LayoutParams lp = rl.getLayoutParams();
-		lp.height = Tool.dpToPx(47.0F);
-		lp.width = ViewGroup.LayoutParams.FILL_PARENT;
-		rl.setLayoutParams(lp);
+		RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
+		ViewGroup.LayoutParams titleParams = titleLayout.getLayoutParams();
+		titleParams.height = Tool.dpToPx(47.0F);
+		titleParams.width = ViewGroup.LayoutParams.FILL_PARENT;
+		titleLayout.setLayoutParams(titleParams);
 
-		EditTextPreference textSizePre = (EditTextPreference) this.findPreference("pref_content_text_size_key");
+		EditTextPreference textSizePreference = (EditTextPreference) this.findPreference("pref_content_text_size_key");
 
 		boolean isShowInformation = HsConfiguration.getInstance().getParamConfig().getBoolean("source_of_information");
 		if (!isShowInformation) {
-			PreferenceGroup pg = (PreferenceGroup) this.findPreference("category_system_setting");
-			pg.removePreference(textSizePre);
+			PreferenceGroup systemCategory = (PreferenceGroup) this.findPreference("category_system_setting");
+			systemCategory.removePreference(textSizePreference);
 		} else {
 			// The stored size defaults to "16", the same value resetTextSizeConfig writes back. It
 			// must parse as an integer, and it is pushed to InfoContentPopup only when that
 			// reports a negative value.
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(UserSetActivity.this);
-			String textSize = prefs.getString("pref_content_text_size_key", "16");
-			int test = InfoContentPopup.d();
-			if (test < 0) {
-				InfoContentPopup.e(Integer.parseInt(textSize));
+			String storedTextSize = prefs.getString("pref_content_text_size_key", "16");
+			int popupTextSize = InfoContentPopup.d();
+			if (popupTextSize < 0) {
+				InfoContentPopup.e(Integer.parseInt(storedTextSize));
 			}
 		}
 
@@ -201,10 +201,10 @@ public class UserSetActivity extends PreferenceActivity
 		// Returning false leaves the click unconsumed, so the preference's default handling (such
 		// as an intent declared in XML) still runs. The same holds for the other no-op listeners
 		// below.
-		DoubleTextViewOnePreference cida = (DoubleTextViewOnePreference) this
+		DoubleTextViewOnePreference commonIndexPreference = (DoubleTextViewOnePreference) this
 				.findPreference("common_use_index_set");
-		if (cida != null)
-			cida.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+		if (commonIndexPreference != null)
+			commonIndexPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -213,10 +213,10 @@ public class UserSetActivity extends PreferenceActivity
 
 			});
 
-		DoubleTextViewOnePreference kdsz = (DoubleTextViewOnePreference) this
+		DoubleTextViewOnePreference klineDatePreference = (DoubleTextViewOnePreference) this
 				.findPreference("kline_date_set");
-		if (kdsz != null)
-			kdsz.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+		if (klineDatePreference != null)
+			klineDatePreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -225,10 +225,10 @@ public class UserSetActivity extends PreferenceActivity
 
 			});
 
-		DoubleTextViewOnePreference liebiao = (DoubleTextViewOnePreference) this
+		DoubleTextViewOnePreference listPagePreference = (DoubleTextViewOnePreference) this
 				.findPreference("liebiaoyemian");
-		if (liebiao != null)
-			liebiao.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+		if (listPagePreference != null)
+			listPagePreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -237,10 +237,10 @@ public class UserSetActivity extends PreferenceActivity
 
 			});
 
-		DoubleTextViewOnePreference tubiao = (DoubleTextViewOnePreference) this
+		DoubleTextViewOnePreference chartQuotePreference = (DoubleTextViewOnePreference) this
 				.findPreference("tubiaobaojia");
-		if (tubiao != null)
-			tubiao.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+		if (chartQuotePreference != null)
+			chartQuotePreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -249,10 +249,10 @@ public class UserSetActivity extends PreferenceActivity
 
 			});
 
-		DoubleTextViewOnePreference zhangdie = (DoubleTextViewOnePreference) this
+		DoubleTextViewOnePreference priceChangePreference = (DoubleTextViewOnePreference) this
 				.findPreference("zhangdieprice");
-		if (zhangdie != null)
-			zhangdie.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+		if (priceChangePreference != null)
+			priceChangePreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -261,10 +261,10 @@ public class UserSetActivity extends PreferenceActivity
 
 			});
 
-		DoubleTextViewOnePreference log = (DoubleTextViewOnePreference) this
+		DoubleTextViewOnePreference logUploadPreference = (DoubleTextViewOnePreference) this
 				.findPreference("user_log_upload");
-		if (log != null)
-			log.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+		if (logUploadPreference != null)
+			logUploadPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -274,11 +274,11 @@ public class UserSetActivity extends PreferenceActivity
 			});
 		DoubleTextViewOnePreference preference = (DoubleTextViewOnePreference) this
 				.findPreference("privacy_policy");
-		String idividualUrl = HsConfiguration.getInstance().getParamConfig().getConfig("individual_privacy_url");
+		String privacyUrl = HsConfiguration.getInstance().getParamConfig().getConfig("individual_privacy_url");
 		// The entry is dropped from pref_other_key when Tool.isEmpty holds for the URL. The listener is
 		// attached either way.
 		if (preference != null) {
-			if (Tool.isEmpty(idividualUrl)) {
+			if (Tool.isEmpty(privacyUrl)) {
 				PreferenceGroup category = (PreferenceGroup) this
 						.findPreference("pref_other_key");
 				category.removePreference(preference);
@@ -287,15 +287,15 @@ public class UserSetActivity extends PreferenceActivity
 					.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 						@Override
 						public boolean onPreferenceClick(Preference clicked) {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(idividualUrl)));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl)));
 							return true;
 						}
 					});
 		}
 		preference = (DoubleTextViewOnePreference) this.findPreference("user_agreement");
-		String useRuel = HsConfiguration.getInstance().getParamConfig().getConfig("user_agreement_url");
+		String agreementUrl = HsConfiguration.getInstance().getParamConfig().getConfig("user_agreement_url");
 		if (preference != null) {
-			if (Tool.isEmpty(useRuel)) {
+			if (Tool.isEmpty(agreementUrl)) {
 				PreferenceGroup category = (PreferenceGroup) this
 						.findPreference("pref_other_key");
 				category.removePreference(preference);
@@ -303,7 +303,7 @@ public class UserSetActivity extends PreferenceActivity
 			preference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference clicked) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(useRuel)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(agreementUrl)));
 					return true;
 				}
 			});
@@ -402,24 +402,24 @@ public class UserSetActivity extends PreferenceActivity
 			});
 
 
-		Preference mh = (Preference) findPreference(getResources().getString(R.string.pref_help_key));
-		if (mh != null) {
-			mh.setOnPreferenceClickListener(this);
+		Preference helpPreference = findPreference(getResources().getString(R.string.pref_help_key));
+		if (helpPreference != null) {
+			helpPreference.setOnPreferenceClickListener(this);
 		}
 
-		Preference mf = (Preference) findPreference("feedback");
-		if (mf != null) {
-			mf.setOnPreferenceClickListener(this);
+		Preference feedbackPreference = findPreference("feedback");
+		if (feedbackPreference != null) {
+			feedbackPreference.setOnPreferenceClickListener(this);
 		}
-		Preference collectApp = (Preference) findPreference("problem_collection");
-		if (collectApp != null) {
-			collectApp.setOnPreferenceClickListener(this);
+		Preference problemCollectionPreference = findPreference("problem_collection");
+		if (problemCollectionPreference != null) {
+			problemCollectionPreference.setOnPreferenceClickListener(this);
 		}
 
 
-		Preference ma = (Preference) findPreference("about");
-		if (ma != null) {
-			ma.setOnPreferenceClickListener(this);
+		Preference aboutPreference = findPreference("about");
+		if (aboutPreference != null) {
+			aboutPreference.setOnPreferenceClickListener(this);
 		}
 
 
@@ -459,7 +459,7 @@ public class UserSetActivity extends PreferenceActivity
 	protected Dialog onCreateDialog(int id) {
 		if (id == resetDialogId) {
 			FutureTradeDialog.getInstance().init(this,
-					18, "重置系统数据会清除已经保存的数据(如自选股等用户数据),确定执行?");
+					FutureTradeDialog.TYPE_CONFIRM, "重置系统数据会清除已经保存的数据(如自选股等用户数据),确定执行?");
 			FutureTradeDialog.getInstance().f().setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -554,16 +554,16 @@ public class UserSetActivity extends PreferenceActivity
 						max.setTextColor(getResources().getColor(R.color.red));
 					}
 					if (value <= 10||value>=0) {
-						float later = getOnePointDecimal(Resources.getSystem()
+						float base = getOnePointDecimal(Resources.getSystem()
 								.getDisplayMetrics().scaledDensity) - 0.5f;
-						float scale = later + 0.1f * value;
+						float scale = base + 0.1f * value;
 						applyTextScale(scale);
 						currentProgress = bar.getProgress();
 					}
 				}
 			});
 
-			// The inflated content is replaced by textSizeView at 551. After that, dialog lookups
+			// The inflated content is replaced by textSizeView below. After that, dialog lookups
 			// resolve in textSizeView, whose SeekBar and labels were wired above.
 			Dialog dialog = new Dialog(this, R.style.dialog);
 			List widthAndHeight = Tool.getScreenSize(this, 0.8, 0.25);
@@ -584,22 +584,22 @@ public class UserSetActivity extends PreferenceActivity
 			lp.gravity = Gravity.CENTER;
 			window.setAttributes(lp);
 			window.setContentView(textSizeView);
-			TextView leftTv = (TextView) dialog
+			TextView cancelText = (TextView) dialog
 					.findViewById(R.id.cancleText);
-			TextView rightTv = (TextView) dialog
+			TextView okText = (TextView) dialog
 					.findViewById(R.id.queText);
-			leftTv.setOnClickListener(new OnClickListener() {
+			cancelText.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Cancel recomputes the starting step from textSize, reapplies its scale if
 					// the bar moved, and stores the default size "16" instead of keeping the prior
 					// choice.
 					currentProgress = seekBar.getProgress();
-					int until = (int) (textSize * 10 - normal * 10);
-					if (currentProgress != until) {
-						float later = getOnePointDecimal(Resources.getSystem()
+					int startProgress = (int) (textSize * 10 - normal * 10);
+					if (currentProgress != startProgress) {
+						float base = getOnePointDecimal(Resources.getSystem()
 								.getDisplayMetrics().scaledDensity) - 0.5f;
-						float scale = later + 0.1f * until;
+						float scale = base + 0.1f * startProgress;
 						applyTextScale(scale);
 
 					}
@@ -607,12 +607,12 @@ public class UserSetActivity extends PreferenceActivity
 					dialog.cancel();
 				}
 			});
-			rightTv.setOnClickListener(new OnClickListener() {
+			okText.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					float later = getOnePointDecimal(Resources.getSystem()
+					float base = getOnePointDecimal(Resources.getSystem()
 							.getDisplayMetrics().scaledDensity) - 0.5f;
-					float scale = later + 0.1f * currentProgress;
+					float scale = base + 0.1f * currentProgress;
 					applyTextScale(scale);
 					// Step to stored size: step * 5 + 50, so 0 -> 50, 5 -> 75, 10 -> 100. The same
 					// number goes to InfoContentPopup and to pref_content_text_size_key.
@@ -649,12 +649,12 @@ public class UserSetActivity extends PreferenceActivity
 		// A negative result from Tool.b against the built-in version string takes the forced path,
 		// whose OK button closes this screen. The suggested version is checked only when no forced
 		// update applies.
-		boolean isFroceUpdate = Tool.b("6.1.8.3", forceVersion) < 0;
-		if (isFroceUpdate) {
+		boolean isForceUpdate = Tool.b("6.1.8.3", forceVersion) < 0;
+		if (isForceUpdate) {
 			MacsNetManager.b();
 
 			FutureTradeDialog.getInstance().init(this,
-					18, "有版本更新");
+					FutureTradeDialog.TYPE_CONFIRM, "有版本更新");
 			FutureTradeDialog.getInstance().f().setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -669,7 +669,7 @@ public class UserSetActivity extends PreferenceActivity
 					.b("6.1.8.3", suggestVersion) < 0;
 			if (haveNewVersion) {
 				FutureTradeDialog.getInstance().init(this,
-						18, "有版本更新");
+						FutureTradeDialog.TYPE_CONFIRM, "有版本更新");
 				FutureTradeDialog.getInstance().f().setOnClickListener(
 						new OnClickListener() {
 
@@ -742,17 +742,17 @@ public class UserSetActivity extends PreferenceActivity
 		
 		FileUtils.a().c();
 
-		HsConfiguration configration = HsConfiguration.getInstance();
+		HsConfiguration configuration = HsConfiguration.getInstance();
 
-		configration.getRuntimeConfig().c();
+		configuration.getRuntimeConfig().c();
 
-		configration.getRuntimeConfig().e();
+		configuration.getRuntimeConfig().e();
 
-		configration.getParamConfig().g();
+		configuration.getParamConfig().g();
 
-		configration.getParamConfig().b();
+		configuration.getParamConfig().b();
 		resetTextSizeConfig();
-		// Version rows 3 and 4 are written before the database named by DBUtils is deleted at 702.
+		// Version rows 3 and 4 are written before the database named by DBUtils is deleted below.
 		upsertVersionRecord(utils, "version", "", 3, "", "", "0");
 		upsertVersionRecord(utils, "version", "", 4, "", "", "0");
 		clearAppData();
@@ -860,21 +860,21 @@ public class UserSetActivity extends PreferenceActivity
 
 
 		String configProductCode = HsConfiguration.getInstance().p().f();
-		String title1 = "系统设置";
+		String title = "系统设置";
 		// f() must not return null, because equals is called on it. For any code other than
 		// "stock" or "future", the default title stays.
 		if (configProductCode.equals("stock")) {
 			if (HsConfiguration.getInstance().p().d().get("1-20") != null) {
-				title1 = ((RequirmentConfig.DeskTopItem) HsConfiguration.getInstance().p().d().get("1-20"))
+				title = ((RequirmentConfig.DeskTopItem) HsConfiguration.getInstance().p().d().get("1-20"))
 						.a();
 			}
 		} else if (configProductCode.equals("future")) {
 			if (HsConfiguration.getInstance().p().d().get("2-3") != null) {
-				title1 = ((RequirmentConfig.DeskTopItem) HsConfiguration.getInstance().p().d().get("2-3"))
+				title = ((RequirmentConfig.DeskTopItem) HsConfiguration.getInstance().p().d().get("2-3"))
 						.a();
 			}
 		}
-		return title1;
+		return title;
 	}
 
 	@Override
@@ -975,7 +975,7 @@ public class UserSetActivity extends PreferenceActivity
 	}
 
 	/**
-	 * Writes the value to both the n() config and ShPrefUtils; the ShPrefUtils instance is created
+	 * Writes the value to both the param config and ShPrefUtils; the ShPrefUtils instance is created
 	 * on first use and reused after that.
 	 */
 	public void setConfig(String name, String value) {
@@ -997,7 +997,7 @@ public class UserSetActivity extends PreferenceActivity
 			return true;
 		} else if ("feedback".equals(key)) {
 			if(HsConfiguration.getInstance().getRuntimeConfig().p()){
-				// A user for whom m().p() holds goes straight to the target page. Otherwise page
+				// A registered user (getRuntimeConfig().p()) goes straight to the target page. Otherwise page
 				// 1-50-4 is opened with the target passed as next_activity_id.
 				ForwardUtils.forward(UserSetActivity.this, "1-21-31-41");
 			}else {
@@ -1020,8 +1020,8 @@ public class UserSetActivity extends PreferenceActivity
 			}
 			Tool.showToast("修改成功，请退出程序，重新进入！");
 		}else if("pref_login_security_key".equals(key)){
-			boolean isshow =  HsConfiguration.getInstance().getParamConfig().getBoolean("trade_login_show_security_info");
-			if(isshow){
+			boolean showSecurityInfo =  HsConfiguration.getInstance().getParamConfig().getBoolean("trade_login_show_security_info");
+			if(showSecurityInfo){
 				HsConfiguration.getInstance().getParamConfig().a("trade_login_show_security_info", "false");
 			}else {
 				HsConfiguration.getInstance().getParamConfig().a("trade_login_show_security_info", "true");
@@ -1029,12 +1029,12 @@ public class UserSetActivity extends PreferenceActivity
 		}else if ("disable_message_service".equals(key)) {
 			// For a CheckBoxPreference, the checked state toggles before this listener runs, so
 			// isChecked() is the new value.
-			boolean isCheck = ((CheckBoxPreference) preference)
+			boolean checked = ((CheckBoxPreference) preference)
 					.isChecked();
-			String value = String.valueOf(isCheck);
+			String value = String.valueOf(checked);
 			HsConfiguration.b(preference.getKey(),
 					value);
-			if (isCheck) {
+			if (checked) {
 				preference.setEnabled(false);
 				preference.setSummary("正在关闭中.");
 							

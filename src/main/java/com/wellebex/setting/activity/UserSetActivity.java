@@ -16,7 +16,6 @@ import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -636,9 +635,7 @@ public class UserSetActivity extends PreferenceActivity
 	 * persisted, so onDestroy writes textSize back.
 	 */
 	private void applyTextScale(float scale) {
-		Resources res = getResources();
-		DisplayMetrics dm = res.getDisplayMetrics();
-		dm.scaledDensity = scale;
+		getResources().getDisplayMetrics().scaledDensity = scale;
 	}
 	protected void checkUpdateInfo() {
 		HsConfiguration config = HsConfiguration.getInstance();

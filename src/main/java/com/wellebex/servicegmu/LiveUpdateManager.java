@@ -176,12 +176,12 @@ public class LiveUpdateManager implements ILiveUpdateManager {
             return;
         }
 
-        info.a(upgradeMode);
-        info.a(url);
+        info.setUpgradeMode(upgradeMode);
+        info.setUrl(url);
         info.setDownloadNewUrl(newApkUrl);
-        info.b(newversion);
-        info.c(versionDesc);
-        info.b(notifyDay);
+        info.setVersion(newversion);
+        info.setVersionDesc(versionDesc);
+        info.setNotifyDay(notifyDay);
         switch (upgradeMode) {
             case 1:// 同一版本只显示一次
                 boolean unUpgrate = (SharedPreferencesManager.getStringPreferenceSaveValue("updateType")).equals("once") && newversion.equals(oldversion);

@@ -91,7 +91,7 @@ class OfflineUpdateManager$1
                 {
                   offlineUpdateManager.CurrentOfflineWidgetMap.remove(packBean.getVirtualDomain());
                   offlineUpdateManager.CurrentOfflineWidgetMap.put(packBean.getVirtualDomain(), packBean.toJSON().toString());
-                  H5OfflinePackManager.getInstance().a(offlineUpdateManager.CurrentOfflineWidgetMap);
+                  H5OfflinePackManager.getInstance().setWidgetMap(offlineUpdateManager.CurrentOfflineWidgetMap);
                   SharedPreferencesManager.setPreferenceValue("offline_widgets_map", OfflineUpdateManager.transMapToString(offlineUpdateManager.CurrentOfflineWidgetMap));
                 }
                 else if (packBean.isSync())
@@ -103,7 +103,7 @@ class OfflineUpdateManager$1
                 {
                 	offlineUpdateManager.CurrentOfflineWidgetMap.remove(packBean.getVirtualDomain());
                 	offlineUpdateManager.CurrentOfflineWidgetMap.put(packBean.getVirtualDomain(), packBean.toJSON().toString());
-                  H5OfflinePackManager.getInstance().a(offlineUpdateManager.CurrentOfflineWidgetMap);
+                  H5OfflinePackManager.getInstance().setWidgetMap(offlineUpdateManager.CurrentOfflineWidgetMap);
                   SharedPreferencesManager.setPreferenceValue("offline_widgets_map", OfflineUpdateManager.transMapToString(offlineUpdateManager.CurrentOfflineWidgetMap));
                 }
               }

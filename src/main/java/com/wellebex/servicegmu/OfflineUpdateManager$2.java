@@ -104,7 +104,7 @@ class OfflineUpdateManager$2 implements LightRequestCallback {
                         packBean.setH5AppId(widgetID);
                         packBean.setSource_Url(sourceUrl);
                         if("1".equals(type)) {
-                            this.this$0.CurrentOfflineWidgetMap = H5OfflinePackManager.getInstance().b();
+                            this.this$0.CurrentOfflineWidgetMap = H5OfflinePackManager.getInstance().getWidgetMap();
                             if(this.this$0.CurrentOfflineWidgetMap == null) {
                                 this.this$0.CurrentOfflineWidgetMap = new HashMap();
                             }
@@ -117,21 +117,21 @@ class OfflineUpdateManager$2 implements LightRequestCallback {
                                         this.this$0.CurrentOfflineWidgetMap.remove(h5AppId);
                                         packBean.setRecentVer(recentVersion);
                                         this.this$0.CurrentOfflineWidgetMap.put(h5AppId, packBean.toJSON().toString());
-                                        H5OfflinePackManager.getInstance().a(this.this$0.CurrentOfflineWidgetMap);
+                                        H5OfflinePackManager.getInstance().setWidgetMap(this.this$0.CurrentOfflineWidgetMap);
                                         SharedPreferencesManager.setPreferenceValue(endFlag, OfflineUpdateManager.transMapToString(this.this$0.CurrentOfflineWidgetMap));
                                     }
                                 }
                                 catch(JSONException jsonException) {
                                     this.this$0.CurrentOfflineWidgetMap.remove(h5AppId);
                                     this.this$0.CurrentOfflineWidgetMap.put(h5AppId, packBean.toJSON().toString());
-                                    H5OfflinePackManager.getInstance().a(this.this$0.CurrentOfflineWidgetMap);
+                                    H5OfflinePackManager.getInstance().setWidgetMap(this.this$0.CurrentOfflineWidgetMap);
                                     SharedPreferencesManager.setPreferenceValue(endFlag, OfflineUpdateManager.transMapToString(this.this$0.CurrentOfflineWidgetMap));
                                     LogUtils.e("HSLight", jsonException.getMessage());
                                 }
                             }
                             else {
                                 this.this$0.CurrentOfflineWidgetMap.put(h5AppId, packBean.toJSON().toString());
-                                H5OfflinePackManager.getInstance().a(this.this$0.CurrentOfflineWidgetMap);
+                                H5OfflinePackManager.getInstance().setWidgetMap(this.this$0.CurrentOfflineWidgetMap);
                                 SharedPreferencesManager.setPreferenceValue(endFlag, OfflineUpdateManager.transMapToString(this.this$0.CurrentOfflineWidgetMap));
                             }
 
@@ -169,7 +169,7 @@ class OfflineUpdateManager$2 implements LightRequestCallback {
                         }
                     }
 
-                    H5OfflinePackManager.getInstance().a(this.this$0.CurrentOfflineWidgetMap);
+                    H5OfflinePackManager.getInstance().setWidgetMap(this.this$0.CurrentOfflineWidgetMap);
                     SharedPreferencesManager.setPreferenceValue(endFlag, OfflineUpdateManager.transMapToString(this.this$0.CurrentOfflineWidgetMap));
                     int index;
                     for(index = 0; index < packBeans.size(); ++index) {
@@ -186,13 +186,13 @@ class OfflineUpdateManager$2 implements LightRequestCallback {
                     return;
                 }
                 else {
-                    this.this$0.CurrentOfflineWidgetMap = H5OfflinePackManager.getInstance().b();
+                    this.this$0.CurrentOfflineWidgetMap = H5OfflinePackManager.getInstance().getWidgetMap();
                     if(this.this$0.CurrentOfflineWidgetMap == null) {
                         this.this$0.CurrentOfflineWidgetMap = new HashMap();
                     }
 
                     this.this$0.CurrentOfflineWidgetMap.clear();
-                    H5OfflinePackManager.getInstance().a(this.this$0.CurrentOfflineWidgetMap);
+                    H5OfflinePackManager.getInstance().setWidgetMap(this.this$0.CurrentOfflineWidgetMap);
                     SharedPreferencesManager.setPreferenceValue(endFlag, OfflineUpdateManager.transMapToString(this.this$0.CurrentOfflineWidgetMap));
                 }
 

@@ -39,13 +39,13 @@ class OfflineUpdateManager$7$1 extends AsyncTask<Void, Void, Boolean> {
                     this.this$1.this$0.CurrentOfflineWidgetMap.put(this.this$1.val$packBean.getVirtualDomain(), this.this$1.val$packBean.toJSON().toString());
                 }
 
-                H5OfflinePackManager.getInstance().a(this.this$1.this$0.CurrentOfflineWidgetMap);
+                H5OfflinePackManager.getInstance().setWidgetMap(this.this$1.this$0.CurrentOfflineWidgetMap);
                 SharedPreferencesManager.setPreferenceValue("offline_widgets_map", OfflineUpdateManager.transMapToString(this.this$1.this$0.CurrentOfflineWidgetMap));
             }
             catch(JSONException jsonException) {
                 this.this$1.this$0.CurrentOfflineWidgetMap.remove(this.this$1.val$packBean.getVirtualDomain());
                 this.this$1.this$0.CurrentOfflineWidgetMap.put(this.this$1.val$packBean.getVirtualDomain(), this.this$1.val$packBean.toJSON().toString());
-                H5OfflinePackManager.getInstance().a(this.this$1.this$0.CurrentOfflineWidgetMap);
+                H5OfflinePackManager.getInstance().setWidgetMap(this.this$1.this$0.CurrentOfflineWidgetMap);
                 SharedPreferencesManager.setPreferenceValue("offline_widgets_map", OfflineUpdateManager.transMapToString(this.this$1.this$0.CurrentOfflineWidgetMap));
             }
 

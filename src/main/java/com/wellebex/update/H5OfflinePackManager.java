@@ -32,13 +32,13 @@ public class H5OfflinePackManager {
     }
 
     /** Keeps the current widget map. */
-    public void a(Map<String, String> widgetMap) {
+    public void setWidgetMap(Map<String, String> widgetMap) {
         mWidgetMap = widgetMap;
     }
 
     /** The current widget map; at first the one saved (serialized, Base64) under offline_widgets_map. */
     @SuppressWarnings("unchecked")
-    public Map<String, String> b() throws IOException, ClassNotFoundException {
+    public Map<String, String> getWidgetMap() throws IOException, ClassNotFoundException {
         if (mWidgetMap == null) {
             String saved = SharedPreferencesManager.getStringPreferenceSaveValue("offline_widgets_map");
             mWidgetMap = TextUtils.isEmpty(saved) ? new HashMap<String, String>()
@@ -58,7 +58,7 @@ public class H5OfflinePackManager {
     public String getLocalUrl(String startPage) {
         String key = getPackKeyByStartPage(startPage);
         try {
-            String pack = b().get(key);
+            String pack = getWidgetMap().get(key);
             if (pack != null) {
                 JSONObject bean = new JSONObject(pack);
                 File folder = new File(OfflineUpdateManager.StreamDirectory + "/" + bean.optString("h5AppId") + "/"
@@ -76,7 +76,7 @@ public class H5OfflinePackManager {
     /** Whether the pack of this key is to be synced before its page loads (its isSync). */
     public static boolean isNeedSync(String packKey) {
         try {
-            String pack = getInstance().b().get(packKey);
+            String pack = getInstance().getWidgetMap().get(packKey);
             return pack != null && new JSONObject(pack).optBoolean("isSync");
         } catch (IOException | ClassNotFoundException | JSONException e) {
             return false;

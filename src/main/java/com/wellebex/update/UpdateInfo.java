@@ -11,11 +11,11 @@ public class UpdateInfo {
     private String versionDesc;
     private int notifyDay;
 
-    public void a(int upgradeMode) {
+    public void setUpgradeMode(int upgradeMode) {
         this.upgradeMode = upgradeMode;
     }
 
-    public void a(String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 
@@ -23,15 +23,15 @@ public class UpdateInfo {
         this.downloadNewUrl = downloadNewUrl;
     }
 
-    public void b(String version) {
+    public void setVersion(String version) {
         this.version = version;
     }
 
-    public void c(String versionDesc) {
+    public void setVersionDesc(String versionDesc) {
         this.versionDesc = versionDesc;
     }
 
-    public void b(int notifyDay) {
+    public void setNotifyDay(int notifyDay) {
         this.notifyDay = notifyDay;
     }
 }

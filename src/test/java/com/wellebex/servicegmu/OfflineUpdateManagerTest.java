@@ -52,7 +52,7 @@ public class OfflineUpdateManagerTest {
         StandInLightGateway.start();
         GmuUtils.deleteFile(new File(OfflineUpdateManager.StreamDirectory));
         GmuUtils.deleteFile(new File(OfflineUpdateManager.ConfigDirectory));
-        H5OfflinePackManager.getInstance().a(new HashMap<String, String>());
+        H5OfflinePackManager.getInstance().setWidgetMap(new HashMap<String, String>());
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
@@ -64,7 +64,7 @@ public class OfflineUpdateManagerTest {
     public void fullRefreshFollowsTheGatewaysList() throws Exception {
         Map<String, String> widgets = new HashMap<>();
         widgets.put("gone.vhost.light.com", "{\"version\":\"0.1\"}");
-        H5OfflinePackManager.getInstance().a(widgets);
+        H5OfflinePackManager.getInstance().setWidgetMap(widgets);
         manager.fullPackUpdate();
         waitFor(() -> new File(OfflineUpdateManager.ConfigDirectory + "/gmu/gmu.json").exists());
         assertFalse("Wi-Fi-only news waits while mobile", installed("news").exists() || manager.isProcessedPackUpdate("news.vhost.light.com"));
@@ -72,7 +72,7 @@ public class OfflineUpdateManagerTest {
         manager.fullPackUpdate(); // again: the config pack it stored is skipped, the rest of the list still counts
         waitFor(() -> installed("news").exists());
 
-        Map<String, String> now = H5OfflinePackManager.getInstance().b();
+        Map<String, String> now = H5OfflinePackManager.getInstance().getWidgetMap();
         assertEquals(new HashSet<>(Arrays.asList("news.vhost.light.com", "trade.vhost.light.com")), now.keySet());
         assertEquals(Arrays.asList("getUserInfo", "openPage"), JSAPIManager.offlineVersionJsApiMap.get("news.vhost.light.com_1.0.0"));
         assertFalse("a synced pack waits for its page", installed("trade").exists());

@@ -191,7 +191,7 @@ public class WebGMUFragmentTest {
     @Test
     public void syncPackLoadsOnlyOnceItsBroadcastArrives() throws Exception {
         StandInLightGateway.start();
-        H5OfflinePackManager.getInstance().a(new HashMap<String, String>());
+        H5OfflinePackManager.getInstance().setWidgetMap(new HashMap<String, String>());
         onWifi();
         try {
             // the full refresh installs news (Wi-Fi) and lists trade as synced when its page opens
@@ -207,7 +207,7 @@ public class WebGMUFragmentTest {
             waitFor(() -> fragment.isSyncFinish);
             assertEquals(local + "/trade/1.0.0/index.html", shadowOf(fragment.mWebView).getLastLoadedUrl());
         } finally {
-            H5OfflinePackManager.getInstance().a(null);
+            H5OfflinePackManager.getInstance().setWidgetMap(null);
         }
     }
 }

@@ -86,7 +86,7 @@ public class OfflineUpdateManagerTest {
         waitFor(() -> results.containsKey("trade.vhost.light.com"));
         assertEquals(1, (int) results.get("trade.vhost.light.com"));
         assertTrue(installed("trade").exists());
-        assertEquals("1.0.0", new JSONObject(manager.CurrentOfflineWidgetMap.get("trade.vhost.light.com")).getString("recentVer"));
+        assertEquals("1.0.0", new JSONObject(manager.currentOfflineWidgetMap.get("trade.vhost.light.com")).getString("recentVer"));
 
         results.clear();
         long installedAt = installed("trade").lastModified();
@@ -104,7 +104,7 @@ public class OfflineUpdateManagerTest {
         OfflinePackBean news = new OfflinePackBean();
         news.setVirtualDomain("news.vhost.light.com");
         manager.addProcessedPackUpdate("news.vhost.light.com");
-        new OfflineUpdateManager$7(manager, news).onResult(null);
+        manager.new SyncPackDownloadCallback(news).onResult(null);
         waitFor(() -> results.containsKey("news.vhost.light.com"));
         assertEquals(-1, (int) results.get("news.vhost.light.com"));
         assertFalse(manager.isProcessedPackUpdate("news.vhost.light.com"));

@@ -58,11 +58,11 @@ public class LiveUpdateManager implements ILiveUpdateManager {
             return;
         }
         String appId = AppConfig.getAppId();
-        BIZAPPID = LightRequestHelper.getInstance().getLightId();
+        mBizAppId = LightRequestHelper.getInstance().getLightId();
         String appVersion = AppConfig.getAppVersionNumber();
-        boolean breakOut = BaseTool.isDeviceRoot();
-        boolean network = NetworkManager.getInstance().isWifi(HybridCore.getInstance().getContext());
-        String networkStatus = network ? "wifi" : "wwan";
+        boolean rooted = BaseTool.isDeviceRoot();
+        boolean onWifi = NetworkManager.getInstance().isWifi(HybridCore.getInstance().getContext());
+        String networkStatus = onWifi ? "wifi" : "wwan";
         String userId = UserManager.getUid();
         String username = UserManager.getNickname();
         String model = BaseTool.getDeviceBrand();
@@ -72,9 +72,9 @@ public class LiveUpdateManager implements ILiveUpdateManager {
         try {
             json.put("appId", appId);
             json.put("platform", "android");
-            json.put("bizAppId", BIZAPPID);
+            json.put("bizAppId", mBizAppId);
             json.put("appVersion", appVersion);
-            json.put("breakout", breakOut);
+            json.put("breakout", rooted);
             json.put("network", networkStatus);
             json.put("userId", userId);
             json.put("userName", username);
@@ -83,8 +83,8 @@ public class LiveUpdateManager implements ILiveUpdateManager {
             json.put("fwVersion", GmuManager.getInstance().getGMUVersion());
             json.put("deviceId", deviceId);
             json.put("udid", deviceId);
-            LightRequestHelper.getInstance().request("deploygw", LightRequestHelper.getFuctionVersion(), json,
-                    mRequstCallback);
+            LightRequestHelper.getInstance().request("deploygw", LightRequestHelper.getFunctionVersion(), json,
+                    mRequestCallback);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e.getCause());
             if (mLiveUpdateCallback != null) {
@@ -94,7 +94,7 @@ public class LiveUpdateManager implements ILiveUpdateManager {
 
     }
 
-    final private LightRequestCallback mRequstCallback = new LightRequestCallback() {
+    final private LightRequestCallback mRequestCallback = new LightRequestCallback() {
         @Override
         public void onResult(JSONObject json) {
             LogUtils.d(TAG, "checkOfflinePackVersion 检测H5包更新请求返回");
@@ -168,7 +168,7 @@ public class LiveUpdateManager implements ILiveUpdateManager {
         int upgradeMode = jsonObject.optInt("upgradeMode");
 
         UpdateInfo info = new UpdateInfo();
-        boolean needUpdate = BaseTool.compareVersion(newversion, AppConfig.getAppVersionNumber()) == 1 ? true : false;
+        boolean needUpdate = BaseTool.compareVersion(newversion, AppConfig.getAppVersionNumber()) == 1;
         if (!needUpdate) {
             if (mLiveUpdateCallback != null) {
                 mLiveUpdateCallback.onLiveUpdateResult(UPDATE_FAILED);
@@ -184,8 +184,8 @@ public class LiveUpdateManager implements ILiveUpdateManager {
         info.setNotifyDay(notifyDay);
         switch (upgradeMode) {
             case 1:// 同一版本只显示一次
-                boolean unUpgrate = (SharedPreferencesManager.getStringPreferenceSaveValue("updateType")).equals("once") && newversion.equals(oldversion);
-                if (unUpgrate) {
+                boolean offeredOnce = (SharedPreferencesManager.getStringPreferenceSaveValue("updateType")).equals("once") && newversion.equals(oldversion);
+                if (offeredOnce) {
                     if (mLiveUpdateCallback != null) {
                         mLiveUpdateCallback.onLiveUpdateResult(OK);
                     }
@@ -198,9 +198,9 @@ public class LiveUpdateManager implements ILiveUpdateManager {
                 }
                 if (mLiveUpdateCallback != null && !mLiveUpdateCallback.customLiveUpdateDialog(info)) {
                     long nearNotifyTime = SharedPreferencesManager.getLongPreferenceSaveValue("live_notify_time");
-                    boolean isNotifyOneDay = newversion.equals(oldversion) && nearNotifyTime > System.currentTimeMillis() ? true : false;
+                    boolean isNotifyOneDay = newversion.equals(oldversion) && nearNotifyTime > System.currentTimeMillis();
                     if (!isNotifyOneDay) {
-                        SharedPreferencesManager.setPreferenceValue("live_notify_time", 0l);
+                        SharedPreferencesManager.setPreferenceValue("live_notify_time", 0L);
                     }
                     boolean isNeedNotify = !isNotifyOneDay;
                     if (!isNeedNotify) {
@@ -333,14 +333,14 @@ public class LiveUpdateManager implements ILiveUpdateManager {
         }
     }
 
-    private String BIZAPPID = "";
-    final MyHandler mHandler = new MyHandler(this);
+    private String mBizAppId = "";
+    final ResultHandler mHandler = new ResultHandler(this);
 
-    static class MyHandler extends Handler {
+    static class ResultHandler extends Handler {
         WeakReference<LiveUpdateManager> mWeakReference;
 
-        private MyHandler(LiveUpdateManager mainActivity) {
-            mWeakReference = new WeakReference<LiveUpdateManager>(mainActivity);
+        private ResultHandler(LiveUpdateManager manager) {
+            mWeakReference = new WeakReference<LiveUpdateManager>(manager);
         }
 
         @Override
@@ -348,7 +348,7 @@ public class LiveUpdateManager implements ILiveUpdateManager {
             final LiveUpdateManager manager = mWeakReference.get();
             if (manager != null) {
                 LogUtils.d(TAG, "checkLiveUpdate handleMessage resp");
-                if(msg.obj == null || !(msg.obj instanceof JSONObject)){
+                if(!(msg.obj instanceof JSONObject)){
                     LogUtils.e(TAG, "checkOfflinePackVersion handleMessage error");
                     manager.mLiveUpdateCallback.onLiveUpdateResult(UPDATE_FAILED);
                     return;

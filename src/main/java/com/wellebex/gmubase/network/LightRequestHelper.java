@@ -52,7 +52,7 @@ public class LightRequestHelper {
     }
 
     /** 部署网关（deploygw）中应用版本检查的路径 */
-    public static String getFuctionVersion() {
+    public static String getFunctionVersion() {
         return "/version/getFunctionVersion";
     }
 

@@ -103,11 +103,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
 
     public boolean isProcessedPackUpdate(String packKey){
         synchronized (lock){
-            if(processedUpdatePacks.contains(packKey)){
-                return true;
-            }
-
-            return false;
+            return processedUpdatePacks.contains(packKey);
         }
     }
 
@@ -120,9 +116,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
 
     public void deleteProcessedPackUpdate(String packKey){
         synchronized (lock){
-            if(processedUpdatePacks.contains(packKey)){
-                processedUpdatePacks.remove(packKey);
-            }
+            processedUpdatePacks.remove(packKey);
         }
     }
 
@@ -184,7 +178,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
                         if(mpKey.equals(bean.getMpKey())){
                             LogUtils.d("HSLight", "小程序" + " LMAUpdateManager.mpPackUpdate: response version=" + bean.getVersion() + ",mpKey = " + bean.getMpKey());
 
-                            File fileVersionFile = new File(PackageDirectory + "/" + bean.getMpKey() + "/" + bean.getVersion() + "");
+                            File fileVersionFile = new File(PackageDirectory + "/" + bean.getMpKey() + "/" + bean.getVersion());
                             if (fileVersionFile.exists()) {
                                 LMAPackManager.getInstance().saveLMAPackageInfo(bean.getMpKey(), bean.toJSON());
                             } else {
@@ -319,15 +313,15 @@ public class LMAUpdateManager implements ILMAUpdateManager{
         String targetCanonicalPath = new File(targetPath).getCanonicalPath() + File.separator;
         try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(file))) {
             ZipEntry zipEntry;
-            String szName = "";
+            String entryName = "";
 
             while ((zipEntry = inZip.getNextEntry()) != null) {
-                szName = zipEntry.getName();
+                entryName = zipEntry.getName();
 
-                File extFile = new File(targetPath + szName);
+                File extFile = new File(targetPath + entryName);
                 // 条目路径不得超出解压目录
                 if (!(extFile.getCanonicalPath() + File.separator).startsWith(targetCanonicalPath)) {
-                    throw new IOException("invalid zip entry: " + szName);
+                    throw new IOException("invalid zip entry: " + entryName);
                 }
                 if(!extFile.getParentFile().exists()){
                     extFile.getParentFile().mkdirs();
@@ -490,7 +484,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
         }
 
         // 如果存在下载后的最新版本文件夹，则直接发起安装通知
-        File fileVersionFile = new File(PackageDirectory + "/" + mpKey + "/" + version + "");
+        File fileVersionFile = new File(PackageDirectory + "/" + mpKey + "/" + version);
         if (fileVersionFile.exists()) {
             sentDownloadFinishBroadcast(mpKey, MSG_RESULT_FINISH);
             return;
@@ -615,25 +609,25 @@ public class LMAUpdateManager implements ILMAUpdateManager{
      * 查询小程序包
      * @param mpUrl
      * @param params
-     * @param result
+     * @param callback
      */
     @Override
-    public void getMiniAppPackUrl(final String mpUrl, final JSONObject params, final LightRequestCallback result) {
+    public void getMiniAppPackUrl(final String mpUrl, final JSONObject params, final LightRequestCallback callback) {
 
         if (mpUrl == null) {
             JSONObject errorJson = new JSONObject();
             try {
                 errorJson.put("err_no", "-1");
                 errorJson.put("err_info", "url is null!");
-                result.onResult(errorJson);
+                callback.onResult(errorJson);
             } catch (JSONException e) {
                 e.printStackTrace();
-                result.onResult(null);
+                callback.onResult(null);
             }
             return;
         }
 
-        final String url = mpUrl.toString() + "?";
+        final String url = mpUrl + "?";
         final JSONObject p;
         if (params == null) {
             p = new JSONObject();
@@ -726,11 +720,11 @@ public class LMAUpdateManager implements ILMAUpdateManager{
             protected void onPostExecute(JSONObject jsonObject) {
                 super.onPostExecute(jsonObject);
 
-                result.onResult(jsonObject);
+                callback.onResult(jsonObject);
             }
         };
 
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, result, p);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, callback, p);
     }
 
 
@@ -746,12 +740,12 @@ public class LMAUpdateManager implements ILMAUpdateManager{
         String urlPath = "/ampinfo/getAppAmpVersionByEnkey";
 
         JSONObject bodyParam = new JSONObject();
-        String ns = LightRequestHelper.getInstance().getLightId();
+        String bizAppId = LightRequestHelper.getInstance().getLightId();
 
         try {
             bodyParam.put("appId", AppConfig.getAppId());
             bodyParam.put("platform", "android");
-            bodyParam.put("bizAppId", ns);
+            bodyParam.put("bizAppId", bizAppId);
             bodyParam.put("appVersion", AppConfig.getAppVersionNumber());
             bodyParam.put("breakout", BaseTool.isDeviceRoot());
             bodyParam.put("network",
@@ -882,7 +876,6 @@ public class LMAUpdateManager implements ILMAUpdateManager{
             @Override
             protected Boolean doInBackground(Object... params) {
                 final String url = (String) params[0];
-                JSONObject result = new JSONObject();
                 InputStream is = null;
                 FileOutputStream out = null;
                 BufferedInputStream bis = null;
@@ -940,9 +933,9 @@ public class LMAUpdateManager implements ILMAUpdateManager{
             }
 
             @Override
-            protected void onPostExecute(Boolean jsonObject) {
-                super.onPostExecute(jsonObject);
-                if(jsonObject){
+            protected void onPostExecute(Boolean unzipped) {
+                super.onPostExecute(unzipped);
+                if(unzipped){
                     LMAPackManager.getInstance().saveLMAPackageInfo(bean.getMpKey(), bean.toJSON());
                     sentDownloadFinishBroadcast(bean.getMpKey(), MSG_RESULT_FINISH);
                 }else{
@@ -953,8 +946,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
             }
         };
 
-        String url = bean.getUrl();
-        task.execute(url);
+        task.execute(bean.getUrl());
     }
 
     /**
@@ -967,7 +959,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
     public void preMPUpdateByKey(final Context context, String mpKey, JSONObject jsonData) {
         String fmpKey = "";
         JSONObject bodyParam = new JSONObject();
-        String ns = LightRequestHelper.getInstance().getLightId();
+        String bizAppId = LightRequestHelper.getInstance().getLightId();
         String envVersion = "";
         if(jsonData != null) {
             envVersion = jsonData.optString("envVersion");
@@ -990,7 +982,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
         try {
             bodyParam.put("appId", AppConfig.getAppId());
             bodyParam.put("platform", "android");
-            bodyParam.put("bizAppId", ns);
+            bodyParam.put("bizAppId", bizAppId);
             bodyParam.put("appVersion", AppConfig.getAppVersionNumber());
             bodyParam.put("breakout", BaseTool.isDeviceRoot());
             bodyParam.put("network",
@@ -1075,7 +1067,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
                                 "lma_server_list_map",saveMap);
 
                         LogUtils.d("HSLight", "小程序" + " LMAUpdateManager.preMPUpdateByKey: response version=" + bean.getVersion() + ",fmpKey = " + bean.getMpKey());
-                        File fileVersionFile = new File(PackageDirectory + "/" + bean.getMpKey() + "/" + bean.getVersion() + "");
+                        File fileVersionFile = new File(PackageDirectory + "/" + bean.getMpKey() + "/" + bean.getVersion());
                         if (fileVersionFile.exists()) {
                             //删除本地存储的小程序
                             deleteFile(fileVersionFile);

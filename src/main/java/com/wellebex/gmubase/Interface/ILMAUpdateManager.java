@@ -21,5 +21,5 @@ public interface ILMAUpdateManager {
 
     void fetchMiniZip(JSONObject jsonObject, String mpKey, Handler handler);
 
-    void getMiniAppPackUrl(String mpUrl, JSONObject params, LightRequestCallback result);
+    void getMiniAppPackUrl(String mpUrl, JSONObject params, LightRequestCallback callback);
 }

@@ -33,7 +33,7 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements ViewTreeObserve
     private View mSoftInputAttachedWindow = null;
     private int mLastActivityBottom = -1;
     private int mLastActivityRight = -1;
-    private int mHeightDifferece = Integer.MIN_VALUE;
+    private int mHeightDifference = Integer.MIN_VALUE;
     private View mViewParent = null;
     private int mLastKeyBoardHeight = -1;
     private int mPreviousBottom;
@@ -53,7 +53,7 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements ViewTreeObserve
 
 
 
-    private int mLastOritation = -1;
+    private int mLastRotation = -1;
 
     public void setKeyBoardStateListener(IKeyBoardHeightChanged keyBoardListener)
     {
@@ -123,12 +123,12 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements ViewTreeObserve
 
         int current = mActivity.getWindowManager().getDefaultDisplay().getRotation();
 
-        // A value of -1 means no rotation has been recorded yet. mLastOritation is updated on
+        // A value of -1 means no rotation has been recorded yet. mLastRotation is updated on
         // every pass.
-        if(mLastOritation != current && mLastOritation != -1){
+        if(mLastRotation != current && mLastRotation != -1){
             mActivity.resetTouchDown();
         }
-        mLastOritation = current;
+        mLastRotation = current;
 
         int screenOrientationNow = mActivity.getResources().getConfiguration().orientation;
         // screenOrientation is only refreshed in the WebView branch, so isScreenChanged stays set
@@ -165,23 +165,23 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements ViewTreeObserve
                     int heightDifference = baseLayoutHeight - usableHeightNow;
                     if(isScreenChanged){
                         if(screenOrientationNow == Configuration.ORIENTATION_PORTRAIT){                //若当前为竖屏则获取BaseLayout的最大高度
-                            BaseLayoutHeight = Math.max(BaseLayoutHeight,baseLayoutHeight);
+                            mFrozenBaseLayoutHeight = Math.max(mFrozenBaseLayoutHeight,baseLayoutHeight);
                         }else{
-                            BaseLayoutHeight = Math.min(BaseLayoutHeight,baseLayoutHeight);        //若为横屏则获取BaseLayout的最小高度
+                            mFrozenBaseLayoutHeight = Math.min(mFrozenBaseLayoutHeight,baseLayoutHeight); //若为横屏则获取BaseLayout的最小高度
                         }
                     }
                     if (heightDifference > (baseLayoutHeight / 4)) {                                //键盘弹出
                         // The height is frozen only when no rotation is pending. After a rotation,
                         // the max or min computed above is kept instead.
                         if (!isScreenChanged) {                                                     //避免反复的屏幕切换下事情的发生
-                            BaseLayoutHeight = baseLayoutHeight;                                    //BaseLayout的高度凝固，因为此后计算需要是固定的。
+                            mFrozenBaseLayoutHeight = baseLayoutHeight;                             //BaseLayout的高度凝固，因为此后计算需要是固定的。
                             isScreenChanged = false;
                         }
                         frameLayoutParams.height = baseLayoutHeight - heightDifference;             //键盘高度减掉焦点以下的Height
                     } else {                                                                        //键盘收起
                         // A value of -1 means no height has been frozen yet.
-                        if (BaseLayoutHeight != -1) {
-                            frameLayoutParams.height = BaseLayoutHeight;                            //采用之前屏幕切换计算的数值
+                        if (mFrozenBaseLayoutHeight != -1) {
+                            frameLayoutParams.height = mFrozenBaseLayoutHeight;                     //采用之前屏幕切换计算的数值
                         } else {
                             frameLayoutParams.height = baseLayoutHeight;                            //高度不变。
                         }
@@ -226,29 +226,29 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements ViewTreeObserve
                                 }
 
 
-                                boolean b = mOldScrollContainer;
+                                boolean scrollable = mOldScrollContainer;
                                 // This walks up to the first ancestor that is a scroll container.
                                 // If the walk reaches the content view or the BaseLayout, that
                                 // view is made scrollable and remembered. Only a remembered view
                                 // has its scroll undone when the keyboard closes.
-                                while (!b)
+                                while (!scrollable)
                                 {
-                                    b = parent.isScrollContainer();
-                                    if (parent == mActivity.getmLayout().getContent()
+                                    scrollable = parent.isScrollContainer();
+                                    if (parent == mActivity.getBaseLayout().getContent()
                                         || parent == mActivity.getBaseLayout())
                                     {
                                         parent.setScrollContainer(true);//给予parentView滑动权限。
                                         mViewParent = parent;
                                         break;
                                     }
-                                    if(!b)
+                                    if(!scrollable)
                                     parent = (View) parent.getParent();
                                 }
                                 // mScrolled keeps the scroll to once per keyboard opening.
                                 mScrolled = true;
                                 int heightDifference = lastTouchDownY + 150 - rect.bottom;
                                 parent.scrollBy(mOldScrollX, heightDifference);
-                                mHeightDifferece = heightDifference;
+                                mHeightDifference = heightDifference;
                                 parent.requestLayout();
                             }
                         }
@@ -264,24 +264,24 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements ViewTreeObserve
                                 mOldScrollContainer = parent.isScrollContainer();
                             }
 
-                            boolean b = mOldScrollContainer;
-                            while (!b)
+                            boolean scrollable = mOldScrollContainer;
+                            while (!scrollable)
                             {
-                                b = parent.isScrollContainer();
-                                if (parent == mActivity.getmLayout().getContent()
+                                scrollable = parent.isScrollContainer();
+                                if (parent == mActivity.getBaseLayout().getContent()
                                     || parent == mActivity.getBaseLayout())
                                 {
                                     parent.setScrollContainer(true);
                                     mViewParent = parent;
                                     break;
                                 }
-                                if(!b)
+                                if(!scrollable)
                                     parent = (View) parent.getParent();
                             }
                             mScrolled = true;
                             int heightDifference = locationY + 150 - rect.bottom;
                             parent.scrollBy(mOldScrollX, heightDifference);
-                            mHeightDifferece = heightDifference;
+                            mHeightDifference = heightDifference;
                             parent.requestLayout();
                         }
                     }
@@ -295,9 +295,9 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements ViewTreeObserve
                                 // mOldScrollX is never changed from 0, so only the vertical offset
                                 // is reversed. The original scroll-container flag is restored as
                                 // well.
-                                mViewParent.scrollBy(mOldScrollX, 0 - mHeightDifferece);
+                                mViewParent.scrollBy(mOldScrollX, -mHeightDifference);
                                 mViewParent.setScrollContainer(mOldScrollContainer);
-                                mHeightDifferece = Integer.MIN_VALUE;
+                                mHeightDifference = Integer.MIN_VALUE;
                                 mViewParent = null;
                             }
                         }
@@ -361,7 +361,7 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements ViewTreeObserve
 
     private int[] location;
     private int locationY;
-    int BaseLayoutHeight = -1;
+    int mFrozenBaseLayoutHeight = -1;
     private boolean isScreenChanged = false;
     private int screenOrientation = -1;
 
@@ -381,8 +381,8 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements ViewTreeObserve
             {
                 @Override
                 public void run() {
-                    if(BaseLayoutHeight != -1 && frameLayoutParams != null){
-                        frameLayoutParams.height = BaseLayoutHeight;
+                    if(mFrozenBaseLayoutHeight != -1 && frameLayoutParams != null){
+                        frameLayoutParams.height = mFrozenBaseLayoutHeight;
                     }
                     if( mActivity.getBaseLayout() != null){
                         mActivity.getBaseLayout().requestLayout();

@@ -50,10 +50,6 @@ public class PageBaseActivity extends FragmentActivity {
         return mLayout;
     }
 
-    public BaseLayout getmLayout() {
-        return mLayout;
-    }
-
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {

@@ -217,7 +217,7 @@ public class LiveUpdateManager implements ILiveUpdateManager {
                                 PermissionsHelper.checkPermission(HybridCore.getInstance().getCurrentActivity(),
                                         permissions, new PermissionCallBack() {
                                             @Override
-                                            public void onSucessed(Bundle extras) {
+                                            public void onSucceeded(Bundle extras) {
                                                 if (!TextUtils.isEmpty(newApkUrl)) {
                                                     openNewDownloadPage(newApkUrl);
                                                 } else {
@@ -267,7 +267,7 @@ public class LiveUpdateManager implements ILiveUpdateManager {
                                         PermissionsHelper.checkPermission(HybridCore.getInstance().getCurrentActivity(),
                                                 permissions, new PermissionCallBack() {
                                                     @Override
-                                                    public void onSucessed(Bundle extras) {
+                                                    public void onSucceeded(Bundle extras) {
                                                         if (!TextUtils.isEmpty(newApkUrl)) {
                                                             openNewDownloadPage(newApkUrl);
                                                         } else {

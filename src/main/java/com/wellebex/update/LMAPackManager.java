@@ -6,7 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonStreamParser;
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.utils.BaseTool;
-import com.wellebex.gmubase.utils.JOSNUtil;
+import com.wellebex.gmubase.utils.JSONUtil;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
 
@@ -135,19 +135,19 @@ public class LMAPackManager {
                     JSONObject packInfoJsonObject = manifestJsonObject.optJSONObject("mpInfo");
                     // mpKey and version must be present. The other three fields fall back to
                     // optString defaults.
-                    if (packInfoJsonObject != null && JOSNUtil.toString(packInfoJsonObject, "mpKey") != null
-                            && JOSNUtil.toString(packInfoJsonObject, "version") != null) {
-                        JSONObject pj = new JSONObject();
+                    if (packInfoJsonObject != null && JSONUtil.toString(packInfoJsonObject, "mpKey") != null
+                            && JSONUtil.toString(packInfoJsonObject, "version") != null) {
+                        JSONObject manifestInfo = new JSONObject();
                         try {
-                            pj.put("mpKey", JOSNUtil.optString(packInfoJsonObject, "mpKey"));
-                            pj.put("version", JOSNUtil.optString(packInfoJsonObject, "version"));
-                            pj.put("showName", JOSNUtil.optString(packInfoJsonObject, "showName"));
-                            pj.put("icon", JOSNUtil.optString(packInfoJsonObject, "icon"));
-                            pj.put("introduction", JOSNUtil.optString(packInfoJsonObject, "introduction"));
+                            manifestInfo.put("mpKey", JSONUtil.optString(packInfoJsonObject, "mpKey"));
+                            manifestInfo.put("version", JSONUtil.optString(packInfoJsonObject, "version"));
+                            manifestInfo.put("showName", JSONUtil.optString(packInfoJsonObject, "showName"));
+                            manifestInfo.put("icon", JSONUtil.optString(packInfoJsonObject, "icon"));
+                            manifestInfo.put("introduction", JSONUtil.optString(packInfoJsonObject, "introduction"));
                         } catch (JSONException e) {
                             LogUtils.i(TAG, "getLMAPackageInfo: make jsonObject fail");
                         }
-                        packInfo = pj;  //包含五项内容, "mpKey","version","showName","icon","introduction"
+                        packInfo = manifestInfo;  //包含五项内容, "mpKey","version","showName","icon","introduction"
                     }
                 }
             }
@@ -235,24 +235,24 @@ public class LMAPackManager {
             if (packJson != null && packJson.has(mpKey)) {
                 //1.首先判断是否存在已保存的数据.
                 JSONObject packInfo = packJson.optJSONObject(mpKey);
-                String mpKeyTemp = "";
+                String savedMpKey = "";
                 String version = "";
                 if(packInfo != null){
-                    mpKeyTemp = packInfo.optString("mpKey", "");
+                    savedMpKey = packInfo.optString("mpKey", "");
                     version = packInfo.optString("version", "");
                 }
                 // An entry lacking mpKey or version falls through to return "" without scanning
                 // directories.
-                if(!TextUtils.isEmpty(mpKeyTemp) && !TextUtils.isEmpty(version)){
+                if(!TextUtils.isEmpty(savedMpKey) && !TextUtils.isEmpty(version)){
                     //2.然后判断该版本的缓存文件是否存在,如果存在，则直接使用该缓存文件
-                    File manifestFile = new File(packDir + File.separator + mpKeyTemp + File.separator + version + File.separator);
-                    if(manifestFile.exists()){
+                    File versionDir = new File(packDir + File.separator + savedMpKey + File.separator + version + File.separator);
+                    if(versionDir.exists()){
                         localPackPath = packDir + File.separator + mpKey +  File.separator + version + File.separator;
                         LogUtils.i(TAG, "此mpKey=" + mpKey + "version=" + version + " 对应的缓存文件存在，直接使用缓存文件" + "\n" + "  标记:Local, dir=" + localPackPath);
                         return localPackPath;
                     }else{
                         //2.1存在信息，但是缓存文件不存在的情况处理,直接清除信息
-                        LogUtils.i(TAG, "此mpKey=" + mpKey + "version=" + version + " 对应的信息存在但缓存文件不存在!" + "\n" +"  标记:Local, dir=" + packDir + File.separator + mpKeyTemp + File.separator + version + File.separator + ".\n 尝试获取本地最新版本");
+                        LogUtils.i(TAG, "此mpKey=" + mpKey + "version=" + version + " 对应的信息存在但缓存文件不存在!" + "\n" +"  标记:Local, dir=" + packDir + File.separator + savedMpKey + File.separator + version + File.separator + ".\n 尝试获取本地最新版本");
                         // The stale entry is dropped, so later calls go straight to the directory
                         // scan.
                         removeLMAPackageInfo(mpKey);

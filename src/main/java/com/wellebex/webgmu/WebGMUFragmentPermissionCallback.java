@@ -12,7 +12,7 @@ class WebGMUFragmentPermissionCallback implements PermissionCallBack {
         this.fragment = fragment;
     }
 
-    public void onSucessed(Bundle bundle) {
+    public void onSucceeded(Bundle bundle) {
         // After the permission is granted, only the video accept type continues; other accept
         // types do nothing here.
         if ("video/*".equals(this.fragment.mAcceptType)) {

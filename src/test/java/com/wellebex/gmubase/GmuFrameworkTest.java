@@ -29,7 +29,7 @@ public class GmuFrameworkTest {
 
     private final PermissionCallBack callBack = new PermissionCallBack() {
         @Override
-        public void onSucessed(Bundle extras) {
+        public void onSucceeded(Bundle extras) {
             events.append("ok ");
         }
 

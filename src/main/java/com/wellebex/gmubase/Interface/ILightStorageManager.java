@@ -52,9 +52,9 @@ public abstract class ILightStorageManager{
          * An index outside 1..3 returns null, so callers must check the result before using it.
          */
         public static String getName(int index) {
-            for (Scope_type tf : values()) {
-                if (tf.getIndex() == index) {
-                    return tf.name;
+            for (Scope_type scope : values()) {
+                if (scope.getIndex() == index) {
+                    return scope.name;
                 }
             }
             return null;
@@ -65,9 +65,9 @@ public abstract class ILightStorageManager{
          * because the stored name is the receiver of equals.
          */
         public static int getIndex(String name) {
-            for (Scope_type tf : values()) {
-                if (tf.getName().equals(name)) {
-                    return tf.getIndex();
+            for (Scope_type scope : values()) {
+                if (scope.getName().equals(name)) {
+                    return scope.getIndex();
                 }
             }
             return 0;
@@ -100,7 +100,7 @@ public abstract class ILightStorageManager{
 
     /** *********************************  for Component & inter-LightGMU ******************************** **/
     /**
-     * 初始化 LightStroage 使用的表和索引
+     * 初始化 LightStorage 使用的表和索引
      */
     public  boolean update(){return  false;}
 
@@ -130,30 +130,30 @@ public abstract class ILightStorageManager{
 
     public Object syncQuery4component(String component, String key){return  null;}//JSONObject
 
-    public boolean insert(Scope_type scope, String component, String key, Boolean quot) {return  false;}
+    public boolean insert(Scope_type scope, String component, String key, Boolean value) {return  false;}
 
-    public boolean insert(Scope_type scope, String component, String key, String quot) {return  false;}
+    public boolean insert(Scope_type scope, String component, String key, String value) {return  false;}
 
-    public boolean insert(Scope_type scope, String component, String key, JSONObject quot) {return  false;}
+    public boolean insert(Scope_type scope, String component, String key, JSONObject value) {return  false;}
 
     /**
      * This overload covers any Number subclass, such as Integer, Long or Double.
      */
-    public boolean insert(Scope_type scope, String component, String key, Number quot){return  false;}
+    public boolean insert(Scope_type scope, String component, String key, Number value){return  false;}
 
-    public boolean insert4component(String component, String key, String quot) {return  false;}
+    public boolean insert4component(String component, String key, String value) {return  false;}
 
     /**
      * The 4app variants drop the scope and component arguments that the general insert methods
      * take.
      */
-    public boolean insert4app(String key, Boolean values) {return  false;}
+    public boolean insert4app(String key, Boolean value) {return  false;}
 
-    public boolean insert4app(String key, String values) {return  false;}
+    public boolean insert4app(String key, String value) {return  false;}
 
-    public boolean insert4app(String key, JSONObject values) {return  false;}
+    public boolean insert4app(String key, JSONObject value) {return  false;}
 
-    public boolean insert4app(String key, Number values) {return  false;}
+    public boolean insert4app(String key, Number value) {return  false;}
 
     public boolean insert4app(String key) {return false;}
     public boolean insert(Scope_type scope, String component, String key){return false;}

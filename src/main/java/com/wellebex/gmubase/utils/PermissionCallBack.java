@@ -6,7 +6,7 @@ import android.os.Bundle;
  * 权限申请的结果回调
  */
 public interface PermissionCallBack {
-    void onSucessed(Bundle extras);
+    void onSucceeded(Bundle extras);
 
     void onFailed(Bundle extras);
 }

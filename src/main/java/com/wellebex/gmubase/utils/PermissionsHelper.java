@@ -18,8 +18,8 @@ public class PermissionsHelper {
     static final int REQUEST_CODE = 1;
 
     /**
-     * Calls onSucessed at once when every permission is held; otherwise asks Android through a
-     * headless fragment on the activity and calls onSucessed when all are granted, else onFailed
+     * Calls onSucceeded at once when every permission is held; otherwise asks Android through a
+     * headless fragment on the activity and calls onSucceeded when all are granted, else onFailed
      * with the refused ones under "permissions".
      */
     public static void checkPermission(Activity activity, String[] permissions, PermissionCallBack callBack) {
@@ -30,7 +30,7 @@ public class PermissionsHelper {
             }
         }
         if (missing.isEmpty()) {
-            callBack.onSucessed(new Bundle());
+            callBack.onSucceeded(new Bundle());
             return;
         }
         RequestFragment fragment = new RequestFragment();
@@ -58,7 +58,7 @@ public class PermissionsHelper {
             Bundle extras = new Bundle();
             extras.putStringArrayList("permissions", refused);
             if (refused.isEmpty() && permissions.length > 0) {
-                callBack.onSucessed(extras);
+                callBack.onSucceeded(extras);
             } else {
                 callBack.onFailed(extras);
             }

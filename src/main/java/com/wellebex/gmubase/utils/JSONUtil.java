@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * JSON 取值工具
  */
-public class JOSNUtil {
+public class JSONUtil {
     /** The value as text, or null when the key is absent or null. */
     public static String toString(JSONObject json, String key) {
         if (json == null || json.isNull(key)) {

@@ -7,7 +7,7 @@ import com.wellebex.gmubase.Interface.ILightStorageManager.Scope_type;
 
 import org.junit.Test;
 
-/** G2: the storage scopes' name and index lookups. */
+/** The storage scopes' name and index lookups. */
 public class ScopeTypeTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** G1: the soft-keyboard adapter that PageBaseActivity creates for its pages. */
+/** The soft-keyboard adapter that PageBaseActivity creates for its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SoftInputAdapterTest {
     private PageBaseActivity activity;

@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** U2-U6: mini-program packages against the stand-in gateway (it holds demo 1.0.1, previewed by "tester"). */
+/** Mini-program packages against the stand-in gateway (it holds demo 1.0.1, previewed by "tester"). */
 @RunWith(RobolectricTestRunner.class)
 public class LMAUpdateManagerTest {
     private final LMAUpdateManager manager = LMAUpdateManager.getInstance();

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** U1: the app update check against the stand-in gateway (it holds 6.2.0, upgradeMode 2, forced below 6.0.0). */
+/** The app update check against the stand-in gateway (it holds 6.2.0, upgradeMode 2, forced below 6.0.0). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveUpdateManagerTest {
     private final List<Object> seen = new CopyOnWriteArrayList<>();

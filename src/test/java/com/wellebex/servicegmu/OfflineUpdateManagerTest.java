@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** U7-U10: offline H5 packs against the stand-in gateway (news 1.0.0 on Wi-Fi, trade 1.0.0 synced, config gmu 1.0.0). */
+/** Offline H5 packs against the stand-in gateway (news 1.0.0 on Wi-Fi, trade 1.0.0 synced, config gmu 1.0.0). */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineUpdateManagerTest {
     private final OfflineUpdateManager manager = new OfflineUpdateManager();

@@ -95,7 +95,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
      * @param appId
      * @param result
      */
-    final void sentDownloadFinishBroadcast(String appId, int result){
+    final void sendDownloadFinishBroadcast(String appId, int result){
         Intent intent = new Intent("LMA_PACK_UPDATE");
         intent.putExtra(appId, result);
         LocalBroadcastManager.getInstance(HybridCore.getInstance().getContext()).sendBroadcast(intent);
@@ -188,14 +188,14 @@ public class LMAUpdateManager implements ILMAUpdateManager{
                         }
 
                         if (!hasNew) {
-                            sentDownloadFinishBroadcast(mpKey, MSG_RESULT_FINISH);
+                            sendDownloadFinishBroadcast(mpKey, MSG_RESULT_FINISH);
                         }
                     } catch (Exception e) {
                         LogUtils.e(TAG, e.getMessage());
-                        sentDownloadFinishBroadcast(mpKey, MSG_RESULT_FAILED);
+                        sendDownloadFinishBroadcast(mpKey, MSG_RESULT_FAILED);
                     }
                 } else {
-                    sentDownloadFinishBroadcast(mpKey, MSG_RESULT_FINISH);
+                    sendDownloadFinishBroadcast(mpKey, MSG_RESULT_FINISH);
                 }
             }
         });
@@ -486,7 +486,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
         // 如果存在下载后的最新版本文件夹，则直接发起安装通知
         File fileVersionFile = new File(PackageDirectory + "/" + mpKey + "/" + version);
         if (fileVersionFile.exists()) {
-            sentDownloadFinishBroadcast(mpKey, MSG_RESULT_FINISH);
+            sendDownloadFinishBroadcast(mpKey, MSG_RESULT_FINISH);
             return;
         }
 
@@ -544,20 +544,20 @@ public class LMAUpdateManager implements ILMAUpdateManager{
                         public void run() {
                             boolean isSuccess = unzipStream(zipPath);
                             if (isSuccess){
-                                sentDownloadFinishBroadcast(mpKey, MSG_RESULT_FINISH);
+                                sendDownloadFinishBroadcast(mpKey, MSG_RESULT_FINISH);
                             }else{
-                                sentDownloadFinishBroadcast(mpKey, MSG_RESULT_FAILED);
+                                sendDownloadFinishBroadcast(mpKey, MSG_RESULT_FAILED);
                             }
                             sendResultWithHandler(handler, isSuccess);
                         }
                     }).start();
 
                 } catch (IOException e) {
-                    sentDownloadFinishBroadcast(mpKey, MSG_RESULT_FAILED);
+                    sendDownloadFinishBroadcast(mpKey, MSG_RESULT_FAILED);
                     sendResultWithHandler(handler, false);
                     e.printStackTrace();
                 } catch (Exception e) {
-                    sentDownloadFinishBroadcast(mpKey, MSG_RESULT_FAILED);
+                    sendDownloadFinishBroadcast(mpKey, MSG_RESULT_FAILED);
                     sendResultWithHandler(handler, false);
                     e.printStackTrace();
                 } finally {
@@ -856,7 +856,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
         if (bean == null || TextUtils.isEmpty(bean.getUrl()) || TextUtils.isEmpty(bean.getVersion())
                 || TextUtils.isEmpty(bean.getMpKey())) {
 
-            sentDownloadFinishBroadcast(bean!=null?bean.getMpKey():"", MSG_RESULT_FINISH);
+            sendDownloadFinishBroadcast(bean!=null?bean.getMpKey():"", MSG_RESULT_FINISH);
 
             return;
 
@@ -937,9 +937,9 @@ public class LMAUpdateManager implements ILMAUpdateManager{
                 super.onPostExecute(unzipped);
                 if(unzipped){
                     LMAPackManager.getInstance().saveLMAPackageInfo(bean.getMpKey(), bean.toJSON());
-                    sentDownloadFinishBroadcast(bean.getMpKey(), MSG_RESULT_FINISH);
+                    sendDownloadFinishBroadcast(bean.getMpKey(), MSG_RESULT_FINISH);
                 }else{
-                    sentDownloadFinishBroadcast(bean.getMpKey(), MSG_RESULT_FAILED);
+                    sendDownloadFinishBroadcast(bean.getMpKey(), MSG_RESULT_FAILED);
                 }
                 LMAUpdateManager.this.deleteProcessedPackUpdate(bean.getMpKey());
                 LogUtils.d(TAG, "小程序 " + bean.getMpKey() + "移出正在更新的列表...");
@@ -1019,7 +1019,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
                     if (param != null && param.has("data")) {
                         JSONObject jo = param.optJSONObject("data");
                         if (jo == null) {
-                            sentDownloadFinishBroadcast(fMpKey, MSG_RESULT_ERROR_NO_PRE_INFO);
+                            sendDownloadFinishBroadcast(fMpKey, MSG_RESULT_ERROR_NO_PRE_INFO);
                             return;
                         }
                         String key = jo.optString("mpKey");
@@ -1027,7 +1027,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
                         int authStatus = jo.optInt("authStatus");
                         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(version)
                                 ||!key.equals(mpKey) || authStatus == 2) {
-                            sentDownloadFinishBroadcast(fMpKey, MSG_RESULT_ERROR_NO_PRE_INFO);
+                            sendDownloadFinishBroadcast(fMpKey, MSG_RESULT_ERROR_NO_PRE_INFO);
                             return;
                         }
 
@@ -1074,11 +1074,11 @@ public class LMAUpdateManager implements ILMAUpdateManager{
                         }
                         applyStreamPackSync(bean);// 调用同步下载方式
                     } else {
-                        sentDownloadFinishBroadcast(fMpKey, MSG_RESULT_FAILED);
+                        sendDownloadFinishBroadcast(fMpKey, MSG_RESULT_FAILED);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sentDownloadFinishBroadcast(fMpKey, MSG_RESULT_FAILED);
+                    sendDownloadFinishBroadcast(fMpKey, MSG_RESULT_FAILED);
                 }
             }
         });

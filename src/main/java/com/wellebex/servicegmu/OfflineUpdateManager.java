@@ -118,7 +118,7 @@ public class OfflineUpdateManager {
         download(url, zipPath, new OnDemandDownloadCallback(h5AppId, handler, type, inputParams, zipPath));
     }
 
-    final void sentDownloadFinishBroadcast(String domain, int result) {
+    final void sendDownloadFinishBroadcast(String domain, int result) {
         Intent intent = new Intent(OFFLINE_PACK_UPDATE);
         intent.putExtra(domain, result);
         LocalBroadcastManager.getInstance(HybridCore.getInstance().getContext()).sendBroadcast(intent);
@@ -179,8 +179,8 @@ public class OfflineUpdateManager {
 
     void httpDownload(String url, String version, String h5AppId) {
         addProcessedPackUpdate(h5AppId + ".vhost.light.com");
-        String temZipPath = StreamZipDirectory + "/" + h5AppId + "-" + version + ".zip";
-        download(url, temZipPath, new HttpDownloadCallback(h5AppId, temZipPath));
+        String zipPath = StreamZipDirectory + "/" + h5AppId + "-" + version + ".zip";
+        download(url, zipPath, new HttpDownloadCallback(h5AppId, zipPath));
     }
 
     /** 同步下载客户端没有的离线包，完成后广播 */
@@ -358,17 +358,17 @@ public class OfflineUpdateManager {
                             }
                         }
                         if (!syncStarted) {
-                            sentDownloadFinishBroadcast(domain, 1);
+                            sendDownloadFinishBroadcast(domain, 1);
                         }
                     } else {
-                        sentDownloadFinishBroadcast(domain, -1);
+                        sendDownloadFinishBroadcast(domain, -1);
                     }
                 } else {
-                    sentDownloadFinishBroadcast(domain, 1);
+                    sendDownloadFinishBroadcast(domain, 1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                sentDownloadFinishBroadcast(domain, -1);
+                sendDownloadFinishBroadcast(domain, -1);
             }
         }
     }
@@ -643,11 +643,11 @@ public class OfflineUpdateManager {
     /** The end of a source_url download (httpDownload): installs the zip when it came. */
     private class HttpDownloadCallback implements LightRequestCallback {
         final String h5AppId;
-        final String temZipPath;
+        final String zipPath;
 
-        HttpDownloadCallback(String h5AppId, String temZipPath) {
+        HttpDownloadCallback(String h5AppId, String zipPath) {
             this.h5AppId = h5AppId;
-            this.temZipPath = temZipPath;
+            this.zipPath = zipPath;
         }
 
         public void onResult(JSONObject result) {
@@ -664,7 +664,7 @@ public class OfflineUpdateManager {
 
         private class InstallDownloadedZip implements Runnable {
             public void run() {
-                unzipStream(temZipPath);
+                unzipStream(zipPath);
             }
         }
     }
@@ -683,7 +683,7 @@ public class OfflineUpdateManager {
             if (errNo == 0) {
                 new SyncPackInstallTask().execute();
             } else {
-                sentDownloadFinishBroadcast(packBean.getVirtualDomain(), -1);
+                sendDownloadFinishBroadcast(packBean.getVirtualDomain(), -1);
                 deleteProcessedPackUpdate(packBean.getVirtualDomain());
                 LogUtils.d(TAG, "离线包 " + packBean.getVirtualDomain() + "移出正在更新的列表...");
             }
@@ -719,9 +719,9 @@ public class OfflineUpdateManager {
                         H5OfflinePackManager.getInstance().setWidgetMap(currentOfflineWidgetMap);
                         SharedPreferencesManager.setPreferenceValue("offline_widgets_map", transMapToString(currentOfflineWidgetMap));
                     }
-                    sentDownloadFinishBroadcast(packBean.getVirtualDomain(), 1);
+                    sendDownloadFinishBroadcast(packBean.getVirtualDomain(), 1);
                 } else {
-                    sentDownloadFinishBroadcast(packBean.getVirtualDomain(), -1);
+                    sendDownloadFinishBroadcast(packBean.getVirtualDomain(), -1);
                 }
                 deleteProcessedPackUpdate(packBean.getVirtualDomain());
                 LogUtils.d(TAG, "离线包 " + packBean.getVirtualDomain() + "移出正在更新的列表...");

@@ -95,7 +95,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
      * @param appId
      * @param result
      */
-    final void sentDownloadFinishBroadcast(String appId, int result){
+    final void sendDownloadFinishBroadcast(String appId, int result){
         Intent intent = new Intent("LMA_PACK_UPDATE");
         intent.putExtra(appId, result);
         LocalBroadcastManager.getInstance(HybridCore.getInstance().getContext()).sendBroadcast(intent);
@@ -103,11 +103,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
 
     public boolean isProcessedPackUpdate(String packKey){
         synchronized (lock){
-            if(processedUpdatePacks.contains(packKey)){
-                return true;
-            }
-
-            return false;
+            return processedUpdatePacks.contains(packKey);
         }
     }
 
@@ -120,9 +116,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
 
     public void deleteProcessedPackUpdate(String packKey){
         synchronized (lock){
-            if(processedUpdatePacks.contains(packKey)){
-                processedUpdatePacks.remove(packKey);
-            }
+            processedUpdatePacks.remove(packKey);
         }
     }
 
@@ -184,7 +178,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
                         if(mpKey.equals(bean.getMpKey())){
                             LogUtils.d("HSLight", "小程序" + " LMAUpdateManager.mpPackUpdate: response version=" + bean.getVersion() + ",mpKey = " + bean.getMpKey());
 
-                            File fileVersionFile = new File(PackageDirectory + "/" + bean.getMpKey() + "/" + bean.getVersion() + "");
+                            File fileVersionFile = new File(PackageDirectory + "/" + bean.getMpKey() + "/" + bean.getVersion());
                             if (fileVersionFile.exists()) {
                                 LMAPackManager.getInstance().saveLMAPackageInfo(bean.getMpKey(), bean.toJSON());
                             } else {
@@ -194,14 +188,14 @@ public class LMAUpdateManager implements ILMAUpdateManager{
                         }
 
                         if (!hasNew) {
-                            sentDownloadFinishBroadcast(mpKey, MSG_RESULT_FINISH);
+                            sendDownloadFinishBroadcast(mpKey, MSG_RESULT_FINISH);
                         }
                     } catch (Exception e) {
                         LogUtils.e(TAG, e.getMessage());
-                        sentDownloadFinishBroadcast(mpKey, MSG_RESULT_FAILED);
+                        sendDownloadFinishBroadcast(mpKey, MSG_RESULT_FAILED);
                     }
                 } else {
-                    sentDownloadFinishBroadcast(mpKey, MSG_RESULT_FINISH);
+                    sendDownloadFinishBroadcast(mpKey, MSG_RESULT_FINISH);
                 }
             }
         });
@@ -319,15 +313,15 @@ public class LMAUpdateManager implements ILMAUpdateManager{
         String targetCanonicalPath = new File(targetPath).getCanonicalPath() + File.separator;
         try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(file))) {
             ZipEntry zipEntry;
-            String szName = "";
+            String entryName = "";
 
             while ((zipEntry = inZip.getNextEntry()) != null) {
-                szName = zipEntry.getName();
+                entryName = zipEntry.getName();
 
-                File extFile = new File(targetPath + szName);
+                File extFile = new File(targetPath + entryName);
                 // 条目路径不得超出解压目录
                 if (!(extFile.getCanonicalPath() + File.separator).startsWith(targetCanonicalPath)) {
-                    throw new IOException("invalid zip entry: " + szName);
+                    throw new IOException("invalid zip entry: " + entryName);
                 }
                 if(!extFile.getParentFile().exists()){
                     extFile.getParentFile().mkdirs();
@@ -490,9 +484,9 @@ public class LMAUpdateManager implements ILMAUpdateManager{
         }
 
         // 如果存在下载后的最新版本文件夹，则直接发起安装通知
-        File fileVersionFile = new File(PackageDirectory + "/" + mpKey + "/" + version + "");
+        File fileVersionFile = new File(PackageDirectory + "/" + mpKey + "/" + version);
         if (fileVersionFile.exists()) {
-            sentDownloadFinishBroadcast(mpKey, MSG_RESULT_FINISH);
+            sendDownloadFinishBroadcast(mpKey, MSG_RESULT_FINISH);
             return;
         }
 
@@ -550,20 +544,20 @@ public class LMAUpdateManager implements ILMAUpdateManager{
                         public void run() {
                             boolean isSuccess = unzipStream(zipPath);
                             if (isSuccess){
-                                sentDownloadFinishBroadcast(mpKey, MSG_RESULT_FINISH);
+                                sendDownloadFinishBroadcast(mpKey, MSG_RESULT_FINISH);
                             }else{
-                                sentDownloadFinishBroadcast(mpKey, MSG_RESULT_FAILED);
+                                sendDownloadFinishBroadcast(mpKey, MSG_RESULT_FAILED);
                             }
                             sendResultWithHandler(handler, isSuccess);
                         }
                     }).start();
 
                 } catch (IOException e) {
-                    sentDownloadFinishBroadcast(mpKey, MSG_RESULT_FAILED);
+                    sendDownloadFinishBroadcast(mpKey, MSG_RESULT_FAILED);
                     sendResultWithHandler(handler, false);
                     e.printStackTrace();
                 } catch (Exception e) {
-                    sentDownloadFinishBroadcast(mpKey, MSG_RESULT_FAILED);
+                    sendDownloadFinishBroadcast(mpKey, MSG_RESULT_FAILED);
                     sendResultWithHandler(handler, false);
                     e.printStackTrace();
                 } finally {
@@ -615,25 +609,25 @@ public class LMAUpdateManager implements ILMAUpdateManager{
      * 查询小程序包
      * @param mpUrl
      * @param params
-     * @param result
+     * @param callback
      */
     @Override
-    public void getMiniAppPackUrl(final String mpUrl, final JSONObject params, final LightRequestCallback result) {
+    public void getMiniAppPackUrl(final String mpUrl, final JSONObject params, final LightRequestCallback callback) {
 
         if (mpUrl == null) {
             JSONObject errorJson = new JSONObject();
             try {
                 errorJson.put("err_no", "-1");
                 errorJson.put("err_info", "url is null!");
-                result.onResult(errorJson);
+                callback.onResult(errorJson);
             } catch (JSONException e) {
                 e.printStackTrace();
-                result.onResult(null);
+                callback.onResult(null);
             }
             return;
         }
 
-        final String url = mpUrl.toString() + "?";
+        final String url = mpUrl + "?";
         final JSONObject p;
         if (params == null) {
             p = new JSONObject();
@@ -726,11 +720,11 @@ public class LMAUpdateManager implements ILMAUpdateManager{
             protected void onPostExecute(JSONObject jsonObject) {
                 super.onPostExecute(jsonObject);
 
-                result.onResult(jsonObject);
+                callback.onResult(jsonObject);
             }
         };
 
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, result, p);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, callback, p);
     }
 
 
@@ -746,12 +740,12 @@ public class LMAUpdateManager implements ILMAUpdateManager{
         String urlPath = "/ampinfo/getAppAmpVersionByEnkey";
 
         JSONObject bodyParam = new JSONObject();
-        String ns = LightRequestHelper.getInstance().getLightId();
+        String bizAppId = LightRequestHelper.getInstance().getLightId();
 
         try {
             bodyParam.put("appId", AppConfig.getAppId());
             bodyParam.put("platform", "android");
-            bodyParam.put("bizAppId", ns);
+            bodyParam.put("bizAppId", bizAppId);
             bodyParam.put("appVersion", AppConfig.getAppVersionNumber());
             bodyParam.put("breakout", BaseTool.isDeviceRoot());
             bodyParam.put("network",
@@ -862,7 +856,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
         if (bean == null || TextUtils.isEmpty(bean.getUrl()) || TextUtils.isEmpty(bean.getVersion())
                 || TextUtils.isEmpty(bean.getMpKey())) {
 
-            sentDownloadFinishBroadcast(bean!=null?bean.getMpKey():"", MSG_RESULT_FINISH);
+            sendDownloadFinishBroadcast(bean!=null?bean.getMpKey():"", MSG_RESULT_FINISH);
 
             return;
 
@@ -882,7 +876,6 @@ public class LMAUpdateManager implements ILMAUpdateManager{
             @Override
             protected Boolean doInBackground(Object... params) {
                 final String url = (String) params[0];
-                JSONObject result = new JSONObject();
                 InputStream is = null;
                 FileOutputStream out = null;
                 BufferedInputStream bis = null;
@@ -940,21 +933,20 @@ public class LMAUpdateManager implements ILMAUpdateManager{
             }
 
             @Override
-            protected void onPostExecute(Boolean jsonObject) {
-                super.onPostExecute(jsonObject);
-                if(jsonObject){
+            protected void onPostExecute(Boolean unzipped) {
+                super.onPostExecute(unzipped);
+                if(unzipped){
                     LMAPackManager.getInstance().saveLMAPackageInfo(bean.getMpKey(), bean.toJSON());
-                    sentDownloadFinishBroadcast(bean.getMpKey(), MSG_RESULT_FINISH);
+                    sendDownloadFinishBroadcast(bean.getMpKey(), MSG_RESULT_FINISH);
                 }else{
-                    sentDownloadFinishBroadcast(bean.getMpKey(), MSG_RESULT_FAILED);
+                    sendDownloadFinishBroadcast(bean.getMpKey(), MSG_RESULT_FAILED);
                 }
                 LMAUpdateManager.this.deleteProcessedPackUpdate(bean.getMpKey());
                 LogUtils.d(TAG, "小程序 " + bean.getMpKey() + "移出正在更新的列表...");
             }
         };
 
-        String url = bean.getUrl();
-        task.execute(url);
+        task.execute(bean.getUrl());
     }
 
     /**
@@ -967,7 +959,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
     public void preMPUpdateByKey(final Context context, String mpKey, JSONObject jsonData) {
         String fmpKey = "";
         JSONObject bodyParam = new JSONObject();
-        String ns = LightRequestHelper.getInstance().getLightId();
+        String bizAppId = LightRequestHelper.getInstance().getLightId();
         String envVersion = "";
         if(jsonData != null) {
             envVersion = jsonData.optString("envVersion");
@@ -990,7 +982,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
         try {
             bodyParam.put("appId", AppConfig.getAppId());
             bodyParam.put("platform", "android");
-            bodyParam.put("bizAppId", ns);
+            bodyParam.put("bizAppId", bizAppId);
             bodyParam.put("appVersion", AppConfig.getAppVersionNumber());
             bodyParam.put("breakout", BaseTool.isDeviceRoot());
             bodyParam.put("network",
@@ -1027,7 +1019,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
                     if (param != null && param.has("data")) {
                         JSONObject jo = param.optJSONObject("data");
                         if (jo == null) {
-                            sentDownloadFinishBroadcast(fMpKey, MSG_RESULT_ERROR_NO_PRE_INFO);
+                            sendDownloadFinishBroadcast(fMpKey, MSG_RESULT_ERROR_NO_PRE_INFO);
                             return;
                         }
                         String key = jo.optString("mpKey");
@@ -1035,7 +1027,7 @@ public class LMAUpdateManager implements ILMAUpdateManager{
                         int authStatus = jo.optInt("authStatus");
                         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(version)
                                 ||!key.equals(mpKey) || authStatus == 2) {
-                            sentDownloadFinishBroadcast(fMpKey, MSG_RESULT_ERROR_NO_PRE_INFO);
+                            sendDownloadFinishBroadcast(fMpKey, MSG_RESULT_ERROR_NO_PRE_INFO);
                             return;
                         }
 
@@ -1075,18 +1067,18 @@ public class LMAUpdateManager implements ILMAUpdateManager{
                                 "lma_server_list_map",saveMap);
 
                         LogUtils.d("HSLight", "小程序" + " LMAUpdateManager.preMPUpdateByKey: response version=" + bean.getVersion() + ",fmpKey = " + bean.getMpKey());
-                        File fileVersionFile = new File(PackageDirectory + "/" + bean.getMpKey() + "/" + bean.getVersion() + "");
+                        File fileVersionFile = new File(PackageDirectory + "/" + bean.getMpKey() + "/" + bean.getVersion());
                         if (fileVersionFile.exists()) {
                             //删除本地存储的小程序
                             deleteFile(fileVersionFile);
                         }
                         applyStreamPackSync(bean);// 调用同步下载方式
                     } else {
-                        sentDownloadFinishBroadcast(fMpKey, MSG_RESULT_FAILED);
+                        sendDownloadFinishBroadcast(fMpKey, MSG_RESULT_FAILED);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sentDownloadFinishBroadcast(fMpKey, MSG_RESULT_FAILED);
+                    sendDownloadFinishBroadcast(fMpKey, MSG_RESULT_FAILED);
                 }
             }
         });

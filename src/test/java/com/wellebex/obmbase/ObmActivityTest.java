@@ -45,7 +45,7 @@ import java.util.Random;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ObmActivityTest {
     private ObmActivity obm;
-    private final SelectDialog sheet = SelectDialog.getInstenes();
+    private final SelectDialog sheet = SelectDialog.getInstance();
 
     @Before
     public void open() {

@@ -39,7 +39,7 @@ public class CameraPhotoActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == TAKE_PICTURE && resultCode == RESULT_OK && photoFile.length() > 0) {
 			// 与相册选取的结果走同一处理：压缩、预览，确定后交给页面
-			SelectDialog.getInstenes().handleOnActivityResult(0x63, RESULT_OK, new Intent().setData(Uri.fromFile(photoFile)));
+			SelectDialog.getInstance().handleOnActivityResult(0x63, RESULT_OK, new Intent().setData(Uri.fromFile(photoFile)));
 		}
 		finish();
 	}

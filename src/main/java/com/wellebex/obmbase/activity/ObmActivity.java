@@ -94,7 +94,7 @@ public class ObmActivity extends FragmentActivity
 			// The page's native APIs hand their results to this fragment's page.
 			LightJSAPI lightJSAPI = new LightJSAPI();
 			lightJSAPI.registered(mWebGMUFragment);
-			SelectDialog.getInstenes().setLightJSAPI(lightJSAPI);
+			SelectDialog.getInstance().setLightJSAPI(lightJSAPI);
 			BaiduJSAPI.getInstance().registered(mWebGMUFragment);
 			// The video witness broadcasts its results from, and opens its call screens over, this activity.
 			QualeRexJSAPI.getInstance().registered(this);
@@ -142,7 +142,7 @@ public class ObmActivity extends FragmentActivity
 				BaiduJSAPI.getInstance().callJSFunc("5", "认证取消", "");
 		}
 		// Every result, including the face request, is also passed to SelectDialog.
-		SelectDialog.getInstenes().handleOnActivityResult(requestCode, resultCode, data);
+		SelectDialog.getInstance().handleOnActivityResult(requestCode, resultCode, data);
 	}
 	
 }

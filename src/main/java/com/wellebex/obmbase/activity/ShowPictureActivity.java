@@ -36,7 +36,7 @@ public class ShowPictureActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hsobm_activity_show_picture);
 		imageview = (ImageView) findViewById(R.id.hsobm_picture);
-		byte[] jpeg = Base64.decode(SelectDialog.getInstenes().image_base64, Base64.DEFAULT);
+		byte[] jpeg = Base64.decode(SelectDialog.getInstance().image_base64, Base64.DEFAULT);
 		bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		imageview.setImageBitmap(bitmap);
 		findViewById(R.id.hsobm_rotate).setOnClickListener(new RotateClickListener());
@@ -95,7 +95,7 @@ public class ShowPictureActivity extends Activity {
 				// This compression only measures size for the log, in whole KB.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 				Log.d("【旋转完压缩后大小 currentSize】", "" + ((double) (baos.toByteArray().length / 1024)));
-				SelectDialog.getInstenes().setImage_base64(ImageUtil.getZoomImageBase64(bitmap, 200.0d));
+				SelectDialog.getInstance().setImage_base64(ImageUtil.getZoomImageBase64(bitmap, 200.0d));
 				mHandler.sendEmptyMessage(1);
 			} catch (Exception ex) {
 				// On failure no message is posted, so the dialog must be closed here.

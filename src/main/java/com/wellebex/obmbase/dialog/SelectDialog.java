@@ -58,11 +58,11 @@ public class SelectDialog {
 	private LightJSAPI lightJSAPI;
 
 	/**
-	 * getInstenes 获取单例方法
+	 * getInstance 获取单例方法
 	 * @return SelectDialog
 	 */
 	private static  SelectDialog selectDialog;
-	public static SelectDialog getInstenes()
+	public static SelectDialog getInstance()
 	{
 		if(selectDialog == null)
 		{

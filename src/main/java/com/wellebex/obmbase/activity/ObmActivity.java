@@ -47,7 +47,7 @@ public class ObmActivity extends FragmentActivity
 		super.onCreate(savedInstanceState);
 		instance = this;
 		setContentView(R.layout.hsobm_activity_obmactivity);
-		mContent = (FrameLayout) this.findViewById(R.id.container);
+		mContent = this.findViewById(R.id.container);
 		header = new NavBarLayout(this);
 		init();
 
@@ -136,9 +136,8 @@ public class ObmActivity extends FragmentActivity
 		Log.d("tag", "----onActivityResult-------obmactivity");
 		if (requestCode == BAIDU_FACE_REQUEST_CODE)
 		{
-			// A resultCode of 0 (cancelled) makes the JS callback receive code "5" with the cancel
-			// text.
-			if (resultCode == 0)
+			// A cancelled result makes the JS callback receive code "5" with the cancel text.
+			if (resultCode == RESULT_CANCELED)
 				BaiduJSAPI.getInstance().callJSFunc("5", "认证取消", "");
 		}
 		// Every result, including the face request, is also passed to SelectDialog.

@@ -35,7 +35,7 @@ public class ShowPictureActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hsobm_activity_show_picture);
-		imageview = (ImageView) findViewById(R.id.hsobm_picture);
+		imageview = findViewById(R.id.hsobm_picture);
 		byte[] jpeg = Base64.decode(SelectDialog.getInstance().image_base64, Base64.DEFAULT);
 		bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		imageview.setImageBitmap(bitmap);

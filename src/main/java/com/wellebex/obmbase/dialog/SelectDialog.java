@@ -87,8 +87,8 @@ public class SelectDialog {
 	
 				@Override
 				public void handleOnActivityResult(int requestCode,
-						int resultCode, Intent date) {
-					SelectDialog.this.handleOnActivityResult(requestCode, resultCode, date);
+						int resultCode, Intent data) {
+					SelectDialog.this.handleOnActivityResult(requestCode, resultCode, data);
 				}
 			});
 		}
@@ -108,9 +108,9 @@ public class SelectDialog {
 		// 设置点击外围解散
 		PhotoSelectDialog.setCanceledOnTouchOutside(true);
 
-		Button btn_Camera = (Button) view.findViewById(R.id.btn_Camera);
-		Button btn_Gallery = (Button) view.findViewById(R.id.btn_Gallery);
-		Button btn_Cancel = (Button) view.findViewById(R.id.btn_Cancel);
+		Button btn_Camera = view.findViewById(R.id.btn_Camera);
+		Button btn_Gallery = view.findViewById(R.id.btn_Gallery);
+		Button btn_Cancel = view.findViewById(R.id.btn_Cancel);
 		
 		//按钮样式 0为全部展示，1为相册展示，2为相机展示
 		if(buttonType == 1){

@@ -21,15 +21,15 @@ public class CameraPhotoActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent extras = getIntent();
-		File dir = new File(extras.getStringExtra("filePath"));
+		Intent request = getIntent();
+		File dir = new File(request.getStringExtra("filePath"));
 		dir.mkdirs();
-		photoFile = new File(dir, extras.getStringExtra("picNo") + ".jpg");
+		photoFile = new File(dir, request.getStringExtra("picNo") + ".jpg");
 		Uri output = FileProvider.getUriForFile(this, getPackageName() + ".hsobm.fileprovider", photoFile);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
 		// 相机类型 0为前置，1为后置
-		intent.putExtra("android.intent.extras.CAMERA_FACING", extras.getIntExtra("cameraType", 1) == 0 ? 1 : 0);
+		intent.putExtra("android.intent.extras.CAMERA_FACING", request.getIntExtra("cameraType", 1) == 0 ? 1 : 0);
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		startActivityForResult(intent, TAKE_PICTURE);
 	}

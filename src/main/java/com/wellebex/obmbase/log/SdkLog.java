@@ -17,11 +17,11 @@ public class SdkLog {
 	private static Boolean MYLOG_SWITCH = true;//总开关
 	private static Boolean MYLOG_WRITE_TO_FILE = true;//是否写入日志文件
 	private static char MYLOG_TYPE = 'v';//输入日志类型，w代表只输出告警信息等，v代表输出所有信息
-	private static String MYLOG_PATH_SDCARD_DIR = "hundsunsdk/log";//日志文件在应用私有目录中的路径
-	private static int SDCARD_LOG_FILE_SAVE_DAYS = 0;//日志文件的最多保存天数
+	private static String MYLOG_PATH_DIR = "hundsunsdk/log";//日志文件在应用私有目录中的路径
+	private static int LOG_FILE_SAVE_DAYS = 0;//日志文件的最多保存天数
 	private static String MYLOGFILEName = "Log.txt";//本类输出的日志文件名称
 	private static SimpleDateFormat myLogSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//日志的输出格式
-	private static SimpleDateFormat logfile = new SimpleDateFormat("yyyy-MM-dd");//日志文件格式
+	private static SimpleDateFormat logFileSdf = new SimpleDateFormat("yyyy-MM-dd");//日志文件格式
 
 	public  Context context;
 
@@ -97,21 +97,21 @@ public class SdkLog {
 	 * **/
 	private static synchronized void writeLogtoFile(String mylogtype, String tag, String text) {// 新建或打开日志文件
 		Date nowtime = new Date();
-		String needWriteFiel = logfile.format(nowtime);
+		String logFileDate = logFileSdf.format(nowtime);
 		String needWriteMessage = myLogSdf.format(nowtime) + "    " + mylogtype
 				+ "    " + tag + "    " + text;
-	    File root = new File(H5Application.getInstance().getFilesDir(), MYLOG_PATH_SDCARD_DIR);
+	    File root = new File(H5Application.getInstance().getFilesDir(), MYLOG_PATH_DIR);
 	    if (!root.exists())
 	    	root.mkdirs();
-	    File filePath = new File(root.toString(),needWriteFiel + MYLOGFILEName);
-		if (!filePath.exists()) {
+	    File logFile = new File(root.toString(),logFileDate + MYLOGFILEName);
+		if (!logFile.exists()) {
 			try {
 
-				filePath.createNewFile();
+				logFile.createNewFile();
 			} catch (Exception e) {
 			}
 		}
-		try (BufferedWriter bufWriter = new BufferedWriter(new FileWriter(filePath, true))) {
+		try (BufferedWriter bufWriter = new BufferedWriter(new FileWriter(logFile, true))) {
 			bufWriter.write(needWriteMessage);
 			bufWriter.newLine();
 
@@ -124,8 +124,8 @@ public class SdkLog {
 	 * 删除制定的日志文件
 	 * **/
 	public static synchronized void delFile() {// 删除日志文件
-		String needDelFiel = logfile.format(getDateBefore());
-		File file = new File(new File(H5Application.getInstance().getFilesDir(), MYLOG_PATH_SDCARD_DIR), needDelFiel + MYLOGFILEName);
+		String delFileDate = logFileSdf.format(getDateBefore());
+		File file = new File(new File(H5Application.getInstance().getFilesDir(), MYLOG_PATH_DIR), delFileDate + MYLOGFILEName);
 		if (file.exists()) {
 			file.delete();
 		}
@@ -139,7 +139,7 @@ public class SdkLog {
 		Calendar now = Calendar.getInstance();
 		now.setTime(nowtime);
 		now.set(Calendar.DATE, now.get(Calendar.DATE)
-				- SDCARD_LOG_FILE_SAVE_DAYS);
+				- LOG_FILE_SAVE_DAYS);
 		return now.getTime();
 	}
 }

@@ -52,7 +52,7 @@ public class WebGMUFragment extends Fragment implements View.OnClickListener {
 
     WebView mWebView;
     WebView mErrorPage;
-    long mResumePeriod = System.currentTimeMillis();
+    long mPauseTime = System.currentTimeMillis();
     boolean isUseCustomTitle;
     String mAcceptType;
     MyWebViewClient myWebViewClient = new MyWebViewClient();
@@ -76,7 +76,7 @@ public class WebGMUFragment extends Fragment implements View.OnClickListener {
                 return;
             }
             isSyncFinish = true;
-            mUrl = prurl();
+            mUrl = getStartPageUrl();
             loadUrl(mUrl);
         }
     };
@@ -104,7 +104,7 @@ public class WebGMUFragment extends Fragment implements View.OnClickListener {
         }
         root.addView(mHeader);
         root.addView(inflater.inflate(R.layout.hlwg_activity, root, false));
-        mContent = (FrameLayout) root.findViewById(R.id.hlwg_activity_content);
+        mContent = root.findViewById(R.id.hlwg_activity_content);
         mWebView = new WebView(getContext());
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -120,7 +120,7 @@ public class WebGMUFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        mResumePeriod = System.currentTimeMillis();
+        mPauseTime = System.currentTimeMillis();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class WebGMUFragment extends Fragment implements View.OnClickListener {
     }
 
     /** The URL to load: the start page of the input parameters, inside its installed offline pack if any. */
-    String prurl() {
+    String getStartPageUrl() {
         return H5OfflinePackManager.getInstance().getLocalUrl(mInputParam.optString("startPage"));
     }
 

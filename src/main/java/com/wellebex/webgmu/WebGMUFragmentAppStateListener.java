@@ -21,8 +21,8 @@ class WebGMUFragmentAppStateListener implements IAPPStateListener {
 
     public void onEnterForeground() {
         if (this.fragment.mWebView != null) {
-            // The argument is the number of milliseconds since mResumePeriod.
-            this.fragment.mWebView.loadUrl("javascript:try{ LightJSBridge.AppWillEnterForeground(" + (System.currentTimeMillis() - this.fragment.mResumePeriod) + ");}catch(e){}");
+            // The argument is the number of milliseconds since the fragment last paused (or was created).
+            this.fragment.mWebView.loadUrl("javascript:try{ LightJSBridge.AppWillEnterForeground(" + (System.currentTimeMillis() - this.fragment.mPauseTime) + ");}catch(e){}");
         }
     }
 }

@@ -33,14 +33,14 @@ class WebGMUFragmentErrorJsInterface {
                 JSONObject errorJSON = GmuUtils.getErrorInfoJSON(gmuErrorCode, sysErrorCode, sysErrorMsg);
                 // evaluateJavascript exists from API 19. Older systems inject the same call
                 // through a javascript: URL.
-                if (Build.VERSION.SDK_INT >= 19) {
-                    if (WebGMUFragmentErrorJsInterface.this.fragment.mErrorPage != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    if (fragment.mErrorPage != null) {
                         // The answer goes to the error page, not mWebView. callbackId is placed
                         // inside single quotes exactly as received.
-                        WebGMUFragmentErrorJsInterface.this.fragment.mErrorPage.evaluateJavascript("LightJSBridge.callbackFromNative('" + callbackId + "'," + errorJSON.toString() + ")", null);
+                        fragment.mErrorPage.evaluateJavascript("LightJSBridge.callbackFromNative('" + callbackId + "'," + errorJSON.toString() + ")", null);
                     }
-                } else if (WebGMUFragmentErrorJsInterface.this.fragment.mErrorPage != null) {
-                    WebGMUFragmentErrorJsInterface.this.fragment.mErrorPage.loadUrl("javascript:LightJSBridge.callbackFromNative('" + callbackId + "'," + errorJSON.toString() + ")");
+                } else if (fragment.mErrorPage != null) {
+                    fragment.mErrorPage.loadUrl("javascript:LightJSBridge.callbackFromNative('" + callbackId + "'," + errorJSON.toString() + ")");
                 }
             }
         });

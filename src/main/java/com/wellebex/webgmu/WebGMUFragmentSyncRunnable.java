@@ -21,9 +21,9 @@ class WebGMUFragmentSyncRunnable implements Runnable {
         }
         this.fragment.mErrorPage = null;
         this.fragment.myWebViewClient.clearHistory();
-        String localPath = H5OfflinePackManager.getInstance().getPackKeyByStartPage(this.fragment.mInputParam.optString("startPage"));
+        String packKey = this.fragment.getPackKey();
         // isSyncFinish is true when the package for the start page needs no sync.
-        this.fragment.isSyncFinish = !H5OfflinePackManager.isNeedSync(localPath);
+        this.fragment.isSyncFinish = !H5OfflinePackManager.isNeedSync(packKey);
         // When a sync is needed, loading waits for the update broadcast. Without an attached
         // activity, nothing happens.
         if (this.fragment.needSyncLoad()) {
@@ -34,12 +34,12 @@ class WebGMUFragmentSyncRunnable implements Runnable {
                     this.fragment.offlineUpadteBroadcastManager = new OfflineUpadteBroadcastManager(this.fragment.getContext(), this.fragment.mSyncOfflinePackReceiver);
                 }
                 this.fragment.offlineUpadteBroadcastManager.registerReceiver();
-                GmuManager.getInstance().getOfflineUpdateManager().syncPackUpdate(this.fragment.getActivity(), localPath);
+                GmuManager.getInstance().getOfflineUpdateManager().syncPackUpdate(this.fragment.getActivity(), packKey);
                 return;
             }
             return;
         }
-        this.fragment.mUrl = this.fragment.prurl();
+        this.fragment.mUrl = this.fragment.getStartPageUrl();
         this.fragment.loadUrl(this.fragment.mUrl);
         // Asks the page to reload itself in addition to loading mUrl.
         this.fragment.mWebView.loadUrl("javascript:window.location.reload( true )");

@@ -297,8 +297,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session,
         rawMessage.timeout = timeout * 1000;
         rawMessage.response = response;
 
-        long currentTime = System.currentTimeMillis();
-        rawMessage.setSendTime(currentTime);
+        rawMessage.setSendTime(System.currentTimeMillis());
 
         // If connect does not finish synchronously, sendToConnection below prints "tcp
         // unconnected" and drops the message.
@@ -420,22 +419,15 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session,
             if (commMessage == null) {
                 return;
             }
-            long errorNo = 0;
-            String errorInfo = "";
-
             int messageType = commMessage.getMessageType();
 
-            long nErrorNo = commMessage.getErrorNo();
+            long errorNo = commMessage.getErrorNo();
 
             // Integer.MIN_VALUE means "no error". Any other value, including 0, is reported as
             // MSG_PARSE_FAIL.
-            if(nErrorNo != java.lang.Integer.MIN_VALUE){
+            if(errorNo != Integer.MIN_VALUE){
 
-                errorNo = nErrorNo;
-
-                errorInfo = commMessage.getErrorInfo();
-
-                String message = String.format(" ErrorNo: %d  , ErrorInfo: %s", errorNo, errorInfo);
+                String message = String.format(" ErrorNo: %d  , ErrorInfo: %s", errorNo, commMessage.getErrorInfo());
                 System.out.println(LogUtils.getInstance().getTimeText() + message);
 
                 // REPLY_PUSH messages go to the push listener; every other type goes to the

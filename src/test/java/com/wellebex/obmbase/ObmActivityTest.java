@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
 
-/** O1-O5: the H5 host, its photo sheet, camera, gallery, preview and rotation. */
+/** The H5 host, its photo sheet, camera, gallery, preview and rotation. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ObmActivityTest {

@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** O6: each SdkLog line goes to logcat at its level and is appended to the day's file, which delFile removes. */
+/** Each SdkLog line goes to logcat at its level and is appended to the day's file, which delFile removes. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkLogTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.util.HashMap;
 
-/** W1: the web-page fragment in ObmActivity, and the rules its helpers rest on (in a plain host). */
+/** The web-page fragment in ObmActivity, and the rules its helpers rest on (in a plain host). */
 @RunWith(RobolectricTestRunner.class)
 public class WebGMUFragmentTest {
     private static final String FOREGROUND = "javascript:try{ LightJSBridge.AppWillEnterForeground(";

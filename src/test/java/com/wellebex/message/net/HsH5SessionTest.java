@@ -36,7 +36,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** M1-M5: the H5 session against the stand-in H5 message server, then framing and matching. */
+/** The H5 session against the stand-in H5 message server, then framing and matching. */
 @RunWith(RobolectricTestRunner.class)
 public class HsH5SessionTest {
     /** A server of this class's own, so that runs side by side don't meet at one port. */

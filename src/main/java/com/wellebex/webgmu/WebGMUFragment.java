@@ -213,7 +213,7 @@ public class WebGMUFragment extends Fragment implements View.OnClickListener {
     }
 
     /** The default handling of a header click: back goes back in the page's history, else leaves. */
-    static void superOnClick(WebGMUFragment fragment, View view) {
+    static void defaultOnClick(WebGMUFragment fragment, View view) {
         if (view == fragment.mHeader.getBackBtn()) {
             if (fragment.mWebView.canGoBack()) {
                 fragment.mWebView.goBack();

@@ -20,8 +20,8 @@ class WebGMUFragmentBackRunnable implements Runnable{
         }
         if(this.result.equals("true")){
             if(this.fragment.getHeader() != null){
-                // 调用父类的返回按钮点击处理
-                WebGMUFragment.superOnClick(this.fragment, this.fragment.getHeader().getBackBtn());
+                // 默认的返回按钮点击处理
+                WebGMUFragment.defaultOnClick(this.fragment, this.fragment.getHeader().getBackBtn());
             }
         }else if(this.result.equals("false")){
             return;

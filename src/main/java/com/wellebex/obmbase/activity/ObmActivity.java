@@ -47,7 +47,7 @@ public class ObmActivity extends FragmentActivity
 		super.onCreate(savedInstanceState);
 		instance = this;
 		setContentView(R.layout.hsobm_activity_obmactivity);
-		mContent = (FrameLayout) this.findViewById(R.id.container);
+		mContent = this.findViewById(R.id.container);
 		header = new NavBarLayout(this);
 		init();
 
@@ -94,7 +94,7 @@ public class ObmActivity extends FragmentActivity
 			// The page's native APIs hand their results to this fragment's page.
 			LightJSAPI lightJSAPI = new LightJSAPI();
 			lightJSAPI.registered(mWebGMUFragment);
-			SelectDialog.getInstenes().setLightJSAPI(lightJSAPI);
+			SelectDialog.getInstance().setLightJSAPI(lightJSAPI);
 			BaiduJSAPI.getInstance().registered(mWebGMUFragment);
 			// The video witness broadcasts its results from, and opens its call screens over, this activity.
 			QualeRexJSAPI.getInstance().registered(this);
@@ -136,13 +136,12 @@ public class ObmActivity extends FragmentActivity
 		Log.d("tag", "----onActivityResult-------obmactivity");
 		if (requestCode == BAIDU_FACE_REQUEST_CODE)
 		{
-			// A resultCode of 0 (cancelled) makes the JS callback receive code "5" with the cancel
-			// text.
-			if (resultCode == 0)
+			// A cancelled result makes the JS callback receive code "5" with the cancel text.
+			if (resultCode == RESULT_CANCELED)
 				BaiduJSAPI.getInstance().callJSFunc("5", "认证取消", "");
 		}
 		// Every result, including the face request, is also passed to SelectDialog.
-		SelectDialog.getInstenes().handleOnActivityResult(requestCode, resultCode, data);
+		SelectDialog.getInstance().handleOnActivityResult(requestCode, resultCode, data);
 	}
 	
 }

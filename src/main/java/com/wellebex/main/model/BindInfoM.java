@@ -1,13 +1,17 @@
 package com.wellebex.main.model;
 
+import android.os.Handler;
+import android.os.Message;
+
 import com.wellebex.armo.sdk.common.busi.TablePacket;
+import com.wellebex.armo.sdk.interfaces.event.INetworkEvent;
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.model.Session;
 import com.wellebex.common.network.RequestAPI;
 
 /**
  * 投资者信息：查询当前交易账户的专业投资者标志与风险等级（功能号 840000），
- * 应答由 BindInfoM$3 存入运行时配置
+ * 应答由 InvestorInfoHandler 存入运行时配置
  */
 public class BindInfoM
 {
@@ -23,6 +27,55 @@ public class BindInfoM
         }
         TablePacket packet = new TablePacket(0, 840000);
         packet.setInfoByParam("account", session.getAccount());
-        RequestAPI.sendRequest(packet, new BindInfoM$3(this));
+        RequestAPI.sendRequest(packet, new InvestorInfoHandler(this));
+    }
+
+    /**
+     * Handles replies with function id 840000 and stores the two profile values from the first row in
+     * the runtime config.
+     */
+    static class InvestorInfoHandler extends Handler
+    {
+        final BindInfoM model;
+
+        InvestorInfoHandler(BindInfoM model)
+        {
+            this.model = model;
+        }
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            super.handleMessage(msg);
+            if (msg.obj != null)
+            {
+                int functionId;
+                if (msg.obj instanceof INetworkEvent)
+                {
+                    functionId = ((INetworkEvent)msg.obj).getFunctionId();
+                    if (functionId == 840000)
+                    {
+                        TablePacket tablePacket = new TablePacket(((INetworkEvent)msg.obj).getMessageBody());
+                        tablePacket.moveToFirst();
+                        String prof_flag = tablePacket.getString("prof_flag");
+                        String corp_risk_level = tablePacket.getString("corp_risk_level");
+                        // Both values are cleared only when prof_flag is neither "0" nor "1" and
+                        // corp_risk_level is not "1" to "5". If either one is valid, both are stored
+                        // as read, including the invalid one.
+                        if (!"0".equals(prof_flag) && !"1".equals(prof_flag) && !"1".equals(corp_risk_level) && !"2".equals(corp_risk_level) && !"3".equals(corp_risk_level) && !"4".equals(corp_risk_level) && !"5".equals(corp_risk_level))
+                        {
+                            HsConfiguration.getInstance().getRuntimeConfig().setConfig("prof_flag", "");
+                            HsConfiguration.getInstance().getRuntimeConfig().setConfig("corp_risk_level", "");
+                        }
+                        else
+                        {
+                            HsConfiguration.getInstance().getRuntimeConfig().setConfig("prof_flag", prof_flag);
+                            HsConfiguration.getInstance().getRuntimeConfig().setConfig("corp_risk_level", corp_risk_level);
+                        }
+                    }
+                }
+            }
+
+        }
     }
 }

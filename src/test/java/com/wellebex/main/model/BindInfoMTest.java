@@ -54,7 +54,7 @@ public class BindInfoMTest {
                 return null;
             }
         };
-        new BindInfoM$3(new BindInfoM()).handleMessage(msg);
+        new BindInfoM.InvestorInfoHandler(new BindInfoM()).handleMessage(msg);
     }
 
     @Test

@@ -12,12 +12,12 @@ public class SortListFactory
     /**
      * 排序数据当前行的显示数据：fields 所列的每个字段一项，没有的字段显示 "--"
      */
-    public static DataAdapter.DataElement[] a(QuoteMacsSortPacket packet, byte[] fields)
+    public static DataAdapter.DataElement[] buildElements(QuoteMacsSortPacket packet, byte[] fields)
     {
         DataAdapter.DataElement[] elements = new DataAdapter.DataElement[fields.length];
         for (int i = 0; i < fields.length; i++)
         {
-            String value = packet.b(fields[i]);
+            String value = packet.getField(fields[i]);
             elements[i] = new DataAdapter.DataElement(value == null ? "--" : value);
         }
         return elements;
@@ -26,7 +26,7 @@ public class SortListFactory
     /**
      * 把推送当前行（已移到该代码上）中 fields 所列的字段写入排序数据的当前行
      */
-    public static void a(QuoteMacsSortPacket sortPacket, QuoteRtdAutoPacket autoPacket, byte[] fields)
+    public static void mergeAutoFields(QuoteMacsSortPacket sortPacket, QuoteRtdAutoPacket autoPacket, byte[] fields)
     {
         for (byte field : fields)
         {

@@ -17,7 +17,7 @@ public class DataAdapter
             this.text = text;
         }
 
-        public String a()
+        public String getText()
         {
             return text;
         }

@@ -63,27 +63,27 @@ public class QHMainQuoteExpandList extends LinearLayout {
 			// selectedPacket is static, so the last clicked group is shared by every instance of
 			// this view.
 			selectedPacket = (QuoteMacsSortPacket) packetMap.get(groupKeys.get(groupPosition));
-			int count = selectedPacket.a();
+			int count = selectedPacket.getRowCount();
 
 			// The shared stocks list is rebuilt with every entry of the group, replacing the
 			// previous contents.
 			for (int p = 0; p < count; p++) {
-				selectedPacket.d(p);
+				selectedPacket.setIndex(p);
 
 				Stock stock = new Stock();
 				stock.setStockName(selectedPacket
-						.b((byte) 1));
+						.getField((byte) 1));
 				stock.setCodeInfo(selectedPacket
-						.c());
+						.getCodeInfo());
 				try {
 					// A price that cannot be parsed leaves that stock without it, but the stock is
 					// still added.
 					stock.setPrevClosePrice(
 							Float.parseFloat(selectedPacket
-									.b((byte) 2)) / 1000);
+									.getField((byte) 2)) / 1000);
 					stock.setNewPrice(Float
 							.parseFloat(selectedPacket
-									.b((byte) 49)) / 1000);
+									.getField((byte) 49)) / 1000);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -91,10 +91,10 @@ public class QHMainQuoteExpandList extends LinearLayout {
 				stocks.add(stock);
 			}
 
-			selectedPacket.d(childPosition);
+			selectedPacket.setIndex(childPosition);
 			Stock stock = new Stock();
-			stock.setCodeInfo(selectedPacket.c());
-			stock.setStockName(selectedPacket.b((byte) 1));
+			stock.setCodeInfo(selectedPacket.getCodeInfo());
+			stock.setStockName(selectedPacket.getField((byte) 1));
 			
 		}
 	};
@@ -189,8 +189,8 @@ public class QHMainQuoteExpandList extends LinearLayout {
 			byte[] pBytes) {
 		// The list is redrawn only when the check on the code succeeds. refresh() must have run
 		// first, because adapter is null until then.
-		if (pPacket.a(pSortPacket.c())) {
-			SortListFactory.a(pSortPacket, pPacket, pBytes);
+		if (pPacket.moveToCode(pSortPacket.getCodeInfo())) {
+			SortListFactory.mergeAutoFields(pSortPacket, pPacket, pBytes);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -261,12 +261,12 @@ public class QHMainQuoteExpandList extends LinearLayout {
 			int b = 0;
 			for (; i < 3 * childPosition + QHMianView.POP_COUNT; i++) {
 				if (i < 3 || b < 3) {
-					packet.d(i);
+					packet.setIndex(i);
 					// Entries without a code, or that Tool.i rejects, are skipped and leave
 					// slot b free for the next entry, so gaps never show between slots.
-					if (packet.c() != null
-							&& packet.c().getCode() != null
-							&& !Tool.i(packet.c())) {
+					if (packet.getCodeInfo() != null
+							&& packet.getCodeInfo().getCode() != null
+							&& !Tool.i(packet.getCodeInfo())) {
 						holder.layouts[b].setVisibility(View.VISIBLE);
 						holder.layouts[b]
 								.setOnClickListener(itemClickListener);
@@ -279,23 +279,23 @@ public class QHMainQuoteExpandList extends LinearLayout {
 						holder.layouts[b].setTag(map);
 
 						DataAdapter.DataElement[] elements = SortListFactory
-								.a(packet, sortBytes);
-						holder.blockNames[b].setText(elements[0].a());
+								.buildElements(packet, sortBytes);
+						holder.blockNames[b].setText(elements[0].getText());
 						Stock stock = new Stock();
 						stock.setStockName(packet
-								.b((byte) 1));
-						stock.setCodeInfo(packet.c());
+								.getField((byte) 1));
+						stock.setCodeInfo(packet.getCodeInfo());
 						holder.blockPercents[b].setText(elements[2]
-								.a());
+								.getText());
 						try {
 							// The third element is read as the previous close and the second
 							// as the new price, both divided by 1000; for example "12345"
 							// becomes 12.345.
 							stock.setPrevClosePrice(Float
 									.parseFloat(elements[3]
-											.a()) / 1000);
+											.getText()) / 1000);
 							stock.setNewPrice(Float.parseFloat(elements[2]
-									.a()) / 1000);
+									.getText()) / 1000);
 							holder.leadStockValues[b].setText(stock
 									.getQHZDFnum());
 							// A change without a leading minus gets a "+" prefix, so zero is
@@ -315,9 +315,9 @@ public class QHMainQuoteExpandList extends LinearLayout {
 						// Recolouring is skipped when a value is "--", which Float.valueOf
 						// cannot parse. In that case the previous colour stays.
 						if ("--".equals(elements[2]
-								.a())
+								.getText())
 								|| "--".equals(packet
-								.b((byte) 2))) {
+								.getField((byte) 2))) {
 						} else {
 							holder.blockPercents[b]
 									.setTextColor(context
@@ -326,9 +326,9 @@ public class QHMainQuoteExpandList extends LinearLayout {
 													ColorUtils
 															.a(
 																	Float.valueOf(elements[2]
-																			.a()),
+																			.getText()),
 																	Float.valueOf(elements[3]
-																			.a()))));
+																			.getText()))));
 						}
 						b++;
 					}
@@ -350,7 +350,7 @@ public class QHMainQuoteExpandList extends LinearLayout {
 			if (packetMap.get(groupKeys.get(groupPosition)) instanceof QuoteMacsBlockPacket){
 				// Block packets show three items per row, so the value is divided by 3 and rounded
 				// up; for example 7 gives 3 rows.
-				return (((QuoteMacsSortPacket) packetMap.get(groupKeys.get(groupPosition))).a() + 2) / 3;
+				return (((QuoteMacsSortPacket) packetMap.get(groupKeys.get(groupPosition))).getRowCount() + 2) / 3;
 			}
 			return 1;
         }
@@ -459,23 +459,23 @@ public class QHMainQuoteExpandList extends LinearLayout {
 			// does.
 			stocks.clear();
 			QuoteMacsSortPacket packet = (QuoteMacsSortPacket) packetMap.get(groupKeys.get(groupPosition));
-			int count = packet.a();
+			int count = packet.getRowCount();
 
 			for (int p = 0; p < count; p++) {
-				packet.d(p);
+				packet.setIndex(p);
 
 				Stock stock = new Stock();
 				stock.setStockName(packet
-						.b((byte) 1));
+						.getField((byte) 1));
 				stock.setCodeInfo(packet
-						.c());
+						.getCodeInfo());
 				try {
 					stock.setPrevClosePrice(
 							Float.parseFloat(packet
-									.b((byte) 2)) / 1000);
+									.getField((byte) 2)) / 1000);
 					stock.setNewPrice(Float
 							.parseFloat(packet
-									.b((byte) 49)) / 1000);
+									.getField((byte) 49)) / 1000);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -483,12 +483,12 @@ public class QHMainQuoteExpandList extends LinearLayout {
 				stocks.add(stock);
 			}
 
-			packet.d(childPosition);
+			packet.setIndex(childPosition);
 			Stock stock = new Stock();
-			stock.setCodeInfo(packet.c());
-			stock.setStockName(packet.b((byte) 1));
+			stock.setCodeInfo(packet.getCodeInfo());
+			stock.setStockName(packet.getField((byte) 1));
 			
-			CodeInfo codeInfo = packet.c();
+			CodeInfo codeInfo = packet.getCodeInfo();
 			
 			// Returning false lets the list run its default child-click handling.
 			return false;

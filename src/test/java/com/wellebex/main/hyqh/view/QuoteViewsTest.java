@@ -148,7 +148,7 @@ public class QuoteViewsTest {
         QuoteMacsBlockPacket blockRequest = new QuoteMacsBlockPacket();
         blockRequest.setInfoByParam("block", "板块");
         QuoteMacsBlockPacket blocks = ask(blockRequest, QuoteMacsBlockPacket.class);
-        assertEquals(3, sort.a());
+        assertEquals(3, sort.getRowCount());
 
         QHMainQuoteExpandList list = new QHMainQuoteExpandList(activity);
         Map<String, QuoteMacsSortPacket> packets = new HashMap<String, QuoteMacsSortPacket>();
@@ -163,16 +163,16 @@ public class QuoteViewsTest {
         activity.setContentView(list);
         run(0, () -> true);
 
-        sort.d(0);
+        sort.setIndex(0);
         TextView name = (TextView) list.findViewById(R.id.block_name1);
-        assertEquals(sort.b((byte) 1), name.getText().toString());
-        assertEquals(sort.b((byte) 49), ((TextView) list.findViewById(R.id.block_percent1)).getText().toString());
+        assertEquals(sort.getField((byte) 1), name.getText().toString());
+        assertEquals(sort.getField((byte) 49), ((TextView) list.findViewById(R.id.block_percent1)).getText().toString());
         assertEquals("上期所", ((TextView) list.findViewById(R.id.group_name)).getText().toString());
         list.findViewById(R.id.ll_load_more).performClick();
         assertEquals(0, loadMore[0]);
 
-        QuoteRtdAutoPacket push = new QuoteRtdAutoPacket(("code\tcode_type\t49\n" + sort.c().getCode() + "\t"
-                + sort.c().getCodeType() + "\t1234567").getBytes("UTF-8"));
+        QuoteRtdAutoPacket push = new QuoteRtdAutoPacket(("code\tcode_type\t49\n" + sort.getCodeInfo().getCode() + "\t"
+                + sort.getCodeInfo().getCodeType() + "\t1234567").getBytes("UTF-8"));
         list.updateSort(push, sort, new byte[] {49});
         run(0, () -> true);
         assertEquals("1234567", ((TextView) list.findViewById(R.id.block_percent1)).getText().toString());

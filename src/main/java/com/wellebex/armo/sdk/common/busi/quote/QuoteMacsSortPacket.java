@@ -1,6 +1,5 @@
 package com.wellebex.armo.sdk.common.busi.quote;
 
-import com.wellebex.armo.quote.CodeInfo;
 import com.wellebex.armo.sdk.common.busi.quote.fields.QuoteFieldsPacket;
 
 /**
@@ -28,27 +27,9 @@ public class QuoteMacsSortPacket extends QuoteFieldsPacket
         super(body);
     }
 
-    /** 行数 */
-    public int a()
-    {
-        return getRowCount();
-    }
-
     /** 当前行的一个字段，没有时为 null */
-    public String b(byte field)
+    public String getField(byte field)
     {
         return getString(String.valueOf(field));
-    }
-
-    /** 当前行的代码 */
-    public CodeInfo c()
-    {
-        return getCodeInfo();
-    }
-
-    /** 移到第 index 行 */
-    public void d(int index)
-    {
-        setIndex(index);
     }
 }

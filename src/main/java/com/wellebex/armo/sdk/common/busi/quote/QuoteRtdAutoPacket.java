@@ -27,7 +27,7 @@ public class QuoteRtdAutoPacket extends QuoteFieldsPacket
     /**
      * 把游标移到该代码所在的行；推送中没有该代码时返回 false
      */
-    public boolean a(CodeInfo codeInfo)
+    public boolean moveToCode(CodeInfo codeInfo)
     {
         for (int i = 0; i < getRowCount(); i++)
         {

@@ -66,7 +66,7 @@ public class CompanyDynamicActivity extends AbstractBaseActivity
         webView.getSettings().setDisplayZoomControls(false);
 
         webView.setWebChromeClient(new WebChromeClient());
-        webView.addJavascriptInterface(new MyWebChromeClient(), "PhoneNum");
+        webView.addJavascriptInterface(new PhoneNumBridge(), "PhoneNum");
         webView.addJavascriptInterface(new jsFunction(), "WebViewJavascriptBridge");
         // 此处直接设置一个WebViewClient保在本View中显示网页，而不是自动调用默认浏览器
         webView.setWebViewClient(new WebViewClient()
@@ -114,7 +114,7 @@ public class CompanyDynamicActivity extends AbstractBaseActivity
 
     }
 
-    public class MyWebChromeClient extends WebChromeClient
+    public class PhoneNumBridge extends WebChromeClient
     {
         @android.webkit.JavascriptInterface
         public void Reback()

@@ -164,7 +164,7 @@ public class EnterHYActivity extends AbstractBaseActivity {
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setBuiltInZoomControls(true);
             if (urls[i].startsWith("file:///android_asset/")) {
-                webView.addJavascriptInterface(new EnterHY.MyWebChromeClient(), "PhoneNum");
+                webView.addJavascriptInterface(new EnterHY.PhoneNumBridge(), "PhoneNum");
             }
             webView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -277,7 +277,7 @@ public class EnterHYActivity extends AbstractBaseActivity {
         return newsId;
     }
 
-    static class MyWebChromeClient extends WebChromeClient {
+    static class PhoneNumBridge extends WebChromeClient {
 
         @JavascriptInterface
         public String getPhone() {

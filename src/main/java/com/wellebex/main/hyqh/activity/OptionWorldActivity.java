@@ -131,7 +131,7 @@ public class OptionWorldActivity extends AbstractBaseActivity {
             webView.getSettings().setUseWideViewPort(true); //联动viewport 视图屏幕尺寸 键webview宽度 100% 界面不会超出手机屏幕实际界面
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setBuiltInZoomControls(true);
-            webView.addJavascriptInterface(new OptionWorldView.MyWebChromeClient(), "PhoneNum");
+            webView.addJavascriptInterface(new OptionWorldView.PhoneNumBridge(), "PhoneNum");
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -218,7 +218,7 @@ public class OptionWorldActivity extends AbstractBaseActivity {
     }
 
     protected Bundle bundle;
-    static class MyWebChromeClient extends WebChromeClient {
+    static class PhoneNumBridge extends WebChromeClient {
 
         @JavascriptInterface
         public String getPhone() {

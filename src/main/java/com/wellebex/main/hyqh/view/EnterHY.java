@@ -258,7 +258,7 @@ public class EnterHY extends BaseView {
 			// Only bundled asset pages get the PhoneNum bridge, which exposes getPhone and
 			// saveNewsid; the two remote pages load without it.
 			if (urls[i].startsWith("file:///android_asset/")) {
-				webView.addJavascriptInterface(new EnterHY.MyWebChromeClient(), "PhoneNum");
+				webView.addJavascriptInterface(new EnterHY.PhoneNumBridge(), "PhoneNum");
 			}
 			webView.setWebViewClient(new WebViewClient() {
 				@Override
@@ -301,7 +301,7 @@ public class EnterHY extends BaseView {
 		}
 	}
 
-	public static class MyWebChromeClient extends WebChromeClient {
+	public static class PhoneNumBridge extends WebChromeClient {
 		@JavascriptInterface
 		public String getPhone() {
 

@@ -232,7 +232,7 @@ public class OptionWorldView extends BaseView {
 			webView.getSettings().setBuiltInZoomControls(true); // 设置内置的缩放控件。若为false，则该WebView不可缩放
 			// Both pages are bundled assets and get the PhoneNum bridge, which here exposes only
 			// getPhone.
-			webView.addJavascriptInterface(new OptionWorldView.MyWebChromeClient(), "PhoneNum");
+			webView.addJavascriptInterface(new OptionWorldView.PhoneNumBridge(), "PhoneNum");
 			webView.setWebViewClient(new WebViewClient() {
 				// Returning true consumes every link, so pages never navigate away and nothing
 				// else is opened.
@@ -258,7 +258,7 @@ public class OptionWorldView extends BaseView {
 		}
 	}
 
-	public static class MyWebChromeClient extends WebChromeClient {
+	public static class PhoneNumBridge extends WebChromeClient {
 		@JavascriptInterface
 		public String getPhone() {
 

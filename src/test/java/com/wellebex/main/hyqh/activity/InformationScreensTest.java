@@ -54,8 +54,8 @@ public class InformationScreensTest {
         assertEquals(PAGE, web.getLastLoadedUrl());
         assertEquals("公司动态", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
 
-        CompanyDynamicActivity.MyWebChromeClient phone = (CompanyDynamicActivity.MyWebChromeClient) web.getJavascriptInterface("PhoneNum");
-        new EnterHY.MyWebChromeClient().saveNewsid("42");
+        CompanyDynamicActivity.PhoneNumBridge phone = (CompanyDynamicActivity.PhoneNumBridge) web.getJavascriptInterface("PhoneNum");
+        new EnterHY.PhoneNumBridge().saveNewsid("42");
         assertEquals("13800000000", phone.getPhone());
         assertEquals("42", phone.getNewsid());
 
@@ -135,7 +135,7 @@ public class InformationScreensTest {
         CompanyDynamicActivity news = Robolectric.buildActivity(CompanyDynamicActivity.class, intent).setup().get();
         ShadowWebView web = shadowOf(news.webView);
         web.getWebViewClient().onPageStarted(news.webView, "http://other.example/news.html", null);
-        assertNull(((CompanyDynamicActivity.MyWebChromeClient) web.getJavascriptInterface("PhoneNum")).getPhone());
+        assertNull(((CompanyDynamicActivity.PhoneNumBridge) web.getJavascriptInterface("PhoneNum")).getPhone());
     }
 
     @Test

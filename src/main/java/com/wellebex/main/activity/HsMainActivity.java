@@ -37,13 +37,13 @@ public class HsMainActivity extends FragmentActivity {
         if (pageId == null) {
             pageId = DEFAULT_PAGE_ID;
         }
-        Class<?> page = ForwardUtils.getPageClass(this, pageId);
-        if (page != null && Activity.class.isAssignableFrom(page)) {
+        Class<?> pageClass = ForwardUtils.getPageClass(this, pageId);
+        if (pageClass != null && Activity.class.isAssignableFrom(pageClass)) {
             Intent intent = new Intent(getIntent());
             intent.removeExtra(ForwardUtils.PAGE_ID);
             ForwardUtils.forward(this, pageId, intent);
-        } else if (page != null && BaseView.class.isAssignableFrom(page)) {
-            hostPage(page, pageId);
+        } else if (pageClass != null && BaseView.class.isAssignableFrom(pageClass)) {
+            hostPage(pageClass, pageId);
         }
     }
 

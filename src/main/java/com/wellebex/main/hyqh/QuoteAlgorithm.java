@@ -18,24 +18,24 @@ public class QuoteAlgorithm
     public static StockDataModel buildTurnoverModel(double totalbase, double volume, int time, CodeInfo codeInfo)
     {
         StockDataModel model = new StockDataModel();
-        short taketime = 240;
+        short tradeMinutes = 240;
         if ((codeInfo != null) && QuoteSimpleInitPacket.getInstance() != null)
         {
-            SimpleSecuType ssc = QuoteSimpleInitPacket.getInstance().getSimpleSecuType(codeInfo.getCodeType());
-            if (ssc != null && ssc.totalTime > 0)
+            SimpleSecuType secuType = QuoteSimpleInitPacket.getInstance().getSimpleSecuType(codeInfo.getCodeType());
+            if (secuType != null && secuType.totalTime > 0)
             {
-                taketime = QuoteSimpleInitPacket.getInstance().getSimpleSecuType(codeInfo.getCodeType()).totalTime;
+                tradeMinutes = secuType.totalTime;
             }
         }
         double turnOver = 0.0;
         if (volume != 0 && totalbase != 0)
         {
             if (time == 0)
-                turnOver = (volume * taketime) / (double) totalbase;
+                turnOver = (volume * tradeMinutes) / totalbase;
             else
-                turnOver = ((float) volume * taketime / time) / (double) totalbase;
+                turnOver = ((float) volume * tradeMinutes / time) / totalbase;
         }
-        model.code = String.valueOf(QuoteSimpleInitPacket.decimalFormat.format(turnOver));
+        model.code = QuoteSimpleInitPacket.decimalFormat.format(turnOver);
         model.value = -859136;
         return model;
     }
@@ -49,13 +49,13 @@ public class QuoteAlgorithm
         /*
          * 买卖份数之和为0时不计算，防止分母为0。
          */
-        String turnScale = "--";
+        String entrustRatio = "--";
         if (buySum + saleSum != 0)
         {
-            turnScale = QuoteSimpleInitPacket.decimalFormat.format(((float) (buySum - saleSum) / (buySum + saleSum)) * 100);
+            entrustRatio = QuoteSimpleInitPacket.decimalFormat.format(((float) (buySum - saleSum) / (buySum + saleSum)) * 100);
         }
         int value = (buySum - saleSum == 0) ? -1 : (buySum - saleSum > 0) ? -1363127 : -16601499;
-        model.code = turnScale + "%";
+        model.code = entrustRatio + "%";
         model.value = value;
         return model;
     }
@@ -106,16 +106,16 @@ public class QuoteAlgorithm
      *            昨收价
      * @param close
      *            现价
-     * @param f60
+     * @param basePrice
      *            基准价
      * @return 涨跌幅
      */
-    public static double calcChangePercent(double preClose, double close, double f60)
+    public static double calcChangePercent(double preClose, double close, double basePrice)
     {
         double rt = 0.00;
-        if (preClose != 0 && (close - f60 >= 0))
+        if (preClose != 0 && (close - basePrice >= 0))
         {
-            rt = ((close - f60) * 100) / preClose;
+            rt = ((close - basePrice) * 100) / preClose;
         }
         return rt;
     }

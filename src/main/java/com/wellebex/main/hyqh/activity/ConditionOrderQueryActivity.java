@@ -72,9 +72,9 @@ public class ConditionOrderQueryActivity extends AbstractBaseActivity
         webSettings.setSaveFormData(true);
 
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        Intent it = getIntent();
-        url = it.getStringExtra("URL");
-        String title = it.getStringExtra("title");
+        Intent intent = getIntent();
+        url = intent.getStringExtra("URL");
+        String title = intent.getStringExtra("title");
         // 只有条件单、止盈止损页面（或未指定标题）才处理页面回调
         if (title != null && !title.contains("条件") && !title.contains("止盈"))
         {
@@ -120,10 +120,10 @@ public class ConditionOrderQueryActivity extends AbstractBaseActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        ImageButton buttonoder = (ImageButton) findViewById(R.id.search_button);
-        if (buttonoder != null)
+        ImageButton searchButton = (ImageButton) findViewById(R.id.search_button);
+        if (searchButton != null)
         {
-            buttonoder.setVisibility(View.GONE);
+            searchButton.setVisibility(View.GONE);
         }
     }
 
@@ -150,11 +150,11 @@ public class ConditionOrderQueryActivity extends AbstractBaseActivity
             {
                 if (event.getFunctionId() == 203)
                 {
-                    Long aStamp = Long.parseLong(new MacsGetSysTimePacket(event.getMessageBody()).getSysTime());
+                    Long timeStamp = Long.parseLong(new MacsGetSysTimePacket(event.getMessageBody()).getSysTime());
 
                     try
                     {
-                        params.put("timeStamp", aStamp);
+                        params.put("timeStamp", timeStamp);
                     }
                     catch (JSONException e)
                     {
@@ -225,32 +225,32 @@ public class ConditionOrderQueryActivity extends AbstractBaseActivity
 
             params.put("safety_info", "");
             // 检测是否配置穿透监管信息，配置则按机构号取出APPID
-            String branch_no = HsConfiguration.getInstance().getSessionManager().getCurrentSession().getBranchNo();
-            String penetrating_regulation_message = HsConfiguration.getInstance().getParamConfig()
+            String branchNo = HsConfiguration.getInstance().getSessionManager().getCurrentSession().getBranchNo();
+            String regulationMessage = HsConfiguration.getInstance().getParamConfig()
                     .getConfig("penetrating_regulation_message");
             // 未配置时不上送穿透监管信息
-            if (Tool.isEmpty((CharSequence) penetrating_regulation_message))
+            if (Tool.isEmpty(regulationMessage))
             {
             }
             else
             {
                 // 解析数据
-                String[] message = penetrating_regulation_message.split(",");
-                for (int i = 0; i < message.length; i++)
+                String[] branches = regulationMessage.split(",");
+                for (int i = 0; i < branches.length; i++)
                 {
-                    String[] mid_message = message[i].split(":");
+                    String[] branchInfo = branches[i].split(":");
                     // 检测是否有该机构号
-                    if (mid_message[0].equals(branch_no))
+                    if (branchInfo[0].equals(branchNo))
                     {
-                        String straccttype = HsConfiguration.getInstance().getSessionManager().getCurrentSession().getAccountType();
-                        params.put("app_id", mid_message[1]);
-                        params.put("auth_code", mid_message[2]);
+                        String accountType = HsConfiguration.getInstance().getSessionManager().getCurrentSession().getAccountType();
+                        params.put("app_id", branchInfo[1]);
+                        params.put("auth_code", branchInfo[2]);
 
-                        if ("1".equals(straccttype))
+                        if ("1".equals(accountType))
                         {
                             params.put("app_sys_info", infomanager.a(HsConfiguration.getInstance().getContext()));
                         }
-                        else if ("3".equals(straccttype))
+                        else if ("3".equals(accountType))
                         {
                             // 上送原始设备信息
                             params.put("app_sys_info", HsConfiguration.getInstance().getRuntimeConfig().getString("ctp_app_sys_info"));
@@ -266,9 +266,9 @@ public class ConditionOrderQueryActivity extends AbstractBaseActivity
                     }
                 }
             }
-            final String getCurrentTimeUrl = HsConfiguration.getInstance().getParamConfig().getConfig("get_current_time_url");
-            HsLog.debug("20160612", "getCurrentTimeUrl---" + getCurrentTimeUrl);
-            if (getCurrentTimeUrl == null)
+            final String currentTimeUrl = HsConfiguration.getInstance().getParamConfig().getConfig("get_current_time_url");
+            HsLog.debug("20160612", "getCurrentTimeUrl---" + currentTimeUrl);
+            if (currentTimeUrl == null)
             {  
                 // 通过主站获取系统时间
                 RequestAPI.sendRequest(new TablePacket(104, 203), handler);
@@ -285,7 +285,7 @@ public class ConditionOrderQueryActivity extends AbstractBaseActivity
                         InputStream httpStream = null;
                         try
                         {
-                            URL url = new URL(getCurrentTimeUrl);
+                            URL url = new URL(currentTimeUrl);
                             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                             conn.setRequestMethod("GET");
                             conn.setConnectTimeout(5 * 1000);
@@ -296,11 +296,11 @@ public class ConditionOrderQueryActivity extends AbstractBaseActivity
                                 String result = dealResponseResult(httpStream);
                                 // 返回结果封装成json对象
                                 JSONObject jsonObject = JSONObject.parseObject(result);
-                                Iterator<String> ait = jsonObject.keySet().iterator();
+                                Iterator<String> keys = jsonObject.keySet().iterator();
                                 String key = "";
-                                while (ait.hasNext())
+                                while (keys.hasNext())
                                 {
-                                    key = ait.next();
+                                    key = keys.next();
                                     params.put("timeStamp", jsonObject.getString(key));
                                     break;
                                 }

@@ -217,8 +217,8 @@ public class EnterHYActivity extends AbstractBaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     }
@@ -226,10 +226,10 @@ public class EnterHYActivity extends AbstractBaseActivity {
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
-            titleBar.moveIndicator(arg0, arg1);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            titleBar.moveIndicator(position, positionOffset);
             if (bundle != null) {
-                bundle.putInt("index", arg0);
+                bundle.putInt("index", position);
             }
         }
 
@@ -254,7 +254,7 @@ public class EnterHYActivity extends AbstractBaseActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -268,8 +268,8 @@ public class EnterHYActivity extends AbstractBaseActivity {
         }
     }
 
-    public static void setNewsId(String NewsId) {
-        newsId = NewsId;
+    public static void setNewsId(String newsId) {
+        EnterHYActivity.newsId = newsId;
     }
 
     public static String getNewsId() {
@@ -286,8 +286,8 @@ public class EnterHYActivity extends AbstractBaseActivity {
         }
 
         @JavascriptInterface
-        public void saveNewsid(String news_id) {
-            newsId = news_id;
+        public void saveNewsid(String newsId) {
+            EnterHYActivity.newsId = newsId;
         }
     }
 

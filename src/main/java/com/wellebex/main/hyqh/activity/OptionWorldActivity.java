@@ -149,10 +149,10 @@ public class OptionWorldActivity extends AbstractBaseActivity {
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
-            titleBar.moveIndicator(arg0, arg1);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            titleBar.moveIndicator(position, positionOffset);
             if (bundle != null) {
-                bundle.putInt("index", arg0);
+                bundle.putInt("index", position);
             }
         }
 
@@ -177,7 +177,7 @@ public class OptionWorldActivity extends AbstractBaseActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -202,8 +202,8 @@ public class OptionWorldActivity extends AbstractBaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     }

@@ -262,7 +262,7 @@ public class EnterHY extends BaseView {
 			}
 			webView.setWebViewClient(new WebViewClient() {
 				@Override
-				public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					// Every link is consumed by returning true, so nothing navigates inside the
 					// tab. Links containing newContent open route 2-35-1 titled 公司动态, all others
 					// 1-90 titled 诚聘英才; a null URL opens nothing.

@@ -237,7 +237,7 @@ public class OptionWorldView extends BaseView {
 				// Returning true consumes every link, so pages never navigate away and nothing
 				// else is opened.
 				@Override
-				public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					return true;
 				}
 			});

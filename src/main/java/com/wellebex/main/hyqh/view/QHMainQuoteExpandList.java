@@ -105,9 +105,9 @@ public class QHMainQuoteExpandList extends LinearLayout {
 		initView();
 	}
 
-	public QHMainQuoteExpandList(Context paramContext) {
-		super(paramContext);
-		this.context = paramContext;
+	public QHMainQuoteExpandList(Context context) {
+		super(context);
+		this.context = context;
 		initView();
 	}
 
@@ -145,8 +145,8 @@ public class QHMainQuoteExpandList extends LinearLayout {
 		this.expandAll = expandAll;
 	}
 
-	public void setAdapter(BaseExpandableListAdapter pAdapter) {
-		listView.setAdapter(pAdapter);
+	public void setAdapter(BaseExpandableListAdapter listAdapter) {
+		listView.setAdapter(listAdapter);
 	}
 
 	public void setGroupKeys(List<String> keys) {
@@ -181,16 +181,16 @@ public class QHMainQuoteExpandList extends LinearLayout {
 		this.subBytes = subBytes.clone();
 	}
 
-	public void updateFields(QuoteFieldsPacket pPacket, List<CodeInfo> pList) {
+	public void updateFields(QuoteFieldsPacket fieldsPacket, List<CodeInfo> codeInfos) {
 
 	}
 
-	public void updateSort(QuoteRtdAutoPacket pPacket, QuoteMacsSortPacket pSortPacket,
-			byte[] pBytes) {
+	public void updateSort(QuoteRtdAutoPacket autoPacket, QuoteMacsSortPacket sortPacket,
+			byte[] fields) {
 		// The list is redrawn only when the check on the code succeeds. refresh() must have run
 		// first, because adapter is null until then.
-		if (pPacket.moveToCode(pSortPacket.getCodeInfo())) {
-			SortListFactory.mergeAutoFields(pSortPacket, pPacket, pBytes);
+		if (autoPacket.moveToCode(sortPacket.getCodeInfo())) {
+			SortListFactory.mergeAutoFields(sortPacket, autoPacket, fields);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -258,34 +258,34 @@ public class QHMainQuoteExpandList extends LinearLayout {
 			// Child row k starts at entry 3k (a block group shows three a row). It walks up to
 			// POP_COUNT entries but fills at most three slots; slots left over are hidden.
 			int i = 3 * childPosition;
-			int b = 0;
+			int slot = 0;
 			for (; i < 3 * childPosition + QHMianView.POP_COUNT; i++) {
-				if (i < 3 || b < 3) {
+				if (i < 3 || slot < 3) {
 					packet.setIndex(i);
 					// Entries without a code, or that Tool.i rejects, are skipped and leave
-					// slot b free for the next entry, so gaps never show between slots.
+					// the slot free for the next entry, so gaps never show between slots.
 					if (packet.getCodeInfo() != null
 							&& packet.getCodeInfo().getCode() != null
 							&& !Tool.i(packet.getCodeInfo())) {
-						holder.layouts[b].setVisibility(View.VISIBLE);
-						holder.layouts[b]
+						holder.layouts[slot].setVisibility(View.VISIBLE);
+						holder.layouts[slot]
 								.setOnClickListener(itemClickListener);
 						HashMap<String, String> map = new HashMap<String, String>(
 								5);
 						map.put("groupPosition", groupPosition + "");
-						// The tag stores the entry index i, not the slot b, so a click reads
+						// The tag stores the entry index i, not the slot, so a click reads
 						// back the entry shown in that slot even after skipped entries.
 						map.put("childPosition", i + "");
-						holder.layouts[b].setTag(map);
+						holder.layouts[slot].setTag(map);
 
 						DataAdapter.DataElement[] elements = SortListFactory
 								.buildElements(packet, sortBytes);
-						holder.blockNames[b].setText(elements[0].getText());
+						holder.blockNames[slot].setText(elements[0].getText());
 						Stock stock = new Stock();
 						stock.setStockName(packet
 								.getField((byte) 1));
 						stock.setCodeInfo(packet.getCodeInfo());
-						holder.blockPercents[b].setText(elements[2]
+						holder.blockPercents[slot].setText(elements[2]
 								.getText());
 						try {
 							// The third element is read as the previous close and the second
@@ -296,20 +296,20 @@ public class QHMainQuoteExpandList extends LinearLayout {
 											.getText()) / 1000);
 							stock.setNewPrice(Float.parseFloat(elements[2]
 									.getText()) / 1000);
-							holder.leadStockValues[b].setText(stock
+							holder.leadStockValues[slot].setText(stock
 									.getQHZDFnum());
 							// A change without a leading minus gets a "+" prefix, so zero is
 							// shown as positive.
 							if (!stock.getUpDownNum().startsWith("-")) {
-								holder.leadStockPercents[b].setText("+"
+								holder.leadStockPercents[slot].setText("+"
 										+ stock.getAnyPersent());
 							} else {
-								holder.leadStockPercents[b].setText(stock.getAnyPersent());
+								holder.leadStockPercents[slot].setText(stock.getAnyPersent());
 							}
 
 						} catch (Exception e) {
-							holder.leadStockValues[b].setText("--");
-							holder.leadStockPercents[b].setText("--");
+							holder.leadStockValues[slot].setText("--");
+							holder.leadStockPercents[slot].setText("--");
 						}
 
 						// Recolouring is skipped when a value is "--", which Float.valueOf
@@ -319,7 +319,7 @@ public class QHMainQuoteExpandList extends LinearLayout {
 								|| "--".equals(packet
 								.getField((byte) 2))) {
 						} else {
-							holder.blockPercents[b]
+							holder.blockPercents[slot]
 									.setTextColor(context
 											.getResources()
 											.getColor(
@@ -330,12 +330,12 @@ public class QHMainQuoteExpandList extends LinearLayout {
 																	Float.valueOf(elements[3]
 																			.getText()))));
 						}
-						b++;
+						slot++;
 					}
 				}
 			}
-			for (; b < 3; b++) {
-				holder.layouts[b].setVisibility(View.INVISIBLE);
+			for (; slot < 3; slot++) {
+				holder.layouts[slot].setVisibility(View.INVISIBLE);
 			}
             return view;
         }
@@ -405,7 +405,7 @@ public class QHMainQuoteExpandList extends LinearLayout {
             holder.loadMoreLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     // A listener must be set before the first click, otherwise the call here
                     // throws.
@@ -422,7 +422,7 @@ public class QHMainQuoteExpandList extends LinearLayout {
         }
 
         @Override
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
     }

@@ -224,9 +224,9 @@ public class QHZhengquanView extends BaseView {
         public void jstonative(String jStr) {  //处理JS调用该方法传递过来的参数
 
             try {
-                JSONObject getmethodJson = JSONObject.parseObject(jStr);
-                stockTitle = getmethodJson.getString("title");
-                stockCode = getmethodJson.getString("stock_code");
+                JSONObject json = JSONObject.parseObject(jStr);
+                stockTitle = json.getString("title");
+                stockCode = json.getString("stock_code");
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -150,10 +150,10 @@ public class QHsimulateView extends LinearLayout {
         public void onClick(View v) {
             Map<String, String> map = (Map<String, String>) v.getTag();
             int i = Integer.parseInt((String) map.get("i"));
-            CodeInfo codein = (CodeInfo)sortPacket.getCodeInfos().get(i);
+            CodeInfo codeInfo = sortPacket.getCodeInfos().get(i);
             Bundle bundle = new Bundle();
-            bundle.putString("market_name", codein.getCode());
-            bundle.putInt("market_type", codein.getCodeType());
+            bundle.putString("market_name", codeInfo.getCode());
+            bundle.putInt("market_type", codeInfo.getCodeType());
         }
     };
 
@@ -163,20 +163,20 @@ public class QHsimulateView extends LinearLayout {
         public void onClick(View v) {
             Map<String, String> map = (Map<String, String>) v.getTag();
             int i = Integer.parseInt((String) map.get("i"));
-            WPCodeInfo codein = (WPCodeInfo)sortPacket.getWpCodeInfos().get(i);
+            WPCodeInfo codeInfo = sortPacket.getWpCodeInfos().get(i);
             Bundle bundle = new Bundle();
-            bundle.putString("market_name", codein.getWPCodeName());
-            bundle.putString("market_wptype", codein.getWPCodeType());
+            bundle.putString("market_name", codeInfo.getWPCodeName());
+            bundle.putString("market_wptype", codeInfo.getWPCodeType());
 
-            List<String> list_name = new ArrayList<String>();
-            List<String> list_type = new ArrayList<String>();
+            List<String> names = new ArrayList<String>();
+            List<String> types = new ArrayList<String>();
             for (int j = 0; sortPacket.getWpCodeInfos().size() > j; j++){
-                WPCodeInfo wpCodeInfo = (WPCodeInfo)sortPacket.getWpCodeInfos().get(j);
-                list_name.add(wpCodeInfo.getWPCodeName());
-                list_type.add(wpCodeInfo.getWPCodeType());
+                WPCodeInfo wpCodeInfo = sortPacket.getWpCodeInfos().get(j);
+                names.add(wpCodeInfo.getWPCodeName());
+                types.add(wpCodeInfo.getWPCodeType());
             }
-            bundle.putStringArrayList("market_namelist", (ArrayList<String>) list_name);
-            bundle.putStringArrayList("market_wptypelist", (ArrayList<String>) list_type);
+            bundle.putStringArrayList("market_namelist", (ArrayList<String>) names);
+            bundle.putStringArrayList("market_wptypelist", (ArrayList<String>) types);
         }
     };
 

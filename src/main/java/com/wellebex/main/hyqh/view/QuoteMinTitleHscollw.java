@@ -52,8 +52,8 @@ public class QuoteMinTitleHscollw extends HorizontalScrollView {
 	}
 	
 	public void buildTitles() {
-		WindowManager windowsmanager = ((Activity) context).getWindowManager();
-		Display display = windowsmanager.getDefaultDisplay();
+		WindowManager windowManager = ((Activity) context).getWindowManager();
+		Display display = windowManager.getDefaultDisplay();
 		int screenWidth = display.getWidth();
 		setLayoutParams(new android.widget.LinearLayout.LayoutParams(-2, Tool.dpToPx(40f)));
 		setBackgroundColor(getContext().getResources().getColor(R.color.white));
@@ -74,8 +74,8 @@ public class QuoteMinTitleHscollw extends HorizontalScrollView {
 		for (int i = 0; i < titles.size(); i++) {
 			TextView textView = new TextView(context);
 			textView.setGravity(Gravity.CENTER);
-			android.widget.LinearLayout.LayoutParams linearLayout_params = new android.widget.LinearLayout.LayoutParams(screenWidth / columnCount,-2);
-			textView.setLayoutParams(linearLayout_params);
+			android.widget.LinearLayout.LayoutParams textParams = new android.widget.LinearLayout.LayoutParams(screenWidth / columnCount,-2);
+			textView.setLayoutParams(textParams);
 			textView.setGravity(Gravity.CENTER);
 			textView.setText(titles.get(i));
 			textView.setPadding(0, 12, 0, 5);
@@ -94,14 +94,14 @@ public class QuoteMinTitleHscollw extends HorizontalScrollView {
 	@SuppressLint("DrawAllocation")
 	@Override
 	protected void onDraw(Canvas canvas) {
-		Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		String mk = selectedTextView.getText().toString();
+		Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		String selectedTitle = selectedTextView.getText().toString();
 		if (previousTextView != null) previousTextView.setTextColor(context.getResources().getColor(R.color.list_detail));
 		selectedTextView.setTextColor(context.getResources().getColor(R.color.future_red));
 		indicatorPaint.setColor(context.getResources().getColor(R.color.future_red));
-		float mkColumnWidth = mPaint.measureText(mk);
+		float titleWidth = textPaint.measureText(selectedTitle);
 		indicatorPaint.setStrokeWidth(Tool.dpToPx(2f));
-		canvas.drawLine(selectedTextView.getWidth()/2 + indicatorOffset - Tool.dpToPx(mkColumnWidth), getHeight() - Tool.dpToPx(1f), selectedTextView.getWidth()/2 + indicatorOffset + Tool.dpToPx(mkColumnWidth), getHeight() - Tool.dpToPx(1f), indicatorPaint);
+		canvas.drawLine(selectedTextView.getWidth()/2 + indicatorOffset - Tool.dpToPx(titleWidth), getHeight() - Tool.dpToPx(1f), selectedTextView.getWidth()/2 + indicatorOffset + Tool.dpToPx(titleWidth), getHeight() - Tool.dpToPx(1f), indicatorPaint);
 		
 		indicatorPaint.setColor(ColorUtils.getColor(R.color._b3b3b3));
 		indicatorPaint.setStrokeWidth(Tool.dpToPx(0.5f));
@@ -134,6 +134,6 @@ public class QuoteMinTitleHscollw extends HorizontalScrollView {
 
 	public interface onTitleClickListener{
 		
-		void onTitleClick(int i);
+		void onTitleClick(int index);
 	}
 }

@@ -41,7 +41,7 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
     TextView valueView;
     TextView percentView;
     private TextView nameView;
-    private byte[] requestBytes;
+    private byte[] requestFields;
     private CopyOnWriteArrayList<StockInfoNew> codeInfos;
     private Handler handler = new HsHandler() {
         @Override
@@ -66,8 +66,8 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
         }
 
         @Override
-        public void onError(final INetworkEvent msg) {
-            Tool.showToast(msg.getErrorInfo());
+        public void onError(final INetworkEvent event) {
+            Tool.showToast(event.getErrorInfo());
         }
 
         @Override
@@ -91,17 +91,17 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
     }
 
     public void init() {
-        requestBytes = new byte[3];
-        requestBytes[0] = 1;
-        requestBytes[1] = '1';
-        requestBytes[2] = 2;
+        requestFields = new byte[3];
+        requestFields[0] = 1;
+        requestFields[1] = 49;
+        requestFields[2] = 2;
         codeInfos = new CopyOnWriteArrayList<>();
         setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     public void requestData() {
         HsLog.debug("requestData..........");
-        RequestAPI.sendRequest(new QuoteFieldsPacket(codeInfos, requestBytes), handler);
+        RequestAPI.sendRequest(new QuoteFieldsPacket(codeInfos, requestFields), handler);
     }
 
     /**
@@ -124,9 +124,9 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
             fieldsPacket.setIndex(i);
             if (i < codeInfos.size() && fieldsPacket.matchesCode(codeInfos.get(i))) {
                 LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.zhi_shu_quote_item, null);
-                LayoutParams item_param = new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-                item_param.weight = 1;
-                linearLayout.setLayoutParams(item_param);
+                LayoutParams itemParams = new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+                itemParams.weight = 1;
+                linearLayout.setLayoutParams(itemParams);
                 linearLayout.setGravity(Gravity.CENTER);
                 linearLayout.setOnClickListener(itemClickListener);
                 linearLayout.setTag(i + "");
@@ -220,12 +220,12 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
                 post(new Runnable() {
                     public void run() {
                         priceView.setText(newPrice);
-                        String value1 = value;
-                        String percent1 = percent;
+                        String shownValue = value;
+                        String shownPercent = percent;
                         // The price color is picked by the change's sign. A zero change counts as
                         // non-negative and gets "+".
                         if (!value.startsWith("-")) {
-                            value1 = "+" + value;
+                            shownValue = "+" + value;
                             priceView.setTextColor(0xFFEB3349);
                         } else {
                             priceView.setTextColor(0xFF02AE65);
@@ -233,10 +233,10 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
                         // The percent sign is decided by the percent string, not by the change
                         // string.
                         if (!percent.startsWith("-")) {
-                            percent1 = "+" + percent;
+                            shownPercent = "+" + percent;
                         }
-                        valueView.setText(value1);
-                        percentView.setText(percent1);
+                        valueView.setText(shownValue);
+                        percentView.setText(shownPercent);
                     }
                 });
             }

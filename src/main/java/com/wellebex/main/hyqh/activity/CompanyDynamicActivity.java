@@ -128,8 +128,7 @@ public class CompanyDynamicActivity extends AbstractBaseActivity
         {
             if (!Tool.isSameOrigin(getIntent().getStringExtra("key_url"), pageUrl))
                 return null;
-            String phoneNum = HsConfiguration.getInstance().getRuntimeConfig().getString("user_telephone");
-            return phoneNum;
+            return HsConfiguration.getInstance().getRuntimeConfig().getString("user_telephone");
         }
 
         @android.webkit.JavascriptInterface

@@ -146,9 +146,9 @@ public class ConditionOrderQueryActivity extends AbstractBaseActivity
         {
             INetworkEvent event = (INetworkEvent) msg.obj;
 
-            if (event.getSubSystemNo() == 104)
+            if (event.getSubSystemNo() == MacsGetSysTimePacket.SUB_SYSTEM_NO)
             {
-                if (event.getFunctionId() == 203)
+                if (event.getFunctionId() == MacsGetSysTimePacket.FUNCTION_ID)
                 {
                     Long timeStamp = Long.parseLong(new MacsGetSysTimePacket(event.getMessageBody()).getSysTime());
 
@@ -271,7 +271,7 @@ public class ConditionOrderQueryActivity extends AbstractBaseActivity
             if (currentTimeUrl == null)
             {  
                 // 通过主站获取系统时间
-                RequestAPI.sendRequest(new TablePacket(104, 203), handler);
+                RequestAPI.sendRequest(new TablePacket(MacsGetSysTimePacket.SUB_SYSTEM_NO, MacsGetSysTimePacket.FUNCTION_ID), handler);
             }
             else
             {
@@ -353,8 +353,7 @@ public class ConditionOrderQueryActivity extends AbstractBaseActivity
      */
     public static String dealResponseResult(InputStream is)
     {
-        String resultData = "";
-        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] data = new byte[30];
         int len = 0;
         try
@@ -368,8 +367,7 @@ public class ConditionOrderQueryActivity extends AbstractBaseActivity
         {
             e.printStackTrace();
         }
-        resultData = new String(byteArrayOutputStream.toByteArray());
-        return resultData;
+        return new String(byteArrayOutputStream.toByteArray());
     }
 
     /**
@@ -384,8 +382,7 @@ public class ConditionOrderQueryActivity extends AbstractBaseActivity
         String macInfo = Tool.getMacInfo();
         String diskInfo = HsConfiguration.getInstance().getRuntimeConfig().getDiskSerialId();
         String clientName = Tool.getLocalIpAddress();
-        String opstation = clientName + ";" + cpuInfo + ";" + macInfo + ";" + diskInfo;
-        return opstation;
+        return clientName + ";" + cpuInfo + ";" + macInfo + ";" + diskInfo;
     }
 
     public void showFutureDialog(String msg)

@@ -100,7 +100,7 @@ public class EnterHYActivity extends AbstractBaseActivity {
         titleList.add("从业人员");
         bundle.putString("index", "0");
         if (titleList.size() > 3) {
-            titleBar.setColumnCount(3 + 2);
+            titleBar.setColumnCount(5);
         } else {
             titleBar.setColumnCount(titleList.size());
         }
@@ -131,13 +131,13 @@ public class EnterHYActivity extends AbstractBaseActivity {
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setUseWideViewPort(true);
 
-            if (Build.VERSION.SDK_INT >= 7) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
                 webView.getSettings().setLoadWithOverviewMode(true);
             }
-            if (Build.VERSION.SDK_INT >= 3) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                 webView.getSettings().setBuiltInZoomControls(true);
             }
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 webView.getSettings().setDisplayZoomControls(false);
             }
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -212,7 +212,7 @@ public class EnterHYActivity extends AbstractBaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             HsLog.log("我执行了", position + "我看见了");
-            ((ViewPager) container).addView(pageViews.get(position));
+            container.addView(pageViews.get(position));
             return pageViews.get(position);
         }
 
@@ -281,8 +281,7 @@ public class EnterHYActivity extends AbstractBaseActivity {
 
         @JavascriptInterface
         public String getPhone() {
-            String phone = HsConfiguration.getInstance().getConfigStore().getString("user_telephone");
-            return phone;
+            return HsConfiguration.getInstance().getConfigStore().getString("user_telephone");
         }
 
         @JavascriptInterface

@@ -99,13 +99,13 @@ public class OptionWorldActivity extends AbstractBaseActivity {
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setUseWideViewPort(true);
 
-            if (Build.VERSION.SDK_INT >= 7) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
                 webView.getSettings().setLoadWithOverviewMode(true);
             }
-            if (Build.VERSION.SDK_INT >= 3) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                 webView.getSettings().setBuiltInZoomControls(true);
             }
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 webView.getSettings().setDisplayZoomControls(false);
             }
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -197,7 +197,7 @@ public class OptionWorldActivity extends AbstractBaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             HsLog.log("我执行了", position + "我看见了");
-            ((ViewPager) container).addView(pageViews.get(position));
+            container.addView(pageViews.get(position));
             return pageViews.get(position);
         }
 
@@ -222,8 +222,7 @@ public class OptionWorldActivity extends AbstractBaseActivity {
 
         @JavascriptInterface
         public String getPhone() {
-            String phone = HsConfiguration.getInstance().getConfigStore().getString("user_telephone");
-            return phone;
+            return HsConfiguration.getInstance().getConfigStore().getString("user_telephone");
         }
     }
 

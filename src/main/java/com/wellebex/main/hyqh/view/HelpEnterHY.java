@@ -24,7 +24,7 @@ public class HelpEnterHY extends LinearLayout implements AutoPushListener {
 
 	private Context context; // 上下文
 
-	private CopyOnWriteArrayList<StockInfoNew> stockInfos = new CopyOnWriteArrayList<StockInfoNew>();;
+	private CopyOnWriteArrayList<StockInfoNew> stockInfos = new CopyOnWriteArrayList<StockInfoNew>();
 
 	private int refreshTime; // 刷新时间
 

@@ -62,8 +62,7 @@ public class OptionWorldView extends BaseView {
 
 	@Override
 	public void init() {
-		int resId = R.layout.option_world_view;
-		contentLayout = (LinearLayout) inflater.inflate(resId, null);
+		contentLayout = (LinearLayout) inflater.inflate(R.layout.option_world_view, null);
 
 		viewPager = (ViewPager) findView(R.id.hs_view_page);
 		titleBar = (QuoteMinTitleHscollw) findView(R.id.quote_main_title);
@@ -177,7 +176,7 @@ public class OptionWorldView extends BaseView {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			HsLog.debug("我执行了", position + "我看见了");
-			((ViewPager) container).addView(views.get(position));
+			container.addView(views.get(position));
 			// The view itself is the page key, matched by identity in isViewFromObject.
 			return views.get(position);
 		}
@@ -203,13 +202,13 @@ public class OptionWorldView extends BaseView {
 			webView.getSettings().setAllowFileAccess(true);// 可以读取文件缓存(manifest生效)
 			webView.getSettings().setAppCacheEnabled(true);
 			webView.getSettings().setUseWideViewPort(true);
-			if (Build.VERSION.SDK_INT >= 7) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 				webView.getSettings().setLoadWithOverviewMode(true);
 			}
-			if (Build.VERSION.SDK_INT >= 3) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
 				webView.getSettings().setBuiltInZoomControls(true);
 			}
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				webView.getSettings().setDisplayZoomControls(false);
 			}
 

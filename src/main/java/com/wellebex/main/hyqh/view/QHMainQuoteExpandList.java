@@ -62,7 +62,7 @@ public class QHMainQuoteExpandList extends LinearLayout {
 			stocks.clear();
 			// selectedPacket is static, so the last clicked group is shared by every instance of
 			// this view.
-			selectedPacket = (QuoteMacsSortPacket) packetMap.get(groupKeys.get(groupPosition));
+			selectedPacket = packetMap.get(groupKeys.get(groupPosition));
 			int count = selectedPacket.getRowCount();
 
 			// The shared stocks list is rebuilt with every entry of the group, replacing the
@@ -350,7 +350,7 @@ public class QHMainQuoteExpandList extends LinearLayout {
 			if (packetMap.get(groupKeys.get(groupPosition)) instanceof QuoteMacsBlockPacket){
 				// Block packets show three items per row, so the value is divided by 3 and rounded
 				// up; for example 7 gives 3 rows.
-				return (((QuoteMacsSortPacket) packetMap.get(groupKeys.get(groupPosition))).getRowCount() + 2) / 3;
+				return ((packetMap.get(groupKeys.get(groupPosition))).getRowCount() + 2) / 3;
 			}
 			return 1;
         }
@@ -458,7 +458,7 @@ public class QHMainQuoteExpandList extends LinearLayout {
 			// This rebuilds the stocks list from the whole group, the same way the slot click
 			// does.
 			stocks.clear();
-			QuoteMacsSortPacket packet = (QuoteMacsSortPacket) packetMap.get(groupKeys.get(groupPosition));
+			QuoteMacsSortPacket packet = packetMap.get(groupKeys.get(groupPosition));
 			int count = packet.getRowCount();
 
 			for (int p = 0; p < count; p++) {

@@ -3,6 +3,7 @@ package com.wellebex.main.hyqh.view;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,7 +107,7 @@ public class QHsimulateView extends LinearLayout {
                     nameTextView.setText("");
                     nameTextView.setClickable(false);
                 } else {
-                    CodeInfo info = (CodeInfo) sortPacket.getCodeInfos().get(i);
+                    CodeInfo info = sortPacket.getCodeInfos().get(i);
                     nameTextView.setText(info.getCode());
                     nameTextView.setOnClickListener(stockClickListener);
                 }
@@ -117,14 +118,14 @@ public class QHsimulateView extends LinearLayout {
                     nameTextView.setText("");
                     nameTextView.setClickable(false);
                 } else {
-                    WPCodeInfo info = (WPCodeInfo) sortPacket.getWpCodeInfos().get(i);
+                    WPCodeInfo info = sortPacket.getWpCodeInfos().get(i);
                     nameTextView.setText(info.getWPCodeName());
                     nameTextView.setOnClickListener(wpClickListener);
                 }
 
             }
 
-            LayoutParams params = new LayoutParams(-1, -1);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             params.weight = 1;
             Map<String, String> map = new HashMap<String, String>(5);
             map.put("i", String.valueOf(i));
@@ -132,7 +133,7 @@ public class QHsimulateView extends LinearLayout {
             nameTextView.setLayoutParams(params);
             nameTextView.setPadding(0, Tool.dpToPx(10f), 0, Tool.dpToPx(10f));
             nameTextView.setGravity(Gravity.CENTER);
-            nameTextView.setTextSize(0, getContext().getResources().getDimensionPixelSize(R.dimen.trade_view_margin_l_r));
+            nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.trade_view_margin_l_r));
             nameTextView.setMinimumHeight((int) getResources().getDimension(R.dimen.product_list_name_h));
             nameTextView.setTextColor(context.getResources().getColor(R.color.stock_name_color));
             layout.addView(nameTextView);
@@ -140,7 +141,7 @@ public class QHsimulateView extends LinearLayout {
 
         mainLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.block_item_border));
         addView(mainLayout);
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         setLayoutParams(params);
     }
 
@@ -149,7 +150,7 @@ public class QHsimulateView extends LinearLayout {
         @Override
         public void onClick(View v) {
             Map<String, String> map = (Map<String, String>) v.getTag();
-            int i = Integer.parseInt((String) map.get("i"));
+            int i = Integer.parseInt(map.get("i"));
             CodeInfo codeInfo = sortPacket.getCodeInfos().get(i);
             Bundle bundle = new Bundle();
             bundle.putString("market_name", codeInfo.getCode());
@@ -162,7 +163,7 @@ public class QHsimulateView extends LinearLayout {
         @Override
         public void onClick(View v) {
             Map<String, String> map = (Map<String, String>) v.getTag();
-            int i = Integer.parseInt((String) map.get("i"));
+            int i = Integer.parseInt(map.get("i"));
             WPCodeInfo codeInfo = sortPacket.getWpCodeInfos().get(i);
             Bundle bundle = new Bundle();
             bundle.putString("market_name", codeInfo.getWPCodeName());

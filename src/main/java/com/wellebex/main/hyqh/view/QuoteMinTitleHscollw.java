@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -55,12 +56,12 @@ public class QuoteMinTitleHscollw extends HorizontalScrollView {
 		WindowManager windowManager = ((Activity) context).getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		int screenWidth = display.getWidth();
-		setLayoutParams(new android.widget.LinearLayout.LayoutParams(-2, Tool.dpToPx(40f)));
+		setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, Tool.dpToPx(40f)));
 		setBackgroundColor(getContext().getResources().getColor(R.color.white));
 		
 		titleContainer = new LinearLayout(context);
 		titleContainer.setOrientation(LinearLayout.HORIZONTAL);
-		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(-2, Tool.dpToPx(40f));
+		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, Tool.dpToPx(40f));
 		titleContainer.setLayoutParams(params);
 		titleContainer.setGravity(Gravity.CENTER_VERTICAL);
 		titleContainer.setMinimumHeight((int) context.getResources().getDimension(R.dimen.quote_title_height));
@@ -74,13 +75,13 @@ public class QuoteMinTitleHscollw extends HorizontalScrollView {
 		for (int i = 0; i < titles.size(); i++) {
 			TextView textView = new TextView(context);
 			textView.setGravity(Gravity.CENTER);
-			android.widget.LinearLayout.LayoutParams textParams = new android.widget.LinearLayout.LayoutParams(screenWidth / columnCount,-2);
+			android.widget.LinearLayout.LayoutParams textParams = new android.widget.LinearLayout.LayoutParams(screenWidth / columnCount, LayoutParams.WRAP_CONTENT);
 			textView.setLayoutParams(textParams);
 			textView.setGravity(Gravity.CENTER);
 			textView.setText(titles.get(i));
 			textView.setPadding(0, 12, 0, 5);
 			textView.setTag("" + i);
-			textView.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.font_smaller));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_smaller));
 			textView.setTextColor(context.getResources().getColor(R.color.list_detail));
 			textView.setOnClickListener(itemClickListener);
 			titleContainer.addView(textView);

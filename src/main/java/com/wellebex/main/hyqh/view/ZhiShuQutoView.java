@@ -51,7 +51,7 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
             }
             INetworkEvent event = (INetworkEvent) msg.obj;
             // Only replies with function id 1039 are handled. A null message object is ignored.
-            if (event.getFunctionId() == 1039) {
+            if (event.getFunctionId() == QuoteFieldsPacket.FUNCTION_ID) {
                 fieldsPacket = new QuoteFieldsPacket(event.getMessageBody());
                 // The items are rebuilt on the view's thread. Push is registered only after the
                 // items exist, because refreshRealtime finds them by child index.

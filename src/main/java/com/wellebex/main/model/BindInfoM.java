@@ -57,20 +57,20 @@ public class BindInfoM
                     {
                         TablePacket tablePacket = new TablePacket(((INetworkEvent)msg.obj).getMessageBody());
                         tablePacket.moveToFirst();
-                        String prof_flag = tablePacket.getString("prof_flag");
-                        String corp_risk_level = tablePacket.getString("corp_risk_level");
-                        // Both values are cleared only when prof_flag is neither "0" nor "1" and
-                        // corp_risk_level is not "1" to "5". If either one is valid, both are stored
+                        String profFlag = tablePacket.getString("prof_flag");
+                        String corpRiskLevel = tablePacket.getString("corp_risk_level");
+                        // Both values are cleared only when profFlag is neither "0" nor "1" and
+                        // corpRiskLevel is not "1" to "5". If either one is valid, both are stored
                         // as read, including the invalid one.
-                        if (!"0".equals(prof_flag) && !"1".equals(prof_flag) && !"1".equals(corp_risk_level) && !"2".equals(corp_risk_level) && !"3".equals(corp_risk_level) && !"4".equals(corp_risk_level) && !"5".equals(corp_risk_level))
+                        if (!"0".equals(profFlag) && !"1".equals(profFlag) && !"1".equals(corpRiskLevel) && !"2".equals(corpRiskLevel) && !"3".equals(corpRiskLevel) && !"4".equals(corpRiskLevel) && !"5".equals(corpRiskLevel))
                         {
                             HsConfiguration.getInstance().getRuntimeConfig().setConfig("prof_flag", "");
                             HsConfiguration.getInstance().getRuntimeConfig().setConfig("corp_risk_level", "");
                         }
                         else
                         {
-                            HsConfiguration.getInstance().getRuntimeConfig().setConfig("prof_flag", prof_flag);
-                            HsConfiguration.getInstance().getRuntimeConfig().setConfig("corp_risk_level", corp_risk_level);
+                            HsConfiguration.getInstance().getRuntimeConfig().setConfig("prof_flag", profFlag);
+                            HsConfiguration.getInstance().getRuntimeConfig().setConfig("corp_risk_level", corpRiskLevel);
                         }
                     }
                 }

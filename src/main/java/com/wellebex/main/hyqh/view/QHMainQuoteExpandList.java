@@ -157,28 +157,28 @@ public class QHMainQuoteExpandList extends LinearLayout {
 		this.packetMap = packetMap;
 	}
 
-	protected byte[] sortBytes;
-	protected byte[] mainBytes;
-	protected byte[] subBytes;
+	protected byte[] sortFields;
+	protected byte[] mainFields;
+	protected byte[] subFields;
 	public static QuoteMacsSortPacket selectedPacket;
 
-	public void setSortBytes(byte[] sortBytes) {
+	public void setSortFields(byte[] sortFields) {
 		// A copy is stored, so later changes to the caller's array do not affect this view. A null
 		// argument throws.
-		this.sortBytes = sortBytes.clone();
+		this.sortFields = sortFields.clone();
 	}
 
-	public byte[] getMainBytes() {
-		// This throws if setMainBytes has not been called yet, and it returns a copy.
-		return this.mainBytes.clone();
+	public byte[] getMainFields() {
+		// This throws if setMainFields has not been called yet, and it returns a copy.
+		return this.mainFields.clone();
 	}
 	
-	public void setMainBytes(byte[] bytes){
-		this.mainBytes = bytes.clone();
+	public void setMainFields(byte[] mainFields){
+		this.mainFields = mainFields.clone();
 	}
 
-	public void setSubBytes(byte[] subBytes) {
-		this.subBytes = subBytes.clone();
+	public void setSubFields(byte[] subFields) {
+		this.subFields = subFields.clone();
 	}
 
 	public void updateFields(QuoteFieldsPacket fieldsPacket, List<CodeInfo> codeInfos) {
@@ -279,7 +279,7 @@ public class QHMainQuoteExpandList extends LinearLayout {
 						holder.layouts[slot].setTag(map);
 
 						DataAdapter.DataElement[] elements = SortListFactory
-								.buildElements(packet, sortBytes);
+								.buildElements(packet, sortFields);
 						holder.blockNames[slot].setText(elements[0].getText());
 						Stock stock = new Stock();
 						stock.setStockName(packet

@@ -76,7 +76,7 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
         }
     };
     QuoteFieldsPacket fieldsPacket;
-    private List<Float> prices = new ArrayList<>();
+    private List<Float> preClosePrices = new ArrayList<>();
 
     public ZhiShuQutoView(Context context) {
         super(context);
@@ -119,7 +119,7 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
      */
     public void refreshFields(QuoteFieldsPacket fieldsPacket) {
         removeAllViews();
-        prices.clear();
+        preClosePrices.clear();
         for (int i = 0; i < fieldsPacket.getRowCount(); i++) {
             fieldsPacket.setIndex(i);
             if (i < codeInfos.size() && fieldsPacket.matchesCode(codeInfos.get(i))) {
@@ -137,7 +137,7 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
                 nameView.setText(fieldsPacket.getStockName());
                 priceView.setText(fieldsPacket.getNewPriceStr());
                 priceView.setTextColor(ColorUtils.getRiseFallColor(fieldsPacket.getNewPrice(), fieldsPacket.getPreClosePrice()));
-                prices.add(fieldsPacket.getPreClosePrice());
+                preClosePrices.add(fieldsPacket.getPreClosePrice());
                 // Example: new 3050.5 and pre-close 3000 give "50.50" and 50.5 * 100 / 3000 =
                 // "1.68%". Both are shown as "+50.50" and "+1.68%". Math.abs keeps the percent's
                 // sign equal to the change's sign.
@@ -199,7 +199,7 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
 
 
     /**
-     * Child i, codeInfos entry i and prices entry i are read as the same stock. In each item,
+     * Child i, codeInfos entry i and preClosePrices entry i are read as the same stock. In each item,
      * child 1 is the price text and child 2 is a row holding the change and percent texts.
      */
     public void refreshRealtime(final QuoteRtdAutoPacket packet) {
@@ -214,8 +214,8 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
                 final TextView percentView = (TextView) bottom.getChildAt(1);
                 // The change and percent are measured against the pre-close stored when the items
                 // were built.
-                final String value = packet.getChangeStr(prices.get(i));
-                final String percent = packet.getChangePercentStr(prices.get(i));
+                final String value = packet.getChangeStr(preClosePrices.get(i));
+                final String percent = packet.getChangePercentStr(preClosePrices.get(i));
                 final String newPrice = packet.getNewPriceStr();
                 post(new Runnable() {
                     public void run() {

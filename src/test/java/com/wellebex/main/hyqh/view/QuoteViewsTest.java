@@ -156,7 +156,7 @@ public class QuoteViewsTest {
         packets.put("板块", blocks);
         list.setGroupKeys(Arrays.asList("上期所", "板块"));
         list.setPacketMap(packets);
-        list.setSortBytes(new byte[] {1, 1, 49, 2});
+        list.setSortFields(new byte[] {1, 1, 49, 2});
         final int[] loadMore = {-1};
         list.setOnLoadMoreClickListener(index -> loadMore[0] = index);
         list.refresh();
@@ -192,7 +192,7 @@ public class QuoteViewsTest {
         QHMainQuoteExpandList list = new QHMainQuoteExpandList(activity);
         list.setGroupKeys(Arrays.asList("板块"));
         list.setPacketMap(java.util.Collections.singletonMap("板块", (QuoteMacsSortPacket) new QuoteMacsBlockPacket(body.toString().getBytes("UTF-8"))));
-        list.setSortBytes(new byte[] {1, 1, 49, 2});
+        list.setSortFields(new byte[] {1, 1, 49, 2});
         list.refresh();
         ExpandableListView expand = (ExpandableListView) list.findViewById(R.id.expand_list);
         View row = expand.getExpandableListAdapter().getChildView(0, 0, false, null, expand);

@@ -353,7 +353,7 @@ public class ConditionOrderQueryActivity extends AbstractBaseActivity
      */
     public static String dealResponseResult(InputStream is)
     {
-                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] data = new byte[30];
         int len = 0;
         try

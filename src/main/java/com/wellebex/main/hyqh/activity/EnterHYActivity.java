@@ -100,7 +100,7 @@ public class EnterHYActivity extends AbstractBaseActivity {
         titleList.add("从业人员");
         bundle.putString("index", "0");
         if (titleList.size() > 3) {
-            titleBar.setColumnCount(3 + 2);
+            titleBar.setColumnCount(5);
         } else {
             titleBar.setColumnCount(titleList.size());
         }
@@ -131,13 +131,13 @@ public class EnterHYActivity extends AbstractBaseActivity {
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setUseWideViewPort(true);
 
-            if (Build.VERSION.SDK_INT >= 7) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
                 webView.getSettings().setLoadWithOverviewMode(true);
             }
-            if (Build.VERSION.SDK_INT >= 3) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                 webView.getSettings().setBuiltInZoomControls(true);
             }
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 webView.getSettings().setDisplayZoomControls(false);
             }
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -164,7 +164,7 @@ public class EnterHYActivity extends AbstractBaseActivity {
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setBuiltInZoomControls(true);
             if (urls[i].startsWith("file:///android_asset/")) {
-                webView.addJavascriptInterface(new EnterHY.MyWebChromeClient(), "PhoneNum");
+                webView.addJavascriptInterface(new EnterHY.PhoneNumBridge(), "PhoneNum");
             }
             webView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -212,13 +212,13 @@ public class EnterHYActivity extends AbstractBaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             HsLog.log("我执行了", position + "我看见了");
-            ((ViewPager) container).addView(pageViews.get(position));
+            container.addView(pageViews.get(position));
             return pageViews.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     }
@@ -226,10 +226,10 @@ public class EnterHYActivity extends AbstractBaseActivity {
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
-            titleBar.moveIndicator(arg0, arg1);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            titleBar.moveIndicator(position, positionOffset);
             if (bundle != null) {
-                bundle.putInt("index", arg0);
+                bundle.putInt("index", position);
             }
         }
 
@@ -254,7 +254,7 @@ public class EnterHYActivity extends AbstractBaseActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -268,8 +268,8 @@ public class EnterHYActivity extends AbstractBaseActivity {
         }
     }
 
-    public static void setNewsId(String NewsId) {
-        newsId = NewsId;
+    public static void setNewsId(String newsId) {
+        EnterHYActivity.newsId = newsId;
     }
 
     public static String getNewsId() {
@@ -277,17 +277,16 @@ public class EnterHYActivity extends AbstractBaseActivity {
         return newsId;
     }
 
-    static class MyWebChromeClient extends WebChromeClient {
+    static class PhoneNumBridge extends WebChromeClient {
 
         @JavascriptInterface
         public String getPhone() {
-            String phone = HsConfiguration.getInstance().getConfigStore().getString("user_telephone");
-            return phone;
+            return HsConfiguration.getInstance().getConfigStore().getString("user_telephone");
         }
 
         @JavascriptInterface
-        public void saveNewsid(String news_id) {
-            newsId = news_id;
+        public void saveNewsid(String newsId) {
+            EnterHYActivity.newsId = newsId;
         }
     }
 

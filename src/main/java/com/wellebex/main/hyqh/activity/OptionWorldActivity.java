@@ -99,13 +99,13 @@ public class OptionWorldActivity extends AbstractBaseActivity {
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setUseWideViewPort(true);
 
-            if (Build.VERSION.SDK_INT >= 7) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
                 webView.getSettings().setLoadWithOverviewMode(true);
             }
-            if (Build.VERSION.SDK_INT >= 3) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                 webView.getSettings().setBuiltInZoomControls(true);
             }
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 webView.getSettings().setDisplayZoomControls(false);
             }
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -131,7 +131,7 @@ public class OptionWorldActivity extends AbstractBaseActivity {
             webView.getSettings().setUseWideViewPort(true); //联动viewport 视图屏幕尺寸 键webview宽度 100% 界面不会超出手机屏幕实际界面
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setBuiltInZoomControls(true);
-            webView.addJavascriptInterface(new OptionWorldView.MyWebChromeClient(), "PhoneNum");
+            webView.addJavascriptInterface(new OptionWorldView.PhoneNumBridge(), "PhoneNum");
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -149,10 +149,10 @@ public class OptionWorldActivity extends AbstractBaseActivity {
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
-            titleBar.moveIndicator(arg0, arg1);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            titleBar.moveIndicator(position, positionOffset);
             if (bundle != null) {
-                bundle.putInt("index", arg0);
+                bundle.putInt("index", position);
             }
         }
 
@@ -177,7 +177,7 @@ public class OptionWorldActivity extends AbstractBaseActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -197,13 +197,13 @@ public class OptionWorldActivity extends AbstractBaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             HsLog.log("我执行了", position + "我看见了");
-            ((ViewPager) container).addView(pageViews.get(position));
+            container.addView(pageViews.get(position));
             return pageViews.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     }
@@ -218,12 +218,11 @@ public class OptionWorldActivity extends AbstractBaseActivity {
     }
 
     protected Bundle bundle;
-    static class MyWebChromeClient extends WebChromeClient {
+    static class PhoneNumBridge extends WebChromeClient {
 
         @JavascriptInterface
         public String getPhone() {
-            String phone = HsConfiguration.getInstance().getConfigStore().getString("user_telephone");
-            return phone;
+            return HsConfiguration.getInstance().getConfigStore().getString("user_telephone");
         }
     }
 

@@ -62,28 +62,28 @@ public class QHMainQuoteExpandList extends LinearLayout {
 			stocks.clear();
 			// selectedPacket is static, so the last clicked group is shared by every instance of
 			// this view.
-			selectedPacket = (QuoteMacsSortPacket) packetMap.get(groupKeys.get(groupPosition));
-			int count = selectedPacket.a();
+			selectedPacket = packetMap.get(groupKeys.get(groupPosition));
+			int count = selectedPacket.getRowCount();
 
 			// The shared stocks list is rebuilt with every entry of the group, replacing the
 			// previous contents.
 			for (int p = 0; p < count; p++) {
-				selectedPacket.d(p);
+				selectedPacket.setIndex(p);
 
 				Stock stock = new Stock();
 				stock.setStockName(selectedPacket
-						.b((byte) 1));
+						.getField((byte) 1));
 				stock.setCodeInfo(selectedPacket
-						.c());
+						.getCodeInfo());
 				try {
 					// A price that cannot be parsed leaves that stock without it, but the stock is
 					// still added.
 					stock.setPrevClosePrice(
 							Float.parseFloat(selectedPacket
-									.b((byte) 2)) / 1000);
+									.getField((byte) 2)) / 1000);
 					stock.setNewPrice(Float
 							.parseFloat(selectedPacket
-									.b((byte) 49)) / 1000);
+									.getField((byte) 49)) / 1000);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -91,10 +91,10 @@ public class QHMainQuoteExpandList extends LinearLayout {
 				stocks.add(stock);
 			}
 
-			selectedPacket.d(childPosition);
+			selectedPacket.setIndex(childPosition);
 			Stock stock = new Stock();
-			stock.setCodeInfo(selectedPacket.c());
-			stock.setStockName(selectedPacket.b((byte) 1));
+			stock.setCodeInfo(selectedPacket.getCodeInfo());
+			stock.setStockName(selectedPacket.getField((byte) 1));
 			
 		}
 	};
@@ -105,9 +105,9 @@ public class QHMainQuoteExpandList extends LinearLayout {
 		initView();
 	}
 
-	public QHMainQuoteExpandList(Context paramContext) {
-		super(paramContext);
-		this.context = paramContext;
+	public QHMainQuoteExpandList(Context context) {
+		super(context);
+		this.context = context;
 		initView();
 	}
 
@@ -145,8 +145,8 @@ public class QHMainQuoteExpandList extends LinearLayout {
 		this.expandAll = expandAll;
 	}
 
-	public void setAdapter(BaseExpandableListAdapter pAdapter) {
-		listView.setAdapter(pAdapter);
+	public void setAdapter(BaseExpandableListAdapter listAdapter) {
+		listView.setAdapter(listAdapter);
 	}
 
 	public void setGroupKeys(List<String> keys) {
@@ -157,40 +157,40 @@ public class QHMainQuoteExpandList extends LinearLayout {
 		this.packetMap = packetMap;
 	}
 
-	protected byte[] sortBytes;
-	protected byte[] mainBytes;
-	protected byte[] subBytes;
+	protected byte[] sortFields;
+	protected byte[] mainFields;
+	protected byte[] subFields;
 	public static QuoteMacsSortPacket selectedPacket;
 
-	public void setSortBytes(byte[] sortBytes) {
+	public void setSortFields(byte[] sortFields) {
 		// A copy is stored, so later changes to the caller's array do not affect this view. A null
 		// argument throws.
-		this.sortBytes = sortBytes.clone();
+		this.sortFields = sortFields.clone();
 	}
 
-	public byte[] getMainBytes() {
-		// This throws if setMainBytes has not been called yet, and it returns a copy.
-		return this.mainBytes.clone();
+	public byte[] getMainFields() {
+		// This throws if setMainFields has not been called yet, and it returns a copy.
+		return this.mainFields.clone();
 	}
 	
-	public void setMainBytes(byte[] bytes){
-		this.mainBytes = bytes.clone();
+	public void setMainFields(byte[] mainFields){
+		this.mainFields = mainFields.clone();
 	}
 
-	public void setSubBytes(byte[] subBytes) {
-		this.subBytes = subBytes.clone();
+	public void setSubFields(byte[] subFields) {
+		this.subFields = subFields.clone();
 	}
 
-	public void updateFields(QuoteFieldsPacket pPacket, List<CodeInfo> pList) {
+	public void updateFields(QuoteFieldsPacket fieldsPacket, List<CodeInfo> codeInfos) {
 
 	}
 
-	public void updateSort(QuoteRtdAutoPacket pPacket, QuoteMacsSortPacket pSortPacket,
-			byte[] pBytes) {
+	public void updateSort(QuoteRtdAutoPacket autoPacket, QuoteMacsSortPacket sortPacket,
+			byte[] fields) {
 		// The list is redrawn only when the check on the code succeeds. refresh() must have run
 		// first, because adapter is null until then.
-		if (pPacket.a(pSortPacket.c())) {
-			SortListFactory.a(pSortPacket, pPacket, pBytes);
+		if (autoPacket.moveToCode(sortPacket.getCodeInfo())) {
+			SortListFactory.mergeAutoFields(sortPacket, autoPacket, fields);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -258,84 +258,84 @@ public class QHMainQuoteExpandList extends LinearLayout {
 			// Child row k starts at entry 3k (a block group shows three a row). It walks up to
 			// POP_COUNT entries but fills at most three slots; slots left over are hidden.
 			int i = 3 * childPosition;
-			int b = 0;
+			int slot = 0;
 			for (; i < 3 * childPosition + QHMianView.POP_COUNT; i++) {
-				if (i < 3 || b < 3) {
-					packet.d(i);
+				if (i < 3 || slot < 3) {
+					packet.setIndex(i);
 					// Entries without a code, or that Tool.i rejects, are skipped and leave
-					// slot b free for the next entry, so gaps never show between slots.
-					if (packet.c() != null
-							&& packet.c().getCode() != null
-							&& !Tool.i(packet.c())) {
-						holder.layouts[b].setVisibility(View.VISIBLE);
-						holder.layouts[b]
+					// the slot free for the next entry, so gaps never show between slots.
+					if (packet.getCodeInfo() != null
+							&& packet.getCodeInfo().getCode() != null
+							&& !Tool.i(packet.getCodeInfo())) {
+						holder.layouts[slot].setVisibility(View.VISIBLE);
+						holder.layouts[slot]
 								.setOnClickListener(itemClickListener);
 						HashMap<String, String> map = new HashMap<String, String>(
 								5);
 						map.put("groupPosition", groupPosition + "");
-						// The tag stores the entry index i, not the slot b, so a click reads
+						// The tag stores the entry index i, not the slot, so a click reads
 						// back the entry shown in that slot even after skipped entries.
 						map.put("childPosition", i + "");
-						holder.layouts[b].setTag(map);
+						holder.layouts[slot].setTag(map);
 
 						DataAdapter.DataElement[] elements = SortListFactory
-								.a(packet, sortBytes);
-						holder.blockNames[b].setText(elements[0].a());
+								.buildElements(packet, sortFields);
+						holder.blockNames[slot].setText(elements[0].getText());
 						Stock stock = new Stock();
 						stock.setStockName(packet
-								.b((byte) 1));
-						stock.setCodeInfo(packet.c());
-						holder.blockPercents[b].setText(elements[2]
-								.a());
+								.getField((byte) 1));
+						stock.setCodeInfo(packet.getCodeInfo());
+						holder.blockPercents[slot].setText(elements[2]
+								.getText());
 						try {
 							// The third element is read as the previous close and the second
 							// as the new price, both divided by 1000; for example "12345"
 							// becomes 12.345.
 							stock.setPrevClosePrice(Float
 									.parseFloat(elements[3]
-											.a()) / 1000);
+											.getText()) / 1000);
 							stock.setNewPrice(Float.parseFloat(elements[2]
-									.a()) / 1000);
-							holder.leadStockValues[b].setText(stock
+									.getText()) / 1000);
+							holder.leadStockValues[slot].setText(stock
 									.getQHZDFnum());
 							// A change without a leading minus gets a "+" prefix, so zero is
 							// shown as positive.
 							if (!stock.getUpDownNum().startsWith("-")) {
-								holder.leadStockPercents[b].setText("+"
+								holder.leadStockPercents[slot].setText("+"
 										+ stock.getAnyPersent());
 							} else {
-								holder.leadStockPercents[b].setText(stock.getAnyPersent());
+								holder.leadStockPercents[slot].setText(stock.getAnyPersent());
 							}
 
 						} catch (Exception e) {
-							holder.leadStockValues[b].setText("--");
-							holder.leadStockPercents[b].setText("--");
+							holder.leadStockValues[slot].setText("--");
+							holder.leadStockPercents[slot].setText("--");
 						}
 
 						// Recolouring is skipped when a value is "--", which Float.valueOf
 						// cannot parse. In that case the previous colour stays.
 						if ("--".equals(elements[2]
-								.a())
+								.getText())
 								|| "--".equals(packet
-								.b((byte) 2))) {
+								.getField((byte) 2))) {
 						} else {
-							holder.blockPercents[b]
+							holder.blockPercents[slot]
 									.setTextColor(context
 											.getResources()
 											.getColor(
 													ColorUtils
 															.a(
 																	Float.valueOf(elements[2]
-																			.a()),
+																			.getText()),
 																	Float.valueOf(elements[3]
-																			.a()))));
+																			.getText()))));
 						}
-						b++;
+						slot++;
 					}
 				}
 			}
-			for (; b < 3; b++) {
-				holder.layouts[b].setVisibility(View.INVISIBLE);
+			for (; slot < 3; slot++) {
+				holder.layouts[slot].setVisibility(View.INVISIBLE);
 			}
             return view;
         }
@@ -350,7 +350,7 @@ public class QHMainQuoteExpandList extends LinearLayout {
 			if (packetMap.get(groupKeys.get(groupPosition)) instanceof QuoteMacsBlockPacket){
 				// Block packets show three items per row, so the value is divided by 3 and rounded
 				// up; for example 7 gives 3 rows.
-				return (((QuoteMacsSortPacket) packetMap.get(groupKeys.get(groupPosition))).a() + 2) / 3;
+				return ((packetMap.get(groupKeys.get(groupPosition))).getRowCount() + 2) / 3;
 			}
 			return 1;
         }
@@ -405,7 +405,7 @@ public class QHMainQuoteExpandList extends LinearLayout {
             holder.loadMoreLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     // A listener must be set before the first click, otherwise the call here
                     // throws.
@@ -422,7 +422,7 @@ public class QHMainQuoteExpandList extends LinearLayout {
         }
 
         @Override
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
     }
@@ -458,24 +458,24 @@ public class QHMainQuoteExpandList extends LinearLayout {
 			// This rebuilds the stocks list from the whole group, the same way the slot click
 			// does.
 			stocks.clear();
-			QuoteMacsSortPacket packet = (QuoteMacsSortPacket) packetMap.get(groupKeys.get(groupPosition));
-			int count = packet.a();
+			QuoteMacsSortPacket packet = packetMap.get(groupKeys.get(groupPosition));
+			int count = packet.getRowCount();
 
 			for (int p = 0; p < count; p++) {
-				packet.d(p);
+				packet.setIndex(p);
 
 				Stock stock = new Stock();
 				stock.setStockName(packet
-						.b((byte) 1));
+						.getField((byte) 1));
 				stock.setCodeInfo(packet
-						.c());
+						.getCodeInfo());
 				try {
 					stock.setPrevClosePrice(
 							Float.parseFloat(packet
-									.b((byte) 2)) / 1000);
+									.getField((byte) 2)) / 1000);
 					stock.setNewPrice(Float
 							.parseFloat(packet
-									.b((byte) 49)) / 1000);
+									.getField((byte) 49)) / 1000);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -483,12 +483,12 @@ public class QHMainQuoteExpandList extends LinearLayout {
 				stocks.add(stock);
 			}
 
-			packet.d(childPosition);
+			packet.setIndex(childPosition);
 			Stock stock = new Stock();
-			stock.setCodeInfo(packet.c());
-			stock.setStockName(packet.b((byte) 1));
+			stock.setCodeInfo(packet.getCodeInfo());
+			stock.setStockName(packet.getField((byte) 1));
 			
-			CodeInfo codeInfo = packet.c();
+			CodeInfo codeInfo = packet.getCodeInfo();
 			
 			// Returning false lets the list run its default child-click handling.
 			return false;

@@ -3,6 +3,7 @@ package com.wellebex.main.hyqh.view;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,7 +107,7 @@ public class QHsimulateView extends LinearLayout {
                     nameTextView.setText("");
                     nameTextView.setClickable(false);
                 } else {
-                    CodeInfo info = (CodeInfo) sortPacket.getCodeInfos().get(i);
+                    CodeInfo info = sortPacket.getCodeInfos().get(i);
                     nameTextView.setText(info.getCode());
                     nameTextView.setOnClickListener(stockClickListener);
                 }
@@ -117,14 +118,14 @@ public class QHsimulateView extends LinearLayout {
                     nameTextView.setText("");
                     nameTextView.setClickable(false);
                 } else {
-                    WPCodeInfo info = (WPCodeInfo) sortPacket.getWpCodeInfos().get(i);
+                    WPCodeInfo info = sortPacket.getWpCodeInfos().get(i);
                     nameTextView.setText(info.getWPCodeName());
                     nameTextView.setOnClickListener(wpClickListener);
                 }
 
             }
 
-            LayoutParams params = new LayoutParams(-1, -1);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             params.weight = 1;
             Map<String, String> map = new HashMap<String, String>(5);
             map.put("i", String.valueOf(i));
@@ -132,7 +133,7 @@ public class QHsimulateView extends LinearLayout {
             nameTextView.setLayoutParams(params);
             nameTextView.setPadding(0, Tool.dpToPx(10f), 0, Tool.dpToPx(10f));
             nameTextView.setGravity(Gravity.CENTER);
-            nameTextView.setTextSize(0, getContext().getResources().getDimensionPixelSize(R.dimen.trade_view_margin_l_r));
+            nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.trade_view_margin_l_r));
             nameTextView.setMinimumHeight((int) getResources().getDimension(R.dimen.product_list_name_h));
             nameTextView.setTextColor(context.getResources().getColor(R.color.stock_name_color));
             layout.addView(nameTextView);
@@ -140,7 +141,7 @@ public class QHsimulateView extends LinearLayout {
 
         mainLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.block_item_border));
         addView(mainLayout);
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         setLayoutParams(params);
     }
 
@@ -149,11 +150,11 @@ public class QHsimulateView extends LinearLayout {
         @Override
         public void onClick(View v) {
             Map<String, String> map = (Map<String, String>) v.getTag();
-            int i = Integer.parseInt((String) map.get("i"));
-            CodeInfo codein = (CodeInfo)sortPacket.getCodeInfos().get(i);
+            int i = Integer.parseInt(map.get("i"));
+            CodeInfo codeInfo = sortPacket.getCodeInfos().get(i);
             Bundle bundle = new Bundle();
-            bundle.putString("market_name", codein.getCode());
-            bundle.putInt("market_type", codein.getCodeType());
+            bundle.putString("market_name", codeInfo.getCode());
+            bundle.putInt("market_type", codeInfo.getCodeType());
         }
     };
 
@@ -162,21 +163,21 @@ public class QHsimulateView extends LinearLayout {
         @Override
         public void onClick(View v) {
             Map<String, String> map = (Map<String, String>) v.getTag();
-            int i = Integer.parseInt((String) map.get("i"));
-            WPCodeInfo codein = (WPCodeInfo)sortPacket.getWpCodeInfos().get(i);
+            int i = Integer.parseInt(map.get("i"));
+            WPCodeInfo codeInfo = sortPacket.getWpCodeInfos().get(i);
             Bundle bundle = new Bundle();
-            bundle.putString("market_name", codein.getWPCodeName());
-            bundle.putString("market_wptype", codein.getWPCodeType());
+            bundle.putString("market_name", codeInfo.getWPCodeName());
+            bundle.putString("market_wptype", codeInfo.getWPCodeType());
 
-            List<String> list_name = new ArrayList<String>();
-            List<String> list_type = new ArrayList<String>();
+            List<String> names = new ArrayList<String>();
+            List<String> types = new ArrayList<String>();
             for (int j = 0; sortPacket.getWpCodeInfos().size() > j; j++){
-                WPCodeInfo wpCodeInfo = (WPCodeInfo)sortPacket.getWpCodeInfos().get(j);
-                list_name.add(wpCodeInfo.getWPCodeName());
-                list_type.add(wpCodeInfo.getWPCodeType());
+                WPCodeInfo wpCodeInfo = sortPacket.getWpCodeInfos().get(j);
+                names.add(wpCodeInfo.getWPCodeName());
+                types.add(wpCodeInfo.getWPCodeType());
             }
-            bundle.putStringArrayList("market_namelist", (ArrayList<String>) list_name);
-            bundle.putStringArrayList("market_wptypelist", (ArrayList<String>) list_type);
+            bundle.putStringArrayList("market_namelist", (ArrayList<String>) names);
+            bundle.putStringArrayList("market_wptypelist", (ArrayList<String>) types);
         }
     };
 

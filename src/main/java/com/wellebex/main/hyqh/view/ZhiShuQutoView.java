@@ -41,7 +41,7 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
     TextView valueView;
     TextView percentView;
     private TextView nameView;
-    private byte[] requestBytes;
+    private byte[] requestFields;
     private CopyOnWriteArrayList<StockInfoNew> codeInfos;
     private Handler handler = new HsHandler() {
         @Override
@@ -51,7 +51,7 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
             }
             INetworkEvent event = (INetworkEvent) msg.obj;
             // Only replies with function id 1039 are handled. A null message object is ignored.
-            if (event.getFunctionId() == 1039) {
+            if (event.getFunctionId() == QuoteFieldsPacket.FUNCTION_ID) {
                 fieldsPacket = new QuoteFieldsPacket(event.getMessageBody());
                 // The items are rebuilt on the view's thread. Push is registered only after the
                 // items exist, because refreshRealtime finds them by child index.
@@ -66,8 +66,8 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
         }
 
         @Override
-        public void onError(final INetworkEvent msg) {
-            Tool.showToast(msg.getErrorInfo());
+        public void onError(final INetworkEvent event) {
+            Tool.showToast(event.getErrorInfo());
         }
 
         @Override
@@ -76,7 +76,7 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
         }
     };
     QuoteFieldsPacket fieldsPacket;
-    private List<Float> prices = new ArrayList<>();
+    private List<Float> preClosePrices = new ArrayList<>();
 
     public ZhiShuQutoView(Context context) {
         super(context);
@@ -91,17 +91,17 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
     }
 
     public void init() {
-        requestBytes = new byte[3];
-        requestBytes[0] = 1;
-        requestBytes[1] = '1';
-        requestBytes[2] = 2;
+        requestFields = new byte[3];
+        requestFields[0] = 1;
+        requestFields[1] = 49;
+        requestFields[2] = 2;
         codeInfos = new CopyOnWriteArrayList<>();
         setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     public void requestData() {
         HsLog.debug("requestData..........");
-        RequestAPI.sendRequest(new QuoteFieldsPacket(codeInfos, requestBytes), handler);
+        RequestAPI.sendRequest(new QuoteFieldsPacket(codeInfos, requestFields), handler);
     }
 
     /**
@@ -119,14 +119,14 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
      */
     public void refreshFields(QuoteFieldsPacket fieldsPacket) {
         removeAllViews();
-        prices.clear();
+        preClosePrices.clear();
         for (int i = 0; i < fieldsPacket.getRowCount(); i++) {
             fieldsPacket.setIndex(i);
             if (i < codeInfos.size() && fieldsPacket.matchesCode(codeInfos.get(i))) {
                 LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.zhi_shu_quote_item, null);
-                LayoutParams item_param = new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-                item_param.weight = 1;
-                linearLayout.setLayoutParams(item_param);
+                LayoutParams itemParams = new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+                itemParams.weight = 1;
+                linearLayout.setLayoutParams(itemParams);
                 linearLayout.setGravity(Gravity.CENTER);
                 linearLayout.setOnClickListener(itemClickListener);
                 linearLayout.setTag(i + "");
@@ -137,7 +137,7 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
                 nameView.setText(fieldsPacket.getStockName());
                 priceView.setText(fieldsPacket.getNewPriceStr());
                 priceView.setTextColor(ColorUtils.getRiseFallColor(fieldsPacket.getNewPrice(), fieldsPacket.getPreClosePrice()));
-                prices.add(fieldsPacket.getPreClosePrice());
+                preClosePrices.add(fieldsPacket.getPreClosePrice());
                 // Example: new 3050.5 and pre-close 3000 give "50.50" and 50.5 * 100 / 3000 =
                 // "1.68%". Both are shown as "+50.50" and "+1.68%". Math.abs keeps the percent's
                 // sign equal to the change's sign.
@@ -199,7 +199,7 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
 
 
     /**
-     * Child i, codeInfos entry i and prices entry i are read as the same stock. In each item,
+     * Child i, codeInfos entry i and preClosePrices entry i are read as the same stock. In each item,
      * child 1 is the price text and child 2 is a row holding the change and percent texts.
      */
     public void refreshRealtime(final QuoteRtdAutoPacket packet) {
@@ -214,18 +214,18 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
                 final TextView percentView = (TextView) bottom.getChildAt(1);
                 // The change and percent are measured against the pre-close stored when the items
                 // were built.
-                final String value = packet.getChangeStr(prices.get(i));
-                final String percent = packet.getChangePercentStr(prices.get(i));
+                final String value = packet.getChangeStr(preClosePrices.get(i));
+                final String percent = packet.getChangePercentStr(preClosePrices.get(i));
                 final String newPrice = packet.getNewPriceStr();
                 post(new Runnable() {
                     public void run() {
                         priceView.setText(newPrice);
-                        String value1 = value;
-                        String percent1 = percent;
+                        String shownValue = value;
+                        String shownPercent = percent;
                         // The price color is picked by the change's sign. A zero change counts as
                         // non-negative and gets "+".
                         if (!value.startsWith("-")) {
-                            value1 = "+" + value;
+                            shownValue = "+" + value;
                             priceView.setTextColor(0xFFEB3349);
                         } else {
                             priceView.setTextColor(0xFF02AE65);
@@ -233,10 +233,10 @@ public class ZhiShuQutoView extends LinearLayout implements AutoPushListener {
                         // The percent sign is decided by the percent string, not by the change
                         // string.
                         if (!percent.startsWith("-")) {
-                            percent1 = "+" + percent;
+                            shownPercent = "+" + percent;
                         }
-                        valueView.setText(value1);
-                        percentView.setText(percent1);
+                        valueView.setText(shownValue);
+                        percentView.setText(shownPercent);
                     }
                 });
             }

@@ -12,7 +12,7 @@ public class QualerexHttpFileMgr {
     public interface QualerexHttpFileMgrCallback {
         void fileStateChanged(String fileName, HTTP_TRANSFER_STATE state);
 
-        void fileProgress(String fileName, int finisedSize, int totalSize);
+        void fileProgress(String fileName, int finishedSize, int totalSize);
 
         void fileFinished(String fileName, int rslt);
     }

@@ -60,7 +60,7 @@ public class QualeRexJSAPI{
             String videoProportionType = object.optString("videoProportionType");//必填 视频比例模式
             String port = object.optString("port");//端口
             String videoMode = object.optString("videoMode");//1表示 单向；其他表示 双向
-            QualeRexUtils.getInstance().setLightJSAPI(this);
+            QualeRexUtils.getInstance().setQualeRexJSAPI(this);
             QualeRexUtils.getInstance().setVideoWinType(videoWinType);//设置视频窗口模式
             QualeRexUtils.getInstance().setVideoProportionType(videoProportionType);//设置视频比例
             if (videoMode.equals("1")) {
@@ -70,15 +70,15 @@ public class QualeRexJSAPI{
             String videoTimeLimit = object.optString("videoTimeLimit");//视频时长限制
             if (videoTimeLimit == null || videoTimeLimit.equals("")) {
             } else {
-                String[] str = videoTimeLimit.split(",");
-                QualeRexUtils.getInstance().setMinRecordTime(Integer.parseInt(str[0]));
-                QualeRexUtils.getInstance().setMaxRecordTime(Integer.parseInt(str[1]));
+                String[] limits = videoTimeLimit.split(",");
+                QualeRexUtils.getInstance().setMinRecordTime(Integer.parseInt(limits[0]));
+                QualeRexUtils.getInstance().setMaxRecordTime(Integer.parseInt(limits[1]));
             }
 
             if (datEncType.equals("0")) {
-                QualeRexUtils.getInstance().setHttpType(false);
+                QualeRexUtils.setHttpType(false);
             } else {
-                QualeRexUtils.getInstance().setHttpType(true);
+                QualeRexUtils.setHttpType(true);
             }
 
             if (videoMode.equals("1")) {
@@ -89,9 +89,9 @@ public class QualeRexJSAPI{
             QualeRexUtils.getInstance().init(context, object);
 
             if (port != null && !port.equals("")) {
-                QualeRexUtils.getInstance().login(serverIp + ":" + port, userName, userPwd, authAcnt);
+                QualeRexUtils.login(serverIp + ":" + port, userName, userPwd, authAcnt);
             } else {
-                QualeRexUtils.getInstance().login(serverIp, userName, userPwd, authAcnt);
+                QualeRexUtils.login(serverIp, userName, userPwd, authAcnt);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -100,7 +100,7 @@ public class QualeRexJSAPI{
     }
 
     public void logout(JSONObject object) {
-        QualeRexUtils.getInstance().logout();
+        QualeRexUtils.logout();
     }
 
     /**
@@ -111,8 +111,7 @@ public class QualeRexJSAPI{
     public void sendError(String msg) {
         String resultType = "0";
         String code = "";
-        String info = msg;
-        sendBroadcastAction(code, info, 0, resultType);
+        sendBroadcastAction(code, msg, 0, resultType);
     }
 
     public void sendBroadcastAction(String code, String info, int status, String resultType) {

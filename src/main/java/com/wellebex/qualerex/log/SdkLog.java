@@ -23,7 +23,7 @@ public class SdkLog {
 	private static String MYLOGFILEName = "Baidu.txt";// 本类输出的日志文件名称
 	private static SimpleDateFormat myLogSdf = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
-	private static SimpleDateFormat logfile = new SimpleDateFormat("yyyy-MM-dd");
+	private static SimpleDateFormat logFileDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	public Context context;
 
 	public static void w(String tag, Object msg) {
@@ -70,24 +70,24 @@ public class SdkLog {
 	 * 根据tag, msg和等级，输出日志
 	 *
 	 * @param tag
-	 * @param type_msg
+	 * @param msg
 	 * @param level
 	 */
-	private static void log(String tag, String type_msg, char level) {
+	private static void log(String tag, String msg, char level) {
 		if (MYLOG_SWITCH) {
 			if ('e' == level && ('e' == MYLOG_TYPE || 'v' == MYLOG_TYPE)) {
-				Log.e(tag, type_msg);
+				Log.e(tag, msg);
 			} else if ('w' == level && ('w' == MYLOG_TYPE || 'v' == MYLOG_TYPE)) {
-				Log.w(tag, type_msg);
+				Log.w(tag, msg);
 			} else if ('d' == level && ('d' == MYLOG_TYPE || 'v' == MYLOG_TYPE)) {
-				Log.d(tag, type_msg);
+				Log.d(tag, msg);
 			} else if ('i' == level && ('d' == MYLOG_TYPE || 'v' == MYLOG_TYPE)) {
-				Log.i(tag, type_msg);
+				Log.i(tag, msg);
 			} else {
-				Log.v(tag, type_msg);
+				Log.v(tag, msg);
 			}
 			if (MYLOG_WRITE_TO_FILE)
-				writeLogtoFile(String.valueOf(level), tag, type_msg);
+				writeLogtoFile(String.valueOf(level), tag, msg);
 		}
 	}
 
@@ -96,16 +96,14 @@ public class SdkLog {
 	 */
 	private static synchronized void writeLogtoFile(String mylogtype, String tag, String text) {// 新建或打开日志文件
 		Date nowtime = new Date();
-		String needWriteFiel = logfile.format(nowtime);
-		String needWriteMessage = myLogSdf.format(nowtime) + "    " + mylogtype
+		String fileDate = logFileDateFormat.format(nowtime);
+		String logLine = myLogSdf.format(nowtime) + "    " + mylogtype
 				+ "    " + tag + "    " + text;
-		File dirsFile = null;
-		File file;
-		dirsFile = new File(H5Application.getInstance().getFilesDir(), MYLOG_PATH_SDCARD_DIR);
-		if (!dirsFile.exists()) {
-			dirsFile.mkdirs();
+		File logDir = new File(H5Application.getInstance().getFilesDir(), MYLOG_PATH_SDCARD_DIR);
+		if (!logDir.exists()) {
+			logDir.mkdirs();
 		}
-		file = new File(dirsFile.toString(), needWriteFiel + MYLOGFILEName);
+		File file = new File(logDir.toString(), fileDate + MYLOGFILEName);
 
 		if (!file.exists()) {
 			try {
@@ -114,7 +112,7 @@ public class SdkLog {
 			}
 		}
 		try (BufferedWriter bufWriter = new BufferedWriter(new FileWriter(file, true))) {
-			bufWriter.write(needWriteMessage);
+			bufWriter.write(logLine);
 			bufWriter.newLine();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -125,11 +123,11 @@ public class SdkLog {
 	 * 删除制定的日志文件
 	 */
 	public static synchronized void delFile() {// 删除日志文件
-		String needDelFiel = logfile.format(getDateBefore());
-		File file = new File(H5Application.getInstance().getFilesDir(), MYLOG_PATH_SDCARD_DIR);
-		File dirPath = new File(file, needDelFiel + MYLOGFILEName);
-		if (dirPath.exists()) {
-			dirPath.delete();
+		String fileDate = logFileDateFormat.format(getDateBefore());
+		File logDir = new File(H5Application.getInstance().getFilesDir(), MYLOG_PATH_SDCARD_DIR);
+		File file = new File(logDir, fileDate + MYLOGFILEName);
+		if (file.exists()) {
+			file.delete();
 		}
 	}
 

@@ -121,13 +121,13 @@ final class  QualeRexMgrCallback extends CRMgrCallback {
         if (cmdData != null) {
             //呼叫中心消息回调
             if (cmdData.equals("1")) {
-                QualeRexUtils.getInstance().callJSFunc("1", "见证通过", 4);
+                QualeRexUtils.callJSFunc("1", "见证通过", 4);
                 SdkLog.d("tag", "############见证通过##############");
             } else if (cmdData.equals("2")) {
-                QualeRexUtils.getInstance().callJSFunc("4", "坐席主动断开连接", 0);
+                QualeRexUtils.callJSFunc("4", "坐席主动断开连接", 0);
                 SdkLog.d("tag", "############坐席主动断开连接##############");
             } else {
-                QualeRexUtils.getInstance().callJSFunc("2", cmdData, 6);
+                QualeRexUtils.callJSFunc("2", cmdData, 6);
                 SdkLog.d("tag", "############见证不通过##############" + cmdData);
             }
 

@@ -1,7 +1,6 @@
 package com.wellebex.qualerex.util;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -39,12 +38,10 @@ import org.json.JSONObject;
  */
 public class QualeRexUtils {
 
-    private static AlertDialog mAssignDailog;
-
     private static final String TAG = "tag";
     public static Context context;
 
-    private LinkedList<Activity> mActivitys = new LinkedList<Activity>();
+    private LinkedList<Activity> mActivities = new LinkedList<Activity>();
 
     private static QualeRexUtils mInstance;
     private Toast mToast = null;
@@ -60,8 +57,8 @@ public class QualeRexUtils {
 
     private static QualeRexJSAPI qualeRexJSAPI;
 
-    public void setLightJSAPI(QualeRexJSAPI qualerex) {
-        qualeRexJSAPI = qualerex;
+    public void setQualeRexJSAPI(QualeRexJSAPI jsApi) {
+        qualeRexJSAPI = jsApi;
     }
 
     public static QualeRexUtils getInstance() {
@@ -74,28 +71,28 @@ public class QualeRexUtils {
         return mInstance;
     }
 
-    public static void setHttpType(boolean isHttpType) {
-        isHttps = isHttpType;
+    public static void setHttpType(boolean https) {
+        isHttps = https;
     }
 
     static CRMgrCallback mMgrCallback = new QualeRexMgrCallback();
     private static CRQueueCallback mQueueCallback = new CRQueueCallback() {
 
         @Override
-        public void queueQuitFail(CRVIDEOSDK_ERR_DEF errCode, String errInfo) {
+        public void queueQuitFail(CRVIDEOSDK_ERR_DEF errCode, String cookie) {
         }
 
         @Override
-        public void queueQuitSuccess(String errInfo, String errInfo1) {
+        public void queueQuitSuccess(String info, String cookie) {
         }
 
         /**
          * 收到取消队列
          *
-         * @param errInfo
+         * @param cancelInfo
          */
         @Override
-        public void notifyQueueCancel(String errInfo) {
+        public void notifyQueueCancel(String cancelInfo) {
             SdkLog.i(TAG, "notifyQueueCancel");
             String code = "3";
             String info = "您已被服务员从队列中移除";
@@ -103,7 +100,7 @@ public class QualeRexUtils {
         }
 
         @Override
-        public void queueAlredayExist(String errInfo) {
+        public void queueAlredayExist(String cookie) {
             SdkLog.i(TAG, "queueUp fail,queue is existed");
             String code = "-1";
             String info = "队列存在";
@@ -111,7 +108,7 @@ public class QualeRexUtils {
         }
 
         @Override
-        public void queueUpFail(CRVIDEOSDK_ERR_DEF errCode, String errInfo, String errInfo1) {
+        public void queueUpFail(CRVIDEOSDK_ERR_DEF errCode, String errInfo, String cookie) {
             SdkLog.i(TAG, "queueUp fail,errInfo: "+errCode);
             String code = "-1";
             String info = "排队失败";
@@ -122,10 +119,10 @@ public class QualeRexUtils {
          * 请求排队成功，请耐心等候坐席服务
          *
          * @param position 当前排队位置
-         * @param errInfo
+         * @param cookie
          */
         @Override
-        public void queueUpSuccess(int position, String errInfo) {
+        public void queueUpSuccess(int position, String cookie) {
             SdkLog.i(TAG, "queueUp Success");
             String info = "排队成功";
             String code = "6";
@@ -133,7 +130,7 @@ public class QualeRexUtils {
         }
 
         @Override
-        public void notifyChatMsg(ChatMsg chatMsg, String param) {
+        public void notifyChatMsg(ChatMsg chatMsg, String cookie) {
         }
 
         @Override
@@ -179,9 +176,9 @@ public class QualeRexUtils {
         Log.i(TAG, "【initQualerexVideoSDK】" + "初始化SDK完成：" + QualerexVideoSDK.getInstance().init(context, initDat));
     }
 
-    public static void login(String SdkServerAddr, String nickName, String authPswd, String authAcnt) {
-        Log.d(TAG, "【login】：" + SdkServerAddr+"--"+nickName+"--"+"******"+"--"+authAcnt);
-        if (TextUtils.isEmpty(SdkServerAddr)) {
+    public static void login(String sdkServerAddr, String nickName, String authPswd, String authAcnt) {
+        Log.d(TAG, "【login】：" + sdkServerAddr+"--"+nickName+"--"+"******"+"--"+authAcnt);
+        if (TextUtils.isEmpty(sdkServerAddr)) {
             Log.d(TAG, "【login】:" + R.string.null_server);
             return;
         }
@@ -194,7 +191,7 @@ public class QualeRexUtils {
             return;
         }
 
-        QualerexVideoSDK.getInstance().setServerAddr(SdkServerAddr);
+        QualerexVideoSDK.getInstance().setServerAddr(sdkServerAddr);
         LoginDat loginDat = new LoginDat();
         loginDat.nickName = nickName;
         loginDat.privAcnt = nickName;
@@ -205,9 +202,9 @@ public class QualeRexUtils {
 
     public static void logout() {
         Log.d(TAG, "【logout】退出登录");
-        String LoginUserID = VideoSDKHelper.getInstance().getLoginUserID();
-        QualerexVideoMeeting.getInstance().closeVideo(LoginUserID);
-        QualerexVideoMeeting.getInstance().closeMic(LoginUserID);
+        String loginUserID = VideoSDKHelper.getInstance().getLoginUserID();
+        QualerexVideoMeeting.getInstance().closeVideo(loginUserID);
+        QualerexVideoMeeting.getInstance().closeMic(loginUserID);
         QualerexQueue.getInstance().stopQueuing("");
         QualerexVideoMgr.getInstance().logout();
         QualerexVideoMgr.getInstance().unregisterCallback(QualeRexUtils.mMgrCallback);
@@ -223,11 +220,11 @@ public class QualeRexUtils {
         QualerexVideoMgr.getInstance().registerCallback(mMgrCallback);
         QualerexQueue.getInstance().initQueue("");
         //上报SDK运行日志
-        String LoginUserID = VideoSDKHelper.getInstance().getLoginUserID();
-        if (TextUtils.isEmpty(LoginUserID)) {
+        String loginUserID = VideoSDKHelper.getInstance().getLoginUserID();
+        if (TextUtils.isEmpty(loginUserID)) {
             Log.d(TAG, "LoginUserID is null");
         }
-        QualerexVideoSDK.getInstance().startLogReport(LoginUserID, "logserver.qualerex.com:12005");
+        QualerexVideoSDK.getInstance().startLogReport(loginUserID, "logserver.qualerex.com:12005");
     }
 
     static void enterVideo(int meetID, String password) {
@@ -255,22 +252,22 @@ public class QualeRexUtils {
      * @param activity
      */
     public void onActivityCreate(Activity activity) {
-        mActivitys.add(activity);
+        mActivities.add(activity);
     }
 
     public void onActivityDestroy(Activity activity) {
-        mActivitys.remove(activity);
+        mActivities.remove(activity);
     }
 
     public void terminalApp() {
         QualerexVideoSDK.getInstance().uninit();
-        for (Activity activity : mActivitys) {
+        for (Activity activity : mActivities) {
             try {
                 activity.finish();
             } catch (Exception e) {
             }
         }
-        mActivitys.clear();
+        mActivities.clear();
     }
 
     public Context getContext() {

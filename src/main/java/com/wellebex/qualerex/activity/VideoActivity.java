@@ -76,14 +76,14 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
     Button mCameraBtn = null;
     Button mMicBtn = null;
     ProgressBar mMicPB = null;
-    View mOPtionsView = null;
+    View mOptionsView = null;
     private int mVideoMinQuality = 22;
     private int mVideoMaxQuality = 36;
     private int mVideoSizeIndex = VIDEO_SIZE_TYPE.VSIZE_SZ_360.ordinal();
     private int mVideoWHRate = 0;
     List<BopVideoMess> infoList=new ArrayList<>();//存储数据
     boolean isSuccessBack=false;
-    private Handler handler = null;
+    private Handler mUiHandler = null;
 
 
     private static final int MSG_UPDATE_TIME = 10000;
@@ -92,7 +92,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
 
     ListView bopMessListView;
     BopMessAdapter adapter;
-    private RelativeLayout bop_message;
+    private RelativeLayout mBopMessageLayout;
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
@@ -160,11 +160,11 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
                 // Unless the logged-in user is "jj", "jj" is invited into this same meeting, using
                 // the meetID and password passed in the intent.
                 if (!"jj".equals(VideoSDKHelper.getInstance().getLoginUserID())) {// 当登录用户是jj时，自己不作为坐席接听视频
-                    MeetInfo meettInfo = new MeetInfo();
-                    meettInfo.ID = getIntent().getIntExtra("meetID", 0);
-                    meettInfo.pswd = getIntent().getStringExtra("password");
+                    MeetInfo meetInfo = new MeetInfo();
+                    meetInfo.ID = getIntent().getIntExtra("meetID", 0);
+                    meetInfo.pswd = getIntent().getStringExtra("password");
                     QualerexVideoMgr.getInstance().callMoreParty("jj",
-                            meettInfo, TAG, TAG);
+                            meetInfo, TAG, TAG);
                 }
             }
         }
@@ -207,8 +207,8 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         }
 
         @Override
-        public void openVideoRslt(String devcieID, boolean isSuccess) {
-            super.openVideoRslt(devcieID, isSuccess);
+        public void openVideoRslt(String deviceID, boolean isSuccess) {
+            super.openVideoRslt(deviceID, isSuccess);
             SdkLog.d(TAG, "【openVideoRslt】");
         }
 
@@ -308,14 +308,13 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
 
 
     private CRMgrCallback mMgrCallback = new CRMgrCallback() {
-        public void hangupCallFail(String call, CRVIDEOSDK_ERR_DEF err,String userData){
-            super.hangupCallFail(call,err,userData);
+        public void hangupCallFail(String callID, CRVIDEOSDK_ERR_DEF err,String userData){
+            super.hangupCallFail(callID,err,userData);
         }
 
         @Override
         public void hangupCallSuccess(String callID,String userData) {
             SdkLog.d(TAG, "【hangupCallSuccess】挂断成功：" + callID);
-            QualeRexUtils.getInstance();
             // The page is told about the hangup before the screen closes.
             QualeRexUtils.callJSFunc("4","", 0);
             exitVideoCall();
@@ -328,7 +327,6 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
             // remote hangup close the screen directly. Before that, the page is told via
             // callJSFunc and a message dialog is shown instead.
             if (!isSuccessBack) {
-                QualeRexUtils.getInstance();
                 QualeRexUtils.callJSFunc("4","", 0);
                 UITool.showMessageDialog(VideoActivity.this,
                 		getString(R.string.call_hanguped),new DialogInterface.OnClickListener() {
@@ -363,16 +361,13 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
             // other text is forwarded as-is with code "2".
             if(userData != null){
                 if(userData.equals("1")){
-                    QualeRexUtils.getInstance();
                     QualeRexUtils.callJSFunc("1","见证通过", 4);
 
                     SdkLog.d(TAG, "############见证通过##############");
                 } else if(userData.equals("2")){
-                    QualeRexUtils.getInstance();
                     QualeRexUtils.callJSFunc("4","坐席主动断开连接", 0);
                     SdkLog.d(TAG, "############坐席主动断开连接##############");
                 } else{
-                    QualeRexUtils.getInstance();
                     QualeRexUtils.callJSFunc("2",userData, 6);
                     SdkLog.d(TAG, "############见证不通过##############"+userData);
                 }
@@ -410,7 +405,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         // 保持屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.hsobm_qualerex_activity_video);
-        this.handler = new Handler();
+        this.mUiHandler = new Handler();
         mSettingDialog = new VideoSettingDialog(this);
         // Window type "1" swaps the views, so the peer is drawn in the yuv_self view and self in
         // yuv_peer. The touch listener always goes on whichever view becomes the small one.
@@ -429,12 +424,12 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         // their layout params.
         setVideoSize();
         mPromptTV = (TextView) findViewById(R.id.tv_prompt);
-        mOPtionsView = findViewById(R.id.view_options);
+        mOptionsView = findViewById(R.id.view_options);
         mCameraSwitchBtn = (Button) findViewById(R.id.btn_switchcamera);
         mCameraBtn = (Button) findViewById(R.id.btn_camera);
         mMicBtn = (Button) findViewById(R.id.btn_mic);
         mMicPB = (ProgressBar) findViewById(R.id.pb_mic);
-        mOPtionsView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        mOptionsView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         mPromptTV.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         setBopMessListView();
 
@@ -464,8 +459,8 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         getWindow().getDecorView().setOnTouchListener(this);
     }
     private void setBopMessListView(){
-        bop_message=(RelativeLayout) findViewById(R.id.bop_message);
-        bop_message.bringToFront();
+        mBopMessageLayout=(RelativeLayout) findViewById(R.id.bop_message);
+        mBopMessageLayout.bringToFront();
         bopMessListView=(ListView) findViewById(R.id.bopmess_listview);
         infoList=new ArrayList<>();
         adapter=new BopMessAdapter(this,infoList);
@@ -477,10 +472,10 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         // A null or empty list hides the message panel and shows the prompt text instead. Once
         // there are messages, the panel replaces the prompt.
         if ((infoList == null) || (infoList.size() == 0)) {
-            bop_message.setVisibility(View.INVISIBLE);
+            mBopMessageLayout.setVisibility(View.INVISIBLE);
             mPromptTV.setVisibility(View.VISIBLE);
         } else {
-            bop_message.setVisibility(View.VISIBLE);
+            mBopMessageLayout.setVisibility(View.VISIBLE);
             mPromptTV.setVisibility(View.INVISIBLE);
         }
 
@@ -493,10 +488,10 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
                 // The buffer is read as "userid:message". Only the text between the first and
                 // second colon is kept as the message; without a colon the whole buffer is the
                 // message and the user id is empty.
-                String[] strings = buffer.split(":");
-                String userid = strings.length > 1 ? strings[0] : "";
-                String bopMess = strings.length > 1 ? strings[1] : buffer;
-                infoList.add(new BopVideoMess(userid, bopMess, Tools.getSysTime()));
+                String[] parts = buffer.split(":");
+                String userId = parts.length > 1 ? parts[0] : "";
+                String bopMess = parts.length > 1 ? parts[1] : buffer;
+                infoList.add(new BopVideoMess(userId, bopMess, Tools.getSysTime()));
                 //这行判断列表是否存在
                 checkBopVideoMess();
                 adapter.notifyDataSetChanged();
@@ -532,16 +527,16 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
             h = w;
         }
 
-        VideoUIView checkView;
+        VideoUIView smallView;
         // This must pick the same view that onCreate gave the touch listener, so the tappable view
         // is the one resized to the small bottom-right window.
         if (QualeRexUtils.getInstance().getVideoWinType().equals("1")) {
-            checkView = mPeerGLSV;
+            smallView = mPeerGLSV;
         } else {
-            checkView = mSelfGLSV;
+            smallView = mSelfGLSV;
         }
 
-        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) checkView
+        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) smallView
                 .getLayoutParams();
         p.height = h;
         p.width = w;
@@ -550,11 +545,11 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         SdkLog.d("qualerex", "videoWinType;" + QualeRexUtils.getInstance().getVideoWinType());
         p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        checkView.setLayoutParams(p);
+        smallView.setLayoutParams(p);
 
         // This lets the small video surface draw above the full-screen video surface instead of
         // being hidden behind it.
-        checkView.setZOrderMediaOverlay(true);
+        smallView.setZOrderMediaOverlay(true);
     }
 
     public static int dip2px(Context context, float dpValue) {
@@ -568,34 +563,32 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
 
 
         try {
-            WindowManager windowManager = (WindowManager) this.getSystemService(this.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
             DisplayMetrics outMetrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(outMetrics);
             //获取屏幕的宽和高
-            int mScreenWidth = outMetrics.widthPixels;
-            int mScreenHeight = outMetrics.heightPixels;
+            int screenWidth = outMetrics.widthPixels;
+            int screenHeight = outMetrics.heightPixels;
             // Window type "1" puts the peer in the small view, so only the other layout stretches
             // the main view here.
             if (!QualeRexUtils.getInstance().getVideoWinType().equals("1")) {
-                SdkLog.d("qualerex", "屏幕宽度:" + mScreenWidth + " " + mScreenHeight);
+                SdkLog.d("qualerex", "屏幕宽度:" + screenWidth + " " + screenHeight);
                 // This sizes the main view to a 16:9 frame at full screen height and centres it
                 // horizontally. For example, on 2340x1080: width = 1080 * 16 / 9 = 1920, spare =
                 // 420, left margin = 210. If the 16:9 width exceeds the screen, the margin goes
                 // negative and the frame overflows both sides equally.
-                int rightRange = mScreenWidth * 9 / 16;
-                int returnRange = mScreenHeight * 16 / 9;
-                SdkLog.d("qualerex", "视频宽高:" + returnRange + " " + mScreenHeight);
-                int range = mScreenWidth - returnRange;
-                SdkLog.d("qualerex", "偏移:" + range / 2);
+                int videoWidth = screenHeight * 16 / 9;
+                SdkLog.d("qualerex", "视频宽高:" + videoWidth + " " + screenHeight);
+                int spareWidth = screenWidth - videoWidth;
+                SdkLog.d("qualerex", "偏移:" + spareWidth / 2);
 
-                VideoUIView checkView = mPeerGLSV;
-                RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) checkView
+                RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) mPeerGLSV
                         .getLayoutParams();
-                p.height = mScreenHeight;
-                p.width = returnRange;
-                p.setMargins(range / 2, 0, 0, 0);
-                SdkLog.d("qualerex", "********************setVideoSize********************W:" + returnRange);
-                checkView.setLayoutParams(p);
+                p.height = screenHeight;
+                p.width = videoWidth;
+                p.setMargins(spareWidth / 2, 0, 0, 0);
+                SdkLog.d("qualerex", "********************setVideoSize********************W:" + videoWidth);
+                mPeerGLSV.setLayoutParams(p);
             }
             setBottomVideoViewSize();
         } catch (Exception e) {
@@ -620,7 +613,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         QualerexVideoMgr.getInstance().logout();
         // The one-second prompt refresh and any other pending UI work end with the screen.
         mMainHandler.removeCallbacksAndMessages(null);
-        handler.removeCallbacksAndMessages(null);
+        mUiHandler.removeCallbacksAndMessages(null);
     }
 
 
@@ -669,7 +662,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         VSTATUS status = QualerexVideoMeeting.getInstance().getVideoStatus(self);
         // VOPENING counts as on, so the button already reflects a pending open.
         if ((status == VSTATUS.VOPEN) || (status == VSTATUS.VOPENING)) {
-            handler.post(new Runnable() {
+            mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // 打开
@@ -678,7 +671,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
             });
 
         } else {
-            handler.post(new Runnable() {
+            mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     mCameraBtn.setSelected(false);
@@ -690,7 +683,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
     }
 
     final void updateMicBtn() {
-        handler.post(new Runnable() {
+        mUiHandler.post(new Runnable() {
             @Override
             public void run() {
                 String self = QualerexVideoMeeting.getInstance().getMyUserID();
@@ -706,7 +699,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
     }
 
     final void updateCameraSwitchBtn() {
-        handler.post(new Runnable() {
+        mUiHandler.post(new Runnable() {
             @Override
             public void run() {
                 // The switch button starts disabled and is enabled only while video is open or
@@ -726,7 +719,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
     }
 
     final void updatePromptInfo() {
-        handler.post(new Runnable() {
+        mUiHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -735,17 +728,17 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
                 mMainHandler.removeMessages(MSG_UPDATE_TIME);
                 mMainHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, 1000);
                 String peerName = QualerexVideoMeeting.getInstance().getNickName(VideoSDKHelper.getInstance().getPeerUserId());
-                String promp = getString(R.string.meeting_prompt1, peerName);
+                String prompt = getString(R.string.meeting_prompt1, peerName);
                 long startTime = VideoSDKHelper.getInstance().getEnterTime();
                 // Elapsed time is shown only once an enter time is set and is not in the future.
-                // For example, 125000 ms gives durs = 125.
+                // For example, 125000 ms gives seconds = 125.
                 if (startTime > 0 && startTime < System.currentTimeMillis()) {
-                    int durs = (int) (System.currentTimeMillis() - startTime)
+                    int seconds = (int) (System.currentTimeMillis() - startTime)
                             / 1000;
-                    promp += getString(R.string.meeting_prompt2,
-                            Tools.getTimeStr(durs));
+                    prompt += getString(R.string.meeting_prompt2,
+                            Tools.getTimeStr(seconds));
                 }
-                mPromptTV.setText(promp);
+                mPromptTV.setText(prompt);
             }
         });
     }
@@ -825,14 +818,14 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         // list also falls back to the first.
         if (videos.size() > 1) {
             UsrVideoInfo newVideo = videos.get(0);
-            boolean bFind = false;
+            boolean foundCurrent = false;
             for (UsrVideoInfo video : videos) {
-                if (bFind) {
+                if (foundCurrent) {
                     newVideo = video;
                     break;
                 }
                 if (video.videoID == currVideo) {
-                    bFind = true;
+                    foundCurrent = true;
                 }
             }
             QualerexVideoMeeting.getInstance().setDefaultVideo(newVideo.userId, newVideo.videoID);
@@ -882,10 +875,10 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
 
         mMainHandler.removeMessages(MSG_HIDE_OPTION);
         mMainHandler.sendEmptyMessageDelayed(MSG_HIDE_OPTION, 3000);
-        handler.post(new Runnable() {
+        mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                mOPtionsView.setVisibility(View.VISIBLE);
+                mOptionsView.setVisibility(View.VISIBLE);
             }
         });
 
@@ -896,10 +889,10 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
 
         // Any pending hide is cancelled so a delayed message cannot fire after an explicit hide.
         mMainHandler.removeMessages(MSG_HIDE_OPTION);
-        handler.post(new Runnable() {
+        mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                mOPtionsView.setVisibility(View.GONE);
+                mOptionsView.setVisibility(View.GONE);
             }
         });
     }

@@ -232,9 +232,9 @@ public class VideoWitnessTest {
 
         screen.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 1, 5, 5, 0));
         idle(100);
-        assertEquals(View.VISIBLE, screen.mOPtionsView.getVisibility());
+        assertEquals(View.VISIBLE, screen.mOptionsView.getVisibility());
         idle(3100);
-        assertEquals(View.GONE, screen.mOPtionsView.getVisibility());
+        assertEquals(View.GONE, screen.mOptionsView.getVisibility());
 
         final int[] level = { -1 };
         CRMeetingCallback energy = new CRMeetingCallback() {

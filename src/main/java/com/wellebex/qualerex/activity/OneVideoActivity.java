@@ -121,9 +121,9 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 	private int isErrorOut = 1;
 	private boolean showNetError = false;
 
-	boolean luzhiStatus = false;// false:停止 true:录制
-	private Timer LuZhiTimer = null;
-	int hour = 0;
+	boolean recording = false;// false:停止 true:录制
+	private Timer mRecordTimer = null;
+	int minute = 0;
 	int second = 0;
 	int timeCount = 0;
 	String videoPath = "";// 录制的视频的本地保存路径
@@ -135,11 +135,11 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 	private static final int UPLOAD_VIDEO_SUCCESS = 1;
 	private boolean isSaveSuccess = false;// 视频是否上传成功
 
-	private LinearLayout video_hushu_layout, bottom_do_luzhifinish,
+	private LinearLayout video_hushu_layout, bottomRecordFinish,
 			bottom_do_prompt;
 	LinearLayout virtual_box;// 虚拟盒子的显示与隐藏
-	TextView video_luzhi_time, current_time;// 录制完成与准备页面的录制时间轴
-	Button luzhi_but, sure_but;// 录制完成与准备页面录制按钮
+	TextView recordTimeText, current_time;// 录制完成与准备页面的录制时间轴
+	Button recordButton, submitButton;// 录制完成与准备页面录制按钮
 	RelativeLayout video_play_layout;// 回放与上传页面是否显示
 	private LinearLayout video_videoview_layout;// 回放的视频View是否显示
 	ImageView play;// 播放按钮
@@ -148,9 +148,9 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 
 	private static Toast toast;
 
-	private TextView luzhi_prompt_text;
+	private TextView recordPromptText;
 
-	private ProgressDialog m_pDialog;// 提交视频时的进度框
+	private ProgressDialog mProgressDialog;// 提交视频时的进度框
 
 	// 录制时显示的当前时间格式
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -238,7 +238,7 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 	 * 初始化页面控件
 	 */
 	private void initView() {
-		luzhi_prompt_text = (TextView) findViewById(R.id.video_luzhi_prompt_mess);
+		recordPromptText = (TextView) findViewById(R.id.video_luzhi_prompt_mess);
 		ImageView cancel = (ImageView) findViewById(R.id.cancel);
 		bottom_do_prompt = (LinearLayout) findViewById(R.id.bottom_do_prompt);
 		Button ready_but = (Button) findViewById(R.id.ready_but);
@@ -248,11 +248,11 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 		TextView state_content_prompt = (TextView) findViewById(R.id.state_content_prompt);
 		current_time = (TextView) findViewById(R.id.current_time);
 		bottom_do_button = (LinearLayout) findViewById(R.id.bottom_do_button);
-		luzhi_but = (Button) findViewById(R.id.luzhi);
-		sure_but = (Button) findViewById(R.id.sure);
-		bottom_do_luzhifinish = (LinearLayout) findViewById(R.id.bottom_do_luzhifinish);
-		Button luzhi_finish = (Button) findViewById(R.id.luzhi_finish);
-		video_luzhi_time = (TextView) findViewById(R.id.video_luzhi_time);
+		recordButton = (Button) findViewById(R.id.luzhi);
+		submitButton = (Button) findViewById(R.id.sure);
+		bottomRecordFinish = (LinearLayout) findViewById(R.id.bottom_do_luzhifinish);
+		Button recordFinishButton = (Button) findViewById(R.id.luzhi_finish);
+		recordTimeText = (TextView) findViewById(R.id.video_luzhi_time);
 		video_play_layout = (RelativeLayout) findViewById(R.id.video_play_layout);
 		video_videoview_layout = (LinearLayout) findViewById(R.id.video_videoview_layout);
 		video_view = (VideoView) findViewById(R.id.video_view);
@@ -262,12 +262,12 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 		state_content_prompt.setText("点击\"开始录制\"按钮后,在" + timeMax + "秒内朗读以下文字:");
 		state_content.setText(QualeRexUtils.getInstance().getStateContent());
 
-		cancel.setOnClickListener(new back());
-		ready_but.setOnClickListener(new ready());
-		luzhi_but.setOnClickListener(new luzhi());
-		sure_but.setOnClickListener(new sure());// 确定上传
-		luzhi_finish.setOnClickListener(new luzhi());
-		play.setOnClickListener(new play());
+		cancel.setOnClickListener(new BackClick());
+		ready_but.setOnClickListener(new ReadyClick());
+		recordButton.setOnClickListener(new RecordClick());
+		submitButton.setOnClickListener(new SubmitClick());// 确定上传
+		recordFinishButton.setOnClickListener(new RecordClick());
+		play.setOnClickListener(new PlayClick());
 
 		SdkLog.d("tag", "初始化页面结束");
 	}
@@ -330,8 +330,8 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 		// Cancels a running recording timer, releases the headset receiver if one was registered,
 		// leaves the meeting and logs out of the manager.
 		super.onDestroy();
-		if (LuZhiTimer != null) {
-			LuZhiTimer.cancel();
+		if (mRecordTimer != null) {
+			mRecordTimer.cancel();
 		}
 
 		QualerexVideoMeeting.getInstance()
@@ -366,19 +366,19 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 
 		ArrayList<UsrVideoId> videos = QualerexVideoMeeting.getInstance()
 				.getWatchableVideos();
-		String myuserId = QualerexVideoMeeting.getInstance().getMyUserID();
+		String myUserId = QualerexVideoMeeting.getInstance().getMyUserID();
 
 		// Slot 0 holds this user's video and slot 1 the first other video. Only slot 0 is
 		// rendered.
-		UsrVideoId[] mVideoIds = new UsrVideoId[] { null, null };
+		UsrVideoId[] videoIds = new UsrVideoId[] { null, null };
 		for (UsrVideoId vid : videos) {
-			if (vid.userId.equals(myuserId))
-				mVideoIds[0] = vid;
-			else if (mVideoIds[1] == null)
-				mVideoIds[1] = vid;
+			if (vid.userId.equals(myUserId))
+				videoIds[0] = vid;
+			else if (videoIds[1] == null)
+				videoIds[1] = vid;
 		}
 
-		mSelfGLSV.setUsrVideoId(mVideoIds[0]);
+		mSelfGLSV.setUsrVideoId(videoIds[0]);
 
 	}
 
@@ -457,19 +457,19 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 		// picks the first entry, so with two cameras this toggles. With one camera nothing
 		// changes.
 		if (videoInfos.size() > 1) {
-			UsrVideoInfo SwitchVi = videoInfos.get(0);
-			boolean bFound = false;
+			UsrVideoInfo switchTo = videoInfos.get(0);
+			boolean foundCurrent = false;
 			for (UsrVideoInfo vi : videoInfos) {
-				if (bFound) {
-					SwitchVi = vi;
+				if (foundCurrent) {
+					switchTo = vi;
 					continue;
 				}
 				if (vi.videoID == defaultVid) {
-					bFound = true;
+					foundCurrent = true;
 				}
 			}
 			QualerexVideoMeeting.getInstance().setDefaultVideo(
-					SwitchVi.userId, SwitchVi.videoID);
+					switchTo.userId, switchTo.videoID);
 		}
 	}
 
@@ -705,25 +705,25 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 
 		@Override
 		public void hangupCallFail(String callId, CRVIDEOSDK_ERR_DEF err,
-				String reason) {
-			super.hangupCallFail(callId, err, reason);
+				String cookie) {
+			super.hangupCallFail(callId, err, cookie);
 		}
 
 		@Override
-		public void hangupCallSuccess(String callId, String reason) {
+		public void hangupCallSuccess(String callId, String cookie) {
 			SdkLog.d("tag", "【hangupCallSuccess】挂断成功：" + callId);
-			QualeRexUtils.getInstance().callJSFunc("4", "", 0);
+			QualeRexUtils.callJSFunc("4", "", 0);
 			exitVideoCall();
 		}
 
 		@Override
-		public void notifyCallHungup(String callId, String reason) {
+		public void notifyCallHungup(String callId, String useExtDat) {
 			SdkLog.d("tag", "【notifyCallHungup】：" + callId);
 			// If a result already arrived through notifyCmdData, the page closes quietly.
 			// Otherwise JS is told and a dialog is shown, and both of its buttons leave the
 			// meeting.
 			if (!isSuccessBack) {
-				QualeRexUtils.getInstance().callJSFunc("4", "", 0);
+				QualeRexUtils.callJSFunc("4", "", 0);
 				UITool.showMessageDialog(OneVideoActivity.this,
 						getString(R.string.call_hanguped),
 						new UITool.ConfirmDialogCallback() {
@@ -743,14 +743,14 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 		}
 
 		@Override
-		public void callMorePartyRslt(String callId, CRVIDEOSDK_ERR_DEF err,
-				String reason) {
-			super.callMorePartyRslt(callId, err, reason);
+		public void callMorePartyRslt(String inviteId, CRVIDEOSDK_ERR_DEF err,
+				String cookie) {
+			super.callMorePartyRslt(inviteId, err, cookie);
 		}
 
 		@Override
-		public void notifyCallMorePartyStatus(String userId, INVITE_STATUS status) {
-			super.notifyCallMorePartyStatus(userId, status);
+		public void notifyCallMorePartyStatus(String inviteId, INVITE_STATUS status) {
+			super.notifyCallMorePartyStatus(inviteId, status);
 		}
 
 		@Override
@@ -767,14 +767,14 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 				 * EN:Judging results CN:判断结果
 				 */
 				if (data.equals("1")) {
-					QualeRexUtils.getInstance().callJSFunc("1", "见证通过", 4);
+					QualeRexUtils.callJSFunc("1", "见证通过", 4);
 					SdkLog.d(TAG, "############见证通过##############");
 				} else if (data.equals("2")) {
-					QualeRexUtils.getInstance().callJSFunc("4", "坐席主动断开连接",
+					QualeRexUtils.callJSFunc("4", "坐席主动断开连接",
 							0);
 					SdkLog.d(TAG, "############坐席主动断开连接##############");
 				} else {
-					QualeRexUtils.getInstance().callJSFunc("2", data, 6);
+					QualeRexUtils.callJSFunc("2", data, 6);
 					SdkLog.d(TAG, "############见证不通过##############" + data);
 				}
 
@@ -904,9 +904,9 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 		if (QualerexVideoMeeting.getInstance().getSvrMixerState() == MIXER_STATE.MIXER_NULL)
 			return;
 		ArrayList<MixerCotent> svrRecContents = getSvrRecContents(RECORD_SIZE);
-		HashMap<String, ArrayList<MixerCotent>> contentsM = new HashMap<String, ArrayList<MixerCotent>>();
-		contentsM.put(KEY_SVR_REC_MIXERID, svrRecContents);
-		QualerexVideoMeeting.getInstance().updateSvrMixerContent(contentsM);
+		HashMap<String, ArrayList<MixerCotent>> svrRecordContents = new HashMap<String, ArrayList<MixerCotent>>();
+		svrRecordContents.put(KEY_SVR_REC_MIXERID, svrRecContents);
+		QualerexVideoMeeting.getInstance().updateSvrMixerContent(svrRecordContents);
 	}
 
 	private ArrayList<MixerCotent> getSvrRecContents(Size mixVideoSize) {
@@ -1033,17 +1033,17 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 	// 上传录像
 	final void uploadVideo() {
 		File file = new File(videoPath);
-		String recordNmae = file.getName();
+		String recordName = file.getName();
 		// Nothing is uploaded unless the SDK lists a record file with exactly this name. In that
 		// case no dialog opens and the method returns silently.
-		if (!hasRecordFile(recordNmae))
+		if (!hasRecordFile(recordName))
 			return;
 		SdkLog.d(TAG, "【开始提交视频】");
 		progressDialog(this, "正在提交视频,请稍候...");
 		// substring needs at least 10 characters. Names built by startLocalRecord always start
 		// with a full date.
-		String dir = "/" + recordNmae.substring(0, 10) + "/" + recordNmae;
-		QualerexVideoMeeting.getInstance().uploadRecordFile(recordNmae, dir);
+		String dir = "/" + recordName.substring(0, 10) + "/" + recordName;
+		QualerexVideoMeeting.getInstance().uploadRecordFile(recordName, dir);
 	}
 
 	private boolean hasRecordFile(String recFile) {
@@ -1072,22 +1072,22 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 			bottom_do_prompt.setVisibility(View.VISIBLE);
 			video_hushu_layout.setVisibility(View.GONE);
 			bottom_do_button.setVisibility(View.GONE);
-			bottom_do_luzhifinish.setVisibility(View.GONE);
+			bottomRecordFinish.setVisibility(View.GONE);
 			video_play_layout.setVisibility(View.GONE);
 			video_videoview_layout.setVisibility(View.GONE);
-			sure_but.setVisibility(View.GONE);
-			luzhi_but.setVisibility(View.VISIBLE);
-			luzhi_but.setText("开始录制");
-			luzhi_but.setTextColor(getResources().getColor(
+			submitButton.setVisibility(View.GONE);
+			recordButton.setVisibility(View.VISIBLE);
+			recordButton.setText("开始录制");
+			recordButton.setTextColor(getResources().getColor(
 					R.color.oneVideoWhite));
-			luzhi_but.setBackgroundResource(R.drawable.hsobm_qualerex_buttonbg);
-			luzhi_but.setOnClickListener(new luzhi());
+			recordButton.setBackgroundResource(R.drawable.hsobm_qualerex_buttonbg);
+			recordButton.setOnClickListener(new RecordClick());
 
 			// 重置
-			video_luzhi_time.setText("");
+			recordTimeText.setText("");
 			videoPath = "";
 			isPlayed = false;
-			luzhiStatus = false;
+			recording = false;
 
 		} catch (Exception e) {
 		}
@@ -1106,7 +1106,7 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 
 			// 录制页面布局改变
 			video_hushu_layout.setVisibility(View.VISIBLE);
-			bottom_do_luzhifinish.setVisibility(View.VISIBLE);
+			bottomRecordFinish.setVisibility(View.VISIBLE);
 			bottom_do_button.setVisibility(View.GONE);
 			bottom_do_prompt.setVisibility(View.GONE);
 			video_play_layout.setVisibility(View.GONE);
@@ -1115,15 +1115,15 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 
 			mSelfGLSV.setVisibility(View.VISIBLE);
 
-			video_luzhi_time.setText("");
+			recordTimeText.setText("");
 			current_time.setVisibility(View.VISIBLE);
 
 			startTimer();
 			videoPath = "";
 
-			luzhi_but.setVisibility(View.GONE);
-			sure_but.setVisibility(View.GONE);
-			luzhiStatus = true;
+			recordButton.setVisibility(View.GONE);
+			submitButton.setVisibility(View.GONE);
+			recording = true;
 		} catch (Exception e) {
 		}
 	}
@@ -1131,29 +1131,29 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 	// 获取录制音视频的配置信息
 	private MixerCfg getMixerCfg() {
 		SdkLog.d("tag", "【getMixerCfg】获取录制配置信息");
-		String[] rec_bitrates = getResources().getStringArray(R.array.recbps);
+		String[] recBitrates = getResources().getStringArray(R.array.recbps);
 		// This index selects entries in both recbps and recsizes, so those arrays must start at
 		// the 256 size and keep the enum order.
 		int defaultVideoSizeIndex = VIDEO_SIZE_TYPE.VSIZE_SZ_480.ordinal()
 				- VIDEO_SIZE_TYPE.VSIZE_SZ_256.ordinal();// 配置文件的录制选项
 
 		// video cfg
-		int mRecordSizeIndex = defaultVideoSizeIndex;
-		int mInnerVideoBitrate = Integer.parseInt(rec_bitrates[defaultVideoSizeIndex]);
+		int recordSizeIndex = defaultVideoSizeIndex;
+		int videoBitrate = Integer.parseInt(recBitrates[defaultVideoSizeIndex]);
 
 		MixerCfg mc = new MixerCfg();
 		mc.frameRate = 12;
 		// Each recbps entry is multiplied by 1000, so an entry of 500 gives 500000.
-		mc.bitRate = mInnerVideoBitrate * 1000;
-		mc.dstResolution = getRecResolution(mRecordSizeIndex);// 分辨率
+		mc.bitRate = videoBitrate * 1000;
+		mc.dstResolution = getRecResolution(recordSizeIndex);// 分辨率
 		return mc;
 
 	}
 
 	private Size getRecResolution(int defaultVideoSizeIndex) {
-		String[] rec_sizes = getResources().getStringArray(R.array.recsizes);
+		String[] recSizes = getResources().getStringArray(R.array.recsizes);
 		// Entries have the form "W*H". The asterisk is escaped because split takes a regex.
-		String[] wh = rec_sizes[defaultVideoSizeIndex].split("\\*");
+		String[] wh = recSizes[defaultVideoSizeIndex].split("\\*");
 		int w = Integer.parseInt(wh[0]);
 		int h = Integer.parseInt(wh[1]);
 		return new Size(w, h);
@@ -1162,13 +1162,13 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 	// 开始本地录制
 	private void startLocalRecord() {
 		SdkLog.d("tag", "【startLocalRecord】开始本地录制");
-		MixerCfg tmp = getMixerCfg();
+		MixerCfg cfg = getMixerCfg();
 		// Only these four fields are carried over into a fresh config.
 		MixerCfg mc = new MixerCfg();
-		mc.defaultQP = tmp.defaultQP;
-		mc.frameRate = tmp.frameRate;
-		mc.bitRate = tmp.bitRate;
-		mc.dstResolution = tmp.dstResolution;
+		mc.defaultQP = cfg.defaultQP;
+		mc.frameRate = cfg.frameRate;
+		mc.bitRate = cfg.bitRate;
+		mc.dstResolution = cfg.dstResolution;
 
 		// Portrait swaps the output size, so a W*H of 640*360 becomes 360*640.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1363,12 +1363,12 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 	final void stopRecord() {
 		try {
 
-			// Elapsed seconds, since hour goes up once every 60 ticks: hour 1 and second 5 give
+			// Elapsed seconds, since minute goes up once every 60 ticks: minute 1 and second 5 give
 			// 65.
-			timeCount = hour * 60 + second;
+			timeCount = minute * 60 + second;
 
 			// Below the minimum only a toast is shown. The mixer and the timer keep running and
-			// luzhiStatus stays true, so the next tap tries to stop again.
+			// recording stays true, so the next tap tries to stop again.
 			if (timeCount < timeMin) {
 				showToast(getApplicationContext(), "录制时间不能少于" + timeMin +
 
@@ -1378,22 +1378,22 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 				current_time.setVisibility(View.GONE);
 				stopLocalRecord();
 
-				luzhi_but.setText("重新录制");
-				luzhi_but.setTextColor(getResources().getColor(
+				recordButton.setText("重新录制");
+				recordButton.setTextColor(getResources().getColor(
 						R.color.oneVideoRed));
-				luzhi_but
+				recordButton
 						.setBackgroundResource(R.drawable.hsobm_qualerex_buttonbg2);
-				// From here the record button restarts through reRecord. backRecord sets it back
-				// to luzhi, while luzhi_finish keeps luzhi throughout.
-				luzhi_but.setOnClickListener(new reRecord());
+				// From here the record button restarts through ReRecordClick. backRecord sets it back
+				// to RecordClick, while luzhi_finish keeps RecordClick throughout.
+				recordButton.setOnClickListener(new ReRecordClick());
 
 				stopTimer();
 
 				video_hushu_layout.setVisibility(View.INVISIBLE);
 				bottom_do_button.setVisibility(View.VISIBLE);
-				luzhi_but.setVisibility(View.VISIBLE);
-				bottom_do_luzhifinish.setVisibility(View.GONE);
-				luzhiStatus = false;
+				recordButton.setVisibility(View.VISIBLE);
+				bottomRecordFinish.setVisibility(View.GONE);
+				recording = false;
 				isPlayed = false;
 				// Both callers run on the UI thread, so runOnUiThread runs this block right away
 				// rather than queuing it.
@@ -1405,8 +1405,8 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 						mSelfGLSV.setVisibility(View.GONE);
 
 						video_play_layout.setVisibility(View.VISIBLE);
-						luzhi_but.setVisibility(View.VISIBLE);
-						sure_but.setVisibility(View.VISIBLE);
+						recordButton.setVisibility(View.VISIBLE);
+						submitButton.setVisibility(View.VISIBLE);
 					}
 				});
 
@@ -1419,46 +1419,46 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 	/**
 	 * 刷新录制时间显示，超时后结束录制
 	 */
-	final Runnable luZhirunnable = new Runnable() {
+	final Runnable recordTickRunnable = new Runnable() {
 
 		@Override
 		public void run() {
 			try {
 
-				String hour_str;
-				String second_str;
+				String minuteStr;
+				String secondStr;
 
-				// Pads both fields to two digits: hour 1 and second 5 show as "01:05".
-				if (hour < 10) {
+				// Pads both fields to two digits: minute 1 and second 5 show as "01:05".
+				if (minute < 10) {
 
-					hour_str = "0" + hour;
+					minuteStr = "0" + minute;
 
 				} else {
 
-					hour_str = hour + "";
+					minuteStr = minute + "";
 				}
 
 				if (second < 10) {
 
-					second_str = "0" + second;
+					secondStr = "0" + second;
 
 				} else {
 
-					second_str = second + "";
+					secondStr = second + "";
 				}
 
-				String time = hour_str + ":" + second_str;
+				String time = minuteStr + ":" + secondStr;
 
-				video_luzhi_time.setText(Html
+				recordTimeText.setText(Html
 						.fromHtml("<font color='#dc4257'>" + time + "</font>"));
 
 				// The shared sdf is used only here, and this Runnable always runs on the UI
 				// thread.
-				String cur_time = sdf.format(System.currentTimeMillis());
+				String curTime = sdf.format(System.currentTimeMillis());
 
-				current_time.setText(cur_time);
+				current_time.setText(curTime);
 
-				timeCount = hour * 60 + second;
+				timeCount = minute * 60 + second;
 
 				// The check is strictly greater, so with timeMax 60 the stop fires on the tick
 				// that shows 01:01, which is 61 seconds.
@@ -1500,26 +1500,26 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 
 	// 开始计时
 	private void startTimer() {
-		hour = 0;
+		minute = 0;
 		second = 0;
-		// Any earlier timer is cancelled so that only one task ever advances hour and second.
-		if (LuZhiTimer != null) {
-			LuZhiTimer.cancel();
-			LuZhiTimer = null;
+		// Any earlier timer is cancelled so that only one task ever advances minute and second.
+		if (mRecordTimer != null) {
+			mRecordTimer.cancel();
+			mRecordTimer = null;
 		}
-		if (LuZhiTimer == null) {
-			LuZhiTimer = new Timer();
-			LuZhiTimer.schedule(new TimerTask() {
+		if (mRecordTimer == null) {
+			mRecordTimer = new Timer();
+			mRecordTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 
 					// Runs on the Timer thread once a second, the first tick 1000 ms after start.
-					// When second wraps from 59 to 0, hour goes up by one, and the display is then
+					// When second wraps from 59 to 0, minute goes up by one, and the display is then
 					// posted to the UI thread.
 					if (second == 59) {
 
-						hour += 1;
+						minute += 1;
 						second = 0;
 
 					} else {
@@ -1528,7 +1528,7 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 
 					}
 
-					runOnUiThread(luZhirunnable);
+					runOnUiThread(recordTickRunnable);
 
 				}
 			}, 1000, 1000);
@@ -1538,14 +1538,14 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 
 	private void stopTimer() {
 
-		LuZhiTimer.cancel();
-		LuZhiTimer = null;
-		hour = 0;
+		mRecordTimer.cancel();
+		mRecordTimer = null;
+		minute = 0;
 		second = 0;
 
 	}
 
-	class back implements OnClickListener {
+	class BackClick implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -1568,7 +1568,7 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								luzhiStatus = false;
+								recording = false;
 								QualeRexJSAPI.getInstance().callJSFunc("0",
 										"取消录制视频", 4);
 								finish();
@@ -1587,7 +1587,7 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 		}
 	}
 
-	class ready implements OnClickListener {
+	class ReadyClick implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -1601,7 +1601,7 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 	}
 
 	// 重新录制
-	class reRecord implements OnClickListener {
+	class ReRecordClick implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -1610,12 +1610,12 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 		}
 	}
 
-	class luzhi implements OnClickListener {
+	class RecordClick implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-			SdkLog.d(TAG, "【luzhi】录制：" + luzhiStatus);
-			if (luzhiStatus) {
+			SdkLog.d(TAG, "【luzhi】录制：" + recording);
+			if (recording) {
 
 				stopRecord();
 			} else {
@@ -1627,7 +1627,7 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 	}
 
 	// 确定上传
-	class sure implements OnClickListener {
+	class SubmitClick implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -1691,7 +1691,7 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 	}
 
 	// 回放视频
-	class play implements OnClickListener {
+	class PlayClick implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -1737,17 +1737,17 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 		try {
 
 			// Any earlier dialog is dropped without being dismissed before the new one is shown.
-			if (m_pDialog != null) {
-				m_pDialog = null;
+			if (mProgressDialog != null) {
+				mProgressDialog = null;
 			}
-			m_pDialog = new ProgressDialog(act);
-			m_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			m_pDialog.setMessage(message);
-			m_pDialog.setIndeterminate(false);
+			mProgressDialog = new ProgressDialog(act);
+			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			mProgressDialog.setMessage(message);
+			mProgressDialog.setIndeterminate(false);
 			// The dialog can't be cancelled, so it stays until handlerFinish closes it on an
 			// upload result.
-			m_pDialog.setCancelable(false);
-			m_pDialog.show();
+			mProgressDialog.setCancelable(false);
+			mProgressDialog.show();
 		} catch (Exception e) {
 			SdkLog.d("tag", "【OneVideoManager progressDialog】error catch:"
 					+ e.getLocalizedMessage());
@@ -1760,8 +1760,8 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 	public void closeProgressDialog() {
 		try {
 
-			if (m_pDialog != null) {
-				m_pDialog.dismiss();
+			if (mProgressDialog != null) {
+				mProgressDialog.dismiss();
 			}
 
 		} catch (Exception e) {

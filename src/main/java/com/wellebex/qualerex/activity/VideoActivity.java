@@ -343,37 +343,37 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
             }
         }
 
-        public void callMorePartyRslt(String callID,CRVIDEOSDK_ERR_DEF err,String userData){
-            super.callMorePartyRslt(callID,err,userData);
+        public void callMorePartyRslt(String inviteID,CRVIDEOSDK_ERR_DEF err,String userData){
+            super.callMorePartyRslt(inviteID,err,userData);
         }
 
-        public void notifyCallMorePartyStatus(String callID,INVITE_STATUS status){
-            super.notifyCallMorePartyStatus(callID, status);
+        public void notifyCallMorePartyStatus(String inviteID,INVITE_STATUS status){
+            super.notifyCallMorePartyStatus(inviteID, status);
         }
-        public void notifyCmdData(String callID, String userData){
-            super.notifyCmdData(callID, userData);
+        public void notifyCmdData(String sourceUserId, String data){
+            super.notifyCmdData(sourceUserId, data);
             // The flag is set before parsing, so any result message, including an unrecognised
             // one, counts as a result for notifyCallHungup.
             isSuccessBack = true;
-            SdkLog.d(TAG, "【notifyCmdData】############结果消息##############"+callID+"--"+userData);
+            SdkLog.d(TAG, "【notifyCmdData】############结果消息##############"+sourceUserId+"--"+data);
             CRLog.debug(TAG, "notifyCmdData");
             // A null payload is ignored. "1" and "2" map to their own callJSFunc codes, and any
             // other text is forwarded as-is with code "2".
-            if(userData != null){
-                if(userData.equals("1")){
+            if(data != null){
+                if(data.equals("1")){
                     QualeRexUtils.callJSFunc("1","见证通过", 4);
 
                     SdkLog.d(TAG, "############见证通过##############");
-                } else if(userData.equals("2")){
+                } else if(data.equals("2")){
                     QualeRexUtils.callJSFunc("4","坐席主动断开连接", 0);
                     SdkLog.d(TAG, "############坐席主动断开连接##############");
                 } else{
-                    QualeRexUtils.callJSFunc("2",userData, 6);
-                    SdkLog.d(TAG, "############见证不通过##############"+userData);
+                    QualeRexUtils.callJSFunc("2",data, 6);
+                    SdkLog.d(TAG, "############见证不通过##############"+data);
                 }
             }
         }
-        public void notifyBufferData(String callID,String data){
+        public void notifyBufferData(String sourceUserId,String data){
             addBopVideoMess(data);
         }
     };

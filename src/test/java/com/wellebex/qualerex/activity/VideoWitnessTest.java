@@ -145,7 +145,7 @@ public class VideoWitnessTest {
         click(screen, R.id.ready_but);
         assertEquals(View.VISIBLE, visibility(screen, R.id.video_hushu_layout));
         click(screen, R.id.luzhi);
-        assertTrue(screen.luzhiStatus);
+        assertTrue(screen.recording);
         assertTrue(new File(screen.videoPath).exists());
         assertTrue(screen.videoPath.contains("/wellebex_file/RecordDemo/"));
         click(screen, R.id.luzhi_finish);
@@ -170,11 +170,11 @@ public class VideoWitnessTest {
         click(screen, R.id.luzhi);
         click(screen, R.id.luzhi_finish);
         assertEquals("录制时间不能少于5秒", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen.luzhiStatus);
+        assertTrue(screen.recording);
         screen.second = 5;
         click(screen, R.id.luzhi_finish);
-        assertFalse(screen.luzhiStatus);
-        assertEquals("重新录制", screen.luzhi_but.getText().toString());
+        assertFalse(screen.recording);
+        assertEquals("重新录制", screen.recordButton.getText().toString());
 
         click(screen, R.id.luzhi);
         assertEquals(View.VISIBLE, visibility(screen, R.id.bottom_do_prompt));
@@ -184,8 +184,8 @@ public class VideoWitnessTest {
         click(screen, R.id.ready_but);
         click(screen, R.id.luzhi);
         screen.second = 11;
-        screen.luZhirunnable.run();
-        assertFalse(screen.luzhiStatus);
+        screen.recordTickRunnable.run();
+        assertFalse(screen.recording);
         assertEquals("录制已经超时，是否保留当前录制的视频？",
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         clickDialog(AlertDialog.BUTTON_NEGATIVE);

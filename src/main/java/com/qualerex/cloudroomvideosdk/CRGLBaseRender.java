@@ -139,7 +139,7 @@ abstract class CRGLBaseRender implements Handler.Callback {
 		});
 	}
 	
-	void setShowRect(final int x_offset,final int y_offset,final int width,final int height){
+	void setShowRect(final int xOffset,final int yOffset,final int width,final int height){
 	
 		mRenderHandler.post(new Runnable(){
 
@@ -147,7 +147,7 @@ abstract class CRGLBaseRender implements Handler.Callback {
 			public void run() {
 				// The viewport is set on the render thread, where onRenderCreate ran, then the
 				// frame is redrawn.
-				GLES20.glViewport(x_offset, y_offset, width, height);
+				GLES20.glViewport(xOffset, yOffset, width, height);
 				onRendererSurface();
 			}
 		});

@@ -89,7 +89,7 @@ abstract class CRGLTextureView extends RelativeLayout implements TextureView.Sur
     public void setZOrderMediaOverlay(boolean mediaOverlay) {
 	} 
 	
-	protected abstract void onTextureLayoutChanged(int left,int top,int right,int buttom);
+	protected abstract void onTextureLayoutChanged(int left,int top,int right,int bottom);
 	
 	public boolean isKeepAspectRatio() {
 		// Every scale type except FITXY keeps the aspect ratio.
@@ -124,7 +124,7 @@ abstract class CRGLTextureView extends RelativeLayout implements TextureView.Sur
 		
 		Log.i(TAG, "onSurfaceTextureDestroyed "+this);
 		mSurfaceTexture = null;
-		destoryFrameRender();
+		destroyFrameRender();
 		// Returning true lets the TextureView release the SurfaceTexture. The render is destroyed
 		// first, so it stops drawing into it.
 		return true;
@@ -179,7 +179,7 @@ abstract class CRGLTextureView extends RelativeLayout implements TextureView.Sur
 	 */
 	@Override
 	protected void finalize() throws Throwable {
-		destoryFrameRender();
+		destroyFrameRender();
 	}
 	
 	private void createFrameRender(VIDEO_FORMAT fmt){
@@ -190,7 +190,7 @@ abstract class CRGLTextureView extends RelativeLayout implements TextureView.Sur
 		}
 	}
  
-	private void destoryFrameRender(){
+	private void destroyFrameRender(){
 		
 		if(mGLFrameRender!=null){
 			mGLFrameRender.destroyRender();
@@ -231,7 +231,7 @@ abstract class CRGLTextureView extends RelativeLayout implements TextureView.Sur
 			boolean fullWidth = false;
 
 			// Example: view 1080x1920, picture 640x480 gives 1080/640*480 = 810, which fits, so
-			// centre-inside keeps full width and y_offset is (1920-810)/2 = 555.
+			// centre-inside keeps full width and yOffset is (1920-810)/2 = 555.
 			realHeight = (int)( textureWidth/(float)mPicFrameWidth*mPicFrameHeight );
 			if((realHeight>textureHeight && mScaleType==SCALE_TYPE_CENTERINSIDE)
 				|| (realHeight<textureHeight && mScaleType==SCALE_TYPE_CENTERCROP) ){
@@ -268,8 +268,8 @@ abstract class CRGLTextureView extends RelativeLayout implements TextureView.Sur
 			}
 		}
 
-		int x_offset 	= (textureWidth - realWidth)/2;
-		int y_offset 	= (textureHeight - realHeight)/2;
+		int xOffset 	= (textureWidth - realWidth)/2;
+		int yOffset 	= (textureHeight - realHeight)/2;
 		
 		if(mGLFrameRender!=null){
 			
@@ -278,17 +278,17 @@ abstract class CRGLTextureView extends RelativeLayout implements TextureView.Sur
 			// offsets are negative.
 			if(mPicFrameFormat==VIDEO_FORMAT.VFMT_H264){
 				
-				mTextureView.layout(x_offset, y_offset, textureWidth-x_offset, textureHeight-y_offset);
+				mTextureView.layout(xOffset, yOffset, textureWidth-xOffset, textureHeight-yOffset);
 				mGLFrameRender.setShowRect(0, 0, textureWidth, textureHeight);
 			}else{
 	
 				mTextureView.layout(0, 0, textureWidth, textureHeight);
-				mGLFrameRender.setShowRect(x_offset, y_offset, realWidth, realHeight);
+				mGLFrameRender.setShowRect(xOffset, yOffset, realWidth, realHeight);
 			}
 		}
 		
 		// Reports the rectangle the picture occupies within this view.
-		onTextureLayoutChanged(x_offset,y_offset,textureWidth-x_offset,textureHeight-y_offset);
+		onTextureLayoutChanged(xOffset,yOffset,textureWidth-xOffset,textureHeight-yOffset);
 		
 		CRLog.i("updateTextureViewSize texture:"+textureWidth+"x"+textureHeight+" View:"+textureWidth+"x"+textureHeight+" picSize:"+mPicFrameWidth+"x"+mPicFrameHeight);
 	}

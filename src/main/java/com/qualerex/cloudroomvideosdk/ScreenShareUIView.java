@@ -316,14 +316,13 @@ public class ScreenShareUIView extends CRGLTextureView {
 					dat[2] =  (byte) (pointCount &0xff);
 					
 					for (int i = 0; i < pointCount; i++) {
-						PointF pos0 = null;
-						pos0 = mMarkingPath.get(i);
+						PointF point = mMarkingPath.get(i);
 						
 						// Points are stored in screen-image pixels, not view pixels, and truncated
 						// toward zero. This keeps a mark independent of each viewer's display
 						// size.
-						x =(int) pos0.x;
-						y= (int) pos0.y;
+						x =(int) point.x;
+						y= (int) point.y;
 						
 						dat[3+4*i] = (byte) ((x>>8)&0xff);
 						dat[4+4*i] = (byte) (x & 0xff);

@@ -32,22 +32,22 @@ public class HttpRequest {
     private static HostnameVerifier TRUSTED_VERIFIER;
     private static SSLSocketFactory TRUSTED_FACTORY;
 
-    private HttpRequest(HttpURLConnection _connection, String _qtObjectPtr) {
-        connection = _connection;
-        qtObjectPtr = _qtObjectPtr;
+    private HttpRequest(HttpURLConnection connection, String qtObjectPtr) {
+        this.connection = connection;
+        this.qtObjectPtr = qtObjectPtr;
     }
 
     /**
      * Failures are only printed; a request object is still returned, with connection left null if
      * opening failed.
      */
-    static HttpRequest createHttpRequest(String url, String _qtObjectPtr) {
-        HttpURLConnection _connection = null;
+    static HttpRequest createHttpRequest(String url, String qtObjectPtr) {
+        HttpURLConnection conn = null;
         try {
-            URL _url = new URL(url);
-            _connection = (HttpURLConnection)_url.openConnection();
-            if (_connection instanceof HttpsURLConnection) {
-                HttpsURLConnection httpsUrlConnection = (HttpsURLConnection)_connection;
+            URL requestUrl = new URL(url);
+            conn = (HttpURLConnection)requestUrl.openConnection();
+            if (conn instanceof HttpsURLConnection) {
+                HttpsURLConnection httpsUrlConnection = (HttpsURLConnection)conn;
                 httpsUrlConnection.setSSLSocketFactory(getTrustedFactory());
                 httpsUrlConnection.setHostnameVerifier(getTrustedVerifier());
             }
@@ -55,7 +55,7 @@ public class HttpRequest {
             ex.printStackTrace();
         }
 
-        return new HttpRequest(_connection, _qtObjectPtr);
+        return new HttpRequest(conn, qtObjectPtr);
     }
 
     private void httpRequestFinished(final String qtObjectPtr, final int httpCode, final int netState, final String data) {

@@ -9,7 +9,7 @@ public class RecordFileShow {
 	public RECORD_FILE_STATE state = RECORD_FILE_STATE.RFS_NoUpload;	//文件状态
 	public int uploadPercent = 0;	//上传进度百分比
 
-    public static Comparator<RecordFileShow> OPERATER = new Comparator<RecordFileShow>() {
+    public static Comparator<RecordFileShow> BY_START_TIME = new Comparator<RecordFileShow>() {
         @Override
         public int compare(RecordFileShow o1, RecordFileShow o2) {
             // Lexical order of the startTime strings; an entry with a null startTime throws.

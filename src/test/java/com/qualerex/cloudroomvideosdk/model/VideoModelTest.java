@@ -47,7 +47,7 @@ public class VideoModelTest {
     public void recordFilesSortByStartTimeAndEqualByName() {
         ArrayList<RecordFileShow> files = new ArrayList<RecordFileShow>(Arrays.asList(
                 record("b.mp4", "2026-12-17 10:00:00"), record("a.mp4", "2026-12-16 09:00:00")));
-        Collections.sort(files, RecordFileShow.OPERATER);
+        Collections.sort(files, RecordFileShow.BY_START_TIME);
         assertEquals("a.mp4", files.get(0).fileName);
         assertTrue(record("a.mp4", "x").equals(files.get(0)));
         assertTrue(files.get(0).equals("a.mp4"));

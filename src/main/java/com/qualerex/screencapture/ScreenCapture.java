@@ -105,7 +105,7 @@ public class ScreenCapture {
                 // The application context is kept so the singleton holds no Activity.
                 mContext = context.getApplicationContext();
                 mWindowManager = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE));
-                mMediaProjectionManager = (MediaProjectionManager) mContext.getSystemService("media_projection");
+                mMediaProjectionManager = (MediaProjectionManager) mContext.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             } catch (Exception e) {
 
             }

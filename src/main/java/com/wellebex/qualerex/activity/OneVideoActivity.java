@@ -200,7 +200,7 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 		SdkLog.d(TAG, "【onCreate】getVideoWinType："
 				+ QualeRexUtils.getInstance().getVideoWinType());
 		// 本地摄像画面
-		mSelfGLSV = (VideoUIView) this.findViewById(R.id.yuv_peer);
+		mSelfGLSV = this.findViewById(R.id.yuv_peer);
 		setVideoSize();
 		// The callbacks are registered before enterMeeting so that enterMeetingRslt reaches this
 		// activity.
@@ -238,25 +238,25 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 	 * 初始化页面控件
 	 */
 	private void initView() {
-		recordPromptText = (TextView) findViewById(R.id.video_luzhi_prompt_mess);
-		ImageView cancel = (ImageView) findViewById(R.id.cancel);
-		bottom_do_prompt = (LinearLayout) findViewById(R.id.bottom_do_prompt);
-		Button ready_but = (Button) findViewById(R.id.ready_but);
-		virtual_box = (LinearLayout) findViewById(R.id.virtual_box);
-		video_hushu_layout = (LinearLayout) findViewById(R.id.video_hushu_layout);
-		TextView state_content = (TextView) findViewById(R.id.state_content);
-		TextView state_content_prompt = (TextView) findViewById(R.id.state_content_prompt);
-		current_time = (TextView) findViewById(R.id.current_time);
-		bottom_do_button = (LinearLayout) findViewById(R.id.bottom_do_button);
-		recordButton = (Button) findViewById(R.id.luzhi);
-		submitButton = (Button) findViewById(R.id.sure);
-		bottomRecordFinish = (LinearLayout) findViewById(R.id.bottom_do_luzhifinish);
-		Button recordFinishButton = (Button) findViewById(R.id.luzhi_finish);
-		recordTimeText = (TextView) findViewById(R.id.video_luzhi_time);
-		video_play_layout = (RelativeLayout) findViewById(R.id.video_play_layout);
-		video_videoview_layout = (LinearLayout) findViewById(R.id.video_videoview_layout);
-		video_view = (VideoView) findViewById(R.id.video_view);
-		play = (ImageView) findViewById(R.id.play);
+		recordPromptText = findViewById(R.id.video_luzhi_prompt_mess);
+		ImageView cancel = findViewById(R.id.cancel);
+		bottom_do_prompt = findViewById(R.id.bottom_do_prompt);
+		Button ready_but = findViewById(R.id.ready_but);
+		virtual_box = findViewById(R.id.virtual_box);
+		video_hushu_layout = findViewById(R.id.video_hushu_layout);
+		TextView state_content = findViewById(R.id.state_content);
+		TextView state_content_prompt = findViewById(R.id.state_content_prompt);
+		current_time = findViewById(R.id.current_time);
+		bottom_do_button = findViewById(R.id.bottom_do_button);
+		recordButton = findViewById(R.id.luzhi);
+		submitButton = findViewById(R.id.sure);
+		bottomRecordFinish = findViewById(R.id.bottom_do_luzhifinish);
+		Button recordFinishButton = findViewById(R.id.luzhi_finish);
+		recordTimeText = findViewById(R.id.video_luzhi_time);
+		video_play_layout = findViewById(R.id.video_play_layout);
+		video_videoview_layout = findViewById(R.id.video_videoview_layout);
+		video_view = findViewById(R.id.video_view);
+		play = findViewById(R.id.play);
 
 		// 显示录制提示与需朗读的声明内容
 		state_content_prompt.setText("点击\"开始录制\"按钮后,在" + timeMax + "秒内朗读以下文字:");

@@ -410,12 +410,12 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         // Window type "1" swaps the views, so the peer is drawn in the yuv_self view and self in
         // yuv_peer. The touch listener always goes on whichever view becomes the small one.
         if (QualeRexUtils.getInstance().getVideoWinType().equals("1")) {
-            mPeerGLSV = (VideoUIView) findViewById(R.id.yuv_self);
-            mSelfGLSV = (VideoUIView) findViewById(R.id.yuv_peer);
+            mPeerGLSV = findViewById(R.id.yuv_self);
+            mSelfGLSV = findViewById(R.id.yuv_peer);
             mPeerGLSV.setOnTouchListener(mTouchListener);
         } else {
-            mPeerGLSV = (VideoUIView) findViewById(R.id.yuv_peer);
-            mSelfGLSV = (VideoUIView) findViewById(R.id.yuv_self);
+            mPeerGLSV = findViewById(R.id.yuv_peer);
+            mSelfGLSV = findViewById(R.id.yuv_self);
             mSelfGLSV.setOnTouchListener(mTouchListener);
         }
 
@@ -423,12 +423,12 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         // This has to run after the video views are assigned, because it resizes them through
         // their layout params.
         setVideoSize();
-        mPromptTV = (TextView) findViewById(R.id.tv_prompt);
+        mPromptTV = findViewById(R.id.tv_prompt);
         mOptionsView = findViewById(R.id.view_options);
-        mCameraSwitchBtn = (Button) findViewById(R.id.btn_switchcamera);
-        mCameraBtn = (Button) findViewById(R.id.btn_camera);
-        mMicBtn = (Button) findViewById(R.id.btn_mic);
-        mMicPB = (ProgressBar) findViewById(R.id.pb_mic);
+        mCameraSwitchBtn = findViewById(R.id.btn_switchcamera);
+        mCameraBtn = findViewById(R.id.btn_camera);
+        mMicBtn = findViewById(R.id.btn_mic);
+        mMicPB = findViewById(R.id.pb_mic);
         mOptionsView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         mPromptTV.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         setBopMessListView();
@@ -459,9 +459,9 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         getWindow().getDecorView().setOnTouchListener(this);
     }
     private void setBopMessListView(){
-        mBopMessageLayout=(RelativeLayout) findViewById(R.id.bop_message);
+        mBopMessageLayout=findViewById(R.id.bop_message);
         mBopMessageLayout.bringToFront();
-        bopMessListView=(ListView) findViewById(R.id.bopmess_listview);
+        bopMessListView=findViewById(R.id.bopmess_listview);
         infoList=new ArrayList<>();
         adapter=new BopMessAdapter(this,infoList);
         bopMessListView.setAdapter(adapter);

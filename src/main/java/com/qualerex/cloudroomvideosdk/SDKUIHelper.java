@@ -122,7 +122,7 @@ final class SDKUIHelper
         if(!QualerexVideoSDK.getInstance().isInitSuccess())
             return;
 
-        ArrayList<UsrVideoId> lsttUsrVideoId = new ArrayList<UsrVideoId>();
+        ArrayList<UsrVideoId> visibleVideoIds = new ArrayList<UsrVideoId>();
         synchronized (TAG) 
         {
             for(VideoUIView videoUIView : mVideoUIViews)
@@ -130,28 +130,28 @@ final class SDKUIHelper
                 if(videoUIView == null || videoUIView.getVisibility() != View.VISIBLE)
                     continue;
                 
-                UsrVideoId userVideoid = videoUIView.getUsrVideoId();
-                if(userVideoid == null)
+                UsrVideoId usrVideoId = videoUIView.getUsrVideoId();
+                if(usrVideoId == null)
                     continue;
 
-                if(lsttUsrVideoId.contains(userVideoid))
+                if(visibleVideoIds.contains(usrVideoId))
                     continue;
                 
-                lsttUsrVideoId.add(new UsrVideoId(userVideoid.userId, videoUIView.getCamID()));
+                visibleVideoIds.add(new UsrVideoId(usrVideoId.userId, videoUIView.getCamID()));
             }
         }
         
         // Skips the meeting call when the visible set is unchanged; the check depends on
         // UsrVideoId equality and on the list order following the view order.
-        if(mWatchedVideoIDs.equals(lsttUsrVideoId))
+        if(mWatchedVideoIDs.equals(visibleVideoIds))
         {
             return;
         }
         // The cache is updated only after the call, so a call skipped because the SDK was not
         // ready is made on the next watchVideos.
-        QualerexVideoMeeting.getInstance().watchVideos(lsttUsrVideoId);
+        QualerexVideoMeeting.getInstance().watchVideos(visibleVideoIds);
         mWatchedVideoIDs.clear();
-        mWatchedVideoIDs.addAll(lsttUsrVideoId);
+        mWatchedVideoIDs.addAll(visibleVideoIds);
     }
     
     void notifyVideoData(final UsrVideoId video, long timeNow)
@@ -190,11 +190,11 @@ final class SDKUIHelper
             if(videoUIView == null)
                 continue;
 
-            UsrVideoId userVideoid = videoUIView.getUsrVideoId();
-            if(userVideoid == null)
+            UsrVideoId usrVideoId = videoUIView.getUsrVideoId();
+            if(usrVideoId == null)
                 continue;
             
-            if(!userID.equals(userVideoid.userId))
+            if(!userID.equals(usrVideoId.userId))
             {
                 continue;
             }

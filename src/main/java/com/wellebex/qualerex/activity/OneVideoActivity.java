@@ -322,7 +322,7 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 	}
 
 	final void showEntering() {
-		UITool.showProcessDialog(this, getString(R.string.entering));
+		UITool.showProgressDialog(this, getString(R.string.entering));
 	}
 
 	@Override
@@ -477,7 +477,7 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 		@Override
 		public void enterMeetingRslt(CRVIDEOSDK_ERR_DEF err) {
 			SdkLog.d(TAG, "【enterMeetingRslt】进入房间:" + err);
-			UITool.hideProcessDialog(OneVideoActivity.this);
+			UITool.hideProgressDialog(OneVideoActivity.this);
 			// A failed entry hangs up the current call and leaves. The headset receiver is never
 			// registered in this case.
 			if (err != CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR) {
@@ -639,8 +639,8 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 		@Override
 		public void svrMixerStateChanged(String mixerId, MIXER_STATE state,
 				CRVIDEOSDK_ERR_DEF errCode) {
-			// Only logs when bServer() is true.
-			if (!VideoSDKHelper.getInstance().bServer())
+			// Only logs when isServer() is true.
+			if (!VideoSDKHelper.getInstance().isServer())
 				return;
 			SdkLog.d(TAG, "【svrMixerStateChanged】" + state + " err:" + errCode);
 		}
@@ -897,7 +897,7 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 	}
 
 	final void updateSvrRecContents() {
-		if (!VideoSDKHelper.getInstance().bServer())
+		if (!VideoSDKHelper.getInstance().isServer())
 			return;
 		// Updates only while a server mixer exists, so layout changes before startSvrRecord are
 		// dropped.

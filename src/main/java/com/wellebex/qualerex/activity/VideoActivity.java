@@ -113,7 +113,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         @Override
         public void enterMeetingRslt(CRVIDEOSDK_ERR_DEF error) {
             SdkLog.d(TAG, "【enterMeetingRslt】进入房间:" + error);
-            UITool.hideProcessDialog(VideoActivity.this);
+            UITool.hideProgressDialog(VideoActivity.this);
             if (error != CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR) {
                 VideoSDKHelper.getInstance().showToast(R.string.enter_fail,
                         error);
@@ -271,7 +271,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         public void svrMixerStateChanged(String mixerID, MIXER_STATE state,
                                          CRVIDEOSDK_ERR_DEF err) {
             // Mixer state is only of interest on the server side.
-            if (!VideoSDKHelper.getInstance().bServer()) {
+            if (!VideoSDKHelper.getInstance().isServer()) {
                 return;
             }
             SdkLog.d(TAG, "svrMixerStateChanged state:" + state + " err:" + err);
@@ -598,7 +598,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
     }
 
     final void showEntering() {
-        UITool.showProcessDialog(this,
+        UITool.showProgressDialog(this,
                 getString(R.string.entering));
     }
 
@@ -898,7 +898,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
     }
 
     final void updateSvrRecContents() {
-        if (!VideoSDKHelper.getInstance().bServer()) {
+        if (!VideoSDKHelper.getInstance().isServer()) {
             return;
         }
         // There is no server mixer to update until one exists, so layout changes before that point

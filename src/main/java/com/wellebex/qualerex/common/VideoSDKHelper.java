@@ -68,7 +68,7 @@ public class VideoSDKHelper {
     }
 
     /** 本端是否为坐席（服务）端：本应用是客户端 */
-    public boolean bServer() {
+    public boolean isServer() {
         return false;
     }
 

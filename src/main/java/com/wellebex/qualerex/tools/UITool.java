@@ -18,25 +18,25 @@ public class UITool {
         void onCancel();
     }
 
-    private static ProgressDialog mProcessDialog = null;
-    private static Activity mProcessOwner = null;
+    private static ProgressDialog mProgressDialog = null;
+    private static Activity mProgressOwner = null;
 
     /** 显示不可取消的进度框，同一时间只有一个 */
-    public static void showProcessDialog(Activity activity, String text) {
-        hideProcessDialog(mProcessOwner);
-        mProcessDialog = new ProgressDialog(activity);
-        mProcessDialog.setMessage(text);
-        mProcessDialog.setCancelable(false);
-        mProcessDialog.show();
-        mProcessOwner = activity;
+    public static void showProgressDialog(Activity activity, String text) {
+        hideProgressDialog(mProgressOwner);
+        mProgressDialog = new ProgressDialog(activity);
+        mProgressDialog.setMessage(text);
+        mProgressDialog.setCancelable(false);
+        mProgressDialog.show();
+        mProgressOwner = activity;
     }
 
     /** 关闭该页面打开的进度框 */
-    public static void hideProcessDialog(Activity activity) {
-        if (mProcessDialog != null && mProcessOwner == activity) {
-            mProcessDialog.dismiss();
-            mProcessDialog = null;
-            mProcessOwner = null;
+    public static void hideProgressDialog(Activity activity) {
+        if (mProgressDialog != null && mProgressOwner == activity) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+            mProgressOwner = null;
         }
     }
 

@@ -49,8 +49,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * V1 event dispatch, V2 watched videos, V3 media view, V4 shared screen and pen marks, V5 scale
- * types and snapshots, V8 MeetingHelper start-up, with the stand-in engine.
+ * Event dispatch, watched videos, media view, shared screen and pen marks, scale
+ * types and snapshots, MeetingHelper start-up, with the stand-in engine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSdkTest {

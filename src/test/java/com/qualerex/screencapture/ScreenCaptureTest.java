@@ -39,7 +39,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** V6: the engine's screen share asks through PermissionActivity, captures frames, and stops. */
+/** The engine's screen share asks through PermissionActivity, captures frames, and stops. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenCaptureTest {

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
-/** V9 MixerCotent and RecordFileShow. */
+/** MixerCotent and RecordFileShow. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoModelTest {
 

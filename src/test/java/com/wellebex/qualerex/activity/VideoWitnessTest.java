@@ -55,9 +55,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * K1-K5: the JS API's login and results, the agent's call, the one-way recording screen, the
+ * The JS API's login and results, the agent's call, the one-way recording screen, the
  * two-way call screen and the queue, with the stand-in engine playing the server and the agent;
- * V7: the engine's requests to the meeting server go through HttpRequest.
+ * the engine's requests to the meeting server go through HttpRequest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoWitnessTest {

@@ -59,8 +59,8 @@ public class MixerCotent{
 	public  static  MixerCotent   createVideoContent(String camId ,short  streamId,Rect   rect){
 		MixerCotent  mixerCotent = new MixerCotent(MIXER_VCONTENT_TYPE.MIXVTP_VIDEO,rect);
 		// Camera id and stream id are joined with a dot, e.g. camId "3" with stream 1 gives "3.1".
-		String strid = String.format("%s.%d", camId,streamId);
-		mixerCotent.data.put("camid",strid);
+		String camStreamId = String.format("%s.%d", camId,streamId);
+		mixerCotent.data.put("camid",camStreamId);
 		return  mixerCotent;
 	}
 	/**
@@ -68,24 +68,21 @@ public class MixerCotent{
 	 *@param rect  显示位置大小
 	 */
 	public  static  MixerCotent   createMediaContent(Rect   rect){
-		MixerCotent  mixerCotent = new MixerCotent(MIXER_VCONTENT_TYPE.MIXVTP_MEDIA,rect);
-		return  mixerCotent;
+		return  new MixerCotent(MIXER_VCONTENT_TYPE.MIXVTP_MEDIA,rect);
 	}
 	/**
 	 *  生成远程桌面分享显示对象
 	 *@param rect  显示位置大小
 	 */
 	public  static  MixerCotent   createRemoteScreenContent(Rect   rect){
-		MixerCotent  mixerCotent = new MixerCotent(MIXER_VCONTENT_TYPE.MIXVTP_REMOTE_SCREEN,rect);
-		return  mixerCotent;
+		return  new MixerCotent(MIXER_VCONTENT_TYPE.MIXVTP_REMOTE_SCREEN,rect);
 	}
 	/**
 	 *  生成手机桌面显示对象
 	 *@param rect  显示位置大小
 	 */
 	public  static  MixerCotent   createScreenContent(Rect   rect){
-		MixerCotent  mixerCotent = new MixerCotent(MIXER_VCONTENT_TYPE.MIXVTP_SCREEN,rect);
-		return  mixerCotent;
+		return  new MixerCotent(MIXER_VCONTENT_TYPE.MIXVTP_SCREEN,rect);
 	}
 	/**
 	 *  生成指定图片显示对象

@@ -62,7 +62,7 @@ final class MgrCallback implements QualerexVideoMgrCallback{
 				// contains() uses equals(), so registering an equal listener twice keeps one entry
 				// and it is called once per event. Since there is at most one entry, the single
 				// remove() in unregisterCallback drops it completely.
-				if(mCallbacks.contains(callback) == false){
+				if(!mCallbacks.contains(callback)){
 					try {
 						mCallbacks.add(callback);
 					} catch (Exception e) {

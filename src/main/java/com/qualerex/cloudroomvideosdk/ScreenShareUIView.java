@@ -92,7 +92,7 @@ public class ScreenShareUIView extends CRGLTextureView {
     @Override
     protected Bitmap getDrawingBitmap() {
 		// Returns null until sharing has started and the picture size is known.
-		if(mScreenShareStarted == false) {
+		if(!mScreenShareStarted) {
 			return null;
 		}
 		

@@ -278,11 +278,8 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 	private void setBottomVideoViewSize() {
 		SdkLog.d(TAG, "【setBottomVideoViewSize】");
 
-		int width = 0;
-		int height = 0;
-		int min_h = dip2px(this, 160);
-		width = min_h;
-		height = min_h;
+		int width = dip2px(this, 160);
+		int height = width;
 
 		String videoProportionType = QualeRexUtils.getInstance()
 				.getVideoProportionType();
@@ -294,18 +291,16 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 		} else if (videoProportionType.equals("3")) {
 			height = width * 4 / 3;
 		}
-		VideoUIView uiview = mSelfGLSV;
-
-		RelativeLayout.LayoutParams lRL = (RelativeLayout.LayoutParams) uiview
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mSelfGLSV
 				.getLayoutParams();
-		lRL.height = height;
-		lRL.width = width;
+		params.height = height;
+		params.width = width;
 
 		SdkLog.d(TAG,
 				"videoWinType;" + QualeRexUtils.getInstance().getVideoWinType());
 
-		uiview.setLayoutParams(lRL);
-		uiview.setZOrderMediaOverlay(true);
+		mSelfGLSV.setLayoutParams(params);
+		mSelfGLSV.setZOrderMediaOverlay(true);
 
 	}
 
@@ -813,7 +808,6 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 	@Override
 	public boolean onTouch(View v, MotionEvent e) {
 		// Returns true, so touches on the decor view that no child takes are consumed here.
-		e.getAction();
 		return true;
 	}
 

@@ -838,8 +838,8 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 			// 手指在屏幕上移动
 			case MotionEvent.ACTION_MOVE:
 				DisplayMetrics dm = getResources().getDisplayMetrics();
-				int maxwidth = dm.widthPixels;
-				int maxhight = dm.heightPixels;
+				int maxWidth = dm.widthPixels;
+				int maxHeight = dm.heightPixels;
 				// 偏移量
 				int dx = (int) e.getRawX() - lastX;
 				int dy = (int) e.getRawY() - lastY;
@@ -852,16 +852,16 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 					l = 0;
 					r = l + v.getWidth();
 				}
-				if (r > maxwidth) {
-					r = maxwidth;
+				if (r > maxWidth) {
+					r = maxWidth;
 					l = r - v.getWidth();
 				}
 				if (t < 0) {
 					t = 0;
 					b = t + v.getHeight();
 				}
-				if (b > maxhight) {
-					b = maxhight;
+				if (b > maxHeight) {
+					b = maxHeight;
 					t = b - v.getHeight();
 				}
 				v.layout(l, t, r, b);
@@ -1180,16 +1180,16 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 				sdf.format(curDate),
 				VideoSDKHelper.getInstance().getCurMeetId());
 
-		ArrayList<MixerCotent> mixerCotents = new ArrayList<MixerCotent>();
+		ArrayList<MixerCotent> mixerContents = new ArrayList<MixerCotent>();
 		// LINGUI_REC records this user's video alone. Every other mode uses the self-help layout.
 		if (mServiceMode == ServiceMode.LINGUI_REC) {
-			mixerCotents.addAll(getLinguiMixerCotents(mc));
+			mixerContents.addAll(getLinguiMixerContents(mc));
 		} else {
-			mixerCotents.addAll(getSelfHelpMixerContents(mc, false, false));
+			mixerContents.addAll(getSelfHelpMixerContents(mc, false, false));
 		}
 
 		CRVIDEOSDK_ERR_DEF ret = QualerexVideoMeeting.getInstance()
-				.createLocMixer(KEY_REC_MIXERID, mc, mixerCotents);
+				.createLocMixer(KEY_REC_MIXERID, mc, mixerContents);
 		// On either failure the method returns early and mMixerCfg and mMixerOutPutCfg keep their
 		// old values. startRecord still switches to the recording layout.
 		if (ret != CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR) {
@@ -1317,7 +1317,7 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 		QualerexVideoMeeting.getInstance().stopSvrRecording();
 	}
 
-	private ArrayList<MixerCotent> getLinguiMixerCotents(MixerCfg mc) {
+	private ArrayList<MixerCotent> getLinguiMixerContents(MixerCfg mc) {
 		ArrayList<MixerCotent> mixerCtts = new ArrayList<MixerCotent>();
 
 		int w = mc.dstResolution.width;

@@ -906,13 +906,13 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         if (QualerexVideoMeeting.getInstance().getSvrMixerState() == MIXER_STATE.MIXER_NULL) {
             return;
         }
-        ArrayList<MixerCotent> mixerCotents = getSvrRecContents(RECORD_SIZE);
+        ArrayList<MixerCotent> mixerContents = getSvrRecContents(RECORD_SIZE);
 
-        HashMap<String, ArrayList<MixerCotent>> svrRecordCotents = new HashMap<String, ArrayList<MixerCotent>>();
+        HashMap<String, ArrayList<MixerCotent>> svrRecordContents = new HashMap<String, ArrayList<MixerCotent>>();
         // All content goes to the single mixer key. The map replaces that mixer's whole layout, so
         // every call must carry the full list, including the timestamp.
-        svrRecordCotents.put(KEY_SVR_REC_MIXERID, mixerCotents);
-        QualerexVideoMeeting.getInstance().updateSvrMixerContent(svrRecordCotents);
+        svrRecordContents.put(KEY_SVR_REC_MIXERID, mixerContents);
+        QualerexVideoMeeting.getInstance().updateSvrMixerContent(svrRecordContents);
     }
 
     private ArrayList<MixerCotent> getSvrRecContents(Size recSize) {
@@ -931,7 +931,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
                 seatVideo = video;
             }
         }
-        ArrayList<MixerCotent> mixerCotents = new ArrayList<MixerCotent>();
+        ArrayList<MixerCotent> mixerContents = new ArrayList<MixerCotent>();
         Rect peerContentRc = new Rect(0, 0, recSize.width, recSize.height);
         Rect selfContentRc;
         MixerCotent mixerVideoContent;
@@ -957,7 +957,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         if (seatVideo != null) {
             mixerVideoContent = MixerCotent.createVideoContent(seatUserID, seatVideo.videoID, peerContentRc);
             mixerVideoContent.bKeepAspectRatio = true;
-            mixerCotents.add(mixerVideoContent);
+            mixerContents.add(mixerVideoContent);
         } else {
             // 没有坐席画面时，自己的画面占满整个录制区域
             selfContentRc = peerContentRc;
@@ -965,16 +965,16 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         if (selfVideo != null) {
             mixerVideoContent = MixerCotent.createVideoContent(selfUserID, selfVideo.videoID, selfContentRc);
             mixerVideoContent.bKeepAspectRatio = true;
-            mixerCotents.add(mixerVideoContent);
+            mixerContents.add(mixerVideoContent);
         }
 
-        CRLog.debug(TAG, "getSvrRecContents " + mixerCotents.size());
+        CRLog.debug(TAG, "getSvrRecContents " + mixerContents.size());
         // The timestamp strip is sized from the shorter side of the canvas. With the 864x480
         // record size, unit = 480 / 12 = 40, so the strip is 320x40 in the top-left corner.
         int unit = Math.min(recSize.width, recSize.height) / 12;
         mixerTime = new MixerCotent(MIXER_VCONTENT_TYPE.MIXVTP_TIMESTAMP, new Rect(0, 0, unit * 8, unit));
-        mixerCotents.add(mixerTime);
+        mixerContents.add(mixerTime);
 
-        return mixerCotents;
+        return mixerContents;
     }
 }

@@ -919,9 +919,9 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 			}
 		}
 
-		ArrayList<MixerCotent> mixerCtts = new ArrayList<MixerCotent>();
+		ArrayList<MixerCotent> mixerContents = new ArrayList<MixerCotent>();
 
-		Rect self_rc;
+		Rect selfRect;
 		/* 有对方画面时对方全屏、自己在右下角，否则自己全屏 */
 		int selfWidth, selfHeight, otherWidth, otherHeight;
 		// With RECORD_SIZE 864*480 the inset is 216*120, drawn at (648,360)-(864,480). In portrait
@@ -937,26 +937,26 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 			selfWidth = otherHeight;
 			selfHeight = otherWidth;
 		}
-		Rect other_rc = new Rect(0, 0, w, h);
-		self_rc = new Rect(0, 0, w, h);
+		Rect otherRect = new Rect(0, 0, w, h);
+		selfRect = new Rect(0, 0, w, h);
 
 		// With a peer video, the peer fills the frame and this user moves to the bottom-right
 		// inset. Without one, this user fills the frame.
 		if (remoteVideoId != null) {
 			MixerCotent mc = MixerCotent.createVideoContent(peerId,
-					remoteVideoId.videoID, other_rc);
+					remoteVideoId.videoID, otherRect);
 			mc.bKeepAspectRatio = true;
-			mixerCtts.add(mc);
-			self_rc = new Rect(w - selfWidth, h - selfHeight, w, h);
+			mixerContents.add(mc);
+			selfRect = new Rect(w - selfWidth, h - selfHeight, w, h);
 		}
 		if (selfVideoId != null) {
 			MixerCotent mc = MixerCotent.createVideoContent(myId,
-					selfVideoId.videoID, self_rc);
+					selfVideoId.videoID, selfRect);
 			mc.bKeepAspectRatio = true;
-			mixerCtts.add(mc);
+			mixerContents.add(mc);
 		}
 
-		CRLog.debug(TAG, "getSvrRecContents " + mixerCtts.size());
+		CRLog.debug(TAG, "getSvrRecContents " + mixerContents.size());
 
 		// The timestamp height is a twelfth of the shorter side and its width is eight times that:
 		// 480/12 = 40, giving a 320*40 box.
@@ -964,9 +964,9 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 		textsize = textsize / 12;
 		MixerCotent mc = new MixerCotent(MIXER_VCONTENT_TYPE.MIXVTP_TIMESTAMP,
 				new Rect(0, 0, textsize * 8, textsize));
-		mixerCtts.add(mc);
+		mixerContents.add(mc);
 
-		return mixerCtts;
+		return mixerContents;
 	}
 
 	/**
@@ -1238,7 +1238,7 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 		selfWidth = otherWidth;
 		selfHeight = otherHeight;
 
-		ArrayList<MixerCotent> mixerCtts = new ArrayList<MixerCotent>();
+		ArrayList<MixerCotent> mixerContents = new ArrayList<MixerCotent>();
 		// 视频渲染区域与自定义图片
 		MixerCotent mc1;
 
@@ -1254,21 +1254,21 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 		}
 
 		mc1.bKeepAspectRatio = true;
-		mixerCtts.add(mc1);
+		mixerContents.add(mc1);
 		short vid = QualerexVideoMeeting.getInstance().getDefaultVideo(myId);
 		MixerCotent mc2 = MixerCotent.createVideoContent(myId, vid,
 				new Rect(0, 0, w, h));
 		mc2.bKeepAspectRatio = true;
-		mixerCtts.add(mc2);
+		mixerContents.add(mc2);
 
 		// 时间戳
 		int textsize = w > h ? h : w;
 		textsize = textsize / 12;
 		MixerCotent mc4 = new MixerCotent(MIXER_VCONTENT_TYPE.MIXVTP_TIMESTAMP,
 				new Rect(0, 0, textsize * 8, textsize));
-		mixerCtts.add(mc4);
-		CRLog.debug(TAG, "MixerCotents size:" + mixerCtts.size());
-		return mixerCtts;
+		mixerContents.add(mc4);
+		CRLog.debug(TAG, "MixerCotents size:" + mixerContents.size());
+		return mixerContents;
 	}
 
 	// 开始云录制
@@ -1290,7 +1290,7 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 		mop.isUploadOnRecording = true;
 		mop.serverPathFileName = dirName;
 
-		ArrayList<MixerCotent> mixerCtts = getSvrRecContents(mc.dstResolution);
+		ArrayList<MixerCotent> mixerContents = getSvrRecContents(mc.dstResolution);
 
 		HashMap<String, MixerCfg> mixerCfgs = new HashMap<String, MixerCfg>();
 		mixerCfgs.put(KEY_SVR_REC_MIXERID, mc);
@@ -1301,7 +1301,7 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 		outPutCfgs.put(KEY_SVR_REC_MIXERID, moList);
 
 		HashMap<String, ArrayList<MixerCotent>> mixerVideos = new HashMap<String, ArrayList<MixerCotent>>();
-		mixerVideos.put(KEY_SVR_REC_MIXERID, mixerCtts);
+		mixerVideos.put(KEY_SVR_REC_MIXERID, mixerContents);
 
 		CRVIDEOSDK_ERR_DEF ret = QualerexVideoMeeting.getInstance()
 				.startSvrMixer(mixerCfgs, mixerVideos, outPutCfgs);
@@ -1318,23 +1318,23 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 	}
 
 	private ArrayList<MixerCotent> getLinguiMixerContents(MixerCfg mc) {
-		ArrayList<MixerCotent> mixerCtts = new ArrayList<MixerCotent>();
+		ArrayList<MixerCotent> mixerContents = new ArrayList<MixerCotent>();
 
 		int w = mc.dstResolution.width;
 		int h = mc.dstResolution.height;
 
-		Rect self_rc = new Rect(0, 0, w, h);
+		Rect selfRect = new Rect(0, 0, w, h);
 
 		String myId = QualerexVideoMeeting.getInstance()
 				.getMyUserID();
 		short vid = QualerexVideoMeeting.getInstance().getDefaultVideo(myId);
 
-		MixerCotent mc1 = MixerCotent.createVideoContent(myId, vid, self_rc);
+		MixerCotent mc1 = MixerCotent.createVideoContent(myId, vid, selfRect);
 		mc1.bKeepAspectRatio = true;
-		mixerCtts.add(mc1);
+		mixerContents.add(mc1);
 
-		CRLog.debug(TAG, "MixerCotents size:" + mixerCtts.size());
-		return mixerCtts;
+		CRLog.debug(TAG, "MixerCotents size:" + mixerContents.size());
+		return mixerContents;
 	}
 
 	public static void showToast(Context context, String str) {

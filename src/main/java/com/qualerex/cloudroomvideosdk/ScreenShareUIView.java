@@ -159,7 +159,7 @@ public class ScreenShareUIView extends CRGLTextureView {
     		mMarkEnable = enable;
     		// The touch listener is attached only while marking is enabled. onTouch also checks
     		// the flag again.
-    		setOnTouchListener(mMarkEnable==true?mOnTouchListener:null);
+    		setOnTouchListener(mMarkEnable?mOnTouchListener:null);
     	}
     	
 ////////////////////////Android      Reg Notify Begin///////////////////////////////////////
@@ -198,14 +198,14 @@ public class ScreenShareUIView extends CRGLTextureView {
 		protected void onDraw(Canvas canvas) {
 	        // While mBRedrawMarking is true, the black fill, the background image and the saved
 	        // marks are all skipped. Only the in-progress path is drawn.
-	        if(mBRedrawMarking==false) {
+	        if(!mBRedrawMarking) {
 	        	canvas.drawColor(Color.BLACK);
 	        }
 	        canvas.setDrawFilter(mPaintFlagsDrawFilter);
 
 			if(mScreenMarkBGBitMap!=null ) {
 				
-				if(mBRedrawMarking==false) {
+				if(!mBRedrawMarking) {
 					// The view was already laid out with the image's aspect ratio, so stretching
 					// to the view size does not distort it.
 					Rect src = new Rect(0,0,mScreenMarkBGBitMap.getWidth(),mScreenMarkBGBitMap.getHeight());
@@ -215,7 +215,7 @@ public class ScreenShareUIView extends CRGLTextureView {
 				}
 
 				if(mMarkStarted) {
-					if(mBRedrawMarking==false) {
+					if(!mBRedrawMarking) {
 						drawAllMark(canvas);
 					}
 					drawMarkingPath(canvas);
@@ -240,14 +240,14 @@ public class ScreenShareUIView extends CRGLTextureView {
 			PointF oldPoint = null;
 			Path path = new Path();
 			for( PointF point  : mMarkingPath) {
-				float x = posCover(mShowScale, point.x);
-				float y = posCover(mShowScale, point.y);
+				float x = scalePos(mShowScale, point.x);
+				float y = scalePos(mShowScale, point.y);
 				
 				if (oldPoint == null) {
 					path.moveTo(x, y);
 				} else {
-					float oldx = posCover(mShowScale, oldPoint.x);
-					float oldy = posCover(mShowScale, oldPoint.y);
+					float oldx = scalePos(mShowScale, oldPoint.x);
+					float oldy = scalePos(mShowScale, oldPoint.y);
 					// The previous point is the control point and the midpoint is the end point,
 					// which smooths the stroke. Each segment stops halfway toward the newest
 					// point.
@@ -266,7 +266,7 @@ public class ScreenShareUIView extends CRGLTextureView {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				
-				if(mMarkEnable==false) return false;
+				if(!mMarkEnable) return false;
 				
 				float posx = event.getX();
 				float posy = event.getY();
@@ -276,7 +276,7 @@ public class ScreenShareUIView extends CRGLTextureView {
 					// A new DOWN discards any stroke that never got its UP.
 					mMarkingPath.clear();
 					// Dividing by mShowScale turns view pixels into screen-image pixels. With a
-					// scale of 0.5, a touch at x=100 is stored as 200, and posCover multiplies it
+					// scale of 0.5, a touch at x=100 is stored as 200, and scalePos multiplies it
 					// back to 100 when drawn.
 					mMarkingPath.add(new PointF(posx*1.0f/mShowScale, posy*1.0f/mShowScale));
 					
@@ -389,15 +389,15 @@ public class ScreenShareUIView extends CRGLTextureView {
 			if (mark.mousePosSeq.length < 3) return;
 			// The header count is clamped to what the bytes actually hold. With an 11-byte array,
 			// (11-3)/4 = 2, so a larger claimed count still yields only 2 points.
-			int piontCount = byteArray2Short(mark.mousePosSeq, 1);
-			piontCount = Math.min(piontCount, (mark.mousePosSeq.length - 3) / 4);
-			if(piontCount<=1)return;
+			int pointCount = byteArray2Short(mark.mousePosSeq, 1);
+			pointCount = Math.min(pointCount, (mark.mousePosSeq.length - 3) / 4);
+			if(pointCount<=1)return;
 			
 			Path path = new Path();
 			float preX = -1;
 			float preY = -1;
 					
-			for(int i = 0;i<piontCount; i++) {
+			for(int i = 0;i<pointCount; i++) {
 				
 				float x = mousePosX(mark.mousePosSeq, i);
 				float y = mousePosY(mark.mousePosSeq, i);
@@ -409,7 +409,7 @@ public class ScreenShareUIView extends CRGLTextureView {
 					float midy = (preY + y) / 2;
 					path.quadTo(preX, preY, midx, midy);
 
-					if(i>=piontCount-1) {
+					if(i>=pointCount-1) {
 						path.quadTo(midx, midy, x, y);
 					}
 				}
@@ -460,9 +460,9 @@ public class ScreenShareUIView extends CRGLTextureView {
          */
         void updateShowScale() {
         	// This requires the view to already have a parent; otherwise getParent returns null.
-        	View  pView = (View) getParent();
-			int parentW = pView.getWidth();
-			int parentH = pView.getHeight();
+        	View  parent = (View) getParent();
+			int parentW = parent.getWidth();
+			int parentH = parent.getHeight();
 
         	if (mScreenMarkBGBitMap!=null && mScreenMarkBGBitMap.getWidth()>0) {
         		float mulX = parentW*1.0f/mScreenMarkBGBitMap.getWidth();
@@ -481,8 +481,8 @@ public class ScreenShareUIView extends CRGLTextureView {
 
         		CRLog.i("ScreenShareUIView:updateShowScale mShowScale:"+mShowScale+" parentSize:"+parentW+"x"+parentH+" viewSize:"+viewW+"x"+viewH);
 
-				int left = (pView.getWidth() - viewW)/2;
-				int top = (pView.getHeight() - viewH)/2;
+				int left = (parent.getWidth() - viewW)/2;
+				int top = (parent.getHeight() - viewH)/2;
         		
 				mScreenShareMarkView.layout(left, top, left+viewW, top+viewH);
 			}else {
@@ -637,7 +637,7 @@ public class ScreenShareUIView extends CRGLTextureView {
 	ArrayList<ScreenMarkData> mAllMarkDatas = new ArrayList<>();
 
 	float mShowScale=1.0f;
-    private float posCover(float scale, float oldValue) {
+    private float scalePos(float scale, float oldValue) {
     	return oldValue * scale;
     }
 	

@@ -15,7 +15,7 @@ abstract class CRGLBaseRender implements Handler.Callback {
 	private static final String TAG = "CRGLBaseRender";
 	
 	protected final static int NULL_VALUE = -1;
-	private final static int MSG_RENDERER_SUFACE = 2;
+	private final static int MSG_RENDERER_SURFACE = 2;
 	private final static int MSG_RENDERER_CLEAR = 3;
 	
 	protected VIDEO_FORMAT mFormat = VIDEO_FORMAT.VFMT_UNKNOW;
@@ -81,7 +81,7 @@ abstract class CRGLBaseRender implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		switch(msg.what){
 		
-		case MSG_RENDERER_SUFACE:
+		case MSG_RENDERER_SURFACE:
 			
 			onRendererSurface();
 			return true;
@@ -104,21 +104,20 @@ abstract class CRGLBaseRender implements Handler.Callback {
 		
 		// Dropping a pending redraw first keeps at most one queued, so a burst of requests gives
 		// one redraw.
-		mRenderHandler.removeMessages(MSG_RENDERER_SUFACE);
-		mRenderHandler.sendEmptyMessage(MSG_RENDERER_SUFACE);
+		mRenderHandler.removeMessages(MSG_RENDERER_SURFACE);
+		mRenderHandler.sendEmptyMessage(MSG_RENDERER_SURFACE);
 	}
 	
 	protected final void clearRender(){
 		
 		// Pending redraws are dropped; the CLEAR handler clears and then redraws once itself.
-		mRenderHandler.removeMessages(MSG_RENDERER_SUFACE);
+		mRenderHandler.removeMessages(MSG_RENDERER_SURFACE);
 		mRenderHandler.sendEmptyMessage(MSG_RENDERER_CLEAR);
 	}
 	
 	protected final void destroyRender(){
 	
-		mRenderHandler.removeMessages(MSG_RENDERER_SUFACE);
-		mRenderHandler.removeMessages(MSG_RENDERER_SUFACE);
+		mRenderHandler.removeMessages(MSG_RENDERER_SURFACE);
 		// Runs after every task already queued. Once it runs, mRenderHandler is null, so nothing
 		// may post to this render again.
 		mRenderHandler.post(new Runnable(){
@@ -130,7 +129,7 @@ abstract class CRGLBaseRender implements Handler.Callback {
 				
 				// quitSafely exists from API 18 and lets messages already due finish; quit drops
 				// them.
-				if(android.os.Build.VERSION.SDK_INT >= 18){
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2){
 					mRenderThread.quitSafely();
 				}else{
 					mRenderThread.quit();

@@ -35,7 +35,7 @@ public class ScreenCapture {
     /**
      * MediaProjection exists only from API 21; below that every capture path reports failure.
      */
-    static final boolean SUPPORT_SCREEN_CAPTURE = (Build.VERSION.SDK_INT >= 21);
+    static final boolean SUPPORT_SCREEN_CAPTURE = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
 
 	private static final int MAX_SHARE = 1920;
 

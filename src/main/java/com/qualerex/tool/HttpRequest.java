@@ -167,7 +167,7 @@ public class HttpRequest {
     //拼接返回数据时的换行符
     private String lineSeparator() {
         // System.lineSeparator is only available from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return System.lineSeparator();
         } else {
             return "\n";

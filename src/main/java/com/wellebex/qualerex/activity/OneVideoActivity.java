@@ -540,8 +540,8 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 		}
 
 		@Override
-		public void micEnergyUpdate(String userId, int channel, int val) {
-			SdkLog.d("tag", "【micEnergyUpdate】" + val);
+		public void micEnergyUpdate(String userId, int oldLevel, int newLevel) {
+			SdkLog.d("tag", "【micEnergyUpdate】" + newLevel);
 		}
 
 		@Override
@@ -572,8 +572,8 @@ public class OneVideoActivity extends BaseActivity implements Callback,
 		}
 
 		@Override
-		public void openVideoRslt(String userId, boolean isOpen) {
-			super.openVideoRslt(userId, isOpen);
+		public void openVideoRslt(String deviceId, boolean isSuccess) {
+			super.openVideoRslt(deviceId, isSuccess);
 			SdkLog.d(TAG, "【openVideoRslt】");
 		}
 

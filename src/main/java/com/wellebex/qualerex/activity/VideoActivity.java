@@ -184,12 +184,12 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         }
 
         @Override
-        public void micEnergyUpdate(String userID, int micIndex, int energy) {
+        public void micEnergyUpdate(String userID, int oldLevel, int newLevel) {
             String self = QualerexVideoMeeting.getInstance().getMyUserID();
             if (self.equals(userID)) {
                 // The modulo keeps the value inside the bar's range. For example, with max 100,
-                // energy 250 shows as 50.
-                mMicPB.setProgress(energy % mMicPB.getMax());
+                // level 250 shows as 50.
+                mMicPB.setProgress(newLevel % mMicPB.getMax());
             }
         }
 

@@ -15,7 +15,7 @@ final class HttpFileMgrCallback implements QualerexHttpFileMgrCallback {
 	private static final String TAG = "HttpFileMgrCallback";
 	private static HttpFileMgrCallback mInstance;
 	private Handler mMainHandler = new Handler();
-	LinkedList<QualerexHttpFileMgrCallback> mCallbacks = new LinkedList<QualerexHttpFileMgrCallback>();
+	private final LinkedList<QualerexHttpFileMgrCallback> mCallbacks = new LinkedList<QualerexHttpFileMgrCallback>();
 
 	private HttpFileMgrCallback() {
 	}

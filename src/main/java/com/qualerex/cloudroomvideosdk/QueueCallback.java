@@ -19,7 +19,7 @@ final class QueueCallback implements QualerexQueueCallback {
 	private static final String TAG = "QueueCallback";
 	private static QueueCallback mInstance;
 	private Handler mMainHandler = new Handler();
-	LinkedList<QualerexQueueCallback> mCallbacks = new LinkedList<QualerexQueueCallback>();
+	private final LinkedList<QualerexQueueCallback> mCallbacks = new LinkedList<QualerexQueueCallback>();
 
 	private QueueCallback() {
 	}

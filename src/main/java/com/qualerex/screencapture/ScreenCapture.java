@@ -35,7 +35,7 @@ public class ScreenCapture {
     /**
      * MediaProjection exists only from API 21; below that every capture path reports failure.
      */
-    static final boolean SUPPORT_SCREEN_CAPTURE = (Build.VERSION.SDK_INT >= 21);
+    static final boolean SUPPORT_SCREEN_CAPTURE = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
 
 	private static final int MAX_SHARE = 1920;
 
@@ -105,7 +105,7 @@ public class ScreenCapture {
                 // The application context is kept so the singleton holds no Activity.
                 mContext = context.getApplicationContext();
                 mWindowManager = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE));
-                mMediaProjectionManager = (MediaProjectionManager) mContext.getSystemService("media_projection");
+                mMediaProjectionManager = (MediaProjectionManager) mContext.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             } catch (Exception e) {
 
             }

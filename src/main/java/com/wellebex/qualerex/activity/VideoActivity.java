@@ -76,14 +76,14 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
     Button mCameraBtn = null;
     Button mMicBtn = null;
     ProgressBar mMicPB = null;
-    View mOPtionsView = null;
+    View mOptionsView = null;
     private int mVideoMinQuality = 22;
     private int mVideoMaxQuality = 36;
     private int mVideoSizeIndex = VIDEO_SIZE_TYPE.VSIZE_SZ_360.ordinal();
     private int mVideoWHRate = 0;
     List<BopVideoMess> infoList=new ArrayList<>();//存储数据
     boolean isSuccessBack=false;
-    private Handler handler = null;
+    private Handler mUiHandler = null;
 
 
     private static final int MSG_UPDATE_TIME = 10000;
@@ -92,7 +92,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
 
     ListView bopMessListView;
     BopMessAdapter adapter;
-    private RelativeLayout bop_message;
+    private RelativeLayout mBopMessageLayout;
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
@@ -113,7 +113,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         @Override
         public void enterMeetingRslt(CRVIDEOSDK_ERR_DEF error) {
             SdkLog.d(TAG, "【enterMeetingRslt】进入房间:" + error);
-            UITool.hideProcessDialog(VideoActivity.this);
+            UITool.hideProgressDialog(VideoActivity.this);
             if (error != CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR) {
                 VideoSDKHelper.getInstance().showToast(R.string.enter_fail,
                         error);
@@ -160,11 +160,11 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
                 // Unless the logged-in user is "jj", "jj" is invited into this same meeting, using
                 // the meetID and password passed in the intent.
                 if (!"jj".equals(VideoSDKHelper.getInstance().getLoginUserID())) {// 当登录用户是jj时，自己不作为坐席接听视频
-                    MeetInfo meettInfo = new MeetInfo();
-                    meettInfo.ID = getIntent().getIntExtra("meetID", 0);
-                    meettInfo.pswd = getIntent().getStringExtra("password");
+                    MeetInfo meetInfo = new MeetInfo();
+                    meetInfo.ID = getIntent().getIntExtra("meetID", 0);
+                    meetInfo.pswd = getIntent().getStringExtra("password");
                     QualerexVideoMgr.getInstance().callMoreParty("jj",
-                            meettInfo, TAG, TAG);
+                            meetInfo, TAG, TAG);
                 }
             }
         }
@@ -184,12 +184,12 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         }
 
         @Override
-        public void micEnergyUpdate(String userID, int micIndex, int energy) {
+        public void micEnergyUpdate(String userID, int oldLevel, int newLevel) {
             String self = QualerexVideoMeeting.getInstance().getMyUserID();
             if (self.equals(userID)) {
                 // The modulo keeps the value inside the bar's range. For example, with max 100,
-                // energy 250 shows as 50.
-                mMicPB.setProgress(energy % mMicPB.getMax());
+                // level 250 shows as 50.
+                mMicPB.setProgress(newLevel % mMicPB.getMax());
             }
         }
 
@@ -207,8 +207,8 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         }
 
         @Override
-        public void openVideoRslt(String devcieID, boolean isSuccess) {
-            super.openVideoRslt(devcieID, isSuccess);
+        public void openVideoRslt(String deviceID, boolean isSuccess) {
+            super.openVideoRslt(deviceID, isSuccess);
             SdkLog.d(TAG, "【openVideoRslt】");
         }
 
@@ -271,7 +271,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         public void svrMixerStateChanged(String mixerID, MIXER_STATE state,
                                          CRVIDEOSDK_ERR_DEF err) {
             // Mixer state is only of interest on the server side.
-            if (!VideoSDKHelper.getInstance().bServer()) {
+            if (!VideoSDKHelper.getInstance().isServer()) {
                 return;
             }
             SdkLog.d(TAG, "svrMixerStateChanged state:" + state + " err:" + err);
@@ -308,14 +308,13 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
 
 
     private CRMgrCallback mMgrCallback = new CRMgrCallback() {
-        public void hangupCallFail(String call, CRVIDEOSDK_ERR_DEF err,String userData){
-            super.hangupCallFail(call,err,userData);
+        public void hangupCallFail(String callID, CRVIDEOSDK_ERR_DEF err,String userData){
+            super.hangupCallFail(callID,err,userData);
         }
 
         @Override
         public void hangupCallSuccess(String callID,String userData) {
             SdkLog.d(TAG, "【hangupCallSuccess】挂断成功：" + callID);
-            QualeRexUtils.getInstance();
             // The page is told about the hangup before the screen closes.
             QualeRexUtils.callJSFunc("4","", 0);
             exitVideoCall();
@@ -328,7 +327,6 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
             // remote hangup close the screen directly. Before that, the page is told via
             // callJSFunc and a message dialog is shown instead.
             if (!isSuccessBack) {
-                QualeRexUtils.getInstance();
                 QualeRexUtils.callJSFunc("4","", 0);
                 UITool.showMessageDialog(VideoActivity.this,
                 		getString(R.string.call_hanguped),new DialogInterface.OnClickListener() {
@@ -345,40 +343,37 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
             }
         }
 
-        public void callMorePartyRslt(String callID,CRVIDEOSDK_ERR_DEF err,String userData){
-            super.callMorePartyRslt(callID,err,userData);
+        public void callMorePartyRslt(String inviteID,CRVIDEOSDK_ERR_DEF err,String userData){
+            super.callMorePartyRslt(inviteID,err,userData);
         }
 
-        public void notifyCallMorePartyStatus(String callID,INVITE_STATUS status){
-            super.notifyCallMorePartyStatus(callID, status);
+        public void notifyCallMorePartyStatus(String inviteID,INVITE_STATUS status){
+            super.notifyCallMorePartyStatus(inviteID, status);
         }
-        public void notifyCmdData(String callID, String userData){
-            super.notifyCmdData(callID, userData);
+        public void notifyCmdData(String sourceUserId, String data){
+            super.notifyCmdData(sourceUserId, data);
             // The flag is set before parsing, so any result message, including an unrecognised
             // one, counts as a result for notifyCallHungup.
             isSuccessBack = true;
-            SdkLog.d(TAG, "【notifyCmdData】############结果消息##############"+callID+"--"+userData);
+            SdkLog.d(TAG, "【notifyCmdData】############结果消息##############"+sourceUserId+"--"+data);
             CRLog.debug(TAG, "notifyCmdData");
             // A null payload is ignored. "1" and "2" map to their own callJSFunc codes, and any
             // other text is forwarded as-is with code "2".
-            if(userData != null){
-                if(userData.equals("1")){
-                    QualeRexUtils.getInstance();
+            if(data != null){
+                if(data.equals("1")){
                     QualeRexUtils.callJSFunc("1","见证通过", 4);
 
                     SdkLog.d(TAG, "############见证通过##############");
-                } else if(userData.equals("2")){
-                    QualeRexUtils.getInstance();
+                } else if(data.equals("2")){
                     QualeRexUtils.callJSFunc("4","坐席主动断开连接", 0);
                     SdkLog.d(TAG, "############坐席主动断开连接##############");
                 } else{
-                    QualeRexUtils.getInstance();
-                    QualeRexUtils.callJSFunc("2",userData, 6);
-                    SdkLog.d(TAG, "############见证不通过##############"+userData);
+                    QualeRexUtils.callJSFunc("2",data, 6);
+                    SdkLog.d(TAG, "############见证不通过##############"+data);
                 }
             }
         }
-        public void notifyBufferData(String callID,String data){
+        public void notifyBufferData(String sourceUserId,String data){
             addBopVideoMess(data);
         }
     };
@@ -410,17 +405,17 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         // 保持屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.hsobm_qualerex_activity_video);
-        this.handler = new Handler();
+        this.mUiHandler = new Handler();
         mSettingDialog = new VideoSettingDialog(this);
         // Window type "1" swaps the views, so the peer is drawn in the yuv_self view and self in
         // yuv_peer. The touch listener always goes on whichever view becomes the small one.
         if (QualeRexUtils.getInstance().getVideoWinType().equals("1")) {
-            mPeerGLSV = (VideoUIView) findViewById(R.id.yuv_self);
-            mSelfGLSV = (VideoUIView) findViewById(R.id.yuv_peer);
+            mPeerGLSV = findViewById(R.id.yuv_self);
+            mSelfGLSV = findViewById(R.id.yuv_peer);
             mPeerGLSV.setOnTouchListener(mTouchListener);
         } else {
-            mPeerGLSV = (VideoUIView) findViewById(R.id.yuv_peer);
-            mSelfGLSV = (VideoUIView) findViewById(R.id.yuv_self);
+            mPeerGLSV = findViewById(R.id.yuv_peer);
+            mSelfGLSV = findViewById(R.id.yuv_self);
             mSelfGLSV.setOnTouchListener(mTouchListener);
         }
 
@@ -428,13 +423,13 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         // This has to run after the video views are assigned, because it resizes them through
         // their layout params.
         setVideoSize();
-        mPromptTV = (TextView) findViewById(R.id.tv_prompt);
-        mOPtionsView = findViewById(R.id.view_options);
-        mCameraSwitchBtn = (Button) findViewById(R.id.btn_switchcamera);
-        mCameraBtn = (Button) findViewById(R.id.btn_camera);
-        mMicBtn = (Button) findViewById(R.id.btn_mic);
-        mMicPB = (ProgressBar) findViewById(R.id.pb_mic);
-        mOPtionsView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        mPromptTV = findViewById(R.id.tv_prompt);
+        mOptionsView = findViewById(R.id.view_options);
+        mCameraSwitchBtn = findViewById(R.id.btn_switchcamera);
+        mCameraBtn = findViewById(R.id.btn_camera);
+        mMicBtn = findViewById(R.id.btn_mic);
+        mMicPB = findViewById(R.id.pb_mic);
+        mOptionsView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         mPromptTV.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         setBopMessListView();
 
@@ -464,9 +459,9 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         getWindow().getDecorView().setOnTouchListener(this);
     }
     private void setBopMessListView(){
-        bop_message=(RelativeLayout) findViewById(R.id.bop_message);
-        bop_message.bringToFront();
-        bopMessListView=(ListView) findViewById(R.id.bopmess_listview);
+        mBopMessageLayout=findViewById(R.id.bop_message);
+        mBopMessageLayout.bringToFront();
+        bopMessListView=findViewById(R.id.bopmess_listview);
         infoList=new ArrayList<>();
         adapter=new BopMessAdapter(this,infoList);
         bopMessListView.setAdapter(adapter);
@@ -477,10 +472,10 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         // A null or empty list hides the message panel and shows the prompt text instead. Once
         // there are messages, the panel replaces the prompt.
         if ((infoList == null) || (infoList.size() == 0)) {
-            bop_message.setVisibility(View.INVISIBLE);
+            mBopMessageLayout.setVisibility(View.INVISIBLE);
             mPromptTV.setVisibility(View.VISIBLE);
         } else {
-            bop_message.setVisibility(View.VISIBLE);
+            mBopMessageLayout.setVisibility(View.VISIBLE);
             mPromptTV.setVisibility(View.INVISIBLE);
         }
 
@@ -493,10 +488,10 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
                 // The buffer is read as "userid:message". Only the text between the first and
                 // second colon is kept as the message; without a colon the whole buffer is the
                 // message and the user id is empty.
-                String[] strings = buffer.split(":");
-                String userid = strings.length > 1 ? strings[0] : "";
-                String bopMess = strings.length > 1 ? strings[1] : buffer;
-                infoList.add(new BopVideoMess(userid, bopMess, Tools.getSysTime()));
+                String[] parts = buffer.split(":");
+                String userId = parts.length > 1 ? parts[0] : "";
+                String bopMess = parts.length > 1 ? parts[1] : buffer;
+                infoList.add(new BopVideoMess(userId, bopMess, Tools.getSysTime()));
                 //这行判断列表是否存在
                 checkBopVideoMess();
                 adapter.notifyDataSetChanged();
@@ -532,16 +527,16 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
             h = w;
         }
 
-        VideoUIView checkView;
+        VideoUIView smallView;
         // This must pick the same view that onCreate gave the touch listener, so the tappable view
         // is the one resized to the small bottom-right window.
         if (QualeRexUtils.getInstance().getVideoWinType().equals("1")) {
-            checkView = mPeerGLSV;
+            smallView = mPeerGLSV;
         } else {
-            checkView = mSelfGLSV;
+            smallView = mSelfGLSV;
         }
 
-        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) checkView
+        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) smallView
                 .getLayoutParams();
         p.height = h;
         p.width = w;
@@ -550,11 +545,11 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         SdkLog.d("qualerex", "videoWinType;" + QualeRexUtils.getInstance().getVideoWinType());
         p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        checkView.setLayoutParams(p);
+        smallView.setLayoutParams(p);
 
         // This lets the small video surface draw above the full-screen video surface instead of
         // being hidden behind it.
-        checkView.setZOrderMediaOverlay(true);
+        smallView.setZOrderMediaOverlay(true);
     }
 
     public static int dip2px(Context context, float dpValue) {
@@ -568,34 +563,32 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
 
 
         try {
-            WindowManager windowManager = (WindowManager) this.getSystemService(this.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
             DisplayMetrics outMetrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(outMetrics);
             //获取屏幕的宽和高
-            int mScreenWidth = outMetrics.widthPixels;
-            int mScreenHeight = outMetrics.heightPixels;
+            int screenWidth = outMetrics.widthPixels;
+            int screenHeight = outMetrics.heightPixels;
             // Window type "1" puts the peer in the small view, so only the other layout stretches
             // the main view here.
             if (!QualeRexUtils.getInstance().getVideoWinType().equals("1")) {
-                SdkLog.d("qualerex", "屏幕宽度:" + mScreenWidth + " " + mScreenHeight);
+                SdkLog.d("qualerex", "屏幕宽度:" + screenWidth + " " + screenHeight);
                 // This sizes the main view to a 16:9 frame at full screen height and centres it
                 // horizontally. For example, on 2340x1080: width = 1080 * 16 / 9 = 1920, spare =
                 // 420, left margin = 210. If the 16:9 width exceeds the screen, the margin goes
                 // negative and the frame overflows both sides equally.
-                int rightRange = mScreenWidth * 9 / 16;
-                int returnRange = mScreenHeight * 16 / 9;
-                SdkLog.d("qualerex", "视频宽高:" + returnRange + " " + mScreenHeight);
-                int range = mScreenWidth - returnRange;
-                SdkLog.d("qualerex", "偏移:" + range / 2);
+                int videoWidth = screenHeight * 16 / 9;
+                SdkLog.d("qualerex", "视频宽高:" + videoWidth + " " + screenHeight);
+                int spareWidth = screenWidth - videoWidth;
+                SdkLog.d("qualerex", "偏移:" + spareWidth / 2);
 
-                VideoUIView checkView = mPeerGLSV;
-                RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) checkView
+                RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) mPeerGLSV
                         .getLayoutParams();
-                p.height = mScreenHeight;
-                p.width = returnRange;
-                p.setMargins(range / 2, 0, 0, 0);
-                SdkLog.d("qualerex", "********************setVideoSize********************W:" + returnRange);
-                checkView.setLayoutParams(p);
+                p.height = screenHeight;
+                p.width = videoWidth;
+                p.setMargins(spareWidth / 2, 0, 0, 0);
+                SdkLog.d("qualerex", "********************setVideoSize********************W:" + videoWidth);
+                mPeerGLSV.setLayoutParams(p);
             }
             setBottomVideoViewSize();
         } catch (Exception e) {
@@ -605,7 +598,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
     }
 
     final void showEntering() {
-        UITool.showProcessDialog(this,
+        UITool.showProgressDialog(this,
                 getString(R.string.entering));
     }
 
@@ -620,7 +613,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         QualerexVideoMgr.getInstance().logout();
         // The one-second prompt refresh and any other pending UI work end with the screen.
         mMainHandler.removeCallbacksAndMessages(null);
-        handler.removeCallbacksAndMessages(null);
+        mUiHandler.removeCallbacksAndMessages(null);
     }
 
 
@@ -669,7 +662,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         VSTATUS status = QualerexVideoMeeting.getInstance().getVideoStatus(self);
         // VOPENING counts as on, so the button already reflects a pending open.
         if ((status == VSTATUS.VOPEN) || (status == VSTATUS.VOPENING)) {
-            handler.post(new Runnable() {
+            mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // 打开
@@ -678,7 +671,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
             });
 
         } else {
-            handler.post(new Runnable() {
+            mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     mCameraBtn.setSelected(false);
@@ -690,7 +683,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
     }
 
     final void updateMicBtn() {
-        handler.post(new Runnable() {
+        mUiHandler.post(new Runnable() {
             @Override
             public void run() {
                 String self = QualerexVideoMeeting.getInstance().getMyUserID();
@@ -706,7 +699,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
     }
 
     final void updateCameraSwitchBtn() {
-        handler.post(new Runnable() {
+        mUiHandler.post(new Runnable() {
             @Override
             public void run() {
                 // The switch button starts disabled and is enabled only while video is open or
@@ -726,7 +719,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
     }
 
     final void updatePromptInfo() {
-        handler.post(new Runnable() {
+        mUiHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -735,17 +728,17 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
                 mMainHandler.removeMessages(MSG_UPDATE_TIME);
                 mMainHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, 1000);
                 String peerName = QualerexVideoMeeting.getInstance().getNickName(VideoSDKHelper.getInstance().getPeerUserId());
-                String promp = getString(R.string.meeting_prompt1, peerName);
+                String prompt = getString(R.string.meeting_prompt1, peerName);
                 long startTime = VideoSDKHelper.getInstance().getEnterTime();
                 // Elapsed time is shown only once an enter time is set and is not in the future.
-                // For example, 125000 ms gives durs = 125.
+                // For example, 125000 ms gives seconds = 125.
                 if (startTime > 0 && startTime < System.currentTimeMillis()) {
-                    int durs = (int) (System.currentTimeMillis() - startTime)
+                    int seconds = (int) (System.currentTimeMillis() - startTime)
                             / 1000;
-                    promp += getString(R.string.meeting_prompt2,
-                            Tools.getTimeStr(durs));
+                    prompt += getString(R.string.meeting_prompt2,
+                            Tools.getTimeStr(seconds));
                 }
-                mPromptTV.setText(promp);
+                mPromptTV.setText(prompt);
             }
         });
     }
@@ -825,14 +818,14 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         // list also falls back to the first.
         if (videos.size() > 1) {
             UsrVideoInfo newVideo = videos.get(0);
-            boolean bFind = false;
+            boolean foundCurrent = false;
             for (UsrVideoInfo video : videos) {
-                if (bFind) {
+                if (foundCurrent) {
                     newVideo = video;
                     break;
                 }
                 if (video.videoID == currVideo) {
-                    bFind = true;
+                    foundCurrent = true;
                 }
             }
             QualerexVideoMeeting.getInstance().setDefaultVideo(newVideo.userId, newVideo.videoID);
@@ -882,10 +875,10 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
 
         mMainHandler.removeMessages(MSG_HIDE_OPTION);
         mMainHandler.sendEmptyMessageDelayed(MSG_HIDE_OPTION, 3000);
-        handler.post(new Runnable() {
+        mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                mOPtionsView.setVisibility(View.VISIBLE);
+                mOptionsView.setVisibility(View.VISIBLE);
             }
         });
 
@@ -896,16 +889,16 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
 
         // Any pending hide is cancelled so a delayed message cannot fire after an explicit hide.
         mMainHandler.removeMessages(MSG_HIDE_OPTION);
-        handler.post(new Runnable() {
+        mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                mOPtionsView.setVisibility(View.GONE);
+                mOptionsView.setVisibility(View.GONE);
             }
         });
     }
 
     final void updateSvrRecContents() {
-        if (!VideoSDKHelper.getInstance().bServer()) {
+        if (!VideoSDKHelper.getInstance().isServer()) {
             return;
         }
         // There is no server mixer to update until one exists, so layout changes before that point
@@ -913,13 +906,13 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         if (QualerexVideoMeeting.getInstance().getSvrMixerState() == MIXER_STATE.MIXER_NULL) {
             return;
         }
-        ArrayList<MixerCotent> mixerCotents = getSvrRecContents(RECORD_SIZE);
+        ArrayList<MixerCotent> mixerContents = getSvrRecContents(RECORD_SIZE);
 
-        HashMap<String, ArrayList<MixerCotent>> svrRecordCotents = new HashMap<String, ArrayList<MixerCotent>>();
+        HashMap<String, ArrayList<MixerCotent>> svrRecordContents = new HashMap<String, ArrayList<MixerCotent>>();
         // All content goes to the single mixer key. The map replaces that mixer's whole layout, so
         // every call must carry the full list, including the timestamp.
-        svrRecordCotents.put(KEY_SVR_REC_MIXERID, mixerCotents);
-        QualerexVideoMeeting.getInstance().updateSvrMixerContent(svrRecordCotents);
+        svrRecordContents.put(KEY_SVR_REC_MIXERID, mixerContents);
+        QualerexVideoMeeting.getInstance().updateSvrMixerContent(svrRecordContents);
     }
 
     private ArrayList<MixerCotent> getSvrRecContents(Size recSize) {
@@ -938,7 +931,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
                 seatVideo = video;
             }
         }
-        ArrayList<MixerCotent> mixerCotents = new ArrayList<MixerCotent>();
+        ArrayList<MixerCotent> mixerContents = new ArrayList<MixerCotent>();
         Rect peerContentRc = new Rect(0, 0, recSize.width, recSize.height);
         Rect selfContentRc;
         MixerCotent mixerVideoContent;
@@ -964,7 +957,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         if (seatVideo != null) {
             mixerVideoContent = MixerCotent.createVideoContent(seatUserID, seatVideo.videoID, peerContentRc);
             mixerVideoContent.bKeepAspectRatio = true;
-            mixerCotents.add(mixerVideoContent);
+            mixerContents.add(mixerVideoContent);
         } else {
             // 没有坐席画面时，自己的画面占满整个录制区域
             selfContentRc = peerContentRc;
@@ -972,16 +965,16 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Vie
         if (selfVideo != null) {
             mixerVideoContent = MixerCotent.createVideoContent(selfUserID, selfVideo.videoID, selfContentRc);
             mixerVideoContent.bKeepAspectRatio = true;
-            mixerCotents.add(mixerVideoContent);
+            mixerContents.add(mixerVideoContent);
         }
 
-        CRLog.debug(TAG, "getSvrRecContents " + mixerCotents.size());
+        CRLog.debug(TAG, "getSvrRecContents " + mixerContents.size());
         // The timestamp strip is sized from the shorter side of the canvas. With the 864x480
         // record size, unit = 480 / 12 = 40, so the strip is 320x40 in the top-left corner.
         int unit = Math.min(recSize.width, recSize.height) / 12;
         mixerTime = new MixerCotent(MIXER_VCONTENT_TYPE.MIXVTP_TIMESTAMP, new Rect(0, 0, unit * 8, unit));
-        mixerCotents.add(mixerTime);
+        mixerContents.add(mixerTime);
 
-        return mixerCotents;
+        return mixerContents;
     }
 }

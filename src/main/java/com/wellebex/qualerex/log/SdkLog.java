@@ -18,8 +18,8 @@ public class SdkLog {
 	private static Boolean MYLOG_SWITCH = true;
 	private static Boolean MYLOG_WRITE_TO_FILE = true;
 	private static char MYLOG_TYPE = 'v';
-	private static String MYLOG_PATH_SDCARD_DIR = "hundsunsdk/cloudroomlog";// 日志文件在应用私有目录中的路径
-	private static int SDCARD_LOG_FILE_SAVE_DAYS = 0;// 日志文件的最多保存天数
+	private static String MYLOG_PATH_DIR = "hundsunsdk/cloudroomlog";// 日志文件在应用私有目录中的路径
+	private static int LOG_FILE_SAVE_DAYS = 0;// 日志文件的最多保存天数
 	private static String MYLOGFILEName = "Baidu.txt";// 本类输出的日志文件名称
 	private static SimpleDateFormat myLogSdf = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
@@ -99,7 +99,7 @@ public class SdkLog {
 		String fileDate = logFileDateFormat.format(nowtime);
 		String logLine = myLogSdf.format(nowtime) + "    " + mylogtype
 				+ "    " + tag + "    " + text;
-		File logDir = new File(H5Application.getInstance().getFilesDir(), MYLOG_PATH_SDCARD_DIR);
+		File logDir = new File(H5Application.getInstance().getFilesDir(), MYLOG_PATH_DIR);
 		if (!logDir.exists()) {
 			logDir.mkdirs();
 		}
@@ -124,7 +124,7 @@ public class SdkLog {
 	 */
 	public static synchronized void delFile() {// 删除日志文件
 		String fileDate = logFileDateFormat.format(getDateBefore());
-		File logDir = new File(H5Application.getInstance().getFilesDir(), MYLOG_PATH_SDCARD_DIR);
+		File logDir = new File(H5Application.getInstance().getFilesDir(), MYLOG_PATH_DIR);
 		File file = new File(logDir, fileDate + MYLOGFILEName);
 		if (file.exists()) {
 			file.delete();
@@ -139,7 +139,7 @@ public class SdkLog {
 		Calendar now = Calendar.getInstance();
 		now.setTime(nowtime);
 		now.set(Calendar.DATE, now.get(Calendar.DATE)
-				- SDCARD_LOG_FILE_SAVE_DAYS);
+				- LOG_FILE_SAVE_DAYS);
 		return now.getTime();
 	}
 }

@@ -40,12 +40,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
 
-/** O1-O5: the H5 host, its photo sheet, camera, gallery, preview and rotation. */
+/** The H5 host, its photo sheet, camera, gallery, preview and rotation. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ObmActivityTest {
     private ObmActivity obm;
-    private final SelectDialog sheet = SelectDialog.getInstenes();
+    private final SelectDialog sheet = SelectDialog.getInstance();
 
     @Before
     public void open() {

@@ -87,13 +87,13 @@ public class QHZhengquanView extends BaseView {
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             webSettings.setLoadWithOverviewMode(true);
         }
-        if (Build.VERSION.SDK_INT >= 3) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
             webSettings.setBuiltInZoomControls(true);
         }
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             webSettings.setDisplayZoomControls(false);
         }
 
@@ -224,9 +224,9 @@ public class QHZhengquanView extends BaseView {
         public void jstonative(String jStr) {  //处理JS调用该方法传递过来的参数
 
             try {
-                JSONObject getmethodJson = JSONObject.parseObject(jStr);
-                stockTitle = getmethodJson.getString("title");
-                stockCode = getmethodJson.getString("stock_code");
+                JSONObject json = JSONObject.parseObject(jStr);
+                stockTitle = json.getString("title");
+                stockCode = json.getString("stock_code");
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -284,13 +284,13 @@ public class QHZhengquanView extends BaseView {
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             webSettings.setLoadWithOverviewMode(true);
         }
-        if (Build.VERSION.SDK_INT >= 3) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
             webSettings.setBuiltInZoomControls(true);
         }
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             webSettings.setDisplayZoomControls(false);
         }
         popupWebView.setWebChromeClient(new MyWebChromeClient());

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -52,15 +53,15 @@ public class QuoteMinTitleHscollw extends HorizontalScrollView {
 	}
 	
 	public void buildTitles() {
-		WindowManager windowsmanager = ((Activity) context).getWindowManager();
-		Display display = windowsmanager.getDefaultDisplay();
+		WindowManager windowManager = ((Activity) context).getWindowManager();
+		Display display = windowManager.getDefaultDisplay();
 		int screenWidth = display.getWidth();
-		setLayoutParams(new android.widget.LinearLayout.LayoutParams(-2, Tool.dpToPx(40f)));
+		setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, Tool.dpToPx(40f)));
 		setBackgroundColor(getContext().getResources().getColor(R.color.white));
 		
 		titleContainer = new LinearLayout(context);
 		titleContainer.setOrientation(LinearLayout.HORIZONTAL);
-		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(-2, Tool.dpToPx(40f));
+		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, Tool.dpToPx(40f));
 		titleContainer.setLayoutParams(params);
 		titleContainer.setGravity(Gravity.CENTER_VERTICAL);
 		titleContainer.setMinimumHeight((int) context.getResources().getDimension(R.dimen.quote_title_height));
@@ -74,13 +75,13 @@ public class QuoteMinTitleHscollw extends HorizontalScrollView {
 		for (int i = 0; i < titles.size(); i++) {
 			TextView textView = new TextView(context);
 			textView.setGravity(Gravity.CENTER);
-			android.widget.LinearLayout.LayoutParams linearLayout_params = new android.widget.LinearLayout.LayoutParams(screenWidth / columnCount,-2);
-			textView.setLayoutParams(linearLayout_params);
+			android.widget.LinearLayout.LayoutParams textParams = new android.widget.LinearLayout.LayoutParams(screenWidth / columnCount, LayoutParams.WRAP_CONTENT);
+			textView.setLayoutParams(textParams);
 			textView.setGravity(Gravity.CENTER);
 			textView.setText(titles.get(i));
 			textView.setPadding(0, 12, 0, 5);
 			textView.setTag("" + i);
-			textView.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.font_smaller));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_smaller));
 			textView.setTextColor(context.getResources().getColor(R.color.list_detail));
 			textView.setOnClickListener(itemClickListener);
 			titleContainer.addView(textView);
@@ -94,14 +95,14 @@ public class QuoteMinTitleHscollw extends HorizontalScrollView {
 	@SuppressLint("DrawAllocation")
 	@Override
 	protected void onDraw(Canvas canvas) {
-		Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		String mk = selectedTextView.getText().toString();
+		Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		String selectedTitle = selectedTextView.getText().toString();
 		if (previousTextView != null) previousTextView.setTextColor(context.getResources().getColor(R.color.list_detail));
 		selectedTextView.setTextColor(context.getResources().getColor(R.color.future_red));
 		indicatorPaint.setColor(context.getResources().getColor(R.color.future_red));
-		float mkColumnWidth = mPaint.measureText(mk);
+		float titleWidth = textPaint.measureText(selectedTitle);
 		indicatorPaint.setStrokeWidth(Tool.dpToPx(2f));
-		canvas.drawLine(selectedTextView.getWidth()/2 + indicatorOffset - Tool.dpToPx(mkColumnWidth), getHeight() - Tool.dpToPx(1f), selectedTextView.getWidth()/2 + indicatorOffset + Tool.dpToPx(mkColumnWidth), getHeight() - Tool.dpToPx(1f), indicatorPaint);
+		canvas.drawLine(selectedTextView.getWidth()/2 + indicatorOffset - Tool.dpToPx(titleWidth), getHeight() - Tool.dpToPx(1f), selectedTextView.getWidth()/2 + indicatorOffset + Tool.dpToPx(titleWidth), getHeight() - Tool.dpToPx(1f), indicatorPaint);
 		
 		indicatorPaint.setColor(ColorUtils.getColor(R.color._b3b3b3));
 		indicatorPaint.setStrokeWidth(Tool.dpToPx(0.5f));
@@ -134,6 +135,6 @@ public class QuoteMinTitleHscollw extends HorizontalScrollView {
 
 	public interface onTitleClickListener{
 		
-		void onTitleClick(int i);
+		void onTitleClick(int index);
 	}
 }

@@ -933,7 +933,7 @@ public class UserSetActivity extends PreferenceActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first back press (repeat count 0) is checked. It is consumed only while one of
-		// the soft keyboards reports a() as true; otherwise normal back handling finishes the
+		// the soft keyboards reports isShowing() as true; otherwise normal back handling finishes the
 		// screen.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			if (mSoftKeyBoard != null && mSoftKeyBoard.isShowing()

@@ -23,7 +23,7 @@ public class SdkLog {
 	private static String MYLOGFILEName = "Baidu.txt";// 本类输出的日志文件名称
 	private static SimpleDateFormat myLogSdf = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
-	private static SimpleDateFormat logFileDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	private static SimpleDateFormat logFileSdf = new SimpleDateFormat("yyyy-MM-dd");
 	public Context context;
 
 	public static void w(String tag, Object msg) {
@@ -96,7 +96,7 @@ public class SdkLog {
 	 */
 	private static synchronized void writeLogtoFile(String mylogtype, String tag, String text) {// 新建或打开日志文件
 		Date nowtime = new Date();
-		String fileDate = logFileDateFormat.format(nowtime);
+		String fileDate = logFileSdf.format(nowtime);
 		String logLine = myLogSdf.format(nowtime) + "    " + mylogtype
 				+ "    " + tag + "    " + text;
 		File logDir = new File(H5Application.getInstance().getFilesDir(), MYLOG_PATH_DIR);
@@ -123,7 +123,7 @@ public class SdkLog {
 	 * 删除制定的日志文件
 	 */
 	public static synchronized void delFile() {// 删除日志文件
-		String fileDate = logFileDateFormat.format(getDateBefore());
+		String fileDate = logFileSdf.format(getDateBefore());
 		File logDir = new File(H5Application.getInstance().getFilesDir(), MYLOG_PATH_DIR);
 		File file = new File(logDir, fileDate + MYLOGFILEName);
 		if (file.exists()) {
